@@ -1,0 +1,382 @@
+package net.prinelin.www.activity;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.callback.DynamicLikeCallback;
+import app.callback.DynamicPostCallback;
+import app.callback.DynamicRemoveCallback;
+import app.callback.UserDynamicLoader;
+import app.util.ApiResponse;
+import app.util.ApiUrls;
+import app.util.AppExecutor;
+import app.util.AppPrefs;
+import app.util.ClientFactory;
+import app.util.HttpClient;
+import app.util.KeyboardUtil;
+import app.util.KeyboardWatcher;
+import app.util.ToastUtils;
+
+import cn.jzvd.JZVideoPlayer;
+
+import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
+
+import h.v;
+
+import java.util.HashMap;
+
+import net.prinelin.www.R;
+import net.prinelin.www.adapter.DynamicAdapter;
+import net.prinelin.www.app.App;
+import net.prinelin.www.bean.DynamicListBean;
+import net.prinelin.www.widget.HeadLayout;
+
+/**
+ * Paged feed of posts by the author given in the "authorId" extra. Each item can be shared, liked,
+ * commented on, reported or deleted. Pull to refresh starts again from page 0, and reaching the
+ * end loads the next page.
+ */
+public class UserDynamicListActivity extends BaseActivity implements RecyclerArrayAdapter.OnMoreListener,
+        SwipeRefreshLayout.OnRefreshListener {
+    public HeadLayout headLayout;
+    public EasyRecyclerView recyclerView;
+    public DynamicAdapter adapter;
+
+    public EditText commentEditText;
+    public LinearLayout commentInputLayout;
+    public TextView sendButton;
+
+    public boolean keyboardVisible;
+
+    public String authorId;
+    /**
+     * Zero-based page index, with 10 items per page. The request offset is page * 10, so page 2
+     * asks for start=20. This class sets it only to 0, in onRefresh.
+     */
+    public int page = 0;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_dynamic_list);
+
+        authorId = getIntent().getStringExtra("authorId");
+
+        initView();
+        getData();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Any inline video is released both when the screen returns and when it leaves, so no
+        // player keeps running in the background.
+        JZVideoPlayer.releaseAllVideos();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        JZVideoPlayer.releaseAllVideos();
+    }
+
+    @Override
+    public void finish() {
+        // The keyboard is hidden before finishing, so it does not stay over the previous screen.
+        KeyboardUtil.hideSoftInput(this, commentEditText);
+        super.finish();
+    }
+
+    public final void initView() {
+        headLayout = (HeadLayout) findViewById(R.id.head_layout);
+        recyclerView = (EasyRecyclerView) findViewById(R.id.recyclerView);
+
+        commentInputLayout = (LinearLayout) findViewById(R.id.comment_input_layout);
+        commentEditText = (EditText) findViewById(R.id.comment_edit_text);
+        sendButton = (TextView) findViewById(R.id.send_button);
+
+        headLayout.setTitle("拍客");
+        headLayout.ivClick(v -> finish());
+
+        LinearLayoutManager manager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(manager);
+        recyclerView.setRefreshingColorResources(R.color.c139AD8);
+
+        adapter = new DynamicAdapter(this);
+        recyclerView.setAdapterWithProgress(adapter);
+        adapter.setNoMore(R.layout.view_nomore);
+        adapter.setMore(R.layout.view_more, this);
+        // When the error view appears, loading more is resumed so the footer can load again.
+        // Tapping the error retries the same page.
+        adapter.setError(R.layout.view_error, new RecyclerArrayAdapter.OnErrorListener() {
+            @Override
+            public void onErrorShow() {
+                adapter.resumeMore();
+            }
+
+            @Override
+            public void onErrorClick() {
+                getData();
+            }
+        });
+
+        recyclerView.setRefreshListener(this);
+        adapter.setOnChildClickListener((childItemView, item, getPosition) -> {
+                    switch (childItemView.getId()) {
+                        case R.id.option_share:
+                            shareDynamic(item);
+                            break;
+                        case R.id.option_comment:
+                            // Comment, like and report need a stored token. Without one the user
+                            // is sent to login and the tap does nothing else. Share and delete do
+                            // not check for a token.
+                            if (TextUtils.isEmpty(AppPrefs.getToken())) {
+                                startActivity(new Intent(UserDynamicListActivity.this, LoginActivity.class));
+                                return;
+                            }
+                            // The tag carries "dynamicId/position" for the comment being written
+                            commentEditText.setTag(item.id + "/" + getPosition);
+                            showCommentInput();
+                            break;
+                        case R.id.option_like:
+                            if (TextUtils.isEmpty(AppPrefs.getToken())) {
+                                startActivity(new Intent(UserDynamicListActivity.this, LoginActivity.class));
+                                return;
+                            }
+                            likeDynamic(item.id, item.isLiked, getPosition);
+                            break;
+                        case R.id.more_operation:
+                            if (TextUtils.isEmpty(AppPrefs.getToken())) {
+                                startActivity(new Intent(UserDynamicListActivity.this, LoginActivity.class));
+                                return;
+                            }
+                            startActivityForResult(new Intent(UserDynamicListActivity.this, ReportActivity.class)
+                                    .putExtra("avatar", item.author.avatar)
+                                    .putExtra("id", item.id + "")
+                                    .putExtra("content", item.content), 109);
+                            break;
+                        case R.id.option_delete:
+                            confirmDelete(item.id, getPosition);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+        );
+
+        KeyboardWatcher.attach(this, new KeyboardWatcher.SoftKeyboardStateListener() {
+            @Override
+            public void onSoftKeyboardOpened(int keybordHeight) {
+                keyboardVisible = false;
+                commentInputLayout.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onSoftKeyboardClosed(int keybordHeight) {
+                commentInputLayout.setVisibility(View.VISIBLE);
+                // Focus is requested in a posted runnable, so it runs after the visibility change.
+                commentEditText.post(() -> commentEditText.requestFocus());
+            }
+        });
+
+        sendButton.setOnClickListener(view -> {
+            String content = commentEditText.getText().toString();
+            // Only empty text is rejected. Text made only of spaces is still sent.
+            if (TextUtils.isEmpty(content)) {
+                ToastUtils.showMessage("说点什么吧...");
+                return;
+            }
+            postComment(content);
+        });
+    }
+
+    public void getData() {
+        // The page is fetched off the UI thread. UserDynamicLoader then gets the raw response
+        // string on the UI thread, whatever the result.
+        AppExecutor.getInstance().execute(() -> {
+            v.a params = ClientFactory.newBuilder().
+                    a("appId", App.appType).
+                    a("start", String.valueOf(page * 10)).
+                    a("limit", "10").
+                    a("authorId", authorId);
+
+            final String dataString = HttpClient.getWithParams(ApiUrls.DYNAMICS, params.b());
+
+            runOnUiThread(new UserDynamicLoader(this, dataString));
+        });
+    }
+
+    public final void likeDynamic(int id, boolean status, int position) {
+        AppExecutor.getInstance().execute(() -> {
+            String result;
+
+            // status is the item's current liked state. true sends a POST, and false sends a PATCH
+            // with type=0. The callback gets the same status and position so it can update the
+            // right row.
+            if (status) {
+                v.a params = ClientFactory.newBuilder();
+                result = HttpClient.post(ApiUrls.DYNAMIC_LIKES + "/" + id, params.b());
+            } else {
+                v.a params = ClientFactory.newBuilder().
+                        a("type", "0");
+                result = HttpClient.patch(ApiUrls.DYNAMIC_LIKES + "/" + id, params.b());
+            }
+
+            final String data = result;
+
+            runOnUiThread(() -> ApiResponse.dispatchResult(data,
+                    new DynamicLikeCallback(UserDynamicListActivity.this, position, status)));
+        });
+    }
+
+    public final void deleteDynamic(int id, int position) {
+        AppExecutor.getInstance().execute(() -> {
+            String delUrl = ApiUrls.DYNAMICS + "/" + id;
+
+            // Deletion is sent as a POST to the item's own URL with the builder's default
+            // parameters.
+            final String data = HttpClient.post(delUrl, ClientFactory.newBuilder().b());
+
+            runOnUiThread(() -> ApiResponse.dispatchResult(data,
+                    new DynamicRemoveCallback(UserDynamicListActivity.this, position)));
+        });
+    }
+
+    public final void showCommentInput() {
+        KeyboardUtil.showSoftInput(this, commentInputLayout);
+    }
+
+    public final void postComment(String txt) {
+        AppExecutor.getInstance().execute(() -> {
+            // This reads the "id/position" tag set when the comment action was tapped. Only the id
+            // part is used, to build the comments URL. The tag is read on the worker thread.
+            String[] sts = ((String) commentEditText.getTag()).split("/");
+
+            v.a params = ClientFactory.newBuilder().
+                    a("content", txt);
+            String data = HttpClient.putParams(ApiUrls.DYNAMICS + "/" + sts[0] + "/comments", params.b());
+
+            runOnUiThread(() -> {
+                // The keyboard is hidden with the application context before the result is
+                // handled.
+                KeyboardUtil.hideSoftInput(App.getInstance(), commentEditText);
+                ApiResponse.dispatchResult(data, new DynamicPostCallback(UserDynamicListActivity.this));
+            });
+        });
+    }
+
+    public final void confirmDelete(int id, int position) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+        builder.setTitle("提示");
+        builder.setMessage("是否要删除此条动态？");
+        builder.setPositiveButton("删除", (dialog, which) -> deleteDynamic(id, position));
+        builder.setNegativeButton("取消", null);
+        builder.show();
+    }
+
+    public final void shareDynamic(DynamicListBean.DataBean item) {
+        UMImage image;
+
+        // Sharing needs at least one media item, because get(0) throws on an empty list.
+        DynamicListBean.DataBean.MediaeBean mediaeBean = item.mediae.get(0);
+
+        // The share thumbnail comes from the first media item, or the author's avatar otherwise
+        switch (mediaeBean.type) {
+            case "image/jpeg":
+                image = new UMImage(this, mediaeBean.url);
+                break;
+            case "video/mp4":
+                // The video frame is read from the media URL on the calling UI thread. The share
+                // panel opens only after that finishes.
+                Bitmap videoThumbnail = extractVideoFrame(mediaeBean.url);
+                image = new UMImage(this, videoThumbnail);
+                break;
+            default:
+                image = new UMImage(this, item.author.avatar);
+                break;
+        }
+
+        UMWeb web = new UMWeb(ApiUrls.DYNAMIC_SHARE + item.id);
+        web.setTitle(item.content);
+        web.setThumb(image);
+        web.setDescription("来自晨风客户端");
+
+        new ShareAction(this).withMedia(web)
+                .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.DINGTALK)
+                .setCallback(shareListener).open();
+    }
+
+    /**
+     * The retriever is given an empty header map. With no time argument, getFrameAtTime returns a
+     * frame the platform picks near the start, or null.
+     */
+    public Bitmap extractVideoFrame(String videoPath) {
+        MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
+        metadataRetriever.setDataSource(videoPath, new HashMap<>());
+        return metadataRetriever.getFrameAtTime();
+    }
+
+    public UMShareListener shareListener = new UMShareListener() {
+        @Override
+        public void onStart(SHARE_MEDIA share_media) {
+        }
+
+        @Override
+        public void onResult(SHARE_MEDIA share_media) {
+        }
+
+        @Override
+        public void onError(SHARE_MEDIA platform, Throwable t) {
+            // A missing app is detected only by this text in the error message. Any platform not
+            // matched by the checks gets the last "not installed" message. All other errors show
+            // the raw message.
+            if (t.getMessage().contains("没有安装")) {
+                if (platform == SHARE_MEDIA.DINGTALK)
+                    ToastUtils.showMessage("很抱歉，您尚未安装钉钉应用");
+                else if (platform == SHARE_MEDIA.QQ)
+                    ToastUtils.showMessage("很抱歉，您尚未安装QQ");
+                else ToastUtils.showMessage("很抱歉，您尚未安装微信");
+            } else ToastUtils.showMessage(t.getMessage());
+        }
+
+        @Override
+        public void onCancel(SHARE_MEDIA platform) {
+            ToastUtils.showMessage("取消分享");
+        }
+    };
+
+    @Override
+    public void onMoreShow() {
+        getData();
+    }
+
+    @Override
+    public void onMoreClick() {
+
+    }
+
+    @Override
+    public void onRefresh() {
+        // Refresh restarts from offset 0.
+        page = 0;
+        getData();
+    }
+}

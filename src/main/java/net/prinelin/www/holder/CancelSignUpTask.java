@@ -1,0 +1,37 @@
+package net.prinelin.www.holder;
+
+import android.app.ProgressDialog;
+
+import app.util.ApiUrls;
+import app.util.ClientFactory;
+import app.util.HttpClient;
+
+import h.v;
+
+import net.prinelin.www.activity.MyActivityActivity;
+
+/**
+ * Runs off the UI thread. It sends the cancel request as a PUT, then hands the raw response to the
+ * UI thread. The holder argument is not kept.
+ */
+public class CancelSignUpTask implements Runnable {
+    public final int activityId;
+    public final MyActivityActivity activity;
+    public final ProgressDialog dialog;
+
+    public CancelSignUpTask(MyActivityListViewHolder holder, int activityId, MyActivityActivity activity,
+                     ProgressDialog dialog) {
+        this.activityId = activityId;
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void run() {
+        v.a paramsBuilder = ClientFactory.createClient();
+        // The id goes as a string form parameter, so 42 is sent as "42".
+        paramsBuilder.a("activity_id", ""+activityId);
+        String result = HttpClient.putParams(ApiUrls.CANCEL_SIGN_UP, paramsBuilder.b());
+        activity.runOnUiThread(new CancelResultRunnable(this, result));
+    }
+}
