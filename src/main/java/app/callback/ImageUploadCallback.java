@@ -62,7 +62,7 @@ public class ImageUploadCallback implements ApiResponse.ResponseCallback {
 
             // Publishes only when the list length equals the selection size. For example, the
             // third URL of three selected items triggers it.
-            if (PublishActivity2.getMediaArray(activity).length() == PublishActivity2.getSelectAdapter(activity).getData().size()) {
+            if (PublishActivity2.getMediaArray(activity).length() == PublishActivity2.getSelectAdapter(activity).getItems().size()) {
                 PublishActivity2.publishFor(activity, pending);
             }
         }

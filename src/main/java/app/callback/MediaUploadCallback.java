@@ -36,7 +36,7 @@ public class MediaUploadCallback implements ApiResponse.ResponseCallback {
             // Media type 1 uploads as video/mp4 and any other value as image/jpeg. This is the
             // same split ImageUploadCallback uses when recording the entry.
             String mimeType = PublishActivity.getMediaType(activity) == 1 ? "video/mp4" : "image/jpeg";
-            activity.uploadFile(dataBean.url, file, mimeType, tag);
+            activity.uploadMediaAndRecord(dataBean.url, file, mimeType, tag);
         } else {
             activity.onUploadFailed();
         }

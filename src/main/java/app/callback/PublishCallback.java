@@ -37,14 +37,14 @@ public class PublishCallback implements ApiResponse.ResponseCallback {
     public void onError(String errorMessage) {
         ToastUtils.showMessage(errorMessage);
         // Setting null and then a fresh array leaves the activity with an empty, non-null array.
-        PublishActivity.setJsonArray(activity, null);
-        PublishActivity.setJsonArray(activity, new JSONArray());
+        PublishActivity.setMediaArray(activity, null);
+        PublishActivity.setMediaArray(activity, new JSONArray());
     }
 
     @Override
     public void onEmpty() {
         ToastUtils.showMessage("发布失败！");
-        PublishActivity.setJsonArray(activity, null);
-        PublishActivity.setJsonArray(activity, new JSONArray());
+        PublishActivity.setMediaArray(activity, null);
+        PublishActivity.setMediaArray(activity, new JSONArray());
     }
 }

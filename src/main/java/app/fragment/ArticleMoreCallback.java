@@ -20,7 +20,7 @@ public class ArticleMoreCallback implements ApiResponse.ResponseCallback {
         ArticleListBean tablb = new Gson().fromJson(result, ArticleListBean.class);
         if (null != tablb && null != tablb.data && tablb.data.size() > 0) {
             // A header is added only when articles arrived.
-            RecommendNewsFragment.getHeaders(fragment).add(RecommendNewsFragment.createMoreHeader(fragment, tablb.data));
+            RecommendNewsFragment.getHeaderViews(fragment).add(fragment.createFlipperTitleView(tablb.data));
         }
         // moreLoaded becomes true on success, error and empty alike. It marks that the request
         // finished, not that it succeeded.

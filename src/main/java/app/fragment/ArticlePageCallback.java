@@ -28,11 +28,11 @@ public class ArticlePageCallback implements ApiResponse.ResponseCallback {
             // Type 5 builds the head header. Any other type builds the top header. Each raw reply
             // is cached in AppPrefs.
             if (type == 5) {
-                RecommendNewsFragment.getHeaders(fragment).add(RecommendNewsFragment.createHeadHeader(fragment, tblb.data));
+                RecommendNewsFragment.getHeaderViews(fragment).add(fragment.createTopFlipperView(tblb.data));
                 AppPrefs.setIndexHeadData(result);
                 RecommendNewsFragment.onHeadLoaded(fragment);
             } else {
-                RecommendNewsFragment.getHeaders(fragment).add(RecommendNewsFragment.createTopHeader(fragment, tblb.data));
+                RecommendNewsFragment.getHeaderViews(fragment).add(fragment.createBannerView(tblb.data));
                 AppPrefs.setIndexTopData(result);
                 RecommendNewsFragment.onTopLoaded(fragment);
             }

@@ -25,7 +25,7 @@ public class NewsListCallback implements ApiResponse.ResponseCallback {
         ArticleListBean bean = new Gson().fromJson(responseBody, ArticleListBean.class);
         if (bean != null && bean.data != null && bean.data.size() > 0) {
             // In video mode every item is set to type 7 before it reaches the adapter.
-            if (BaseNewsFragment.isVideo(fragment)) {
+            if (BaseNewsFragment.isVideoMode(fragment)) {
                 for (ArticleListBean.DataBean dataBean : bean.data) {
                     dataBean.type = 7;
                 }

@@ -16,14 +16,14 @@ import net.prinelin.www.fragment.DynamicPage;
  */
 public class PostCommentCallback implements ApiResponse.ResponseCallback {
 
-    public final DynamicPage.CommentHandler holder;
+    public final DynamicPage holder;
     public final String[] params;
 
     /**
      * params[1] must hold the item's adapter index as a decimal string. It is parsed with
      * Integer.parseInt twice.
      */
-    public PostCommentCallback(DynamicPage.CommentHandler holder, String[] params) {
+    public PostCommentCallback(DynamicPage holder, String[] params) {
         this.holder = holder;
         this.params = params;
     }
@@ -36,9 +36,9 @@ public class PostCommentCallback implements ApiResponse.ResponseCallback {
             // server's msg.
             if (cb.status >= 200 && cb.status <= 299) {
                 //刷新数据
-                DynamicPage.getCommentInput(holder.page).setText("");
-                KeyboardUtil.hideKeyboard(App.getContext(), DynamicPage.getCommentInput(holder.page));
-                DynamicListBean.DataBean bean = DynamicPage.getAdapter(holder.page).getItem(Integer.parseInt(params[1]));
+                DynamicPage.getCommentInput(holder).setText("");
+                KeyboardUtil.hideKeyboard(App.getInstance(), DynamicPage.getCommentInput(holder));
+                DynamicListBean.DataBean bean = DynamicPage.getAdapter(holder).getItem(Integer.parseInt(params[1]));
 
                 DynamicListBean.DataBean.CommentListBean cBean = new DynamicListBean.DataBean.CommentListBean();
                 cBean.addTime = cb.data.addTime;
@@ -58,7 +58,7 @@ public class PostCommentCallback implements ApiResponse.ResponseCallback {
 
                 // The notified row is params[1] + 1. For example, getItem(3) is redrawn as row 4,
                 // one ahead of the getItem index.
-                DynamicPage.getAdapter(holder.page).notifyItemChanged(Integer.parseInt(params[1]) + 1);
+                DynamicPage.getAdapter(holder).notifyItemChanged(Integer.parseInt(params[1]) + 1);
             } else {
                 ToastUtils.showMessage(cb.msg);
             }

@@ -10,7 +10,7 @@ import net.prinelin.www.bean.ArticleListBean;
 import net.prinelin.www.fragment.RecommendNewsFragment;
 
 /**
- * First banner step: builds a banner from the reply, then always moves on to the secondary list,
+ * First flipper step: builds a flipper from the reply, then always moves on to the secondary list,
  * even after an error or an empty reply.
  */
 public class RecommendNewsLoadCallback implements ApiResponse.ResponseCallback {
@@ -26,17 +26,17 @@ public class RecommendNewsLoadCallback implements ApiResponse.ResponseCallback {
             // The raw body is cached only when it holds at least one article, so an empty reply
             // keeps the previous cache.
             AppPrefs.setIndexMutiData(responseBody);
-            RecommendNewsFragment.getHeaderViews(fragment).add(RecommendNewsFragment.createBannerViewStatic(fragment, bean.data));
+            RecommendNewsFragment.getHeaderViews(fragment).add(fragment.createFlipperView(bean.data));
         }
-        RecommendNewsFragment.loadSecondaryListStatic(fragment);
+        fragment.loadSecondaryList();
     }
 
     @Override public void onError(String errorMessage) {
         ToastUtils.showMessage(errorMessage);
-        RecommendNewsFragment.loadSecondaryListStatic(fragment);
+        fragment.loadSecondaryList();
     }
 
     @Override public void onEmpty() {
-        RecommendNewsFragment.loadSecondaryListStatic(fragment);
+        fragment.loadSecondaryList();
     }
 }

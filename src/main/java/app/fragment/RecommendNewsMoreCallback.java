@@ -10,7 +10,7 @@ import net.prinelin.www.bean.ArticleListBean;
 import net.prinelin.www.fragment.RecommendNewsFragment;
 
 /**
- * Second banner step. It caches under the second key, and every outcome then continues with
+ * Second flipper step. It caches under the second key, and every outcome then continues with
  * loadDisplayData(3).
  */
 public class RecommendNewsMoreCallback implements ApiResponse.ResponseCallback {
@@ -23,9 +23,9 @@ public class RecommendNewsMoreCallback implements ApiResponse.ResponseCallback {
     @Override public void onSuccess(String responseBody, String requestUrl) {
         ArticleListBean bean = new Gson().fromJson(responseBody, ArticleListBean.class);
         if (bean != null && bean.data != null && bean.data.size() > 0) {
-            // Only a non-empty reply overwrites the cached body and adds a banner.
+            // Only a non-empty reply overwrites the cached body and adds a flipper.
             AppPrefs.setIndexMutiData2(responseBody);
-            RecommendNewsFragment.getHeaderViews(fragment).add(RecommendNewsFragment.createBannerViewStatic(fragment, bean.data));
+            RecommendNewsFragment.getHeaderViews(fragment).add(fragment.createFlipperView(bean.data));
         }
         fragment.loadDisplayData(3);
     }

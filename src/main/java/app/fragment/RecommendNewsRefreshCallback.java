@@ -35,35 +35,35 @@ public class RecommendNewsRefreshCallback implements ApiResponse.ResponseCallbac
         // exist, and then the headers are attached. Errors and empty replies follow the same path,
         // and errors also show a toast.
         if (refresh) {
-            RecommendNewsFragment.loadTabDataStatic(fragment, false);
+            fragment.loadTabData(false);
         } else {
             if (RecommendNewsFragment.getArticles(fragment).size() > 0) {
-                RecommendNewsFragment.getHeaderViews(fragment).add(RecommendNewsFragment.createTwoNewsViewStatic(fragment, RecommendNewsFragment.getArticles(fragment)));
+                RecommendNewsFragment.getHeaderViews(fragment).add(fragment.createTwoNewsView(RecommendNewsFragment.getArticles(fragment)));
             }
-            RecommendNewsFragment.addHeadersStatic(fragment);
+            fragment.addHeaders();
         }
     }
 
     @Override public void onError(String errorMessage) {
         ToastUtils.showMessage(errorMessage);
         if (refresh) {
-            RecommendNewsFragment.loadTabDataStatic(fragment, false);
+            fragment.loadTabData(false);
         } else {
             if (RecommendNewsFragment.getArticles(fragment).size() > 0) {
-                RecommendNewsFragment.getHeaderViews(fragment).add(RecommendNewsFragment.createTwoNewsViewStatic(fragment, RecommendNewsFragment.getArticles(fragment)));
+                RecommendNewsFragment.getHeaderViews(fragment).add(fragment.createTwoNewsView(RecommendNewsFragment.getArticles(fragment)));
             }
-            RecommendNewsFragment.addHeadersStatic(fragment);
+            fragment.addHeaders();
         }
     }
 
     @Override public void onEmpty() {
         if (refresh) {
-            RecommendNewsFragment.loadTabDataStatic(fragment, false);
+            fragment.loadTabData(false);
         } else {
             if (RecommendNewsFragment.getArticles(fragment).size() > 0) {
-                RecommendNewsFragment.getHeaderViews(fragment).add(RecommendNewsFragment.createTwoNewsViewStatic(fragment, RecommendNewsFragment.getArticles(fragment)));
+                RecommendNewsFragment.getHeaderViews(fragment).add(fragment.createTwoNewsView(RecommendNewsFragment.getArticles(fragment)));
             }
-            RecommendNewsFragment.addHeadersStatic(fragment);
+            fragment.addHeaders();
         }
     }
 }

@@ -26,12 +26,12 @@ public class SpecialPageClassesCallback implements ApiResponse.ResponseCallback 
         ArticleClasses classes = new Gson().fromJson(responseBody, ArticleClasses.class);
         if (classes.data != null && classes.data.size() > 0) {
             AppPrefs.setAllList(ArticleJsonUtils.classesToJson(classes.data));
-            // With a stored token the classes go to applyListData, and without one straight to
-            // applyTabs. Failures leave the page unchanged.
+            // With a stored token the classes go to loadClassDetails, and without one straight to
+            // setupViewPager. Failures leave the page unchanged.
             if (!TextUtils.isEmpty(AppPrefs.getToken())) {
-                SpecialPage.applyListData(page, classes.data);
+                page.loadClassDetails(classes.data);
             } else {
-                SpecialPage.applyTabs(page, classes.data);
+                page.setupViewPager(classes.data);
             }
         }
     }

@@ -30,7 +30,7 @@ public class SpecialPageSaveCallback implements ApiResponse.ResponseCallback {
         if (classes != null && classes.data.size() > 0) {
             AppPrefs.setSeleList(ArticleJsonUtils.classesToJson(classes.data));
         }
-        SpecialPage.applyTabs(page, list);
+        page.setupViewPager(list);
     }
 
     @Override public void onError(String errorMessage) {

@@ -2,8 +2,8 @@ package app.upload;
 
 import android.util.Log;
 
-import h.a0;
-import h.f0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -12,14 +12,15 @@ import java.io.RandomAccessFile;
 import okio.BufferedSink;
 
 /**
- * Wrapping body: a() and b() forward to requestBody, while g() streams the bytes of file.
+ * Wrapping body: contentLength() and contentType() forward to requestBody, while writeTo() streams
+ * the bytes of file.
  */
-public class ProgressRequestBody extends f0 {
+public class ProgressRequestBody extends RequestBody {
 
-    public final f0 requestBody;
+    public final RequestBody requestBody;
     public ProgressListener listener;
     public File file;
-    public ProgressRequestBody(f0 requestBody,ProgressListener listener,File file) {
+    public ProgressRequestBody(RequestBody requestBody,ProgressListener listener,File file) {
         this.requestBody = requestBody;
         this.listener = listener;
         this.file=file;
@@ -28,17 +29,17 @@ public class ProgressRequestBody extends f0 {
 
 
     @Override
-    public long a() throws IOException {
-        return requestBody.a();
+    public long contentLength() throws IOException {
+        return requestBody.contentLength();
     }
 
     @Override
-    public a0 b() {
-        return requestBody.b();
+    public MediaType contentType() {
+        return requestBody.contentType();
     }
 
     @Override
-    public void g(BufferedSink sink) throws IOException {
+    public void writeTo(BufferedSink sink) throws IOException {
         // The length is read once before writing. Progress is cumulative, e.g. a 2500-byte file
         // reports 1024, 2048 and 2500, and done is true only at 2500.
         RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");

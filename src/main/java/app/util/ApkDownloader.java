@@ -4,8 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import h.f_2;
-import h.g_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,7 +21,7 @@ import java.io.InputStream;
 
 public class ApkDownloader{
 
-    public final h.c0 client = new h.c0();
+    public final OkHttpClient client = new OkHttpClient();
 
     public DownloadListener2 listener;
     public static ApkDownloader instance;
@@ -63,26 +66,26 @@ public class ApkDownloader{
         // running.
         this.listener = listener;
 
-        h.e0.a builder = new h.e0.a();
-        builder.k(url);
-        h.e0 request = builder.b();
-        client.a(request).d(new g_2() {
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        Request request = builder.build();
+        client.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void onFailure(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Message message = Message.obtain();
                 message.what = 0;
                 handler.sendMessage(message);
             }
 
             @Override
-            public void onResponse(f_2 call, h.g0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 InputStream in = null;
                 FileOutputStream fout = null;
                 byte[] ioBuff = new byte[2048];
                 try {
-                    in = response.a().a();
-                    long contentLength = response.a().c();
+                    in = response.body().byteStream();
+                    long contentLength = response.body().contentLength();
                     // The name is a millisecond timestamp, so each download writes a new file and
                     // earlier ones stay in dir.
                     File file = new File(dir, System.currentTimeMillis() + ".apk");

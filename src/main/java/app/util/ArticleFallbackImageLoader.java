@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 
-import d.c.a.g.a;
+import com.xw.banner.loader.ImageLoader;
 
 import app.glide.ImageLoadUtils;
 
@@ -17,10 +17,10 @@ import net.prinelin.www.bean.ArticleListBean;
  *
  *
  */
-public class ArticleFallbackImageLoader extends a {
+public class ArticleFallbackImageLoader extends ImageLoader {
 
   @Override
-  public void j(Context context, Object url, ImageView imageView) {
+  public void displayImage(Context context, Object url, ImageView imageView) {
     // Clears any earlier load on this view first.
     Glide.with(context).clear(imageView);
     ArticleListBean.DataBean dataBean = (ArticleListBean.DataBean)url;

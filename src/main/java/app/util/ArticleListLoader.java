@@ -1,5 +1,6 @@
 package app.util;
 
+import okhttp3.FormBody;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -85,9 +86,9 @@ public class ArticleListLoader {
     public final void loadFirstChannel() {
         // Section type 9 at slot 0: one item from class 939.
         AppExecutor.getInstance().execute(() -> {
-            h.v.a builder = ClientFactory.createClient();
-            builder.a("classId", "939").a("start", "0").a("limit", "1");
-            String content = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST, builder.b());
+            FormBody.Builder builder = ClientFactory.createClient();
+            builder.add("classId", "939").add("start", "0").add("limit", "1");
+            String content = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST, builder.build());
             // The counter goes up before parsing, so a section whose response errors still counts
             // toward the seven, though its onError path never calls moveItems.
             requestCount++;
@@ -102,11 +103,11 @@ public class ArticleListLoader {
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                h.v.a builder = ClientFactory.createClient();
-                builder.a("start", "0");
-                builder.a("limit", "3");
-                builder.a("classId", "940");
-                String content = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST, builder.b());
+                FormBody.Builder builder = ClientFactory.createClient();
+                builder.add("start", "0");
+                builder.add("limit", "3");
+                builder.add("classId", "940");
+                String content = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST, builder.build());
                 requestCount++;
                 parseResponse(content, 10, 1);
             }
@@ -120,12 +121,12 @@ public class ArticleListLoader {
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                h.v.a builder = ClientFactory.createClient();
-                builder.a("start", "0");
-                builder.a("limit", "5");
-                builder.a("rootId", "569");
-                builder.a("display", "3");
-                String content = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST, builder.b());
+                FormBody.Builder builder = ClientFactory.createClient();
+                builder.add("start", "0");
+                builder.add("limit", "5");
+                builder.add("rootId", "569");
+                builder.add("display", "3");
+                String content = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST, builder.build());
                 requestCount++;
                 parseResponse(content, 11, 2);
             }
@@ -139,11 +140,11 @@ public class ArticleListLoader {
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                h.v.a builder = ClientFactory.createClient();
-                builder.a("start", "0");
-                builder.a("limit", "5");
-                builder.a("classId", "570");
-                String content = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST, builder.b());
+                FormBody.Builder builder = ClientFactory.createClient();
+                builder.add("start", "0");
+                builder.add("limit", "5");
+                builder.add("classId", "570");
+                String content = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST, builder.build());
                 requestCount++;
                 parseResponse(content, 12, 3);
             }
@@ -157,11 +158,11 @@ public class ArticleListLoader {
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                h.v.a builder = ClientFactory.createClient();
-                builder.a("start", "0");
-                builder.a("limit", "2");
-                builder.a("classId", "943");
-                String content = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST, builder.b());
+                FormBody.Builder builder = ClientFactory.createClient();
+                builder.add("start", "0");
+                builder.add("limit", "2");
+                builder.add("classId", "943");
+                String content = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST, builder.build());
                 requestCount++;
                 parseResponse(content, 13, 4);
             }
@@ -173,11 +174,11 @@ public class ArticleListLoader {
      */
     public final void loadFeatured() {
         AppExecutor.getInstance().execute(() -> {
-            h.v.a builder = ClientFactory.createClient()
-                    .a("start", "0")
-                    .a("limit", "2")
-                    .a("classId", "944");
-            String content = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST, builder.b());
+            FormBody.Builder builder = ClientFactory.createClient()
+                    .add("start", "0")
+                    .add("limit", "2")
+                    .add("classId", "944");
+            String content = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST, builder.build());
             requestCount++;
             parseResponse(content, 8, 5);
         });
@@ -191,13 +192,13 @@ public class ArticleListLoader {
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                h.v.a builder = ClientFactory.createClient();
-                builder.a("start", "0");
-                builder.a("limit", "20");
-                builder.a("classId", categoryId);
-                builder.a("displayNe", "5");
-                builder.a("displayNe", "3");
-                String content = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST, builder.b());
+                FormBody.Builder builder = ClientFactory.createClient();
+                builder.add("start", "0");
+                builder.add("limit", "20");
+                builder.add("classId", categoryId);
+                builder.add("displayNe", "5");
+                builder.add("displayNe", "3");
+                String content = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST, builder.build());
                 requestCount++;
                 parseResponse(content, -1, 6);
             }

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 
-import d.c.a.g.a;
+import com.xw.banner.loader.ImageLoader;
 
 import app.glide.ImageLoadUtils;
 
@@ -16,10 +16,10 @@ import net.prinelin.www.bean.ArticleListBean;
  *
  */
 
-public class ArticleSmallImageLoader extends a {
+public class ArticleSmallImageLoader extends ImageLoader {
 
 	@Override
-	public void j(Context context, Object url, ImageView imageView) {
+	public void displayImage(Context context, Object url, ImageView imageView) {
 		ArticleListBean.DataBean dataBean = (ArticleListBean.DataBean)url;
 		Glide.with(context).clear(imageView);
 		// Needs non-null resources; uses smallImg only, with no bigImg fallback.

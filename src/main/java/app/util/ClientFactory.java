@@ -1,13 +1,15 @@
 package app.util;
 
+import okhttp3.FormBody;
+
 public class ClientFactory {
 
 
   /**
-   * Builds a new h.v.a on every call; nothing is cached.
+   * Builds a new FormBody.Builder on every call; nothing is cached.
    */
-  public static h.v.a createClient(){
-    return new h.v.a();
+  public static FormBody.Builder createClient(){
+    return new FormBody.Builder();
 
   }
 

@@ -22,6 +22,15 @@ import javax.net.ssl.X509TrustManager;
 import net.prinelin.www.activity.LoginActivity;
 import net.prinelin.www.app.App;
 
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import org.json.JSONArray;
@@ -31,27 +40,27 @@ import org.json.JSONObject;
 public class HttpClient {
 
     /**
-     * Shared by every client createClient builds and keyed by url.h(); a save replaces the whole
+     * Shared by every client createClient builds and keyed by url.host(); a save replaces the whole
      * list under that key instead of merging into it.
      */
-    public static HashMap<String, List<h.n>> cookieStore = new HashMap<>();
+    public static HashMap<String, List<Cookie>> cookieStore = new HashMap<>();
 
     //POST承载JSON格式的数据
-    public static String post(String url, h.v params) {
+    public static String post(String url, FormBody params) {
 
         // Returns the response body text, or null after a 401 or an IOException, so callers must
         // handle null. A null body makes requireNonNull throw NullPointerException, which is not
         // caught.
-        h.e0 request;
+        Request request;
 
-        if (params != null && params.k() != 0) {
+        if (params != null && params.size() != 0) {
             JSONObject jsonObject = new JSONObject();
 
-            for (int i = 0; i < params.k(); i++) {
+            for (int i = 0; i < params.size(); i++) {
                 try {
                     // A value containing "[" is parsed as a JSON array; if that parse throws, the
                     // put is skipped and the key is left out of the body.
-                    jsonObject.put(params.j(i), params.l(i).contains("[") ? new JSONArray(params.l(i)) : params.l
+                    jsonObject.put(params.name(i), params.value(i).contains("[") ? new JSONArray(params.value(i)) : params.value
                             (i));
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -61,36 +70,36 @@ public class HttpClient {
             // Removes every backslash from the serialized text, e.g. org.json writes "a/b" as
             // "a\/b", which is sent as "a/b".
             String jsToStr = jsonObject.toString().replaceAll("\\\\", "");
-            h.f0 requestBody = h.f0.c(jsToStr, h.a0.f("application/json; charset=utf-8"));
+            RequestBody requestBody = RequestBody.create(jsToStr, MediaType.get("application/json; charset=utf-8"));
             // A null token is concatenated as the text "Bearer null".
-            h.e0.a rqBuilder = new h.e0.a()
-                    .e("Authorization", "Bearer " + AppPrefs.getToken())
-                    .k(url)
-                    .c(requestBody);
+            Request.Builder rqBuilder = new Request.Builder()
+                    .header("Authorization", "Bearer " + AppPrefs.getToken())
+                    .url(url)
+                    .post(requestBody);
 
-            request = rqBuilder.b();
+            request = rqBuilder.build();
         } else {
-            h.e0.a rqBuilder = new h.e0.a()
-                    .e("Authorization", "Bearer " + AppPrefs.getToken())
-                    .c(new h.v.a().b())
-                    .k(url);
-            request = rqBuilder.b();
+            Request.Builder rqBuilder = new Request.Builder()
+                    .header("Authorization", "Bearer " + AppPrefs.getToken())
+                    .post(new FormBody.Builder().build())
+                    .url(url);
+            request = rqBuilder.build();
         }
 
-        h.c0 client = HttpClient.createClient();
-        h.g0 response;
+        OkHttpClient client = HttpClient.createClient();
+        Response response;
 
         try {
-            response = client.a(request).execute();
+            response = client.newCall(request).execute();
 
             // A 401 clears preferences and opens the login screen before returning null.
-            if (response.e() == 401) {
+            if (response.code() == 401) {
                 redirectToLogin();
 
                 return null;
             }
 
-            return Objects.requireNonNull(response.a()).f();
+            return Objects.requireNonNull(response.body()).string();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -103,43 +112,43 @@ public class HttpClient {
         return getWithParams(url, null);
     }
 
-    public static String getWithParams(String url, h.v params) {
+    public static String getWithParams(String url, FormBody params) {
 
         if (params != null) {
-            // Joins params.j(i)=params.l(i) with "&" and no separator after the last, e.g. two
+            // Joins params.name(i)=params.value(i) with "&" and no separator after the last, e.g. two
             // entries give "url?a=1&b=2". Values are appended unchanged. A non-null params with no
             // entries leaves a trailing "?".
             StringBuilder sb = new StringBuilder(url + "?");
 
-            for (int i = 0; i < params.k(); i++) {
-                if (i == params.k() - 1) {
-                    sb.append(params.j(i)).append("=").append(params.l(i));
+            for (int i = 0; i < params.size(); i++) {
+                if (i == params.size() - 1) {
+                    sb.append(params.name(i)).append("=").append(params.value(i));
                 } else {
-                    sb.append(params.j(i)).append("=").append(params.l(i)).append("&");
+                    sb.append(params.name(i)).append("=").append(params.value(i)).append("&");
                 }
             }
 
             url = sb.toString();
         }
 
-        h.e0 request = new h.e0.a()
-                .e("Authorization", "Bearer " + AppPrefs.getToken())
-                .k(url)
-                .d().b();
+        Request request = new Request.Builder()
+                .header("Authorization", "Bearer " + AppPrefs.getToken())
+                .url(url)
+                .get().build();
 
-        h.c0 client = HttpClient.createClient();
-        h.g0 response;
+        OkHttpClient client = HttpClient.createClient();
+        Response response;
 
         try {
-            response = client.a(request).execute();
+            response = client.newCall(request).execute();
 
-            if (response.e() == 401) {
+            if (response.code() == 401) {
                 redirectToLogin();
 
                 return null;
             }
 
-            return Objects.requireNonNull(response.a()).f();
+            return Objects.requireNonNull(response.body()).string();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -148,7 +157,7 @@ public class HttpClient {
     }
 
     //创建OkHttpClient客户端为发送请求做准备，包括使用Log
-    public static h.c0 createClient() {
+    public static OkHttpClient createClient() {
         // A new client is built for every request. TLS uses the platform default trust store (the
         // null KeyStore); if any setup step throws, the override below is skipped and the builder
         // keeps its own defaults.
@@ -168,30 +177,30 @@ public class HttpClient {
             e.printStackTrace();
         }
 
-        h.c0.a builder = new h.c0.a();
-        builder.d(20000, TimeUnit.MILLISECONDS);
-        builder.e(new h.p() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(20000, TimeUnit.MILLISECONDS);
+        builder.cookieJar(new CookieJar() {
             @NonNull
             @Override
-            public List<h.n> a(@NonNull h.y url) {
+            public List<Cookie> loadForRequest(@NonNull HttpUrl url) {
                 // Never returns null: a key with no saved cookies yields a new empty list.
-                List<h.n> cookies = cookieStore.get(url.h());
+                List<Cookie> cookies = cookieStore.get(url.host());
                 return cookies != null ? cookies : new ArrayList<>();
             }
 
             @Override
-            public void b(@NonNull h.y url, @NonNull List<h.n> cookies) {
-                cookieStore.put(url.h(), cookies);
+            public void saveFromResponse(@NonNull HttpUrl url, @NonNull List<Cookie> cookies) {
+                cookieStore.put(url.host(), cookies);
             }
         });
 
         if (sslContext != null && trustManager != null) {
-            builder.M(sslContext.getSocketFactory(), trustManager);
+            builder.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
         }
 
-        builder.a(createLogInterceptor());
+        builder.addInterceptor(createLogInterceptor());
 
-        return builder.b();
+        return builder.build();
     }
 
     //创建Log拦截器
@@ -212,15 +221,15 @@ public class HttpClient {
         return putParams(url, null);
     }
 
-    public static String putParams(String url, h.v params) {
-        h.e0 request;
+    public static String putParams(String url, FormBody params) {
+        Request request;
 
-        if (params != null && params.k() != 0) {
+        if (params != null && params.size() != 0) {
             JSONObject jsonObject = new JSONObject();
 
-            for (int i = 0; i < params.k(); i++) {
+            for (int i = 0; i < params.size(); i++) {
                 try {
-                    jsonObject.put(params.j(i), params.l(i).contains("[") ? new JSONArray(params.l(i)) : params.l
+                    jsonObject.put(params.name(i), params.value(i).contains("[") ? new JSONArray(params.value(i)) : params.value
                             (i));
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -228,33 +237,33 @@ public class HttpClient {
             }
 
             String jsToStr = jsonObject.toString().replaceAll("\\\\", "");
-            h.f0 requestBody = h.f0.c(jsToStr, h.a0.f("application/json; charset=utf-8"));
-            h.e0.a rqBuilder = new h.e0.a()
-                    .e("Authorization", "Bearer " + AppPrefs.getToken())
-                    .k(url)
-                    .h(requestBody);
-            request = rqBuilder.b();
+            RequestBody requestBody = RequestBody.create(jsToStr, MediaType.get("application/json; charset=utf-8"));
+            Request.Builder rqBuilder = new Request.Builder()
+                    .header("Authorization", "Bearer " + AppPrefs.getToken())
+                    .url(url)
+                    .put(requestBody);
+            request = rqBuilder.build();
         } else {
-            h.e0.a rqBuilder = new h.e0.a()
-                    .e("Authorization", "Bearer " + AppPrefs.getToken())
-                    .h(new h.v.a().b())
-                    .k(url);
-            request = rqBuilder.b();
+            Request.Builder rqBuilder = new Request.Builder()
+                    .header("Authorization", "Bearer " + AppPrefs.getToken())
+                    .put(new FormBody.Builder().build())
+                    .url(url);
+            request = rqBuilder.build();
         }
 
-        h.c0 client = HttpClient.createClient();
-        h.g0 response;
+        OkHttpClient client = HttpClient.createClient();
+        Response response;
 
         try {
-            response = client.a(request).execute();
+            response = client.newCall(request).execute();
 
-            if (response.e() == 401) {
+            if (response.code() == 401) {
                 redirectToLogin();
 
                 return null;
             }
 
-            return Objects.requireNonNull(response.a()).f();
+            return Objects.requireNonNull(response.body()).string();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -267,26 +276,26 @@ public class HttpClient {
      * throws NullPointerException.
      */
     public static String putJson(String url, JSONObject params) {
-        h.f0 requestBody = h.f0.c(params.toString(), h.a0.f("application/json; charset=utf-8"));
-        h.e0.a rqBuilder = new h.e0.a()
-                .e("Authorization", "Bearer " + AppPrefs.getToken())
-                .k(url)
-                .h(requestBody);
-        h.e0 request = rqBuilder.b();
+        RequestBody requestBody = RequestBody.create(params.toString(), MediaType.get("application/json; charset=utf-8"));
+        Request.Builder rqBuilder = new Request.Builder()
+                .header("Authorization", "Bearer " + AppPrefs.getToken())
+                .url(url)
+                .put(requestBody);
+        Request request = rqBuilder.build();
 
-        h.c0 client = HttpClient.createClient();
-        h.g0 response;
+        OkHttpClient client = HttpClient.createClient();
+        Response response;
 
         try {
-            response = client.a(request).execute();
+            response = client.newCall(request).execute();
 
-            if (response.e() == 401) {
+            if (response.code() == 401) {
                 redirectToLogin();
 
                 return null;
             }
 
-            return Objects.requireNonNull(response.a()).f();
+            return Objects.requireNonNull(response.body()).string();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -295,15 +304,15 @@ public class HttpClient {
     }
 
     //PATCH
-    public static String patch(String url, h.v params) {
-        h.e0 request;
+    public static String patch(String url, FormBody params) {
+        Request request;
 
-        if (params != null && params.k() != 0) {
+        if (params != null && params.size() != 0) {
             JSONObject jsonObject = new JSONObject();
 
-            for (int i = 0; i < params.k(); i++) {
+            for (int i = 0; i < params.size(); i++) {
                 try {
-                    jsonObject.put(params.j(i), params.l(i).contains("[") ? new JSONArray(params.l(i)) : params.l
+                    jsonObject.put(params.name(i), params.value(i).contains("[") ? new JSONArray(params.value(i)) : params.value
                             (i));
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -311,33 +320,83 @@ public class HttpClient {
             }
 
             String jsToStr = jsonObject.toString().replaceAll("\\\\", "");
-            h.f0 requestBody = h.f0.c(jsToStr, h.a0.f("application/json; charset=utf-8"));
-            h.e0.a rqBuilder = new h.e0.a()
-                    .e("Authorization", "Bearer " + AppPrefs.getToken())
-                    .k(url)
-                    .i(requestBody);
-            request = rqBuilder.b();
+            RequestBody requestBody = RequestBody.create(jsToStr, MediaType.get("application/json; charset=utf-8"));
+            Request.Builder rqBuilder = new Request.Builder()
+                    .header("Authorization", "Bearer " + AppPrefs.getToken())
+                    .url(url)
+                    .patch(requestBody);
+            request = rqBuilder.build();
         } else {
-            h.e0.a rqBuilder = new h.e0.a()
-                    .e("Authorization", "Bearer " + AppPrefs.getToken())
-                    .i(new h.v.a().b())
-                    .k(url);
-            request = rqBuilder.b();
+            Request.Builder rqBuilder = new Request.Builder()
+                    .header("Authorization", "Bearer " + AppPrefs.getToken())
+                    .patch(new FormBody.Builder().build())
+                    .url(url);
+            request = rqBuilder.build();
         }
 
-        h.c0 client = HttpClient.createClient();
-        h.g0 response;
+        OkHttpClient client = HttpClient.createClient();
+        Response response;
 
         try {
-            response = client.a(request).execute();
+            response = client.newCall(request).execute();
 
-            if (response.e() == 401) {
+            if (response.code() == 401) {
                 redirectToLogin();
 
                 return null;
             }
 
-            return Objects.requireNonNull(response.a()).f();
+            return Objects.requireNonNull(response.body()).string();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    //DELETE
+    public static String delete(String url, FormBody params) {
+        Request request;
+
+        if (params != null && params.size() != 0) {
+            JSONObject jsonObject = new JSONObject();
+
+            for (int i = 0; i < params.size(); i++) {
+                try {
+                    jsonObject.put(params.name(i), params.value(i).contains("[") ? new JSONArray(params.value(i)) : params.value(i));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            String jsToStr = jsonObject.toString().replaceAll("\\\\", "");
+            RequestBody requestBody = RequestBody.create(jsToStr, MediaType.get("application/json; charset=utf-8"));
+            Request.Builder rqBuilder = new Request.Builder()
+                    .header("Authorization", "Bearer " + AppPrefs.getToken())
+                    .url(url)
+                    .delete(requestBody);
+            request = rqBuilder.build();
+        } else {
+            Request.Builder rqBuilder = new Request.Builder()
+                    .header("Authorization", "Bearer " + AppPrefs.getToken())
+                    .delete(new FormBody.Builder().build())
+                    .url(url);
+            request = rqBuilder.build();
+        }
+
+        OkHttpClient client = HttpClient.createClient();
+        Response response;
+
+        try {
+            response = client.newCall(request).execute();
+
+            if (response.code() == 401) {
+                redirectToLogin();
+
+                return null;
+            }
+
+            return Objects.requireNonNull(response.body()).string();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -350,16 +409,16 @@ public class HttpClient {
      * NumberFormatException, which the JSONException catch does not handle, so it reaches the
      * caller.
      */
-    public static String putNumeric(String url, h.v params) {
-        h.e0 request;
+    public static String putNumeric(String url, FormBody params) {
+        Request request;
 
-        if (params != null && params.k() != 0) {
+        if (params != null && params.size() != 0) {
             JSONObject jsonObject = new JSONObject();
 
-            for (int i = 0; i < params.k(); i++) {
+            for (int i = 0; i < params.size(); i++) {
                 try {
-                    jsonObject.put(params.j(i), params.l(i).contains("[") ? new JSONArray(params.l(i)) : Integer
-                            .parseInt(params.l(i)));
+                    jsonObject.put(params.name(i), params.value(i).contains("[") ? new JSONArray(params.value(i)) : Integer
+                            .parseInt(params.value(i)));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -367,28 +426,28 @@ public class HttpClient {
 
             String jsToStr = jsonObject.toString().replaceAll("\\\\", "");
             // This content type has no charset parameter, unlike the other senders.
-            h.f0 requestBody = h.f0.c(jsToStr, h.a0.f("application/json"));
-            h.e0.a rqBuilder = new h.e0.a()
-                    .e("Authorization", "Bearer " + AppPrefs.getToken())
-                    .k(url)
-                    .h(requestBody);
-            request = rqBuilder.b();
+            RequestBody requestBody = RequestBody.create(jsToStr, MediaType.get("application/json"));
+            Request.Builder rqBuilder = new Request.Builder()
+                    .header("Authorization", "Bearer " + AppPrefs.getToken())
+                    .url(url)
+                    .put(requestBody);
+            request = rqBuilder.build();
         } else {
-            h.e0.a rqBuilder = new h.e0.a()
-                    .e("Authorization", "Bearer " + AppPrefs.getToken())
-                    .h(new h.v.a().b())
-                    .k(url);
-            request = rqBuilder.b();
+            Request.Builder rqBuilder = new Request.Builder()
+                    .header("Authorization", "Bearer " + AppPrefs.getToken())
+                    .put(new FormBody.Builder().build())
+                    .url(url);
+            request = rqBuilder.build();
         }
 
-        h.c0 client = HttpClient.createClient();
-        h.g0 response;
+        OkHttpClient client = HttpClient.createClient();
+        Response response;
 
         try {
             // No 401 check here: the body is returned whatever the status.
-            response = client.a(request).execute();
+            response = client.newCall(request).execute();
 
-            return Objects.requireNonNull(response.a()).f();
+            return Objects.requireNonNull(response.body()).string();
         } catch (IOException e) {
             e.printStackTrace();
         }

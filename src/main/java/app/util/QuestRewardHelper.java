@@ -1,5 +1,6 @@
 package app.util;
 
+import okhttp3.FormBody;
 import android.app.Activity;
 
 import com.google.gson.Gson;
@@ -12,9 +13,9 @@ public class QuestRewardHelper {
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                h.v.a builder = ClientFactory.createClient();
-                builder.a("questId", String.valueOf(questId));
-                final String response = HttpClient.putNumeric(ApiUrls.QUEST_POINTS, builder.b());
+                FormBody.Builder builder = ClientFactory.createClient();
+                builder.add("questId", String.valueOf(questId));
+                final String response = HttpClient.putNumeric(ApiUrls.QUEST_POINTS, builder.build());
                 if (activity != null && !activity.isFinishing()) {
                     activity.runOnUiThread(new Runnable() {
                         @Override

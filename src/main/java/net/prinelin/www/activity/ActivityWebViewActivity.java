@@ -39,7 +39,7 @@ import app.util.ToastUtils;
 import com.google.gson.Gson;
 import com.umeng.R;
 
-import h.v;
+import okhttp3.FormBody;
 
 import java.util.List;
 
@@ -146,9 +146,9 @@ public class ActivityWebViewActivity extends BaseActivity implements View.OnClic
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                v.a params = ClientFactory.createClient();
-                params.a("activity_id", activityBean.id + "");
-                final String result = HttpClient.getWithParams(ApiUrls.JOIN_ACTIVITY, params.b());
+                FormBody.Builder params = ClientFactory.createClient();
+                params.add("activity_id", activityBean.id + "");
+                final String result = HttpClient.getWithParams(ApiUrls.JOIN_ACTIVITY, params.build());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -357,9 +357,9 @@ public class ActivityWebViewActivity extends BaseActivity implements View.OnClic
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                v.a params = ClientFactory.createClient();
-                params.a("activity_id", activityBean.id + "");
-                final String result = HttpClient.putParams(ApiUrls.JOIN_ACTIVITY, params.b());
+                FormBody.Builder params = ClientFactory.createClient();
+                params.add("activity_id", activityBean.id + "");
+                final String result = HttpClient.putParams(ApiUrls.JOIN_ACTIVITY, params.build());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -4,7 +4,7 @@ import app.util.ApiUrls;
 import app.util.ClientFactory;
 import app.util.HttpClient;
 
-import h.v;
+import okhttp3.FormBody;
 
 /**
  * Runs on the executor. It sends the uploaded image URL to the same USER_INFO endpoint that
@@ -21,9 +21,9 @@ class AvatarUploadTask implements Runnable {
 
         @Override
         public void run() {
-            v.a builder = ClientFactory.createClient();
-            builder.a("avatar", avatarUrl);
-            String response = HttpClient.putParams(ApiUrls.USER_INFO, builder.b());
+            FormBody.Builder builder = ClientFactory.createClient();
+            builder.add("avatar", avatarUrl);
+            String response = HttpClient.putParams(ApiUrls.USER_INFO, builder.build());
             activity.runOnUiThread(new AvatarUploadResultTask(this, response));
         }
     }

@@ -21,7 +21,7 @@ import app.util.HttpClient;
 import app.util.RegexUtils;
 import app.util.ToastUtils;
 
-import h.v;
+import okhttp3.FormBody;
 
 import net.prinelin.www.R;
 import net.prinelin.www.app.App;
@@ -116,9 +116,9 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         // The request runs off the UI thread. The result comes back through runOnUiThread because
         // the views may only be touched there.
         AppExecutor.getInstance().execute(() -> {
-            v.a client = ClientFactory.createClient();
-            client.a("mobile", phone);
-            String response = HttpClient.putParams(ApiUrls.SEND_CODE + "?appId=" + App.appType, client.b());
+            FormBody.Builder client = ClientFactory.createClient();
+            client.add("mobile", phone);
+            String response = HttpClient.putParams(ApiUrls.SEND_CODE + "?appId=" + App.appType, client.build());
             runOnUiThread(() -> {
                 // Dismissed before dispatch, so it closes whatever the outcome.
                 if (progressDialog != null){

@@ -17,7 +17,7 @@ import app.util.HttpClient;
 import app.util.RegexUtils;
 import app.util.ToastUtils;
 
-import h.v;
+import okhttp3.FormBody;
 
 import net.prinelin.www.R;
 import net.prinelin.www.widget.HeadLayout;
@@ -40,9 +40,9 @@ public class BindPhoneActivity2 extends BaseActivity implements View.OnClickList
     public final void checkMobile(String phone){
         // No dialog is shown and no button is disabled, so each valid tap starts its own request.
         AppExecutor.getInstance().execute(() -> {
-            v.a client = ClientFactory.createClient();
-            client.a("mobile", phone);
-            String response = HttpClient.putParams(ApiUrls.CHECK_MOBILE, client.b());
+            FormBody.Builder client = ClientFactory.createClient();
+            client.add("mobile", phone);
+            String response = HttpClient.putParams(ApiUrls.CHECK_MOBILE, client.build());
             // The response is dispatched on the UI thread, with this activity and the checked
             // number passed to the callback.
             runOnUiThread(() -> ApiResponse.dispatchResult(response, new BindPhoneCallback(this, phone)));

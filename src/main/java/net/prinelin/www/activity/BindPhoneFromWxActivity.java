@@ -25,7 +25,7 @@ import app.util.ToastUtils;
 
 import com.google.gson.Gson;
 
-import h.v;
+import okhttp3.FormBody;
 
 import net.prinelin.www.R;
 import net.prinelin.www.app.App;
@@ -121,10 +121,10 @@ public class BindPhoneFromWxActivity extends BaseActivity implements View.OnClic
             progressDialog.show();
         }
         AppExecutor.getInstance().execute(() -> {
-            v.a client = ClientFactory.createClient();
-            client.a("mobile", phone);
-            client.a("code", code);
-            String response = HttpClient.putParams(ApiUrls.MOBILE_LOGIN + "?appId=" + App.appType, client.b());
+            FormBody.Builder client = ClientFactory.createClient();
+            client.add("mobile", phone);
+            client.add("code", code);
+            String response = HttpClient.putParams(ApiUrls.MOBILE_LOGIN + "?appId=" + App.appType, client.build());
             runOnUiThread(() -> {
                 ApiResponse.dispatchResult(response, new ApiResponse.ResponseCallback() {
                     @Override
@@ -163,11 +163,11 @@ public class BindPhoneFromWxActivity extends BaseActivity implements View.OnClic
      */
     public final void loginWithWechat(){
         AppExecutor.getInstance().execute(() -> {
-            v.a client = ClientFactory.createClient();
-            client.a("access_token", accessToken);
-            client.a("openid", openId);
-            client.a("unionid", unionId);
-            String response = HttpClient.putParams(ApiUrls.WECHAT_LOGIN, client.b());
+            FormBody.Builder client = ClientFactory.createClient();
+            client.add("access_token", accessToken);
+            client.add("openid", openId);
+            client.add("unionid", unionId);
+            String response = HttpClient.putParams(ApiUrls.WECHAT_LOGIN, client.build());
             runOnUiThread(() -> {
                 // Closes the dialog opened in bindPhone, whatever this step returns.
                 if (progressDialog != null){
@@ -207,9 +207,9 @@ public class BindPhoneFromWxActivity extends BaseActivity implements View.OnClic
             progressDialog.show();
         }
         AppExecutor.getInstance().execute(() -> {
-            v.a client = ClientFactory.createClient();
-            client.a("mobile", phone);
-            String response = HttpClient.putParams(ApiUrls.SEND_CODE + "?appId=" + App.appType, client.b());
+            FormBody.Builder client = ClientFactory.createClient();
+            client.add("mobile", phone);
+            String response = HttpClient.putParams(ApiUrls.SEND_CODE + "?appId=" + App.appType, client.build());
             runOnUiThread(() -> {
                 if (progressDialog != null){
                     progressDialog.dismiss();

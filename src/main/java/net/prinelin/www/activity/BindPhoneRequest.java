@@ -4,7 +4,7 @@ import app.util.ApiUrls;
 import app.util.ClientFactory;
 import app.util.HttpClient;
 
-import h.v;
+import okhttp3.FormBody;
 
 /**
  * Runs the bind call off the UI thread, then hands the raw response to BindPhoneResultRunnable on
@@ -24,10 +24,10 @@ public class BindPhoneRequest implements Runnable {
 
     @Override
     public void run() {
-        v.a client = ClientFactory.createClient();
-        client.a("mobile", mobile);
-        client.a("code", code);
-        String response = HttpClient.putParams(ApiUrls.BIND_PHONE, client.b());
+        FormBody.Builder client = ClientFactory.createClient();
+        client.add("mobile", mobile);
+        client.add("code", code);
+        String response = HttpClient.putParams(ApiUrls.BIND_PHONE, client.build());
         activity.runOnUiThread(new BindPhoneResultRunnable(this, response));
     }
 }

@@ -24,7 +24,7 @@ import app.util.HttpClient;
 import app.util.StatusBarUtil;
 import app.util.ToastUtils;
 
-import h.v;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class ColumnEditActivity extends BaseActivity implements PinDaoTuijianeAd
     private ProgressDialog progressDialog;
 
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_column_edit);
         StatusBarUtil.setStatusBarColor(this, Color.WHITE);
@@ -138,9 +138,9 @@ public class ColumnEditActivity extends BaseActivity implements PinDaoTuijianeAd
                             }
                             ids.put(object);
                         }
-                        v.a clientParams = ClientFactory.createClient();
-                        clientParams.a("ids", ids.toString());
-                        String response = HttpClient.putParams(ApiUrls.saveUserClasses, clientParams.b());
+                        FormBody.Builder clientParams = ClientFactory.createClient();
+                        clientParams.add("ids", ids.toString());
+                        String response = HttpClient.putParams(ApiUrls.saveUserClasses, clientParams.build());
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

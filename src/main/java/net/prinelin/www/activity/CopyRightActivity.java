@@ -13,7 +13,7 @@ public class CopyRightActivity extends BaseActivity {
     private HeadLayout headLayout;
 
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_copyright);
         initView();

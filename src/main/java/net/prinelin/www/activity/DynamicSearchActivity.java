@@ -61,7 +61,7 @@ import app.util.KeyboardUtil;
 import app.util.KeyboardWatcher;
 import app.util.ToastUtils;
 
-import h.v;
+import okhttp3.FormBody;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -140,6 +140,23 @@ public class DynamicSearchActivity extends BaseActivity implements RecyclerArray
     };
     public boolean commentVisible = false;
 
+    public static DynamicAdapter getAdapter(DynamicSearchActivity activity) {
+        return activity.mAdapter;
+    }
+
+    public static int getPage(DynamicSearchActivity activity) {
+        return activity.page;
+    }
+
+    public static int nextPage(DynamicSearchActivity activity) {
+        // Post-increment: returns the current page, then advances it.
+        return activity.page++;
+    }
+
+    public static EditText getCommentEdit(DynamicSearchActivity activity) {
+        return activity.commentEdit;
+    }
+
     public void showProgress() {
         if (progressDialog != null && !isFinishing()) {
             progressDialog.show();
@@ -153,13 +170,13 @@ public class DynamicSearchActivity extends BaseActivity implements RecyclerArray
      */
     public final void getData() {
         AppExecutor.getInstance().execute(() -> {
-            v.a builder = ClientFactory
+            FormBody.Builder builder = ClientFactory
                     .createClient()
-                    .a("appId", App.appType)
-                    .a("search", keyword)
-                    .a("start", String.valueOf(page * 10))
-                    .a("limit", "10");
-            String response = HttpClient.get(ApiUrls.DYNAMICS, builder.b());
+                    .add("appId", App.appType)
+                    .add("search", keyword)
+                    .add("start", String.valueOf(page * 10))
+                    .add("limit", "10");
+            String response = HttpClient.getWithParams(ApiUrls.DYNAMICS, builder.build());
             runOnUiThread(new DynamicSearchLoader(this, response));
         });
     }
@@ -391,10 +408,10 @@ public class DynamicSearchActivity extends BaseActivity implements RecyclerArray
             // "57/3" gives temp[0] = "57" for the URL and temp[1] = "3", and the callback receives
             // the whole array.
             String[] temp = ((String) commentEdit.getTag()).split("/");
-            v.a builder = ClientFactory
+            FormBody.Builder builder = ClientFactory
                     .createClient()
-                    .a("content", content);
-            String response = HttpClient.post(ApiUrls.DYNAMICS + "/" + temp[0] + "/comments", builder.b());
+                    .add("content", content);
+            String response = HttpClient.post(ApiUrls.DYNAMICS + "/" + temp[0] + "/comments", builder.build());
             runOnUiThread(() -> {
                 KeyboardUtil.hideKeyboard(App.getInstance(), commentEdit);
                 ApiResponse.dispatchResult(response, new SearchCommentCallback(DynamicSearchActivity.this, temp));
@@ -415,14 +432,14 @@ public class DynamicSearchActivity extends BaseActivity implements RecyclerArray
             // unliked one is liked with PUT and type "0". The callback receives the same
             // pre-toggle value.
             if (isLike) {
-                v.a builder = ClientFactory
+                FormBody.Builder builder = ClientFactory
                         .createClient();
-                response = HttpClient.delete(ApiUrls.LIKES + "/" + id, builder.b());
+                response = HttpClient.delete(ApiUrls.LIKES + "/" + id, builder.build());
             } else {
-                v.a builder = ClientFactory
+                FormBody.Builder builder = ClientFactory
                         .createClient()
-                        .a("type", "0");
-                response = HttpClient.put(ApiUrls.LIKES + "/" + id, builder.b());
+                        .add("type", "0");
+                response = HttpClient.putParams(ApiUrls.LIKES + "/" + id, builder.build());
             }
             runOnUiThread(() ->
                     ApiResponse.dispatchResult(response, new SearchLikeCallback(DynamicSearchActivity.this, position, isLike)));
@@ -635,7 +652,7 @@ public class DynamicSearchActivity extends BaseActivity implements RecyclerArray
     public final void deleteDynamic(int id, int position) {
         AppExecutor.getInstance().execute(() -> {
             String response = HttpClient.delete(ApiUrls.DYNAMICS + "/" + id, ClientFactory
-                    .createClient().b());
+                    .createClient().build());
             // position identifies the row for SearchRemoveCallback.
             runOnUiThread(() -> ApiResponse.dispatchResult(response, new SearchRemoveCallback(DynamicSearchActivity.this, position)));
         });

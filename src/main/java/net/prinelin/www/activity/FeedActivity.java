@@ -29,7 +29,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.a.ActivityTracer;
+import app.aspect.ActivityTracer;
 
 import app.util.ApiResponse;
 import app.util.ApiUrls;
@@ -40,15 +40,9 @@ import app.util.DialogUtils;
 import app.util.HttpClient;
 import app.util.ToastUtils;
 
-import h.a0;
-import h.b0;
-import h.c0;
-import h.e0;
-import h.f0;
-import h.v;
 
-import i.a.a.a;
-import i.a.b.b.b;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,6 +54,12 @@ import net.prinelin.www.R;
 import net.prinelin.www.adapter.SelectPhotoAdapter;
 import net.prinelin.www.widget.HeadLayout;
 
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import org.json.JSONArray;
@@ -248,30 +248,30 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
      * @throws IOException
      */
     public String uploadFile(String actionUrl, File f, String partName) throws IOException {
-        f0 requestBody = f0.d(a0.f("application/octet-stream"), f);
+        RequestBody requestBody = RequestBody.create(MediaType.get("application/octet-stream"), f);
         //上传图片文件
-        b0.a partBuilder = new b0.a();
-        partBuilder.d(mediaType);
+        MultipartBody.Builder partBuilder = new MultipartBody.Builder();
+        partBuilder.setType(mediaType);
         // The part's file name is always the current millis plus ".png", whatever the source
         // file's extension.
         String pictureName = System.currentTimeMillis() + ".png";
-        partBuilder.a(partName, pictureName, requestBody);
-        b0 multipartBody = partBuilder.c();
-        e0.a requestBuilder = new e0.a();
+        partBuilder.addFormDataPart(partName, pictureName, requestBody);
+        MultipartBody multipartBody = partBuilder.build();
+        Request.Builder requestBuilder = new Request.Builder();
         // The token is read from AppPrefs on every call, so a changed token is used by the next
         // upload.
-        requestBuilder.e("Authorization", "Bearer " + AppPrefs.getToken());
-        requestBuilder.h(multipartBody);
-        requestBuilder.k(actionUrl);
-        e0 request = requestBuilder.b();
-        c0.a clientBuilder = new c0.a();
-        clientBuilder.a(createLoggingInterceptor());
-        c0 client = clientBuilder.b();
-        c0 okHttpClient = client;
-        return Objects.requireNonNull(okHttpClient.a(request).execute().a()).f();
+        requestBuilder.header("Authorization", "Bearer " + AppPrefs.getToken());
+        requestBuilder.put(multipartBody);
+        requestBuilder.url(actionUrl);
+        Request request = requestBuilder.build();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.addInterceptor(createLoggingInterceptor());
+        OkHttpClient client = clientBuilder.build();
+        OkHttpClient okHttpClient = client;
+        return Objects.requireNonNull(okHttpClient.newCall(request).execute().body()).string();
     }
 
-    public final a0 mediaType = a0.f("multipart/form-data");
+    public final MediaType mediaType = MediaType.get("multipart/form-data");
 
     /**
      * Logs each line at BODY level under the tag "OkHttp". A line starting with "Authorization" is
@@ -370,14 +370,14 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                v.a params = ClientFactory.createClient();
-                params.a("content", content);
+                FormBody.Builder params = ClientFactory.createClient();
+                params.add("content", content);
                 // imgs is sent only when images were picked, as the JSON text of the upload
                 // results, e.g. ["x","y"].
                 if (palthImgUrl.size() > 0) {
-                    params.a("imgs", imgArray.toString());
+                    params.add("imgs", imgArray.toString());
                 }
-                String requestContent = HttpClient.putParams(ApiUrls.FEEDBACK_URL, params.b());
+                String requestContent = HttpClient.putParams(ApiUrls.FEEDBACK_URL, params.build());
                 // The dialog, toasts and finish() must run on the UI thread.
                 runOnUiThread(new Runnable() {
                     @Override
@@ -466,7 +466,7 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         // Tracer advice runs before super.onCreate, using the join point built in the static
         // initializer.
-        a onCreatePoint = b.c(joinPoint, this, this, savedInstanceState);
+        JoinPoint onCreatePoint = Factory.makeJP(joinPoint, this, this, savedInstanceState);
         ActivityTracer.aspectOf().onCreateAdvice(onCreatePoint);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feed);
@@ -565,7 +565,7 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
         submit(content);
     }
 
-    public static a.a_2 joinPoint;
+    public static JoinPoint.StaticPart joinPoint;
 
     static {
         // Fills joinPoint when the class loads, before any onCreate can use it.
@@ -573,7 +573,7 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public static void ajc$preClinit() {
-        b joinPointFactory = new b("FeedActivity.java", FeedActivity.class);
-        joinPoint = joinPointFactory.g("method-execution", joinPointFactory.f("4", "onCreate", "net.prinelin.www.activity.FeedActivity", "android.os.Bundle", "savedInstanceState", "", "void"), 81);
+        Factory joinPointFactory = new Factory("FeedActivity.java", FeedActivity.class);
+        joinPoint = joinPointFactory.makeSJP("method-execution", joinPointFactory.makeMethodSig("4", "onCreate", "net.prinelin.www.activity.FeedActivity", "android.os.Bundle", "savedInstanceState", "", "void"), 81);
     }
 }

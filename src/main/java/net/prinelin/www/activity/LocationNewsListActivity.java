@@ -19,7 +19,7 @@ import app.util.AppExecutor;
 import app.util.ClientFactory;
 import app.util.HttpClient;
 
-import h.v;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,11 +51,11 @@ public class LocationNewsListActivity extends BaseActivity {
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                v.a params = ClientFactory.createClient();
-                params.a("rootId", "590");
+                FormBody.Builder params = ClientFactory.createClient();
+                params.add("rootId", "590");
                 // The network request runs on the executor thread. Only the result handling
                 // returns to the UI thread.
-                String result = HttpClient.getWithParams(ApiUrls.classListUrl, params.b());
+                String result = HttpClient.getWithParams(ApiUrls.classListUrl, params.build());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

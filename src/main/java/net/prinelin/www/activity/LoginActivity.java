@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import monitor.trace.aspect.core.ActivityTracer;
+import app.aspect.ActivityTracer;
 
 import com.google.gson.Gson;
 import com.umeng.socialize.UMAuthListener;
@@ -38,7 +38,7 @@ import app.util.HttpClient;
 import app.util.RegexUtils;
 import app.util.ToastUtils;
 
-import h.v;
+import okhttp3.FormBody;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
@@ -213,9 +213,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                v.a params = ClientFactory.createClient();
-                params.a("mobile", str);
-                final String putParams = HttpClient.putParams(ApiUrls.SEND_CODE_URL + "?appId=" + App.appType, params.b());
+                FormBody.Builder params = ClientFactory.createClient();
+                params.add("mobile", str);
+                final String putParams = HttpClient.putParams(ApiUrls.SEND_CODE_URL + "?appId=" + App.appType, params.build());
                 LoginActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -289,10 +289,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                v.a params = ClientFactory.createClient();
-                params.a("mobile", str);
-                params.a("code", str2);
-                final String putParams = HttpClient.putParams(ApiUrls.LOGIN_URL + "?appId=" + App.appType, params.b());
+                FormBody.Builder params = ClientFactory.createClient();
+                params.add("mobile", str);
+                params.add("code", str2);
+                final String putParams = HttpClient.putParams(ApiUrls.LOGIN_URL + "?appId=" + App.appType, params.build());
                 LoginActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -333,11 +333,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                v.a params = ClientFactory.createClient();
-                params.a("unionid", str3);
-                params.a("access_token", str);
-                params.a("openid", str2);
-                final String putParams = HttpClient.putParams(ApiUrls.WX_LOGIN_URL + "?appId=" + App.appType, params.b());
+                FormBody.Builder params = ClientFactory.createClient();
+                params.add("unionid", str3);
+                params.add("access_token", str);
+                params.add("openid", str2);
+                final String putParams = HttpClient.putParams(ApiUrls.WX_LOGIN_URL + "?appId=" + App.appType, params.build());
                 LoginActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

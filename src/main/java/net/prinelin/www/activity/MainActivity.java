@@ -47,7 +47,7 @@ import app.util.ToastUtils;
 import app.util.UrlParamUtils;
 import app.util.ApkDownloader;
 
-import h.v;
+import okhttp3.FormBody;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -158,8 +158,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         //上传设备的唯一标志
         AppExecutor.getInstance().execute(() -> {
-            v.a client = ClientFactory.createClient().a("registrationId", AppPrefs.getDeviceToken());
-            String responseData = HttpClient.patch(ApiUrls.REGISTRATION_ID, client.b());
+            FormBody.Builder client = ClientFactory.createClient().add("registrationId", AppPrefs.getDeviceToken());
+            String responseData = HttpClient.patch(ApiUrls.REGISTRATION_ID, client.build());
             ApiResponse.dispatchResult(responseData, new MainActivityNoopCallback(this));
         });
     }
@@ -527,8 +527,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         AppExecutor.getInstance().execute(() -> {
 
-            v.a client = ClientFactory.createClient().a("code", code);
-            String responseData = HttpClient.putParams(ApiUrls.INVITE_CODE, client.b());
+            FormBody.Builder client = ClientFactory.createClient().add("code", code);
+            String responseData = HttpClient.putParams(ApiUrls.INVITE_CODE, client.build());
             runOnUiThread(() -> {
                 ApiResponse.dispatchResult(responseData, new MainCallback(this));
             });

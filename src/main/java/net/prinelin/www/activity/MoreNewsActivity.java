@@ -19,7 +19,7 @@ import app.util.ClientFactory;
 import app.util.HttpClient;
 import app.util.ToastUtils;
 
-import h.v;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 
@@ -40,12 +40,12 @@ public class MoreNewsActivity extends BaseActivity implements RecyclerArrayAdapt
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                v.a client = ClientFactory.createClient();
+                FormBody.Builder client = ClientFactory.createClient();
 
-                client.a("start", String.valueOf(pageIndex * 20));
-                client.a("limit", "20");
-                client.a("classId", classId);
-                String data = HttpClient.getWithParams(url, client.b());
+                client.add("start", String.valueOf(pageIndex * 20));
+                client.add("limit", "20");
+                client.add("classId", classId);
+                String data = HttpClient.getWithParams(url, client.build());
 
                 runOnUiThread(new Runnable() {
                     @Override

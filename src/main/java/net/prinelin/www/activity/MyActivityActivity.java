@@ -20,7 +20,7 @@ import app.util.HttpClient;
 import app.util.StatusBarUtil;
 import app.util.ToastUtils;
 
-import h.v;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 
@@ -49,13 +49,13 @@ public class MyActivityActivity extends BaseActivity implements RecyclerArrayAda
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                v.a clientParams = ClientFactory.createClient();
+                FormBody.Builder clientParams = ClientFactory.createClient();
                 // The offset comes from pages already loaded. For example, page 2 gives start 40,
                 // which requests rows 40 to 59.
-                clientParams.a("start", String.valueOf(page * 20));
-                clientParams.a("limit", "20");
+                clientParams.add("start", String.valueOf(page * 20));
+                clientParams.add("limit", "20");
 
-                String result = HttpClient.getWithParams(ApiUrls.JOINED_ACTIVITY_LIST,clientParams.b());
+                String result = HttpClient.getWithParams(ApiUrls.JOINED_ACTIVITY_LIST,clientParams.build());
 
                 runOnUiThread(new Runnable() {
                     @Override

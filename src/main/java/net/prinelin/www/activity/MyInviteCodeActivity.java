@@ -33,7 +33,7 @@ import app.util.HttpClient;
 import app.util.QrCodeUtils;
 import app.util.ToastUtils;
 
-import h.v;
+import okhttp3.FormBody;
 
 import net.prinelin.www.R;
 import net.prinelin.www.bean.InviteCodeBean;
@@ -178,8 +178,8 @@ public class MyInviteCodeActivity extends BaseActivity implements View.OnClickLi
         AppExecutor.getInstance().execute(() -> {
             // The trimmed code is sent as the "code" parameter of a PUT. The result is handled by
             // InviteCodeCallback.
-            v.a params = ClientFactory.createClient().a("code", inviteCode);
-            String response = HttpClient.putParams(ApiUrls.BIND_INVITE_CODE, params.b());
+            FormBody.Builder params = ClientFactory.createClient().add("code", inviteCode);
+            String response = HttpClient.putParams(ApiUrls.BIND_INVITE_CODE, params.build());
             // 返回主线程更新UI
             runOnUiThread(() -> {
                 if (loadingDialog != null)

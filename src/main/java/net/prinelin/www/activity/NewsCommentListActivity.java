@@ -36,6 +36,9 @@ public class NewsCommentListActivity extends BaseActivity {
 
     public String articleId;
 
+    public static CommentAdapter2 getCommentAdapter(NewsCommentListActivity activity) {
+        return activity.commentAdapter;
+    }
 
     /**
      * All comments are fetched in one request without paging, so the adapter has a no-more view

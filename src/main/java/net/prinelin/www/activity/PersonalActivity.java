@@ -40,6 +40,18 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     public TextView titleView;
     public TextView subtitleView;
 
+    public static TextView getTitleView(PersonalActivity activity) {
+        return activity.titleView;
+    }
+
+    public static TextView getSubtitleView(PersonalActivity activity) {
+        return activity.subtitleView;
+    }
+
+    public static CircularImage getAvatarView(PersonalActivity activity) {
+        return activity.avatarView;
+    }
+
     /**
      * Broadcasts are delivered on the main thread, so onReceive cannot run until onCreate has
      * returned. By then initView has set the view fields used here.

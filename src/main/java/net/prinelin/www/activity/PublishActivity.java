@@ -54,10 +54,6 @@ import app.util.ApiResponse;
 import app.util.ToastUtils;
 import app.util.HttpClient;
 
-import h.a0;
-import h.c0;
-import h.e0;
-import h.f0;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,6 +67,10 @@ import net.prinelin.www.app.App;
 import net.prinelin.www.bean.DynamicTopicBean;
 import net.prinelin.www.widget.FlowViewGroup;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import org.json.JSONArray;
@@ -400,20 +400,20 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         // The server is given the file's content type and its length in bytes. The response body
         // is returned as a string.
         String url = path + "/post-url?contentType=" + type + "&contentLength=" + file.length();
-        e0 request = new e0.a()
-                .e("Authorization", "Bearer " + AppPrefs.getToken())
-                .a("Content-Type", type)
-                .d()
-                .k(url)
-                .b();
-        c0.a okHttpBuilder = new c0.a();
+        Request request = new Request.Builder()
+                .header("Authorization", "Bearer " + AppPrefs.getToken())
+                .addHeader("Content-Type", type)
+                .get()
+                .url(url)
+                .build();
+        OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
         okHttpBuilder
-                .N(30, TimeUnit.SECONDS)
-                .K(30, TimeUnit.SECONDS)
-                .c(30, TimeUnit.SECONDS)
-                .d(30, TimeUnit.SECONDS);
-        okHttpBuilder.a(createLoggingInterceptor());
-        return okHttpBuilder.b().a(request).execute().a().f();
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .callTimeout(30, TimeUnit.SECONDS)
+                .connectTimeout(30, TimeUnit.SECONDS);
+        okHttpBuilder.addInterceptor(createLoggingInterceptor());
+        return okHttpBuilder.build().newCall(request).execute().body().string();
     }
 
     public static HttpLoggingInterceptor createLoggingInterceptor() {
@@ -644,30 +644,30 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
      */
 
     public String uploadToServer(String url, final File sourceFile, String contentType) throws IOException {
-        final a0 mediaType = a0.f(contentType);
+        final MediaType mediaType = MediaType.get(contentType);
         // 创建上传请求
-        f0 requestBody = f0.d(mediaType, sourceFile);
+        RequestBody requestBody = RequestBody.create(mediaType, sourceFile);
 
-        e0 request = new e0.a()
-                .e("Authorization", "Bearer " + AppPrefs.getToken())
-                .a("Content-Type", contentType)
-                .k(url)
-                .i(contentType.equals("video/mp4") ?
+        Request request = new Request.Builder()
+                .header("Authorization", "Bearer " + AppPrefs.getToken())
+                .addHeader("Content-Type", contentType)
+                .url(url)
+                .patch(contentType.equals("video/mp4") ?
                         new ProgressRequestBody(requestBody, this::updateUploadProgress, sourceFile) :
                         requestBody)
-                .b();
+                .build();
 
-        c0.a okHttpBuilder = new c0.a();
+        OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
         okHttpBuilder
-                .L(true)
-                .N(30, TimeUnit.SECONDS)
-                .K(30, TimeUnit.SECONDS)
-                .c(30, TimeUnit.SECONDS)
-                .d(30, TimeUnit.SECONDS);
+                .retryOnConnectionFailure(true)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .callTimeout(30, TimeUnit.SECONDS)
+                .connectTimeout(30, TimeUnit.SECONDS);
 
         // On a successful response the target URL is returned unchanged, query included; the
         // caller trims it. Any other outcome returns null.
-        return okHttpBuilder.b().a(request).execute().k() ? url : null;
+        return okHttpBuilder.build().newCall(request).execute().isSuccessful() ? url : null;
     }
 
     private void publishPost(String content) {

@@ -54,10 +54,6 @@ import app.util.KeyboardUtil;
 import app.util.StatusBarUtil2;
 import app.util.ToastUtils;
 
-import h.a0;
-import h.c0;
-import h.e0;
-import h.f0;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,6 +66,10 @@ import net.prinelin.www.app.App;
 import net.prinelin.www.bean.DynamicTopicBean;
 import net.prinelin.www.widget.FlowViewGroup;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import org.json.JSONArray;
@@ -90,10 +90,34 @@ public class PublishActivity2 extends BaseActivity implements View.OnClickListen
     public int mediaType = 1; // 1 视频  6 图片
     public JSONArray mediaArray;
     public ProgressDialog progressDialog;
-    final a0 MEDIA_TYPE_MARKDOWN = a0.f("multipart/form-data");
+    final MediaType MEDIA_TYPE_MARKDOWN = MediaType.get("multipart/form-data");
 
     public FlowViewGroup mFlowTags;
 
+    public static int getMediaType(PublishActivity2 activity) {
+        return activity.mediaType;
+    }
+
+    public static ProgressDialog getProgressDialog(PublishActivity2 activity) {
+        return activity.progressDialog;
+    }
+
+    public static JSONArray getMediaArray(PublishActivity2 activity) {
+        return activity.mediaArray;
+    }
+
+    public static JSONArray setMediaArray(PublishActivity2 activity, JSONArray array) {
+        activity.mediaArray = array;
+        return array;
+    }
+
+    public static SelectListAdapter getSelectAdapter(PublishActivity2 activity) {
+        return activity.selectAdapter;
+    }
+
+    public static void publishFor(PublishActivity2 activity, String content) {
+        activity.publish(content);
+    }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -555,24 +579,24 @@ public class PublishActivity2 extends BaseActivity implements View.OnClickListen
      * 文件上传
      */
     public String uploadFile(String url, File file, String mediaType) throws IOException {
-        f0 fileBody = f0.d(a0.f(mediaType), file);
+        RequestBody fileBody = RequestBody.create(MediaType.get(mediaType), file);
 
-        e0.a requestBuilder = new e0.a();
-        requestBuilder.e("Authorization", "Bearer " + AppPrefs.getToken());
-        requestBuilder.a("Content-Type", mediaType);
-        requestBuilder.h(fileBody);
-        requestBuilder.k(url);
-        e0 request = requestBuilder.b();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.header("Authorization", "Bearer " + AppPrefs.getToken());
+        requestBuilder.addHeader("Content-Type", mediaType);
+        requestBuilder.put(fileBody);
+        requestBuilder.url(url);
+        Request request = requestBuilder.build();
 
-        c0.a httpBuilder = new c0.a();
-        httpBuilder.N(30L, TimeUnit.SECONDS);
-        httpBuilder.K(30L, TimeUnit.SECONDS);
-        httpBuilder.c(30L, TimeUnit.SECONDS);
-        httpBuilder.d(30L, TimeUnit.SECONDS);
-        httpBuilder.a(createLogInterceptor());
+        OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
+        httpBuilder.writeTimeout(30L, TimeUnit.SECONDS);
+        httpBuilder.readTimeout(30L, TimeUnit.SECONDS);
+        httpBuilder.callTimeout(30L, TimeUnit.SECONDS);
+        httpBuilder.connectTimeout(30L, TimeUnit.SECONDS);
+        httpBuilder.addInterceptor(createLogInterceptor());
 
-        c0 client = httpBuilder.b();
-        return client.a(request).execute().a().f();
+        OkHttpClient client = httpBuilder.build();
+        return client.newCall(request).execute().body().string();
     }
 
     public static HttpLoggingInterceptor createLogInterceptor() {

@@ -19,7 +19,7 @@ import app.util.ClientFactory;
 import app.util.HttpClient;
 import app.util.ToastUtils;
 
-import h.v;
+import okhttp3.FormBody;
 
 import net.prinelin.www.R;
 import net.prinelin.www.widget.HeadLayout;
@@ -160,11 +160,11 @@ public class RenameActivity extends BaseActivity implements View.OnClickListener
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                v.a clientParams = ClientFactory.createClient();
+                FormBody.Builder clientParams = ClientFactory.createClient();
                 // The parameter name follows the mode: "realName" when editing the real name,
                 // otherwise "nickName".
-                clientParams.a(realNameMode ? "realName" : "nickName", editableTest);
-                final String body = HttpClient.putParams(ApiUrls.UPDATE_USER_INFO, clientParams.b());
+                clientParams.add(realNameMode ? "realName" : "nickName", editableTest);
+                final String body = HttpClient.putParams(ApiUrls.UPDATE_USER_INFO, clientParams.build());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

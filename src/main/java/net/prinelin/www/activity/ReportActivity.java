@@ -20,7 +20,7 @@ import app.util.HttpClient;
 import app.util.KeyboardUtil;
 import app.util.ToastUtils;
 
-import h.v;
+import okhttp3.FormBody;
 
 import net.prinelin.www.R;
 import net.prinelin.www.widget.HeadLayout;
@@ -78,10 +78,10 @@ public class ReportActivity extends BaseActivity {
         AppExecutor.getInstance().execute(() -> {
             // The "id" extra is sent as userBlogId. If the extra was not passed, reportedId is
             // null.
-            v.a clientParams = ClientFactory.createClient()
-                    .a("userBlogId", reportedId)
-                    .a("description", description);
-            String body = HttpClient.putParams(ApiUrls.REPORT_BLOG, clientParams.b());
+            FormBody.Builder clientParams = ClientFactory.createClient()
+                    .add("userBlogId", reportedId)
+                    .add("description", description);
+            String body = HttpClient.putParams(ApiUrls.REPORT_BLOG, clientParams.build());
             runOnUiThread(() -> {
                 // The dialog is dismissed before the callback runs, so it does not stay over
                 // whatever the callback shows.

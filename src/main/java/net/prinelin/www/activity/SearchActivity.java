@@ -26,7 +26,7 @@ import app.util.HttpClient;
 import app.util.KeyboardUtil;
 import app.util.ToastUtils;
 
-import h.v;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 
@@ -78,16 +78,16 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     public void run() {
                         // Build query parameters.
                         // 构建查询参数。
-                        v.a clientParams = ClientFactory.createClient();
-                        clientParams.a("rootId", "566");
+                        FormBody.Builder clientParams = ClientFactory.createClient();
+                        clientParams.add("rootId", "566");
                         // The start offset is page * 20 and must match the limit below. Example:
                         // page 2 asks for items 40–59.
-                        clientParams.a("start", String.valueOf(page * 20));
-                        clientParams.a("limit", "20");
+                        clientParams.add("start", String.valueOf(page * 20));
+                        clientParams.add("limit", "20");
                         // The keyword field is set only when a search is triggered. Later pages
                         // reuse it even if the input text has since changed.
-                        clientParams.a("keyword", keyword);
-                        final String body = HttpClient.getWithParams(ApiUrls.SEARCH_ARTICLES, clientParams.b());
+                        clientParams.add("keyword", keyword);
+                        final String body = HttpClient.getWithParams(ApiUrls.SEARCH_ARTICLES, clientParams.build());
                         runOnUiThread(
                                 new Runnable() {
                                     @Override

@@ -39,7 +39,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
-import h.v;
+import okhttp3.FormBody;
 
 import java.util.HashMap;
 
@@ -69,9 +69,26 @@ public class UserDynamicListActivity extends BaseActivity implements RecyclerArr
     public String authorId;
     /**
      * Zero-based page index, with 10 items per page. The request offset is page * 10, so page 2
-     * asks for start=20. This class sets it only to 0, in onRefresh.
+     * asks for start=20. onRefresh sets it to 0, and UserDynamicLoader advances it through nextPage.
      */
     public int page = 0;
+
+    public static DynamicAdapter getAdapter(UserDynamicListActivity activity) {
+        return activity.adapter;
+    }
+
+    public static int getPage(UserDynamicListActivity activity) {
+        return activity.page;
+    }
+
+    public static int nextPage(UserDynamicListActivity activity) {
+        // Post-increment: returns the current page, then advances it.
+        return activity.page++;
+    }
+
+    public static EditText getCommentEditText(UserDynamicListActivity activity) {
+        return activity.commentEditText;
+    }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -182,15 +199,15 @@ public class UserDynamicListActivity extends BaseActivity implements RecyclerArr
                 }
         );
 
-        KeyboardWatcher.attach(this, new KeyboardWatcher.SoftKeyboardStateListener() {
+        KeyboardWatcher.attach(this, new KeyboardWatcher.KeyboardCallback() {
             @Override
-            public void onSoftKeyboardOpened(int keybordHeight) {
+            public void onKeyboardShown(int keybordHeight) {
                 keyboardVisible = false;
                 commentInputLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void onSoftKeyboardClosed(int keybordHeight) {
+            public void onKeyboardHidden(int keybordHeight) {
                 commentInputLayout.setVisibility(View.VISIBLE);
                 // Focus is requested in a posted runnable, so it runs after the visibility change.
                 commentEditText.post(() -> commentEditText.requestFocus());
@@ -212,13 +229,13 @@ public class UserDynamicListActivity extends BaseActivity implements RecyclerArr
         // The page is fetched off the UI thread. UserDynamicLoader then gets the raw response
         // string on the UI thread, whatever the result.
         AppExecutor.getInstance().execute(() -> {
-            v.a params = ClientFactory.newBuilder().
-                    a("appId", App.appType).
-                    a("start", String.valueOf(page * 10)).
-                    a("limit", "10").
-                    a("authorId", authorId);
+            FormBody.Builder params = ClientFactory.createClient().
+                    add("appId", App.appType).
+                    add("start", String.valueOf(page * 10)).
+                    add("limit", "10").
+                    add("authorId", authorId);
 
-            final String dataString = HttpClient.getWithParams(ApiUrls.DYNAMICS, params.b());
+            final String dataString = HttpClient.getWithParams(ApiUrls.DYNAMICS, params.build());
 
             runOnUiThread(new UserDynamicLoader(this, dataString));
         });
@@ -232,12 +249,12 @@ public class UserDynamicListActivity extends BaseActivity implements RecyclerArr
             // with type=0. The callback gets the same status and position so it can update the
             // right row.
             if (status) {
-                v.a params = ClientFactory.newBuilder();
-                result = HttpClient.post(ApiUrls.DYNAMIC_LIKES + "/" + id, params.b());
+                FormBody.Builder params = ClientFactory.createClient();
+                result = HttpClient.post(ApiUrls.DYNAMIC_LIKES + "/" + id, params.build());
             } else {
-                v.a params = ClientFactory.newBuilder().
-                        a("type", "0");
-                result = HttpClient.patch(ApiUrls.DYNAMIC_LIKES + "/" + id, params.b());
+                FormBody.Builder params = ClientFactory.createClient().
+                        add("type", "0");
+                result = HttpClient.patch(ApiUrls.DYNAMIC_LIKES + "/" + id, params.build());
             }
 
             final String data = result;
@@ -253,7 +270,7 @@ public class UserDynamicListActivity extends BaseActivity implements RecyclerArr
 
             // Deletion is sent as a POST to the item's own URL with the builder's default
             // parameters.
-            final String data = HttpClient.post(delUrl, ClientFactory.newBuilder().b());
+            final String data = HttpClient.post(delUrl, ClientFactory.createClient().build());
 
             runOnUiThread(() -> ApiResponse.dispatchResult(data,
                     new DynamicRemoveCallback(UserDynamicListActivity.this, position)));
@@ -270,9 +287,9 @@ public class UserDynamicListActivity extends BaseActivity implements RecyclerArr
             // part is used, to build the comments URL. The tag is read on the worker thread.
             String[] sts = ((String) commentEditText.getTag()).split("/");
 
-            v.a params = ClientFactory.newBuilder().
-                    a("content", txt);
-            String data = HttpClient.putParams(ApiUrls.DYNAMICS + "/" + sts[0] + "/comments", params.b());
+            FormBody.Builder params = ClientFactory.createClient().
+                    add("content", txt);
+            String data = HttpClient.putParams(ApiUrls.DYNAMICS + "/" + sts[0] + "/comments", params.build());
 
             runOnUiThread(() -> {
                 // The keyboard is hidden with the application context before the result is

@@ -44,13 +44,13 @@ import app.util.DialogUtils;
 import app.util.HttpClient;
 import app.util.ToastUtils;
 
-import h.a0;
-import h.b0;
-import h.c0;
-import h.e0;
-import h.f0;
-import h.g0;
-import h.v;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -193,11 +193,11 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                v.a builder = ClientFactory.createClient();
-                builder.a("access_token", access_token);
-                builder.a("openid", openid);
-                builder.a("unionid", unionid);
-                String response = HttpClient.putParams(ApiUrls.BIND_WECHAT, builder.b());
+                FormBody.Builder builder = ClientFactory.createClient();
+                builder.add("access_token", access_token);
+                builder.add("openid", openid);
+                builder.add("unionid", unionid);
+                String response = HttpClient.putParams(ApiUrls.BIND_WECHAT, builder.build());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -422,7 +422,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_user);
         initView();
@@ -481,22 +481,22 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
      * on the response passes, and callers hand that null to ApiResponse.dispatchResult.
      */
     public String uploadImage(String url, File file, String paramName) throws IOException {
-        f0 requestBody = f0.d(a0.f("application/octet-stream"), file);
+        RequestBody requestBody = RequestBody.create(MediaType.get("application/octet-stream"), file);
 
-        b0.a builder = new b0.a();
-        builder.d(Objects.requireNonNull(a0.f("multipart/form-data")));
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(Objects.requireNonNull(MediaType.get("multipart/form-data")));
         // The part name comes from the current time in milliseconds with a ".png" suffix, e.g.
         // "1700000000000.png", whatever the file format is.
-        builder.a(paramName, System.currentTimeMillis() + ".png", requestBody);
-        b0 requestBody1 = builder.c();
-        e0.a req = new e0.a();
-        req.e("Authorization", "Bearer " + AppPrefs.getToken());
-        req.h(requestBody1);
-        req.k(url);
-        e0 request = req.b();
-        g0 response = new c0().a(request).execute();
-        if (response.k()) {
-            return response.a().f();
+        builder.addFormDataPart(paramName, System.currentTimeMillis() + ".png", requestBody);
+        MultipartBody requestBody1 = builder.build();
+        Request.Builder req = new Request.Builder();
+        req.header("Authorization", "Bearer " + AppPrefs.getToken());
+        req.put(requestBody1);
+        req.url(url);
+        Request request = req.build();
+        Response response = new OkHttpClient().newCall(request).execute();
+        if (response.isSuccessful()) {
+            return response.body().string();
         }
         return null;
     }

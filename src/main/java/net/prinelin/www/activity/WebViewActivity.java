@@ -62,9 +62,10 @@ import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
-import d.b.a.c_2;
+import com.lqr.audio.AudioRecordManager;
+import com.lqr.audio.IAudioRecordListener;
 
-import h.v;
+import okhttp3.FormBody;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -279,6 +280,42 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
         }
     };
 
+    public static TextView getCommentCountView(WebViewActivity activity) {
+        return activity.commentCountView;
+    }
+
+    public static EditText getCommentEditText(WebViewActivity activity) {
+        return activity.commentEditText;
+    }
+
+    public static TextView getSubmitCommentView(WebViewActivity activity) {
+        return activity.submitView;
+    }
+
+    public static void refreshComments(WebViewActivity activity) {
+        activity.loadCommentCount();
+    }
+
+    public static String getArticleId(WebViewActivity activity) {
+        return activity.articleId;
+    }
+
+    public static String getChannelId(WebViewActivity activity) {
+        return activity.channelId;
+    }
+
+    public static String getChannelName(WebViewActivity activity) {
+        return activity.channelName;
+    }
+
+    public static String getArticleTitle(WebViewActivity activity) {
+        return activity.title;
+    }
+
+    public static String getPageUrl(WebViewActivity activity) {
+        return activity.url;
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -295,7 +332,7 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
         registerLoginReceiver();
         loadCommentCount();
         AnalyticsTracker.beginPayEvent();
-        d.b.a.a.z(this).H(120);
+        AudioRecordManager.getInstance(this).setMaxVoiceDuration(120);
     }
 
     public final void registerLoginReceiver() {
@@ -411,53 +448,53 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
     }
 
     public final void initListener() {
-        d.b.a.a.z(this).E(new c_2() {
+        AudioRecordManager.getInstance(this).setAudioRecordListener(new IAudioRecordListener() {
 
             @Override
-            public void b() {
+            public void initTipView() {
                 WebViewActivity.this.recordUri = null;
                 recordTextView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void c() {
+            public void setCancelTipView() {
                 ToastUtils.showMessage(WebViewActivity.this.getString(2131820692));
                 recordTextView.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void f() {
+            public void destroyTipView() {
                 recordTextView.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void e() {
+            public void onStartRecord() {
 
             }
 
             @Override
-            public void d() {
+            public void setRecordingTipView() {
 
             }
 
             @Override
-            public void g() {
+            public void setAudioShortTipView() {
                 recordTextView.setVisibility(View.INVISIBLE);
                 ToastUtils.showMessage(WebViewActivity.this.getString(2131820693));
             }
 
             @Override
-            public void h(int i) {
+            public void onAudioDBChanged(int i) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void setTimeoutTipView(int i) {
 
             }
 
             @Override
-            public void i(Uri uri, int i) {
+            public void onFinish(Uri uri, int i) {
                 WebViewActivity.this.recordUri = uri;
                 recordTextView.setVisibility(View.INVISIBLE);
                 sendRecordView.setVisibility(View.VISIBLE);
@@ -1135,7 +1172,7 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        d.b.a.a.z(this).F(dir.getAbsolutePath());
+        AudioRecordManager.getInstance(this).setAudioSavePath(dir.getAbsolutePath());
         // 弹出底部录音弹窗
         BottomSheetDialog dialog = new BottomSheetDialog(this);
         dialog.setContentView(2131493073);
@@ -1173,20 +1210,20 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 v.setBackgroundResource(2131165374);
-                d.b.a.a.z(WebViewActivity.this).L();
+                AudioRecordManager.getInstance(WebViewActivity.this).startRecord();
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 v.setBackgroundResource(2131165373);
-                d.b.a.a.z(WebViewActivity.this).N();
-                d.b.a.a.z(WebViewActivity.this).w();
+                AudioRecordManager.getInstance(WebViewActivity.this).stopRecord();
+                AudioRecordManager.getInstance(WebViewActivity.this).destroyRecord();
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (isOutsideView(v, event)) {
-                    d.b.a.a.z(WebViewActivity.this).O();
+                    AudioRecordManager.getInstance(WebViewActivity.this).willCancelRecord();
                     v.setBackgroundResource(2131165373);
                 } else {
-                    d.b.a.a.z(WebViewActivity.this).u();
+                    AudioRecordManager.getInstance(WebViewActivity.this).continueRecord();
                     v.setBackgroundResource(2131165374);
                 }
                 break;
@@ -1212,9 +1249,9 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                v.a builder = ClientFactory.createClient();
-                builder.a("activity_id", articleId);
-                String response = HttpClient.getWithParams(ApiUrls.ACTIVITY_SIGN_UP, builder.b());
+                FormBody.Builder builder = ClientFactory.createClient();
+                builder.add("activity_id", articleId);
+                String response = HttpClient.getWithParams(ApiUrls.ACTIVITY_SIGN_UP, builder.build());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1253,10 +1290,10 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
 
     public final void submitComment(String content) {
         AppExecutor.getInstance().execute(() -> {
-            v.a builder = ClientFactory.createClient();
-            builder.a("content", content);
-            builder.a("replyToId", "");
-            String response = HttpClient.putParams(ApiUrls.ARTICLES + articleId + "/comments", builder.b());
+            FormBody.Builder builder = ClientFactory.createClient();
+            builder.add("content", content);
+            builder.add("replyToId", "");
+            String response = HttpClient.putParams(ApiUrls.ARTICLES + articleId + "/comments", builder.build());
             runOnUiThread(() -> ApiResponse.dispatchResult(response, new NewsCommentCallback(WebViewActivity.this)));
         });
     }
@@ -1269,9 +1306,9 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                v.a builder = ClientFactory.createClient();
-                builder.a("activity_id", articleId);
-                String response = HttpClient.putParams(ApiUrls.ACTIVITY_SIGN_UP, builder.b());
+                FormBody.Builder builder = ClientFactory.createClient();
+                builder.add("activity_id", articleId);
+                String response = HttpClient.putParams(ApiUrls.ACTIVITY_SIGN_UP, builder.build());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1348,11 +1385,11 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                v.a builder = ClientFactory.createClient();
-                builder.a("type", type);
-                builder.a("article_id", articleId);
+                FormBody.Builder builder = ClientFactory.createClient();
+                builder.add("type", type);
+                builder.add("article_id", articleId);
 
-                String response = HttpClient.getWithParams(ApiUrls.ARTICLE_ACTION, builder.b());
+                String response = HttpClient.getWithParams(ApiUrls.ARTICLE_ACTION, builder.build());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1823,10 +1860,10 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
 
         @Override
         public void run() {
-            v.a builder = ClientFactory.createClient();
-            builder.a("article_id", activity.articleId + "");
-            builder.a("type", favorite ? "2" : "1");
-            String response = HttpClient.putParams(ApiUrls.ARTICLE_ACTION, builder.b());
+            FormBody.Builder builder = ClientFactory.createClient();
+            builder.add("article_id", activity.articleId + "");
+            builder.add("type", favorite ? "2" : "1");
+            String response = HttpClient.putParams(ApiUrls.ARTICLE_ACTION, builder.build());
             activity.runOnUiThread(new FavoriteStatusTask(this, response));
         }
     }

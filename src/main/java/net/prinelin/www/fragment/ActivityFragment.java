@@ -28,7 +28,7 @@ import app.util.AnalyticsTracker;
 import app.util.ClientFactory;
 import app.util.HttpClient;
 
-import h.v;
+import okhttp3.FormBody;
 
 import java.util.Objects;
 
@@ -99,11 +99,11 @@ public class ActivityFragment extends BaseFragment implements RecyclerArrayAdapt
         AppExecutor.getInstance().execute(() -> {
             // page is read when the task runs, not when loadList is called. start is page * 20 to
             // match limit 20, so page 0 asks from 0 and page 2 from 40.
-            v params = ClientFactory.createClient()
-                    .a("start", String.valueOf(page * 20))
-                    .a("limit", "20")
-                    .a("classId", classId)
-                    .b();
+            FormBody params = ClientFactory.createClient()
+                    .add("start", String.valueOf(page * 20))
+                    .add("limit", "20")
+                    .add("classId", classId)
+                    .build();
             String result = HttpClient.getWithParams(url, params);
             if (getActivity() != null) {
                 getActivity().runOnUiThread(() ->
@@ -191,8 +191,8 @@ public class ActivityFragment extends BaseFragment implements RecyclerArrayAdapt
         });
         adapter.setOnItemClickListener(position -> {
             ArticleListBean.DataBean dataBeans = adapter.getAllData().get(position);
-            AnalyticsTracker.trackArticleClick("" + dataBeans.id, classId, channelName, dataBeans.title, "C01");
-            AnalyticsTracker.trackChannel(AppPrefs.getCurrentChannel());
+            AnalyticsTracker.logOrderEvent("" + dataBeans.id, classId, channelName, dataBeans.title, "C01");
+            AnalyticsTracker.logPushEvent(AppPrefs.getCurrentChannel());
             Intent intent = new Intent(getActivity(), ActivityWebViewActivity.class);
             intent.putExtra("title", dataBeans.title);
             // Concatenation turns a null url into the text "null" rather than passing null.

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 
-import trace.aspect.ActivityTracer;
+import app.aspect.ActivityTracer;
 
 /**
  * Lazy-loading base: lazyLoad runs once, at the first visible display after a view exists.

@@ -32,7 +32,7 @@ import app.util.AnalyticsTracker;
 import app.util.ClientFactory;
 import app.util.HttpClient;
 
-import h.v;
+import okhttp3.FormBody;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -161,20 +161,20 @@ public class BaseNewsFragment extends BaseFragment implements RecyclerArrayAdapt
         AppExecutor.getInstance().execute(() -> {
             // start is page * 20 to match limit 20, read when the task runs: page 1 gives start
             // 20.
-            v.a builder = ClientFactory.createClient()
-                    .a("start", String.valueOf(page * 20))
-                    .a("limit", "20");
+            FormBody.Builder builder = ClientFactory.createClient()
+                    .add("start", String.valueOf(page * 20))
+                    .add("limit", "20");
             if (!TextUtils.isEmpty(startTime)&&!TextUtils.isEmpty(endTime)){
-                builder.a("earliest",startTime).a("latest",endTime);
+                builder.add("earliest",startTime).add("latest",endTime);
             }
             // Exactly one of rootId or classId is sent.
             if (isRoot){
-                builder.a("rootId",classId);
+                builder.add("rootId",classId);
             }else {
-                builder.a("classId",classId);
+                builder.add("classId",classId);
             }
-            v params = builder
-                    .b();
+            FormBody params = builder
+                    .build();
             String result = HttpClient.getWithParams(url, params);
             if (getActivity() != null){
                 getActivity().runOnUiThread(() ->
@@ -190,14 +190,14 @@ public class BaseNewsFragment extends BaseFragment implements RecyclerArrayAdapt
      */
     public final void loadTopItems() {
         AppExecutor.getInstance().execute(() -> {
-            v.a builder = ClientFactory.createClient()
-                    .a("display","5")
-                    .a("classId",classId);
+            FormBody.Builder builder = ClientFactory.createClient()
+                    .add("display","5")
+                    .add("classId",classId);
             if (!TextUtils.isEmpty(startTime)&&!TextUtils.isEmpty(endTime)){
-                builder.a("earliest",startTime).a("latest",endTime);
+                builder.add("earliest",startTime).add("latest",endTime);
             }
-            v params = builder
-                    .b();
+            FormBody params = builder
+                    .build();
             String result = HttpClient.getWithParams(ApiUrls.articleListUrl, params);
             if (getActivity() != null){
                 getActivity().runOnUiThread(() ->
@@ -257,7 +257,7 @@ public class BaseNewsFragment extends BaseFragment implements RecyclerArrayAdapt
         adapter.setOnItemClickListener(position -> {
             // Reading history: at most 10 entries when added here, no duplicates, and the clicked
             // article appended last.
-            String json = AppPrefs.hisList();
+            String json = AppPrefs.getHisList();
             List<ArticleListBean.DataBean> data;
             // Stored text without "[" is treated as no history.
             if (!TextUtils.isEmpty(json) && json.contains("[")) {
@@ -276,9 +276,9 @@ public class BaseNewsFragment extends BaseFragment implements RecyclerArrayAdapt
                 data.remove(9);
             }
             data.add(dataBeans);
-            AppPrefs.saveHisList(ArticleJsonUtils.articleListToJson(data));
-            AnalyticsTracker.trackArticleClick("" + dataBeans.id, classId, channelName, dataBeans.title, "C01");
-            AnalyticsTracker.trackChannel(AppPrefs.getCurrentChannel());
+            AppPrefs.setHisList(ArticleJsonUtils.articleListToJson(data));
+            AnalyticsTracker.logOrderEvent("" + dataBeans.id, classId, channelName, dataBeans.title, "C01");
+            AnalyticsTracker.logPushEvent(AppPrefs.getCurrentChannel());
             Intent intent = new Intent(getActivity(), WebViewActivity.class);
             intent.putExtra("title", dataBeans.title);
             intent.putExtra("url", dataBeans.url + "&from=1");

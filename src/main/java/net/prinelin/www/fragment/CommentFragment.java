@@ -19,7 +19,7 @@ import app.util.AppExecutor;
 import app.util.ClientFactory;
 import app.util.HttpClient;
 
-import h.v;
+import okhttp3.FormBody;
 
 import net.prinelin.www.R;
 import net.prinelin.www.adapter.CommendListAdapter;
@@ -29,6 +29,19 @@ public class CommentFragment extends BaseFragment implements RecyclerArrayAdapte
     public CommendListAdapter adapter;
     public EasyRecyclerView recyclerView;
 
+    public static CommendListAdapter getAdapter(CommentFragment instance) {
+        return instance.adapter;
+    }
+
+    public static int getPage(CommentFragment instance) {
+        return instance.page;
+    }
+
+    public static int nextPage(CommentFragment instance) {
+        // Post-increment: returns the current page, then advances it.
+        return instance.page++;
+    }
+
     @Override
     public void lazyLoad() {
         loadComments();
@@ -36,10 +49,10 @@ public class CommentFragment extends BaseFragment implements RecyclerArrayAdapte
 
     public final void loadComments() {
         AppExecutor.getInstance().execute(() -> {
-            v.a paramBuilder = ClientFactory.createClient();
-            paramBuilder.a("start", String.valueOf((page * 10)));
-            paramBuilder.a("limit", "20");
-            String result = HttpClient.getWithParams(ApiUrls.COMMENT_LIST, paramBuilder.b());
+            FormBody.Builder paramBuilder = ClientFactory.createClient();
+            paramBuilder.add("start", String.valueOf((page * 10)));
+            paramBuilder.add("limit", "20");
+            String result = HttpClient.getWithParams(ApiUrls.COMMENT_LIST, paramBuilder.build());
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new CommentLoader(CommentFragment.this, result));
             }

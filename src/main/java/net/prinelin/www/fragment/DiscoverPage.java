@@ -25,7 +25,7 @@ import app.util.ClientFactory;
 import app.util.HttpClient;
 import app.util.ToastUtils;
 
-import h.v;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,10 +50,10 @@ public class DiscoverPage extends BaseFragment implements RecyclerArrayAdapter.O
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                v.a paramBuilder = ClientFactory.createClient();
-                paramBuilder.a("start", String.valueOf((page * 20)));
-                paramBuilder.a("limit", "20");
-                String result = HttpClient.getWithParams(ApiUrls.DISCOVER_LIST, paramBuilder.b());
+                FormBody.Builder paramBuilder = ClientFactory.createClient();
+                paramBuilder.add("start", String.valueOf((page * 20)));
+                paramBuilder.add("limit", "20");
+                String result = HttpClient.getWithParams(ApiUrls.DISCOVER_LIST, paramBuilder.build());
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override

@@ -70,7 +70,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
-import h.v;
+import okhttp3.FormBody;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -127,6 +127,23 @@ public class DynamicPage extends BaseFragment implements RecyclerArrayAdapter.On
         }
     };
 
+    public static DynamicAdapter getAdapter(DynamicPage instance) {
+        return instance.adapter;
+    }
+
+    public static int getPage(DynamicPage instance) {
+        return instance.page;
+    }
+
+    public static int nextPage(DynamicPage instance) {
+        // Post-increment: returns the current page, then advances it.
+        return instance.page++;
+    }
+
+    public static EditText getCommentInput(DynamicPage instance) {
+        return instance.commentEditText;
+    }
+
     // 获取视频某一帧截图
     private static Bitmap extractVideoFrame(String filePath) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -141,16 +158,16 @@ public class DynamicPage extends BaseFragment implements RecyclerArrayAdapter.On
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                v.a builder;
+                FormBody.Builder builder;
                 String result;
                 // A liked post is un-liked with POST. A new like goes out as PATCH with type 0.
                 if (isLiked) { // 已赞,取消点赞
                     builder = ClientFactory.createClient();
-                    result = HttpClient.post(ApiUrls.likeUrl + "/" + id, builder.b());
+                    result = HttpClient.post(ApiUrls.likeUrl + "/" + id, builder.build());
                 } else { // 未赞，给个赞
                     builder = ClientFactory.createClient();
-                    builder.a("type", "0");
-                    result = HttpClient.patch(ApiUrls.likeUrl + "/" + id, builder.b());
+                    builder.add("type", "0");
+                    result = HttpClient.patch(ApiUrls.likeUrl + "/" + id, builder.build());
                 }
 
                 if (getActivity() != null) {
@@ -340,9 +357,9 @@ public class DynamicPage extends BaseFragment implements RecyclerArrayAdapter.On
                 // comment button handler. The whole array goes to PostCommentCallback.
                 final String[] array = tag.split("/");
                 // 评论
-                v.a builder = ClientFactory.createClient();
-                builder.a("content", comment);
-                final String result = HttpClient.putParams(ApiUrls.dynamicUrl + "/" + array[0] + "/comments", builder.b());
+                FormBody.Builder builder = ClientFactory.createClient();
+                builder.add("content", comment);
+                final String result = HttpClient.putParams(ApiUrls.dynamicUrl + "/" + array[0] + "/comments", builder.build());
                 if (getActivity() != null)
                     getActivity().runOnUiThread(() -> {
                         KeyboardUtil.hideKeyboard(App.getInstance(), commentEditText);
@@ -371,8 +388,8 @@ public class DynamicPage extends BaseFragment implements RecyclerArrayAdapter.On
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                v.a builder = ClientFactory.createClient();
-                final String result = HttpClient.post(ApiUrls.dynamicUrl + "/" + id, builder.b());
+                FormBody.Builder builder = ClientFactory.createClient();
+                final String result = HttpClient.post(ApiUrls.dynamicUrl + "/" + id, builder.build());
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -999,13 +1016,13 @@ public class DynamicPage extends BaseFragment implements RecyclerArrayAdapter.On
     // 加载动态列表
     private void loadDynamicList() {
         AppExecutor.getInstance().execute(() -> {
-            v.a builder = ClientFactory.createClient();
-            builder.a("appId", App.appType);
+            FormBody.Builder builder = ClientFactory.createClient();
+            builder.add("appId", App.appType);
             // The offset is page times the page size of 10. For example, page 2 requests start=20,
             // limit=10.
-            builder.a("start", String.valueOf(page * 10));
-            builder.a("limit", "10");
-            String result = HttpClient.getWithParams(ApiUrls.dynamicUrl, builder.b());
+            builder.add("start", String.valueOf(page * 10));
+            builder.add("limit", "10");
+            String result = HttpClient.getWithParams(ApiUrls.dynamicUrl, builder.build());
             if (getActivity() != null)
                 getActivity().runOnUiThread(new DynamicLoader(DynamicPage.this, result));
         });

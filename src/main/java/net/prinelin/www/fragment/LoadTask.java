@@ -3,7 +3,7 @@ package net.prinelin.www.fragment;
 import app.util.ApiUrls;
 import app.util.ClientFactory;
 import app.util.HttpClient;
-import h.v;
+import okhttp3.FormBody;
 
 public class LoadTask implements Runnable {
     final HistoryFragment fragment;
@@ -16,11 +16,11 @@ public class LoadTask implements Runnable {
 
     @Override
     public void run() {
-        v.a builder = ClientFactory.createClient();
-        builder.a("start", String.valueOf(fragment.getPage() * 10));
-        builder.a("limit", "20");
-        builder.a("type", fragment.getType());
-        String body = HttpClient.getWithParams(ApiUrls.articleList, builder.b());
+        FormBody.Builder builder = ClientFactory.createClient();
+        builder.add("start", String.valueOf(fragment.getPage() * 10));
+        builder.add("limit", "20");
+        builder.add("type", fragment.getType());
+        String body = HttpClient.getWithParams(ApiUrls.articleList, builder.build());
         if (fragment.getActivity() != null) {
             fragment.getActivity().runOnUiThread(new UiPoster(this, body));
         }

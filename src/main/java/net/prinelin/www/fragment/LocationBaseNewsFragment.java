@@ -21,7 +21,7 @@ import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.xw.banner.Banner;
 
-import widget.banner.anim.BannerTransformers;
+import com.xw.banner.Transformer;
 
 import app.util.AnalyticsTracker;
 import app.util.AppExecutor;
@@ -34,7 +34,7 @@ import app.util.ClientFactory;
 import app.util.HttpClient;
 import app.util.ToastUtils;
 
-import http.RequestParams;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -157,12 +157,12 @@ public class LocationBaseNewsFragment extends BaseFragment implements RecyclerAr
 
         public BannerHolder(View view) {
             banner = view.findViewById(R.id.banner);
-            banner.t(6);
-            banner.y(new ArticleSmallImageLoader());
-            banner.s(BannerTransformers.DEFAULT);
-            banner.r(true);
-            banner.x(5000);
-            banner.A(7);
+            banner.setBannerStyle(6);
+            banner.setImageLoader(new ArticleSmallImageLoader());
+            banner.setBannerAnimation(Transformer.Default);
+            banner.isAutoPlay(true);
+            banner.setDelayTime(5000);
+            banner.setIndicatorGravity(7);
         }
     }
 
@@ -179,10 +179,10 @@ public class LocationBaseNewsFragment extends BaseFragment implements RecyclerAr
             public void onBindView(View headerView) {
                 // A new holder, with its banner setup, is created on every bind.
                 BannerHolder bannerHolder = new BannerHolder(headerView);
-                bannerHolder.banner.z(bannerList);
+                bannerHolder.banner.setImages(bannerList);
 
-                bannerHolder.banner.E();
-                bannerHolder.banner.B((int position) -> {
+                bannerHolder.banner.start();
+                bannerHolder.banner.setOnBannerListener((int position) -> {
                     // position indexes the list captured when this header was created, not the
                     // adapter's data.
                     ArticleListBean.DataBean article = bannerList.get(position);
@@ -211,7 +211,7 @@ public class LocationBaseNewsFragment extends BaseFragment implements RecyclerAr
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                RequestParams.Builder params = ClientFactory.createClient();
+                FormBody.Builder params = ClientFactory.createClient();
                 params.add("start", String.valueOf(pageIndex * 20));
                 params.add("limit", "20");
                 params.add("classId",channelId);
@@ -371,7 +371,7 @@ public class LocationBaseNewsFragment extends BaseFragment implements RecyclerAr
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                RequestParams.Builder params = ClientFactory.createClient();
+                FormBody.Builder params = ClientFactory.createClient();
                 // Uses the root channel, not channelId, so the topic row stays the same after a
                 // topic is picked.
                 params.add("rootId",defaultChannelId);

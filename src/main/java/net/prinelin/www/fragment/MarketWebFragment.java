@@ -3,14 +3,20 @@ package net.prinelin.www.fragment;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
@@ -20,16 +26,30 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.lcw.library.imagepicker.ImagePicker;
 import com.umeng.R;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 
+import com.lqr.audio.AudioRecordManager;
+import com.lqr.audio.IAudioRecordListener;
+
+import app.imageloader.GlideImageLoader;
 import app.util.ApiUrls;
 import app.util.AppPrefs;
+import app.util.DataUriUtils;
 import app.util.DialogUtils;
 import app.util.ToastUtils;
 import app.util.UriUtil;
@@ -40,7 +60,13 @@ import net.prinelin.www.activity.FwWebViewActivity;
 import net.prinelin.www.activity.LoginActivity;
 import net.prinelin.www.bean.MarketWebViewJsInterface;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Hosts the market page in a WebView, exposes a JS bridge to it, runs app scripts on listed hosts,
@@ -57,10 +83,12 @@ public class MarketWebFragment extends BaseFragment {
      */
     public ValueCallback<Uri[]> filePathCallback;
     /**
-     * Stored by startAccountAction and called from onActivityResult with 1 or 2 depending on the
-     * result code.
+     * Stored by requestData and called with the request's type once its result is known.
      */
-    public BaseWebViewActivity.NextDoListener resultCallback;
+    public BaseWebViewActivity.StringArrayCallback resultCallback;
+    public String imageMaxCount;
+    public Uri recordUri;
+    public LocationManager locationManager;
 
     /**
      * Page loading waits for lazyLoad, so the bridge and URL are set only when the base class
@@ -234,12 +262,12 @@ public class MarketWebFragment extends BaseFragment {
             return;
 
         if (isAppHost(url)) {
-            webView.evaluateJavascript(AppPrefs.getAppScript(), new ValueCallback<String>() {
+            webView.evaluateJavascript(AppPrefs.getJs1(), new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
                 }
             });
-            webView.evaluateJavascript(AppPrefs.getAppBridgeScript(), new ValueCallback<String>() {
+            webView.evaluateJavascript(AppPrefs.getJs2(), new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
                 }
@@ -277,9 +305,9 @@ public class MarketWebFragment extends BaseFragment {
         // Below M, permissions are granted at install time, so the picker opens directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                Runnable runnable = new Runnable() {
+                DialogUtils.ConfirmListener runnable = new DialogUtils.ConfirmListener() {
                     @Override
-                    public void run() {
+                    public void onConfirm() {
                         // Request code 146 is also the picker's activity request code; the two
                         // arrive through different callbacks, so they do not collide.
                         requestPermissions(new String[]{
@@ -339,6 +367,22 @@ public class MarketWebFragment extends BaseFragment {
                     }
                 }
             }
+        } else if (requestCode == 789 || requestCode == 123 || requestCode == 120) {
+            // 789 images (type 5), 123 recording (type 6), 120 location (type 8), as in WebViewActivity
+            for (int i : grantResults) {
+                if (i != PackageManager.PERMISSION_GRANTED) {
+                    ToastUtils.showToast(getActivity(), "您拒绝赋予此权限");
+                    resultCallback.nextDo(requestCode == 789 ? 5 : requestCode == 123 ? 6 : 8, null);
+                    return;
+                }
+            }
+            if (requestCode == 789) {
+                openImagePicker();
+            } else if (requestCode == 123) {
+                showRecordDialog();
+            } else {
+                startLocation();
+            }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
@@ -362,6 +406,18 @@ public class MarketWebFragment extends BaseFragment {
                     filePathCallback = null;
                 }
             }
+        } else if (requestCode == 106) {
+            // The picker is started through the activity, which hands its result on to this page.
+            ArrayList<String> images = resultCode == Activity.RESULT_OK ? data.getStringArrayListExtra("selectItems") : null;
+            String[] strings = null;
+            if (images != null && images.size() > 0) {
+                strings = new String[images.size()];
+                for (int i = 0; i < images.size(); i++) {
+                    strings[i] = DataUriUtils.imageToDataUri(images.get(i));
+                }
+            }
+            if (resultCallback != null)
+                resultCallback.nextDo(5, strings);
         } else if (requestCode == 147) {
             if (null == data)
                 return;
@@ -397,16 +453,282 @@ public class MarketWebFragment extends BaseFragment {
     }
 
     /**
-     * Type 1 opens login with request 107, type 2 opens phone binding with 109; any other type
-     * only stores the callback.
+     * Type 1 opens login with request 107, type 2 opens phone binding with 109; 3 shares, 4 checks
+     * the share info, 5 picks images, 6 records voice and 8 locates, as WebViewActivity.requestData
+     * does; any other type only stores the callback.
      */
-    public void startAccountAction(final int type, final String data, final BaseWebViewActivity.NextDoListener resultCallback) {
+    public void requestData(final int type, final String data, final BaseWebViewActivity.StringArrayCallback resultCallback) {
         this.resultCallback = resultCallback;
 
         if (type == 1) {
             startActivityForResult(new Intent(getActivity(), LoginActivity.class), 107);
         } else if (type == 2) {
             startActivityForResult(new Intent(getActivity(), BindPhoneActivity.class), 109);
+        } else if (type == 3) {
+            shareWeb(data);
+        } else if (type == 4) {
+            configureShare(data);
+        } else if (type == 5) {
+            imageMaxCount = data;
+            checkPermissions(789, 2131820739, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        } else if (type == 6) {
+            getActivity().runOnUiThread(() -> checkPermissions(123, 2131820577, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO));
+        } else if (type == 8) {
+            checkPermissions(120, 2131820623, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         }
     }
+
+    /**
+     * Asks for the missing permissions after the prompt is confirmed; with none missing, goes on as
+     * if they were just granted.
+     */
+    public final void checkPermissions(int requestCode, int promptId, String... permissions) {
+        List<String> permissionPool = new ArrayList<>();
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
+                permissionPool.add(permission);
+            }
+        }
+        if (permissionPool.size() > 0) {
+            DialogUtils.showConfirmDialog(getActivity(), promptId, () ->
+                    requestPermissions(permissionPool.toArray(new String[0]), requestCode));
+        } else {
+            onRequestPermissionsResult(requestCode, permissions, new int[0]);
+        }
+    }
+
+    public final void shareWeb(String jsonObject) {
+        if (TextUtils.isEmpty(jsonObject)) {
+            return;
+        }
+        try {
+            JSONObject object = new JSONObject(jsonObject);
+            String imgUrl = object.optString("thumbUrl");
+            UMWeb web = new UMWeb(object.optString("mediaUrl"));
+            web.setTitle(object.optString("title"));
+            web.setThumb(TextUtils.isEmpty(imgUrl) ? new UMImage(getActivity(), 2131623938) : new UMImage(getActivity(), imgUrl));
+            web.setDescription(object.optString("summary"));
+            String target = object.optString("target");
+            if ("Timeline".equals(target) || "AppMessage".equals(target)) {
+                new ShareAction(getActivity())
+                        .withMedia(web)
+                        .setPlatform("Timeline".equals(target) ? SHARE_MEDIA.WEIXIN_CIRCLE : SHARE_MEDIA.WEIXIN)
+                        .setCallback(shareListener).share();
+            } else {
+                new ShareAction(getActivity()).withMedia(web).setDisplayList(SHARE_MEDIA.WEIXIN,
+                        SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.DINGTALK)
+                        .setCallback(shareListener).open();
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public UMShareListener shareListener = new UMShareListener() {
+        @Override
+        public void onStart(SHARE_MEDIA share_media) {
+        }
+
+        @Override
+        public void onResult(SHARE_MEDIA platform) {
+            resultCallback.nextDo(3, new String[]{"success"});
+        }
+
+        @Override
+        public void onError(SHARE_MEDIA platform, Throwable t) {
+            ToastUtils.showMessage(t.getMessage());
+            resultCallback.nextDo(3, new String[]{"fail"});
+        }
+
+        @Override
+        public void onCancel(SHARE_MEDIA platform) {
+            ToastUtils.showMessage("取消分享");
+            resultCallback.nextDo(3, new String[]{"cancel"});
+        }
+    };
+
+    /**
+     * The page has no share button of its own, so the share info is only checked: no target,
+     * Timeline or AppMessage is "success", any other target "not supported", bad JSON "fail".
+     */
+    public final void configureShare(String jsonObject) {
+        String result = "fail";
+        if (!TextUtils.isEmpty(jsonObject)) {
+            try {
+                String target = new JSONObject(jsonObject).optString("target");
+                result = TextUtils.isEmpty(target) || target.equals("Timeline") || target.equals("AppMessage") ? "success" : "not supported";
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        resultCallback.nextDo(4, new String[]{result});
+    }
+
+    public final void openImagePicker() {
+        ImagePicker.getInstance()
+                .setTitle("选择图片")//设置标题
+                .showCamera(false)//设置是否显示拍照按钮
+                .showImage(true)//设置是否展示图片
+                .showVideo(false)//设置是否展示视频
+                .setMaxCount(TextUtils.isEmpty(imageMaxCount) ? 1 : Integer.parseInt(imageMaxCount))//设置最大选择图片数目(默认为1，单选)
+                .setSingleType(true)//设置图片视频不能同时选择
+                .setImageLoader(new GlideImageLoader())//设置自定义图片加载器
+                .start(getActivity(), 106);//REQ_SELECT_IMAGE
+    }
+
+    /**
+     * Bottom sheet with a hold-to-record button, as in WebViewActivity; send hands the recording to
+     * the page as a data URI, cancel hands it null.
+     */
+    public final void showRecordDialog() {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Prinelin");
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        BottomSheetDialog dialog = new BottomSheetDialog(getActivity());
+        dialog.setContentView(2131493073);
+        TextView recordTextView = dialog.findViewById(2131296967);
+        ImageView record = dialog.findViewById(2131296559);
+        TextView sendRecordView = dialog.findViewById(2131296927);
+        recordUri = null;
+        AudioRecordManager.getInstance(getActivity()).setMaxVoiceDuration(120);
+        AudioRecordManager.getInstance(getActivity()).setAudioSavePath(dir.getAbsolutePath());
+        AudioRecordManager.getInstance(getActivity()).setAudioRecordListener(new IAudioRecordListener() {
+            @Override
+            public void initTipView() {
+                recordUri = null;
+                recordTextView.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void setCancelTipView() {
+                ToastUtils.showMessage(getString(2131820692));
+                recordTextView.setVisibility(View.INVISIBLE);
+            }
+
+            @Override
+            public void destroyTipView() {
+                recordTextView.setVisibility(View.INVISIBLE);
+            }
+
+            @Override
+            public void onStartRecord() {
+            }
+
+            @Override
+            public void setRecordingTipView() {
+            }
+
+            @Override
+            public void setAudioShortTipView() {
+                recordTextView.setVisibility(View.INVISIBLE);
+                ToastUtils.showMessage(getString(2131820693));
+            }
+
+            @Override
+            public void onAudioDBChanged(int i) {
+            }
+
+            @Override
+            public void setTimeoutTipView(int i) {
+            }
+
+            @Override
+            public void onFinish(Uri uri, int i) {
+                recordUri = uri;
+                recordTextView.setVisibility(View.INVISIBLE);
+                sendRecordView.setVisibility(View.VISIBLE);
+            }
+        });
+        dialog.findViewById(2131296921).setOnClickListener(v -> {
+            dialog.dismiss();
+            recordUri = null;
+            resultCallback.nextDo(6, null);
+        });
+        record.setOnTouchListener((v, event) -> {
+            int[] location = new int[2];
+            v.getLocationOnScreen(location);
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    v.setBackgroundResource(2131165374);
+                    AudioRecordManager.getInstance(getActivity()).startRecord();
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                case MotionEvent.ACTION_UP:
+                    v.setBackgroundResource(2131165373);
+                    AudioRecordManager.getInstance(getActivity()).stopRecord();
+                    AudioRecordManager.getInstance(getActivity()).destroyRecord();
+                    break;
+                case MotionEvent.ACTION_MOVE:
+                    // 手指移出按钮则松开取消
+                    if (event.getRawX() < location[0] || event.getRawX() > location[0] + v.getWidth() || event.getRawY() < location[1] - 40) {
+                        AudioRecordManager.getInstance(getActivity()).willCancelRecord();
+                        v.setBackgroundResource(2131165373);
+                    } else {
+                        AudioRecordManager.getInstance(getActivity()).continueRecord();
+                        v.setBackgroundResource(2131165374);
+                    }
+                    break;
+            }
+            return true;
+        });
+        sendRecordView.setOnClickListener(v -> {
+            dialog.dismiss();
+            if (recordUri != null) {
+                resultCallback.nextDo(6, new String[]{DataUriUtils.audioToDataUri(UriUtil.getPath(getActivity(), recordUri))});
+            }
+            recordUri = null;
+        });
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
+        dialog.show();
+    }
+
+    /**
+     * The last known location answers at once; otherwise the first update does. Either way the
+     * coordinates are stored in AppPrefs, where the page's reply reads them.
+     */
+    @SuppressLint("MissingPermission")
+    public final void startLocation() {
+        locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+        List<String> providers = locationManager.getProviders(true);
+        String locationProvider = "";
+        //网络定位
+        if (providers.contains(LocationManager.GPS_PROVIDER) || providers.contains(LocationManager.NETWORK_PROVIDER)) {
+            locationProvider = LocationManager.NETWORK_PROVIDER;
+        }
+        //被动定位
+        else if (providers.contains(LocationManager.PASSIVE_PROVIDER)) {
+            locationProvider = LocationManager.PASSIVE_PROVIDER;
+        }
+        Location location = locationManager.getLastKnownLocation(locationProvider);
+        if (location != null) {
+            locationListener.onLocationChanged(location);
+        } else {
+            locationManager.requestLocationUpdates(locationProvider, 3000, 1, locationListener);
+        }
+    }
+
+    public LocationListener locationListener = new LocationListener() {
+        @Override
+        public void onStatusChanged(String s, int i, Bundle bundle) {
+        }
+
+        @Override
+        public void onProviderEnabled(String s) {
+        }
+
+        @Override
+        public void onProviderDisabled(String s) {
+            resultCallback.nextDo(8, null);
+        }
+
+        @Override
+        public void onLocationChanged(Location location) {
+            AppPrefs.setLatitude(location.getLatitude() + "");
+            AppPrefs.setLongitude(location.getLongitude() + "");
+            locationManager.removeUpdates(this);
+            resultCallback.nextDo(8, null);
+        }
+    };
 }

@@ -47,6 +47,14 @@ public class MinePage extends BaseFragment implements View.OnClickListener {
     public LinearLayout logoutLayout;
     public ProgressDialog progressDialog;
 
+    public static TextView getNicknameView(MinePage instance) {
+        return instance.loginText;
+    }
+
+    public static CircularImage getAvatarView(MinePage instance) {
+        return instance.avatarImage;
+    }
+
     /**
      * With no token, shows the login prompt and default avatar; otherwise shows the stored name at
      * once, then fetches fresh info.

@@ -26,7 +26,7 @@ import app.util.ClientFactory;
 import app.util.HttpClient;
 import app.util.ToastUtils;
 
-import h.v;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -72,12 +72,12 @@ public class PictureFragment extends BaseFragment implements
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                v.a builder = ClientFactory.createClient();
+                FormBody.Builder builder = ClientFactory.createClient();
                 // Pages are 20 items wide, so page 2 asks for items starting at 40.
-                builder.a("start", String.valueOf(page * 20));
-                builder.a("limit", "20");
-                builder.a("classId", classId);
-                String response = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST, builder.b());
+                builder.add("start", String.valueOf(page * 20));
+                builder.add("limit", "20");
+                builder.add("classId", classId);
+                String response = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST, builder.build());
                 // The fragment may have been detached while the request ran. With no activity,
                 // there is no UI thread to post to.
                 if (getActivity() == null) {

@@ -24,7 +24,7 @@ import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.xw.banner.Banner;
 
-import d.c.a.c_2;
+import com.xw.banner.TitleData;
 
 import app.fragment.RecommendNewsRefreshCallback;
 import app.fragment.RecommendNewsLoadCallback;
@@ -43,7 +43,7 @@ import app.util.AnalyticsTracker;
 import app.util.ClientFactory;
 import app.util.HttpClient;
 
-import h.v;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +67,54 @@ public class RecommendNewsFragment
   public List<ArticleListBean.DataBean> cachedArticles;
   public EasyRecyclerView recyclerView;
   public int page = 0;
+
+  public static BaseNewsAdapter getAdapter(RecommendNewsFragment instance) {
+    return instance.adapter;
+  }
+
+  public static int getPage(RecommendNewsFragment instance) {
+    return instance.page;
+  }
+
+  public static int nextPage(RecommendNewsFragment instance) {
+    // Post-increment: returns the current page, then advances it.
+    return instance.page++;
+  }
+
+  public static List<ArticleListBean.DataBean> getArticles(RecommendNewsFragment instance) {
+    return instance.articles;
+  }
+
+  public static List<ArticleListBean.DataBean> getEmbeddedArticles(RecommendNewsFragment instance) {
+    return instance.cachedArticles;
+  }
+
+  public static List<ArticleListBean.DataBean> setEmbeddedArticles(RecommendNewsFragment instance, List<ArticleListBean.DataBean> articles) {
+    instance.cachedArticles = articles;
+    return articles;
+  }
+
+  public static List<RecyclerArrayAdapter.ItemView> getHeaderViews(RecommendNewsFragment instance) {
+    return instance.headerViews;
+  }
+
+  /**
+   * The header requests run one after another, so the headers are queued in the order
+   * loadCachedHeaders uses: the head flipper (display 5) starts the two news flippers, which end
+   * with the banner (display 3); that starts the title flipper, whose end starts the two-news
+   * grid, and its last reply calls addHeaders.
+   */
+  public static void onHeadLoaded(RecommendNewsFragment instance) {
+    instance.loadFeaturedList();
+  }
+
+  public static void onTopLoaded(RecommendNewsFragment instance) {
+    instance.loadBannerData();
+  }
+
+  public static void setMoreLoaded(RecommendNewsFragment instance, boolean moreLoaded) {
+    if (moreLoaded) instance.loadTabData(true);
+  }
 
   public static RecommendNewsFragment newInstance(int categoryId, String categoryName)
   {
@@ -259,17 +307,17 @@ public class RecommendNewsFragment
         } else {
           banners = data;
         }
-        List<c_2> mTitleIndexList = new ArrayList<>();
+        List<TitleData> mTitleIndexList = new ArrayList<>();
         for (ArticleListBean.DataBean article : banners) {
-          mTitleIndexList.add(new c_2(article.title));
+          mTitleIndexList.add(new TitleData(article.title));
         }
 
 
         BannerHolder holder = new BannerHolder(headerView);
-        holder.banner.z(banners);
-        holder.banner.v(mTitleIndexList);
-        holder.banner.E();
-        holder.banner.B(position -> {
+        holder.banner.setImages(banners);
+        holder.banner.setBannerTitles(mTitleIndexList);
+        holder.banner.start();
+        holder.banner.setOnBannerListener(position -> {
           // The lookup goes into the full data list, not the capped banners. Because banners is a
           // prefix of data, positions 0–4 refer to the same article.
           ArticleListBean.DataBean article = data.get(position);
@@ -497,8 +545,8 @@ public class RecommendNewsFragment
    */
   public final void loadFeaturedList() {
     AppExecutor.getInstance().execute(() -> {
-      v.a b = ClientFactory.createClient().a("classId", "940").a("start", "0").a("limit", "5");
-      String responseBody = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST_URL, b.b());
+      FormBody.Builder b = ClientFactory.createClient().add("classId", "940").add("start", "0").add("limit", "5");
+      String responseBody = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST_URL, b.build());
       // If the fragment has lost its activity by the time the response arrives, the result is
       // dropped. Otherwise the callback runs on the UI thread so it can touch views.
       if (getActivity() != null) {
@@ -509,8 +557,8 @@ public class RecommendNewsFragment
 
   public final void loadSecondaryList() {
     AppExecutor.getInstance().execute(() -> {
-      v.a b = ClientFactory.createClient().a("classId", "941").a("start", "0").a("limit", "5");
-      String responseBody = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST_URL, b.b());
+      FormBody.Builder b = ClientFactory.createClient().add("classId", "941").add("start", "0").add("limit", "5");
+      String responseBody = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST_URL, b.build());
       if (getActivity() != null) {
         getActivity().runOnUiThread(() -> ApiResponse.dispatchResult(responseBody, new RecommendNewsMoreCallback(this)));
       }
@@ -519,8 +567,8 @@ public class RecommendNewsFragment
 
   public final void loadBannerData() {
     AppExecutor.getInstance().execute(() -> {
-      v.a b = ClientFactory.createClient().a("classId", "570");
-      String responseBody = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST_URL, b.b());
+      FormBody.Builder b = ClientFactory.createClient().add("classId", "570");
+      String responseBody = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST_URL, b.build());
       if (getActivity() != null) {
         getActivity().runOnUiThread(() -> ApiResponse.dispatchResult(responseBody, new ArticleMoreCallback(this)));
       }
@@ -579,15 +627,15 @@ public class RecommendNewsFragment
    */
   public void loadDisplayData(int display) {
     AppExecutor.getInstance().execute(() -> {
-      v.a b = ClientFactory.createClient();
+      FormBody.Builder b = ClientFactory.createClient();
 
       if (display == 5) {
-        b.a("classId", "939").a("start", "0").a("limit", "2");
+        b.add("classId", "939").add("start", "0").add("limit", "2");
       } else {
-        b.a("rootId", "569").a("display", display + "");
+        b.add("rootId", "569").add("display", display + "");
       }
 
-      String responseBody = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST_URL, b.b());
+      String responseBody = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST_URL, b.build());
       if (getActivity() != null) {
         getActivity().runOnUiThread(() -> ApiResponse.dispatchResult(responseBody, new ArticlePageCallback(this, display)));
       }
@@ -599,9 +647,9 @@ public class RecommendNewsFragment
       // daysAgo is used as the request URL. The start offset is page * 20, read when the task runs
       // on the executor thread; for example, page 2 gives start 40 with limit 20.
       String responseBody = HttpClient.getWithParams(daysAgo, ClientFactory.createClient()
-        .a("start", String.valueOf(page * 20)).a("limit", "20")
-        .a("classId", classId).a("displayNe", "5")
-        .a("displayNe", "3").b());
+        .add("start", String.valueOf(page * 20)).add("limit", "20")
+        .add("classId", classId).add("displayNe", "5")
+        .add("displayNe", "3").build());
       if (getActivity() != null) {
         getActivity().runOnUiThread(() -> ApiResponse.dispatchResult(responseBody, new RecommendRefreshCallback(this)));
       }
@@ -610,8 +658,8 @@ public class RecommendNewsFragment
 
   public final void loadCategoryList() {
     AppExecutor.getInstance().execute(() -> {
-      v.a b = ClientFactory.createClient().a("limit", "2").a("classId", "632");
-      String responseBody = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST_URL, b.b());
+      FormBody.Builder b = ClientFactory.createClient().add("limit", "2").add("classId", "632");
+      String responseBody = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST_URL, b.build());
       if (getActivity() != null) {
         getActivity().runOnUiThread(() -> ApiResponse.dispatchResult(responseBody, new RecommendLoadCallback(this)));
       }
@@ -623,9 +671,9 @@ public class RecommendNewsFragment
    */
   public final void loadTabData(boolean isNews) {
     AppExecutor.getInstance().execute(() -> {
-      v.a b = ClientFactory.createClient()
-        .a("limit", "1").a("classId", isNews ? "943" : "944");
-      String responseBody = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST_URL, b.b());
+      FormBody.Builder b = ClientFactory.createClient()
+        .add("limit", "1").add("classId", isNews ? "943" : "944");
+      String responseBody = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST_URL, b.build());
       if (getActivity() != null) {
         getActivity().runOnUiThread(() -> ApiResponse.dispatchResult(responseBody, new RecommendNewsRefreshCallback(this, isNews)));
       }
@@ -637,11 +685,11 @@ public class RecommendNewsFragment
 
     public BannerHolder(View view) {
       banner = view.findViewById(R.id.banner);
-      banner.t(6);
-      banner.y(new ArticleFallbackImageLoader());
-      banner.r(true);
-      banner.x(5000);
-      banner.A(7);
+      banner.setBannerStyle(6);
+      banner.setImageLoader(new ArticleFallbackImageLoader());
+      banner.isAutoPlay(true);
+      banner.setDelayTime(5000);
+      banner.setIndicatorGravity(7);
     }
   }
 

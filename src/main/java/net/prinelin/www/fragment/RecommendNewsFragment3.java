@@ -102,7 +102,7 @@ public class RecommendNewsFragment3 extends BaseFragment
             // The stored history is parsed only when it looks like a JSON array; otherwise it
             // starts empty.
             if (!TextUtils.isEmpty(hisList) && hisList.contains("["))
-                history = ArticleJsonUtils.jsonToClassList(hisList);
+                history = ArticleJsonUtils.jsonToArticleList(hisList);
             else
                 history = new java.util.ArrayList<>();
             ArticleListBean.DataBean article = (ArticleListBean.DataBean) adapter.getAllData().get(position);
@@ -173,9 +173,9 @@ public class RecommendNewsFragment3 extends BaseFragment
     public void loadPage(String url) {
         AppExecutor.getInstance().execute(() -> {
             String conn = HttpClient.getWithParams(url, ClientFactory.createClient()
-                    .put("start", (page * 20) + "")
-                    .put("limit", "20").put("classId", classId)
-                    .put("displayNe", "5").put("displayNe", "3").build());
+                    .add("start", (page * 20) + "")
+                    .add("limit", "20").add("classId", classId)
+                    .add("displayNe", "5").add("displayNe", "3").build());
             // The request may finish after the fragment is detached; in that case the result is
             // dropped.
             if (getActivity() != null)

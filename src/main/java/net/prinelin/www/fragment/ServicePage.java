@@ -37,7 +37,7 @@ import app.util.DialogUtils;
 import app.util.HttpClient;
 import app.util.ToastUtils;
 
-import h.v;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -297,11 +297,11 @@ public class ServicePage extends BaseFragment implements RecyclerArrayAdapter.On
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                v.a requestParams = ClientFactory.createClient();
+                FormBody.Builder requestParams = ClientFactory.createClient();
                 // The classes fetched here drive both the tab grid and the per-class section
                 // requests.
-                requestParams.a("rootId", "576");
-                String response = HttpClient.getWithParams(ApiUrls.CLASS_LIST_URL, requestParams.b());
+                requestParams.add("rootId", "576");
+                String response = HttpClient.getWithParams(ApiUrls.CLASS_LIST_URL, requestParams.build());
                 // The fragment may have been detached while the request ran. In that case there is
                 // no activity to post to and the reply is dropped.
                 if (getActivity() != null) {
@@ -368,13 +368,13 @@ public class ServicePage extends BaseFragment implements RecyclerArrayAdapter.On
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                v.a requestParams = ClientFactory.createClient();
-                requestParams.a("start", "0");
-                requestParams.a("limit", "20");
+                FormBody.Builder requestParams = ClientFactory.createClient();
+                requestParams.add("start", "0");
+                requestParams.add("limit", "20");
                 // Requests the same id that loadClasses sends as rootId, and only the first 20
                 // items.
-                requestParams.a("classId", "576");
-                String response = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST_URL, requestParams.b());
+                requestParams.add("classId", "576");
+                String response = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST_URL, requestParams.build());
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -445,12 +445,12 @@ public class ServicePage extends BaseFragment implements RecyclerArrayAdapter.On
 
         @Override
         public void run() {
-            v.a requestParams = ClientFactory.createClient();
-            requestParams.a("start", "0");
-            requestParams.a("limit", "20");
+            FormBody.Builder requestParams = ClientFactory.createClient();
+            requestParams.add("start", "0");
+            requestParams.add("limit", "20");
             // Each section asks for the first 20 articles of its own class.
-            requestParams.a("classId", dataBean.id + "");
-            final String response = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST_URL, requestParams.b());
+            requestParams.add("classId", dataBean.id + "");
+            final String response = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST_URL, requestParams.build());
             // The page may have been detached while this class was loading. In that case nothing
             // is posted.
             if (page.getActivity() != null) {

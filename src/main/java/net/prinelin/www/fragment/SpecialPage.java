@@ -44,7 +44,7 @@ import app.util.DialogUtils;
 import app.util.HttpClient;
 import app.util.ToastUtils;
 
-import http.RequestParams;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -178,7 +178,7 @@ public class SpecialPage extends BaseFragment implements View.OnClickListener {
                     jsonArr.put(jObj);
                 }
 
-                RequestParams.Builder builder = ClientFactory.createClient().add("ids", jsonArr.toString());
+                FormBody.Builder builder = ClientFactory.createClient().add("ids", jsonArr.toString());
                 String response = HttpClient.putParams(ApiUrls.selectedClassesUrl, builder.build());
                 // Unlike the loaders below, this callback runs on the executor thread, not the UI
                 // thread.
@@ -213,7 +213,7 @@ public class SpecialPage extends BaseFragment implements View.OnClickListener {
      */
     public final void loadRootClasses() {
         AppExecutor.getInstance().execute(() -> {
-            RequestParams.Builder builder = ClientFactory.createClient().add("rootId", "569");
+            FormBody.Builder builder = ClientFactory.createClient().add("rootId", "569");
             String response = HttpClient.getWithParams(ApiUrls.rootClassesUrl, builder.build());
             // The result is handled on the UI thread. If the fragment has lost its activity, the
             // response is dropped.
@@ -513,7 +513,7 @@ public class SpecialPage extends BaseFragment implements View.OnClickListener {
                         fragments.add(PictureFragment.newInstance(tabClass.id, tabClass.name));
                         break;
                     case 9:// 国内
-                        fragments.add(BaseNewsFragment.newChannelInstance(tabClass.id, tabClass.name, true));
+                        fragments.add(BaseNewsFragment.newRootInstance(tabClass.id, tabClass.name, true));
                         break;
                     default:
                         // 列表

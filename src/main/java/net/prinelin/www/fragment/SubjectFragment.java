@@ -26,7 +26,7 @@ import app.util.ClientFactory;
 import app.util.HttpClient;
 import app.util.ToastUtils;
 
-import http.RequestParams;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ public class SubjectFragment extends BaseFragment implements RecyclerArrayAdapte
     public void requestTopics(final String url) {
         AppExecutor.getInstance().execute(new Runnable() {
             public void run() {
-                RequestParams.Builder builder = ClientFactory.createClient();
+                FormBody.Builder builder = ClientFactory.createClient();
                 // 获取数据
                 builder.add("start", String.valueOf(page * 20));
                 builder.add("limit", "20");

@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.xw.banner.Banner;
 
-import d.c.a.d_2;
-import d.c.a.f.b;
+import com.xw.banner.Transformer;
+import com.xw.banner.listener.OnBannerListener;
 
 import app.util.StringImageLoader;
 
@@ -33,24 +33,24 @@ public class BannerViewHolder extends BaseViewHolder<ArticleListBean.DataBean> {
         super(parent, R.layout.banner_normal);
         banner = $(R.id.banner);
         // 配置轮播控件
-        banner.t(6);
-        banner.y(new StringImageLoader());
-        banner.s(d_2.b);
-        banner.r(true);
-        banner.x(5000);
-        banner.A(7);
+        banner.setBannerStyle(6);
+        banner.setImageLoader(new StringImageLoader());
+        banner.setBannerAnimation(Transformer.Default);
+        banner.isAutoPlay(true);
+        banner.setDelayTime(5000);
+        banner.setIndicatorGravity(7);
     }
 
 
     @Override
     public void setData(ArticleListBean.DataBean bean) {
         // resources and imgCollection must be non-null here.
-        banner.z(Arrays.asList(bean.resources.imgCollection));
-        banner.E();
-        banner.B(new b() {
+        banner.setImages(Arrays.asList(bean.resources.imgCollection));
+        banner.start();
+        banner.setOnBannerListener(new OnBannerListener() {
 
             @Override
-            public void a(int position) {
+            public void OnBannerClick(int position) {
                 // The tapped position is not used: every slide opens this item's url with
                 // "&from=1" appended.
                 Intent intent = new Intent(getContext(), WebViewActivity.class);

@@ -6,7 +6,7 @@ import app.util.ApiUrls;
 import app.util.ClientFactory;
 import app.util.HttpClient;
 
-import h.v;
+import okhttp3.FormBody;
 
 import net.prinelin.www.activity.MyActivityActivity;
 
@@ -28,10 +28,10 @@ public class CancelSignUpTask implements Runnable {
 
     @Override
     public void run() {
-        v.a paramsBuilder = ClientFactory.createClient();
+        FormBody.Builder paramsBuilder = ClientFactory.createClient();
         // The id goes as a string form parameter, so 42 is sent as "42".
-        paramsBuilder.a("activity_id", ""+activityId);
-        String result = HttpClient.putParams(ApiUrls.CANCEL_SIGN_UP, paramsBuilder.b());
+        paramsBuilder.add("activity_id", ""+activityId);
+        String result = HttpClient.putParams(ApiUrls.CANCEL_SIGN_UP, paramsBuilder.build());
         activity.runOnUiThread(new CancelResultRunnable(this, result));
     }
 }

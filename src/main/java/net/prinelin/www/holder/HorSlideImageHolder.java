@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.xw.banner.Banner;
 
-import d.c.a.c_2;
+import com.xw.banner.TitleData;
 
 import app.util.AnalyticsTracker;
 import app.util.AppPrefs;
@@ -38,16 +38,16 @@ public class HorSlideImageHolder extends BaseViewHolder<ArticleListBean.DataBean
         // item i.
         List<ArticleListBean.DataBean> dataBeans = bean.dataBeans;
 
-        List<c_2> titleList = new ArrayList<>();
+        List<TitleData> titleList = new ArrayList<>();
         for (ArticleListBean.DataBean i : dataBeans) {
-            titleList.add(new c_2(i.title));
+            titleList.add(new TitleData(i.title));
         }
-        banner.z(dataBeans);
-        banner.v(titleList);
-        banner.E();
+        banner.setImages(dataBeans);
+        banner.setBannerTitles(titleList);
+        banner.start();
         // position indexes dataBeans directly, so it must match the order of the list given to the
         // banner.
-        banner.B(position -> {
+        banner.setOnBannerListener(position -> {
             ArticleListBean.DataBean data = dataBeans.get(position);
             AnalyticsTracker.logOrderEvent(data.id + "", data.classId + "", "推荐", data.title, "C01");
             AnalyticsTracker.logPushEvent(AppPrefs.getCurrentChannel());

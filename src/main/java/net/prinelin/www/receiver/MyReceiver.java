@@ -16,7 +16,7 @@ import app.util.AppPrefs;
 import app.util.ClientFactory;
 import app.util.HttpClient;
 
-import h.v;
+import okhttp3.FormBody;
 
 import net.prinelin.www.activity.MainActivity;
 import net.prinelin.www.activity.WebViewActivity;
@@ -91,9 +91,9 @@ public class MyReceiver extends BroadcastReceiver {
     public final void registerDevice(String devideToken) {
         // The network call runs on the executor, off the main thread.
         AppExecutor.getInstance().execute(() -> {
-            v params = ClientFactory.createClient()
-                    .a("registrationId", devideToken)
-                    .b();
+            FormBody params = ClientFactory.createClient()
+                    .add("registrationId", devideToken)
+                    .build();
             // Sends the token with PATCH; the result goes to ReceiverCallback.
             ApiResponse.dispatchResult(HttpClient.patch(ApiUrls.DEVICE_REGISTER, params), new ReceiverCallback(MyReceiver.this));
         });

@@ -1,5 +1,7 @@
 package net.prinelin.www.utils;
 
+import app.util.Base64Encoder;
+
 import java.io.FileInputStream;
 import java.io.IOException;
 
@@ -12,7 +14,7 @@ public  class Base64Utils {
     {
         byte[] data = null;
         String result = null;
-        BASE64Encoder encoder =new BASE64Encoder();
+        Base64Encoder encoder =new Base64Encoder();
         //读取图片字节数组
         FileInputStream in= null;
         try {
@@ -42,7 +44,7 @@ public  class Base64Utils {
     {
         byte[] data = null;
         String result = null;
-        BASE64Encoder encoder =new BASE64Encoder();
+        Base64Encoder encoder =new Base64Encoder();
         //读取音频字节数组
         FileInputStream in= null;
         try {

@@ -106,7 +106,7 @@ public class Contast {
     public static String getInviteCode = baseUrl + "/api/Users/PromoteInfo";
 
     //"分享出去的文章地址
-    public static String shareUrl = "https://cms.news-portal.example/source/portal/app_share.aspx?app="+App.appId+"&blog=";
+    public static String shareUrl = "https://cms.news-portal.example/source/portal/app_share.aspx?app="+App.appType+"&blog=";
     //邀请码
     public static String inviteCode = "https://cms.news-portal.example/source/portal/app_myshare.aspx?cid=566&uid=";
     //提交邀请码

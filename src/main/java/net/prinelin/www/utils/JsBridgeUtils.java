@@ -10,6 +10,9 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 
 import net.prinelin.www.app.App;
+import app.util.AppPrefs;
+import app.util.DeviceUtils;
+import app.util.RequestSigner;
 
 /**
  * Each method returns one JSON object as a string.
@@ -18,7 +21,7 @@ public class JsBridgeUtils {
 
     public static String getDeviceInfo() {
         JsonObject jsonObject  = new JsonObject();
-        String deviceNo = PhoneUtils.getDeviceId(App.getApp());
+        String deviceNo = DeviceUtils.getDeviceNo(App.getInstance());
 
         // Read once so that the timestamp field and the signature are built from the same value.
         String timestamp = System.currentTimeMillis() + "";
@@ -30,20 +33,20 @@ public class JsBridgeUtils {
         jsonObject.addProperty("timestamp", timestamp);
         // The signature is the SHA-256 of "deviceNo&&timestamp&&prinelin". A receiver can only
         // rebuild it from the deviceNo and timestamp sent in this same object.
-        jsonObject.addProperty("signature", SHA256Util.getSHA256StrJava(deviceNo + "&&" + timestamp + "&&" + "prinelin"));
-        jsonObject.addProperty("networkType", PhoneUtils.getNetworkState(App.getApp()));
+        jsonObject.addProperty("signature", RequestSigner.sign(deviceNo + "&&" + timestamp + "&&" + "prinelin"));
+        jsonObject.addProperty("networkType", DeviceUtils.getNetworkType(App.getInstance()));
         return jsonObject.toString();
     }
 
     public static String getLocationInfo() {
         JsonObject jsonObject  = new JsonObject();
-        jsonObject.addProperty("lat", ShareUtils.getLatitude());
-        jsonObject.addProperty("lon", ShareUtils.getLongitude());
+        jsonObject.addProperty("lat", AppPrefs.getLatitude());
+        jsonObject.addProperty("lon", AppPrefs.getLongitude());
         return jsonObject.toString();
     }
 
     public static String getUiMode() {
-        Configuration configuration = App.getApp().getResources().getConfiguration();
+        Configuration configuration = App.getInstance().getResources().getConfiguration();
         // Masking keeps only the night-mode bits. Any value other than UI_MODE_NIGHT_YES,
         // including undefined, reports "day".
         int currenMode = configuration.uiMode & Configuration.UI_MODE_NIGHT_MASK;
@@ -55,14 +58,14 @@ public class JsBridgeUtils {
     public static String getToken() {
         JsonObject jsonObject = new JsonObject();
         // A null or empty token is sent as null rather than as an empty string.
-        jsonObject.addProperty("token", (TextUtils.isEmpty(ShareUtils.getToken())) ? null : ShareUtils.getToken());
+        jsonObject.addProperty("token", (TextUtils.isEmpty(AppPrefs.getToken())) ? null : AppPrefs.getToken());
         return jsonObject.toString();
     }
 
     public static String getPhone() {
         JsonObject jsonObject = new JsonObject();
         // A null or empty phone is sent as null in the same way.
-        jsonObject.addProperty("mobile", (TextUtils.isEmpty(ShareUtils.getPhone())) ? null : ShareUtils.getPhone());
+        jsonObject.addProperty("mobile", (TextUtils.isEmpty(AppPrefs.getMobile())) ? null : AppPrefs.getMobile());
         return jsonObject.toString();
     }
 

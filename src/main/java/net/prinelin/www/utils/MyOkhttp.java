@@ -19,6 +19,7 @@ import javax.net.ssl.X509TrustManager;
 
 import net.prinelin.www.activity.LoginActivity;
 import net.prinelin.www.app.App;
+import app.util.AppPrefs;
 
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
@@ -102,7 +103,7 @@ public class MyOkhttp {
 		RequestBody requestBody = FormBody.create(jsonObject.toString(), MediaType.parse("application/json; charset=utf-8"));
 
 		Request request = new Request.Builder()
-				.header("Authorization", "Bearer " + ShareUtils.getToken())
+				.header("Authorization", "Bearer " + AppPrefs.getToken())
 				.url(url)
 				.post(requestBody)
 				.build();
@@ -156,14 +157,14 @@ public class MyOkhttp {
 			// "\/" is sent as "/".
 			RequestBody requestBody = FormBody.create(str, MediaType.parse("application/json; charset=utf-8"));
 			request = new Request.Builder()
-					.header("Authorization", "Bearer " + ShareUtils.getToken())
+					.header("Authorization", "Bearer " + AppPrefs.getToken())
 					.url(url)
 					.post(requestBody)
 					.build();
 		} else {
 			// With no fields, an empty form body is attached so the request is still a POST.
 			request = new Request.Builder()
-					.header("Authorization", "Bearer " + ShareUtils.getToken())
+					.header("Authorization", "Bearer " + AppPrefs.getToken())
 					.post(new FormBody.Builder().build())
 					.url(url)
 					.build();
@@ -207,13 +208,13 @@ public class MyOkhttp {
 			}
 			RequestBody requestBody = FormBody.create(objectStr.toString().replaceAll("\\\\", ""), MediaType.parse("application/json"));
 			request = new Request.Builder()
-					.header("Authorization", "Bearer " + ShareUtils.getToken())
+					.header("Authorization", "Bearer " + AppPrefs.getToken())
 					.url(url)
 					.post(requestBody)
 					.build();
 		} else {
 			request = new Request.Builder()
-					.header("Authorization", "Bearer " + ShareUtils.getToken())
+					.header("Authorization", "Bearer " + AppPrefs.getToken())
 					.post(new FormBody.Builder().build())
 					.url(url)
 					.build();
@@ -234,8 +235,8 @@ public class MyOkhttp {
 	 * required because the start comes from the application context, not from an activity.
 	 */
 	public static void startLogin() {
-		App.loginOut();
-		App.getApp().startActivity(new Intent(App.getApp(), LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("info", "请先登录！"));
+		App.resetPreferences();
+		App.getInstance().startActivity(new Intent(App.getInstance(), LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("info", "请先登录！"));
 	}
 
 	private static HttpLoggingInterceptor getHttpLoggingInterceptor() {
@@ -271,7 +272,7 @@ public class MyOkhttp {
 		}
 
 		request = new Request.Builder()
-				.header("Authorization", "Bearer " + ShareUtils.getToken())
+				.header("Authorization", "Bearer " + AppPrefs.getToken())
 				.url(url)
 				.get()
 				.build();
@@ -311,13 +312,13 @@ public class MyOkhttp {
 			}
 			RequestBody requestBody = FormBody.create(objectStr.toString().replaceAll("\\\\", ""), MediaType.parse("application/json; charset=utf-8"));
 			request = new Request.Builder()
-					.header("Authorization", "Bearer " + ShareUtils.getToken())
+					.header("Authorization", "Bearer " + AppPrefs.getToken())
 					.url(url)
 					.put(requestBody)
 					.build();
 		} else {
 			request = new Request.Builder()
-					.header("Authorization", "Bearer " + ShareUtils.getToken())
+					.header("Authorization", "Bearer " + AppPrefs.getToken())
 					.put(new FormBody.Builder().build())
 					.url(url)
 					.build();
@@ -360,13 +361,13 @@ public class MyOkhttp {
 			}
 			RequestBody requestBody = FormBody.create(objectStr.toString().replaceAll("\\\\", ""), MediaType.parse("application/json; charset=utf-8"));
 			request = new Request.Builder()
-					.header("Authorization", "Bearer " + ShareUtils.getToken())
+					.header("Authorization", "Bearer " + AppPrefs.getToken())
 					.url(url)
 					.delete(requestBody)
 					.build();
 		} else {
 			request = new Request.Builder()
-					.header("Authorization", "Bearer " + ShareUtils.getToken())
+					.header("Authorization", "Bearer " + AppPrefs.getToken())
 					.delete(new FormBody.Builder().build())
 					.url(url)
 					.build();

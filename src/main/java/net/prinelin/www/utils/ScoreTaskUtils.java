@@ -5,6 +5,8 @@ import android.app.Activity;
 import com.google.gson.Gson;
 
 import net.prinelin.www.bean.ScoreBean;
+import app.util.AppExecutor;
+import app.util.ToastUtils;
 
 import okhttp3.FormBody;
 
@@ -32,7 +34,7 @@ public class ScoreTaskUtils {
      * activity is alive. With a null activity the score is still posted but the result is ignored.
      */
     public static void postScore(int questId, Activity activity) {
-        ThreadPoolManager.getInstance().execute(new Runnable() {
+        AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 FormBody.Builder builder = HttpUtils.getBuild().add("questId", String.valueOf(questId));
@@ -50,7 +52,7 @@ public class ScoreTaskUtils {
                                     // A toast appears only for a positive award; missing data or
                                     // zero points stay silent.
                                     if (scoreBean != null && scoreBean.data != null && scoreBean.data.points > 0) {
-                                        ToastUtils.toast("积分加 " + scoreBean.data.points);
+                                        ToastUtils.showMessage("积分加 " + scoreBean.data.points);
                                     }
                                 }
 

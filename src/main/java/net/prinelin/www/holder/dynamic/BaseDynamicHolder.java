@@ -150,7 +150,7 @@ public class BaseDynamicHolder extends BaseViewHolder<DynamicListBean.DataBean> 
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                String result = HttpClient.post(ApiUrls.DYNAMICS + "/" + bean.id + "/comments/" + id, ClientFactory.createClient().getToken());
+                String result = HttpClient.post(ApiUrls.DYNAMICS + "/" + bean.id + "/comments/" + id, ClientFactory.createClient().build());
                 // Assumes the holder's context is an Activity, since the result must be posted
                 // back to its UI thread.
                 Activity activity = (Activity) getContext();

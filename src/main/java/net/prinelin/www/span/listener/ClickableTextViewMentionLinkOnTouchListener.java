@@ -10,8 +10,10 @@ import android.widget.TextView;
 
 import net.prinelin.www.span.MyURLSpan;
 
+import app.text.span.ClickableLinkMovement;
+
 /**
- * Highlights a touched MyURLSpan and passes the gesture on to LongClickableLinkMovementMethod.
+ * Highlights a touched MyURLSpan and passes the gesture on to ClickableLinkMovement.
  */
 public class ClickableTextViewMentionLinkOnTouchListener implements View.OnTouchListener {
     /**
@@ -49,7 +51,7 @@ public class ClickableTextViewMentionLinkOnTouchListener implements View.OnTouch
             //获取每行文本宽度，layout.getLineCount()获取总共多少行文本，可依次通过行数计算每行文本宽度
             find = find & layout.getLineWidth(line) >= x;
             if (find) {
-                LongClickableLinkMovementMethod.getInstance().onTouchEvent(widget, buffer, event);
+                ClickableLinkMovement.getInstance().onTouchEvent(widget, buffer, event);
                 buffer.setSpan(new BackgroundColorSpan(0xffe9e9e9), start, end,
                         Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 widget.setText(buffer);
@@ -57,9 +59,9 @@ public class ClickableTextViewMentionLinkOnTouchListener implements View.OnTouch
             return find; //一次消费了事件就要return true，否则ACTION_UP事件不会接收到，或者一直不会接收到
         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             if (find) {
-                LongClickableLinkMovementMethod.getInstance().onTouchEvent(widget, buffer, event);
+                ClickableLinkMovement.getInstance().onTouchEvent(widget, buffer, event);
                 //移除长按监听
-                LongClickableLinkMovementMethod.getInstance().removeLongClickCallback();
+                ClickableLinkMovement.getInstance().cancelLongPress();
                 // Removes every BackgroundColorSpan in the text, including any not added by this
                 // listener.
                 BackgroundColorSpan[] link = buffer.getSpans(0, buffer.length(), BackgroundColorSpan.class);
@@ -70,7 +72,7 @@ public class ClickableTextViewMentionLinkOnTouchListener implements View.OnTouch
                 find = false;
             }
         } else if (action == MotionEvent.ACTION_MOVE) {
-            if (find) LongClickableLinkMovementMethod.getInstance().onTouchEvent(widget, buffer, event);
+            if (find) ClickableLinkMovement.getInstance().onTouchEvent(widget, buffer, event);
         }
         return false;
     }

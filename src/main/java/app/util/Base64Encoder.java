@@ -1,0 +1,18 @@
+package app.util;
+
+import android.util.Base64;
+
+/**
+ * Base64 for data URIs: one line, no line breaks.
+ */
+public class Base64Encoder {
+
+    /**
+     * Base64 的填充字符
+     */
+    public static final char MARKER = '=';
+
+    public static String encode(byte[] data) {
+        return Base64.encodeToString(data, Base64.NO_WRAP);
+    }
+}

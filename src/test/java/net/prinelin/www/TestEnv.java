@@ -1,0 +1,59 @@
+package net.prinelin.www;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+
+import java.io.InputStream;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StandInServer;
+
+/**
+ * What the tests share: the stand-in server, started once on a free port with the app pointed at it
+ * (api.base, read when ApiUrls loads), waiting for the app's background work, and the device's part
+ * of the signature check.
+ */
+public final class TestEnv {
+    public static StandInServer server;
+
+    public static synchronized StandInServer server() {
+        if (server == null) {
+            server = StandInServer.start(0);
+            System.setProperty("api.base", server.baseUrl());
+        }
+        return server;
+    }
+
+    /** Runs the main looper until done holds, while the app's executor threads do their work. */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting for the app");
+    }
+
+    /** The device's part: the installed package carries a signing certificate of the tests' making. */
+    public static void installDeviceCertificate() throws Exception {
+        try (InputStream in = TestEnv.class.getResourceAsStream("/device-certificate.der")) {
+            PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0);
+            info.signatures = new Signature[]{new Signature(in.readAllBytes())};
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+    }
+}
