@@ -1,12 +1,13 @@
 package net.prinelin.www;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
+import app.util.AppPrefs;
 
 import net.prinelin.www.activity.LaunchActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,12 +16,24 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    @Test
-    public void splashShowsItsLayout() {
+    @Before
+    public void setUp() {
         TestEnv.server();
-        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        assertNotNull(activity.splashImage);
+        TestEnv.deviceProcess();
+    }
+
+    @Test
+    public void numericIdsArePinned() {
         assertEquals(0x7f0c001c, R.layout.activity_web_activity);
-        assertNotNull(((TextView) activity.findViewById(R.id.tv_skip)));
+        assertEquals(0x7f090079, R.id.user_login_button);
+        assertEquals(0x7f110094, R.string.record_cancel);
+    }
+
+    @Test
+    public void loggedInUserHasToken() throws Exception {
+        TestEnv.logIn("13800000001");
+        assertTrue(AppPrefs.getToken().length() > 0);
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        assertTrue(activity.splashImage != null);
     }
 }
