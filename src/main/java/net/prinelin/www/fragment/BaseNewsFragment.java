@@ -293,7 +293,7 @@ public class BaseNewsFragment extends BaseFragment implements RecyclerArrayAdapt
         recyclerView.getRecyclerView().addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(@NonNull View view) {
-                JZVideoPlayer.onChildViewAttachedToWindow(view, R.id.videoplayer);
+                JZVideoPlayer.onChildViewAttachedToWindow(view, R.id.mJzvd);
             }
 
             @Override
@@ -342,7 +342,7 @@ public class BaseNewsFragment extends BaseFragment implements RecyclerArrayAdapt
     public void onClick(View v) {
         // Any other clicked view must be a TextView tagged with a year String, as formatDateLabel
         // sets; otherwise the casts throw.
-        if (v.getId() == R.id.date_picker) {
+        if (v.getId() == R.id.ll_calendar) {
             showDatePicker();
         } else {
             TextView tTextView = (TextView) v;
