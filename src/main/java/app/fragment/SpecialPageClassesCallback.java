@@ -27,11 +27,11 @@ public class SpecialPageClassesCallback implements ApiResponse.ResponseCallback 
         if (classes.data != null && classes.data.size() > 0) {
             AppPrefs.setAllList(ArticleJsonUtils.classesToJson(classes.data));
             // With a stored token the classes go to loadClassDetails, and without one straight to
-            // setupViewPager. Failures leave the page unchanged.
+            // mergeSavedClasses. Failures leave the page unchanged.
             if (!TextUtils.isEmpty(AppPrefs.getToken())) {
                 page.loadClassDetails(classes.data);
             } else {
-                page.setupViewPager(classes.data);
+                page.mergeSavedClasses(classes.data);
             }
         }
     }

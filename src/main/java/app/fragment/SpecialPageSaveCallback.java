@@ -14,7 +14,7 @@ import net.prinelin.www.fragment.SpecialPage;
 
 /**
  * Caches the server's classes as the selected list when any come back. The tabs are always rebuilt
- * from the list passed in, not from the response.
+ * from the list passed in, merged with that selection, not from the response.
  */
 public class SpecialPageSaveCallback implements ApiResponse.ResponseCallback {
     public final SpecialPage page;
@@ -30,7 +30,7 @@ public class SpecialPageSaveCallback implements ApiResponse.ResponseCallback {
         if (classes != null && classes.data.size() > 0) {
             AppPrefs.setSeleList(ArticleJsonUtils.classesToJson(classes.data));
         }
-        page.setupViewPager(list);
+        page.mergeSavedClasses(list);
     }
 
     @Override public void onError(String errorMessage) {
