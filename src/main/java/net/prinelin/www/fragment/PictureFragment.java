@@ -185,7 +185,7 @@ public class PictureFragment extends BaseFragment implements
 
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
                 intent.putExtra("title", dataBean.title);
-                intent.putExtra("url", dataBean.url + "&from=1\"");
+                intent.putExtra("url", dataBean.url + "&from=1");
                 intent.putExtra("id", dataBean.id + "");
                 intent.putExtra("channelId", classId);
                 intent.putExtra("channelName", channelName);
