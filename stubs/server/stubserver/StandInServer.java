@@ -130,6 +130,17 @@ public class StandInServer {
         return lastCodes.get(phone);
     }
 
+    /** Sets the version of the update on offer (a test's setup, e.g. an older one than the app's). */
+    public synchronized void setUpdateVersion(String vesion) {
+        update.addProperty("vesion", vesion);
+    }
+
+    /** The push registration id the phone's user last sent, as the push console lists it; null if none. */
+    public synchronized String registrationId(String phone) {
+        JsonObject u = find(users.values(), x -> str(x, "mobile").equals(phone));
+        return u == null || !u.has("registrationId") ? null : str(u, "registrationId");
+    }
+
     // ---------------------------------------------------------------- seed
 
     private void loadSeed() throws IOException {

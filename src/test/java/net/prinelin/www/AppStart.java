@@ -63,6 +63,8 @@ public class AppStart {
             TestEnv.await(() -> System.currentTimeMillis() > until);
             show("3-main-tab" + (i + 1), main.getWindow().getDecorView());
         }
+        TestEnv.await(() -> ShadowDialog.getLatestDialog() != privacy);
+        show("4-update", ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     public static void show(String name, View root) throws Exception {
