@@ -5,14 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Environment;
 import android.os.Looper;
 
+import java.io.File;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 import app.util.ApiUrls;
@@ -59,9 +62,17 @@ public final class TestEnv {
         fail("timed out waiting for the app");
     }
 
-    /** The device's part: the app runs in a process of its own (App's guard reads its status). */
+    /**
+     * The device's part: the app runs in a process of its own (App's guard reads its status), with
+     * its external storage mounted at one place for the whole run (the app keeps its folders in
+     * static fields, and FileProvider the roots it read first).
+     */
     public static void deviceProcess() {
         ShadowProcess.setPid((int) ProcessHandle.current().pid());
+        File storage = new File("target/device-storage").getAbsoluteFile();
+        storage.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /**
@@ -79,10 +90,10 @@ public final class TestEnv {
     /** The device's part: the installed package carries a signing certificate of the tests' making. */
     public static void installDeviceCertificate() throws Exception {
         try (InputStream in = TestEnv.class.getResourceAsStream("/device-certificate.der")) {
-            PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
-                    .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0);
+            // in place: the package keeps its components (the file provider's paths among them)
+            PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                    .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
             info.signatures = new Signature[]{new Signature(in.readAllBytes())};
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         }
     }
 }

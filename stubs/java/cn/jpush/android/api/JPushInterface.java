@@ -2,7 +2,8 @@
  * Stand-in for the JPush SDK (cn.jiguang.sdk:jpush), which the registry doesn't serve: a plain push
  * client that lets the app run. There is no push server here; init gives this install a stable
  * registration id and hands it to the app's receivers the way JPush does, as the broadcast
- * cn.jpush.android.intent.REGISTRATION in the app's package category.
+ * cn.jpush.android.intent.REGISTRATION in the app's package category; it starts the app's push
+ * service and reports itself connected (cn.jpush.android.intent.CONNECTION).
  */
 package cn.jpush.android.api;
 
@@ -34,6 +35,13 @@ public class JPushInterface {
         intent.setPackage(app.getPackageName());
         intent.putExtra("cn.jpush.android.REGISTRATION_ID", registrationId);
         app.sendBroadcast(intent);
+        // JPush runs in the app's service declared with this action, then reports its connection.
+        app.startService(new Intent("cn.jiguang.user.service.action").setPackage(app.getPackageName()));
+        Intent connection = new Intent("cn.jpush.android.intent.CONNECTION");
+        connection.addCategory(app.getPackageName());
+        connection.setPackage(app.getPackageName());
+        connection.putExtra("cn.jpush.android.CONNECTION_CHANGE", true);
+        app.sendBroadcast(connection);
     }
 
     /** The id made on first use and kept for this install. */
