@@ -415,7 +415,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                     startActivityForResult(new Intent(this, BindPhoneActivity.class), 108);
                 }
                 break;
-            case R.id.iv_back:
+            case R.id.ll_back:
                 onBackPressed();
                 break;
         }

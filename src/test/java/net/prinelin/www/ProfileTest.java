@@ -1,0 +1,176 @@
+package net.prinelin.www;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.yalantis.ucrop.UCrop;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import app.util.AppPrefs;
+
+import net.prinelin.www.activity.BindPhoneActivity;
+import net.prinelin.www.activity.RenameActivity;
+import net.prinelin.www.activity.UserEditActivity;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 12 job 2: the profile edit screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    @Before
+    public void setUp() {
+        TestEnv.server();
+        TestEnv.deviceProcess();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static UserEditActivity profileShown() {
+        UserEditActivity edit = Robolectric.buildActivity(UserEditActivity.class).setup().get();
+        TestEnv.await(() -> !text(edit, R.id.tv_reset_wechat).isEmpty());
+        return edit;
+    }
+
+    static ShadowActivity.IntentForResult pickAvatar(UserEditActivity edit, int button) {
+        edit.findViewById(R.id.ll_reset_avatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        return shadowOf(edit).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void avatarFromTheGalleryIsCroppedUploadedAndSaved() throws Exception {
+        TestEnv.logIn("13911000020");
+        UserEditActivity edit = profileShown();
+        assertEquals("用户0020", text(edit, R.id.tv_reset_name));
+        assertEquals("13911000020", text(edit, R.id.tv_reset_mobile));
+
+        ShadowActivity.IntentForResult pick = pickAvatar(edit, R.id.btn_gallery);
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        Uri picked = Uri.fromFile(File.createTempFile("picked", ".jpg"));
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+
+        ShadowActivity.IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
+        assertEquals(picked, crop.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
+        // the crop screen writes its output where it was asked to, and hands the address back
+        Uri output = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        byte[] cropped = "cropped avatar".getBytes(StandardCharsets.UTF_8);
+        Files.write(new File(output.getPath()).toPath(), cropped);
+        shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+        TestEnv.await(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(105, shadowOf(edit).getResultCode());
+        String avatar = LoginTest.profile().getString("avatar");
+        assertEquals(avatar, AppPrefs.getAvatar());
+        assertArrayEquals(cropped, new OkHttpClient().newCall(new Request.Builder().url(avatar).build()).execute().body().bytes());
+    }
+
+    @Test
+    public void avatarFromTheCameraGoesToTheCrop() throws Exception {
+        TestEnv.logIn("13911000021");
+        UserEditActivity edit = profileShown();
+        ShadowActivity.IntentForResult camera = pickAvatar(edit, R.id.btn_camera);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+        assertEquals(photo, shadowOf(edit).getNextStartedActivityForResult().intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
+    }
+
+    @Test
+    public void renameChangesTheNicknameAndRefusesAnEmptyOne() throws Exception {
+        TestEnv.logIn("13911000022");
+        UserEditActivity edit = profileShown();
+        edit.findViewById(R.id.ll_reset_name).performClick();
+        ShadowActivity.IntentForResult renameIntent = shadowOf(edit).getNextStartedActivityForResult();
+        RenameActivity rename = Robolectric.buildActivity(RenameActivity.class, renameIntent.intent).setup().get();
+        assertEquals("用户0022", rename.inputEditText.getText().toString());
+
+        rename.inputEditText.setText("  ");
+        rename.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请输入名称", ShadowToast.getTextOfLatestToast());
+
+        rename.inputEditText.setText("新名字");
+        rename.findViewById(R.id.btn_submit).performClick();
+        TestEnv.await(rename::isFinishing);
+        shadowOf(edit).receiveResult(renameIntent.intent, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
+
+        assertEquals("新名字", text(edit, R.id.tv_reset_name));
+        assertEquals(105, shadowOf(edit).getResultCode());
+        assertEquals("新名字", LoginTest.profile().getString("nickName"));
+    }
+
+    @Test
+    public void wechatIsBoundThroughTheSignIn() throws Exception {
+        TestEnv.logIn("13911000023");
+        UserEditActivity edit = profileShown();
+        assertEquals("未绑定", text(edit, R.id.tv_reset_wechat));
+
+        LoginTest.wechat("wx-union-0001"); // somebody else's
+        edit.findViewById(R.id.ll_reset_wechat).performClick();
+        TestEnv.await(() -> "该微信已绑定其他账号".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("未绑定", text(edit, R.id.tv_reset_wechat));
+
+        LoginTest.wechat("wx-union-1391102");
+        edit.findViewById(R.id.ll_reset_wechat).performClick();
+        TestEnv.await(() -> "已绑定".equals(text(edit, R.id.tv_reset_wechat)));
+        assertEquals(true, LoginTest.profile().getBoolean("isBindWeixin"));
+        System.clearProperty("wechat.openid");
+    }
+
+    @Test
+    public void onlyAnEmptyMobileOpensThePhoneBinding() throws Exception {
+        TestEnv.logIn("13911000024");
+        UserEditActivity edit = Robolectric.buildActivity(UserEditActivity.class).create().get();
+        // nothing on the device yet: the row reads 未设置 until the profile arrives
+        edit.findViewById(R.id.ll_reset_mobile).performClick();
+        ShadowActivity.IntentForResult bind = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(BindPhoneActivity.class.getName(), bind.intent.getComponent().getClassName());
+
+        AppPrefs.setMobile("13911000025"); // as BindPhoneActivity stores it
+        shadowOf(edit).receiveResult(bind.intent, 105, null);
+        assertEquals("13911000025", text(edit, R.id.tv_reset_mobile));
+        edit.findViewById(R.id.ll_reset_mobile).performClick();
+        assertNull(shadowOf(edit).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void theHeaderBackArrowLeaves() {
+        UserEditActivity edit = Robolectric.buildActivity(UserEditActivity.class).setup().get();
+        edit.findViewById(R.id.ll_back).performClick();
+        assertTrue(edit.isFinishing());
+    }
+}
