@@ -122,7 +122,7 @@ public class MyInviteCodeActivity extends BaseActivity implements View.OnClickLi
         // Besides the copy and share buttons, only the header handlers registered in initView
         // route clicks here.
         switch (view.getId()){
-            case R.id.caozuo:
+            case R.id.tv_caozuo:
                 // 输入邀请码
                 showInputDialog();
                 break;
@@ -134,7 +134,7 @@ public class MyInviteCodeActivity extends BaseActivity implements View.OnClickLi
             case R.id.tv_share:
                 share();
                 break;
-            case R.id.iv:
+            case R.id.ll_back:
                 onBackPressed();
                 break;
         }
