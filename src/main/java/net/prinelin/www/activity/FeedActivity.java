@@ -124,7 +124,7 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
             public void click(View view) {
                 // Only an item whose delete button is hidden opens the chooser. Taps on items with
                 // a visible delete button do nothing here.
-                if (view.findViewById(R.id.activity_feed_delete).getVisibility() == View.GONE) {
+                if (view.findViewById(R.id.delete_view).getVisibility() == View.GONE) {
                     //显示图片选择对话框
                     showPhotoChooserDialog();
                 }
@@ -526,11 +526,12 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case 103:
-                // The photo was written to imgUri, which openCamera set before launching the
-                // camera.
+                // The photo was written to imgUri's file in dir, both set by openCamera before
+                // launching the camera. A FileProvider Uri has no _data column to look it up by.
                 if (resultCode == RESULT_OK) {
                     //添加到视图中
-                    addSelectedImage(imgUri);
+                    palthImgUrl.add(new File(dir, imgUri.getLastPathSegment()).getAbsolutePath());
+                    phtoAdapter.setPhotos(palthImgUrl);
                 }
                 break;
         }
