@@ -5,14 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Environment;
 import android.os.Looper;
 
+import java.io.File;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 import app.util.ApiUrls;
@@ -84,5 +87,14 @@ public final class TestEnv {
             info.signatures = new Signature[]{new Signature(in.readAllBytes())};
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         }
+    }
+
+    /**
+     * The device's part: mounted external storage, kept where the app's folder (ApiUrls.IMAGE_DIR,
+     * fixed when the app's classes load) is, from one test to the next.
+     */
+    public static void externalStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(new File(ApiUrls.IMAGE_DIR).getParentFile().toPath());
     }
 }
