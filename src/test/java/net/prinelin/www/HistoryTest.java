@@ -1,0 +1,162 @@
+package net.prinelin.www;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import app.util.ApiUrls;
+import app.util.AppPrefs;
+import app.util.ArticleJsonUtils;
+import app.util.HttpClient;
+
+import net.prinelin.www.activity.HistoryActivity;
+import net.prinelin.www.activity.LocalHistoryActivity;
+import net.prinelin.www.activity.WebViewActivity;
+import net.prinelin.www.bean.ArticleListBean;
+import net.prinelin.www.fragment.CommentFragment;
+import net.prinelin.www.fragment.HistoryFragment;
+
+import okhttp3.FormBody;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 12 job 6: favourites, likes and comments (HistoryActivity), and the local reading history. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+
+    @Before
+    public void setUp() {
+        TestEnv.server();
+        TestEnv.deviceProcess();
+    }
+
+    /** The TextView on screen under root whose text is the text, or null. */
+    static TextView find(View root, String text) {
+        if (!root.isShown() || !root.getGlobalVisibleRect(new Rect())) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static View row(View root, String text) {
+        TestEnv.await(() -> find(root, text) != null);
+        View view = find(root, text);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** Scrolls the page's list to its last row until the "no more" row shows. */
+    static void scrollToNoMore(View page) {
+        RecyclerView list = findList(page).getRecyclerView();
+        TestEnv.await(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return find(page, "没有更多了") != null;
+        });
+    }
+
+    static EasyRecyclerView findList(View view) {
+        if (view instanceof EasyRecyclerView) {
+            return (EasyRecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EasyRecyclerView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static String put(String url, String... params) {
+        FormBody.Builder body = new FormBody.Builder();
+        for (int i = 0; i < params.length; i += 2) {
+            body.add(params[i], params[i + 1]);
+        }
+        return HttpClient.putParams(url, body.build());
+    }
+
+    static Set<Integer> ids(RecyclerArrayAdapter<ArticleListBean.DataBean> adapter) {
+        Set<Integer> ids = new HashSet<>();
+        adapter.getAllData().forEach(a -> ids.add(a.id));
+        return ids;
+    }
+
+    @Test
+    public void favouritesLikesAndCommentsPageWithoutRepeats() throws Exception {
+        TestEnv.logIn("13911000060");
+        for (int id = 1; id <= 25; id++) {
+            put(ApiUrls.ARTICLE_ACTION, "type", "2", "article_id", String.valueOf(id));
+        }
+        put(ApiUrls.ARTICLE_ACTION, "type", "1", "article_id", "3");
+        for (int i = 1; i <= 23; i++) {
+            put(ApiUrls.ARTICLES + "1/comments", "content", "第" + i + "条评论");
+        }
+
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, new Intent().putExtra("page", 0)).setup().get();
+        List<?> pages = ((HistoryActivity.HistoryPagerAdapter) history.viewPager.getAdapter()).fragments;
+        HistoryFragment favourites = (HistoryFragment) pages.get(0);
+        TestEnv.await(() -> favourites.getAdapter().getCount() == 20);
+        scrollToNoMore(favourites.getView());
+        assertEquals(25, favourites.getAdapter().getCount());
+        assertEquals(25, ids(favourites.getAdapter()).size());
+
+        history.viewPager.setCurrentItem(1, false);
+        HistoryFragment likes = (HistoryFragment) pages.get(1);
+        TestEnv.await(() -> likes.getAdapter().getCount() == 1);
+        assertEquals(Set.of(3), ids(likes.getAdapter()));
+
+        history.viewPager.setCurrentItem(2, false);
+        CommentFragment comments = (CommentFragment) pages.get(2);
+        TestEnv.await(() -> comments.adapter.getCount() == 20);
+        scrollToNoMore(comments.getView());
+        Set<String> texts = new HashSet<>();
+        comments.adapter.getAllData().forEach(c -> texts.add(c.content));
+        assertEquals(23, texts.size());
+        assertEquals(23, comments.adapter.getCount());
+    }
+
+    @Test
+    public void theLocalHistoryShowsTheLastReadFirstAndOpensIt() {
+        ArticleListBean read = new Gson().fromJson(HttpClient.get(ApiUrls.ARTICLE_LIST + "?classId=601&limit=2"), ArticleListBean.class);
+        AppPrefs.setHisList(ArticleJsonUtils.articleListToJson(read.data)); // as a news list keeps what was read
+
+        LocalHistoryActivity local = Robolectric.buildActivity(LocalHistoryActivity.class).setup().get();
+        assertEquals(2, local.adapter.getCount());
+        ArticleListBean.DataBean last = read.data.get(1);
+        assertEquals(last.id, local.adapter.getItem(0).id);
+        row(local.recyclerView, last.title).performClick();
+        Intent article = shadowOf(local).getNextStartedActivity();
+        PersonalTest.assertOpens(WebViewActivity.class, article);
+        assertEquals(last.url + "&from=1", article.getStringExtra("url"));
+    }
+}
