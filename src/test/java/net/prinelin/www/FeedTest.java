@@ -1,20 +1,14 @@
 package net.prinelin.www;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -22,6 +16,7 @@ import android.view.View;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import app.util.ApiUrls;
 import app.util.AppPrefs;
@@ -39,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,43 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 
-    /** The device's gallery: each picture's file is its _data column. */
-    public static class Gallery extends ContentProvider {
-        static File picture;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{picture.getAbsolutePath()});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Before
     public void setUp() {
         TestEnv.server();
@@ -91,7 +50,6 @@ public class FeedTest {
         TestEnv.externalStorage();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
     }
 
     static View tile(FeedActivity feed, int position) {
@@ -113,10 +71,15 @@ public class FeedTest {
             Files.write(new File(feed.dir, output.getLastPathSegment()).toPath(), bytes);
             shadowOf(feed).receiveResult(started.intent, Activity.RESULT_OK, null);
         } else {
-            Gallery.picture = File.createTempFile("gallery", ".jpg");
-            Files.write(Gallery.picture.toPath(), bytes);
-            shadowOf(feed).receiveResult(started.intent, Activity.RESULT_OK,
-                    new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+            // the device's gallery: the picture's file is its _data column
+            File picture = File.createTempFile("gallery", ".jpg");
+            Files.write(picture.toPath(), bytes);
+            Uri uri = Uri.parse("content://gallery/picture/7");
+            RoboCursor cursor = new RoboCursor();
+            cursor.setColumnNames(List.of(MediaStore.Images.Media.DATA));
+            cursor.setResults(new Object[][]{{picture.getAbsolutePath()}});
+            shadowOf(feed.getContentResolver()).setCursor(uri, cursor);
+            shadowOf(feed).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(uri));
         }
     }
 

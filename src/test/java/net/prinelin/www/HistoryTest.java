@@ -75,26 +75,13 @@ public class HistoryTest {
         return view;
     }
 
-    /** Scrolls the page's list to its last row until the "no more" row shows. */
-    static void scrollToNoMore(View page) {
-        RecyclerView list = findList(page).getRecyclerView();
+    /** Scrolls the list to its last row until the "no more" row shows. */
+    static void scrollToNoMore(EasyRecyclerView page) {
+        RecyclerView list = page.getRecyclerView();
         TestEnv.await(() -> {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             return find(page, "没有更多了") != null;
         });
-    }
-
-    static EasyRecyclerView findList(View view) {
-        if (view instanceof EasyRecyclerView) {
-            return (EasyRecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EasyRecyclerView found = findList(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     static String put(String url, String... params) {
@@ -126,7 +113,7 @@ public class HistoryTest {
         List<?> pages = ((HistoryActivity.HistoryPagerAdapter) history.viewPager.getAdapter()).fragments;
         HistoryFragment favourites = (HistoryFragment) pages.get(0);
         TestEnv.await(() -> favourites.getAdapter().getCount() == 20);
-        scrollToNoMore(favourites.getView());
+        scrollToNoMore(favourites.getView().findViewById(R.id.history_recyclerView));
         assertEquals(25, favourites.getAdapter().getCount());
         assertEquals(25, ids(favourites.getAdapter()).size());
 
@@ -138,7 +125,7 @@ public class HistoryTest {
         history.viewPager.setCurrentItem(2, false);
         CommentFragment comments = (CommentFragment) pages.get(2);
         TestEnv.await(() -> comments.adapter.getCount() == 20);
-        scrollToNoMore(comments.getView());
+        scrollToNoMore(comments.recyclerView);
         Set<String> texts = new HashSet<>();
         comments.adapter.getAllData().forEach(c -> texts.add(c.content));
         assertEquals(23, texts.size());

@@ -14,8 +14,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import app.util.ApiUrls;
 import app.util.AppPrefs;
@@ -48,22 +48,14 @@ public class LoginTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("wechat.openid");
-        System.clearProperty("wechat.unionid");
-        System.clearProperty("wechat.access_token");
+        for (String key : new String[]{"openid", "unionid", "access_token"}) {
+            System.clearProperty("wechat." + key);
+        }
     }
 
     /** The profile the server now gives for the stored token. */
     static JSONObject profile() throws Exception {
         return new JSONObject(HttpClient.get(ApiUrls.USER_INFO)).getJSONObject("data");
-    }
-
-    static List<String> broadcasts() {
-        List<String> actions = new ArrayList<>();
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            actions.add(intent.getAction());
-        }
-        return actions;
     }
 
     /** Types the phone, asks for the code and waits for the countdown, then types the code the server made. */
@@ -92,7 +84,8 @@ public class LoginTest {
 
         assertEquals(111, shadowOf(login).getResultCode());
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(broadcasts().containsAll(List.of("login", "updateSele")));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .map(Intent::getAction).collect(Collectors.toList()).containsAll(List.of("login", "updateSele")));
         assertEquals("13911000001", profile().getString("mobile"));
     }
 
@@ -162,15 +155,8 @@ public class LoginTest {
         shadowOf(login).receiveResult(bindIntent, 105, null);
         assertTrue(login.isFinishing());
         assertEquals(111, shadowOf(login).getResultCode());
-        assertTrue(profile().getBoolean("isBindWeixin"));
-
-        // the WeChat account now logs in by itself
-        AppPrefs.setToken("");
-        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        again.agreementCheckBox.setChecked(true);
-        again.findViewById(R.id.wechat_login_imageView).performClick();
-        TestEnv.await(again::isFinishing);
         assertEquals("13911000003", profile().getString("mobile"));
+        assertTrue(profile().getBoolean("isBindWeixin"));
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.yalantis.ucrop.UCrop;
@@ -163,12 +162,8 @@ public class ProfileTest {
         assertEquals("13911000025", text(edit, R.id.tv_reset_mobile));
         edit.findViewById(R.id.ll_reset_mobile).performClick();
         assertNull(shadowOf(edit).getNextStartedActivityForResult());
-    }
 
-    @Test
-    public void theHeaderBackArrowLeaves() {
-        UserEditActivity edit = Robolectric.buildActivity(UserEditActivity.class).setup().get();
-        edit.findViewById(R.id.ll_back).performClick();
+        edit.findViewById(R.id.ll_back).performClick(); // the header's back arrow
         assertTrue(edit.isFinishing());
     }
 }

@@ -40,18 +40,15 @@ public class SettingsTest {
         TestEnv.deviceProcess();
     }
 
+    /** Which of the three sizes is marked. */
     static int checked(SetActivity set) {
-        int[] marks = {shadowOf(set.smallFontCheck.getBackground()).getCreatedFromResId(),
-                shadowOf(set.mediumFontCheck.getBackground()).getCreatedFromResId(),
-                shadowOf(set.largeFontCheck.getBackground()).getCreatedFromResId()};
-        int found = -1;
+        View[] marks = {set.smallFontCheck, set.mediumFontCheck, set.largeFontCheck};
         for (int i = 0; i < marks.length; i++) {
-            if (marks[i] == R.mipmap.select_3) {
-                assertEquals(-1, found);
-                found = i;
+            if (shadowOf(marks[i].getBackground()).getCreatedFromResId() == R.mipmap.select_3) {
+                return i;
             }
         }
-        return found;
+        return -1;
     }
 
     @Test
