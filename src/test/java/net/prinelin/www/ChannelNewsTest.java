@@ -253,7 +253,10 @@ public class ChannelNewsTest {
         RecommendNewsFragment home = (RecommendNewsFragment) tab(page, 0);
         TestEnv.await(() -> home.adapter != null && home.adapter.getHeaderCount() == 6 && home.adapter.getCount() == 9);
 
-        // The head flipper, the two news flippers, the banner, the title flipper, the two-news grid.
+        // The head flipper, the two news flippers, the banner, the title flipper, the two-news grid
+        // (seen from the top: headers that arrive after the first page leave the list where it was).
+        home.recyclerView.scrollToPosition(0);
+        TestEnv.await(() -> true);
         String shown = texts(home.recyclerView);
         String[] headers = {"头条：城市更新三年行动启动", "精选：十条骑行绿道推荐", "热点：新能源车下乡补贴",
                 "置顶：全市重点项目集中开工", "轮播：春季招聘会", "快讯：城区部分路段今晚施工", "提示：社保年度缴费开始"};
