@@ -713,6 +713,7 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
 
     public final void loadPage() {
         webView.addJavascriptInterface(new WebViewJsInterface(this, webView), "JsInterface");
+        webView.addJavascriptInterface(this, "local_obj");
         webView.loadUrl(url);
         webView.removeJavascriptInterface("searchBoxJavaBridge_");
         webView.removeJavascriptInterface("accessibility");
@@ -1462,13 +1463,13 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
     @SuppressLint("JavascriptInterface")
     @JavascriptInterface
     public void download(String url) {
-        new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url));
+        startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url)));
     }
 
     @SuppressLint("JavascriptInterface")
     @JavascriptInterface
     public void downloadFile(String url) {
-        new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url));
+        startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url)));
     }
 
     @SuppressLint("JavascriptInterface")

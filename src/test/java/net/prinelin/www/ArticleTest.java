@@ -1,0 +1,197 @@
+package net.prinelin.www;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.Button;
+
+import java.util.List;
+
+import app.util.ApiUrls;
+import app.util.AppPrefs;
+import app.util.HttpClient;
+import app.util.ToastUtils;
+
+import net.prinelin.www.activity.ImageDetailActivity;
+import net.prinelin.www.activity.LoginActivity;
+import net.prinelin.www.activity.NewsCommentListActivity;
+import net.prinelin.www.activity.PlayVideoActivity;
+import net.prinelin.www.activity.WebViewActivity;
+import net.prinelin.www.ddshare.DDShareActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The article page (issue 9): WebViewActivity and what opens from it, on the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleTest {
+
+    @Before
+    public void setUp() {
+        TestEnv.server();
+        TestEnv.deviceProcess();
+        ToastUtils.toast = null;
+    }
+
+    static Intent article(String id) {
+        return new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("id", id).putExtra("title", "t")
+                .putExtra("url", TestEnv.server.baseUrl() + "/source/portal/app_show.aspx?id=" + id + "&from=1")
+                .putExtra("channelId", "601").putExtra("channelName", "推荐");
+    }
+
+    static WebViewActivity open(Intent intent) {
+        return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+    }
+
+    static String text(android.widget.TextView view) {
+        return view.getText().toString();
+    }
+
+    static int background(android.view.View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    static void awaitToast(String text) {
+        TestEnv.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void readLikeAndFavourite() throws Exception {
+        TestEnv.logIn("13800000001");
+        AppPrefs.setTextSize(120);
+        WebViewActivity page = open(article("1"));
+        TestEnv.await(() -> text(page.likesCountView).equals("2") && text(page.commentCountView).equals("3")
+                && background(page.likeImageView) == R.drawable.icon_like_on);
+        assertEquals(page.url, shadowOf(page.webView).getLastLoadedUrl());
+        assertEquals(120, page.webView.getSettings().getTextZoom());
+        assertEquals(R.drawable.icon_favorite_off, background(page.favoriteImageView));
+
+        page.favoriteImageView.performClick();
+        TestEnv.await(() -> background(page.favoriteImageView) == R.drawable.icon_favorite_on);
+        assertTrue(HttpClient.get(ApiUrls.ARTICLE_ACTION + "?type=2&article_id=1").contains("\"id\":1,"));
+        page.likeImageView.performClick();
+        TestEnv.await(() -> text(page.likesCountView).equals("1") && background(page.likeImageView) == R.drawable.icon_like_off);
+    }
+
+    @Test
+    public void likeWithoutLoginOpensLogin() {
+        WebViewActivity page = open(article("1"));
+        page.likeImageView.performClick();
+        TestEnv.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void comment() throws Exception {
+        TestEnv.logIn("13800000002");
+        WebViewActivity page = open(article("2"));
+        TestEnv.await(() -> text(page.commentCountView).equals("1"));
+        page.writeCommentLayout.performClick();
+        page.commentEditText.setText("希望早点开到我们这里");
+        assertEquals("10/800", text(page.wordCountView));
+        page.submitView.performClick();
+        TestEnv.await(() -> text(page.commentCountView).equals("2"));
+        assertEquals("", text(page.commentEditText));
+        awaitToast("积分加 2");
+    }
+
+    @Test
+    public void emptyCommentIsRefused() throws Exception {
+        TestEnv.logIn("13800000002");
+        WebViewActivity page = open(article("2"));
+        page.commentEditText.setText("   ");
+        page.submitView.performClick();
+        assertEquals("说点什么吧...", ShadowToast.getTextOfLatestToast());
+        assertTrue(page.submitView.isEnabled());
+        assertEquals(1, HttpClient.get(ApiUrls.ARTICLES + "2/comments").split("\"content\"").length - 1);
+    }
+
+    @Test
+    public void share() throws Exception {
+        TestEnv.logIn("13800000002");
+        WebViewActivity page = open(article("3"));
+        page.shareLayout.performClick();
+        AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(3, board.getListView().getCount());
+        shadowOf(board).clickOnItem(0);
+        Intent chooser = shadowOf(page).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(page.url));
+        awaitToast("积分加 2");
+
+        page.shareLayout.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        // DingTalk answers by starting the app's DDShareActivity, which reports the result
+        Intent callback = shadowOf(page).getNextStartedActivity();
+        assertEquals(DDShareActivity.class.getName(), callback.getComponent().getClassName());
+        assertTrue(page.progressDialog.isShowing());
+        Robolectric.buildActivity(DDShareActivity.class, callback).setup();
+        assertFalse(page.progressDialog.isShowing());
+    }
+
+    @Test
+    public void eventSignUp() throws Exception {
+        TestEnv.logIn("13800000003");
+        WebViewActivity page = open(article("19").putExtra("activity", true));
+        Button button = page.signUpButton;
+        TestEnv.await(() -> button.isEnabled());
+        assertEquals("报   名", text(button));
+        button.performClick();
+        TestEnv.await(() -> text(button).equals("已报名"));
+        assertFalse(button.isEnabled());
+        assertTrue(HttpClient.get(ApiUrls.ACTIVITY_SIGN_UP + "?activity_id=19").contains("\"activity_id\":19"));
+    }
+
+    @Test
+    public void commentList() throws Exception {
+        TestEnv.logIn("13800000003");
+        NewsCommentListActivity list = Robolectric.buildActivity(NewsCommentListActivity.class,
+                new Intent().putExtra("articleId", "1")).setup().get();
+        TestEnv.await(() -> list.commentAdapter.getCount() == 3);
+    }
+
+    @Test
+    public void gallerySaveAndResult() throws Exception {
+        TestEnv.fileDownloadService();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        java.util.ArrayList<String> imgs = new java.util.ArrayList<>();
+        for (int i = 1; i <= 3; i++) {
+            imgs.add(TestEnv.server.baseUrl() + "/img/a4-" + i + ".png");
+        }
+        ImageDetailActivity gallery = Robolectric.buildActivity(ImageDetailActivity.class,
+                new Intent().putExtra("pos", 0).putStringArrayListExtra("imgs", imgs)).setup().get();
+        gallery.viewPager.setCurrentItem(2);
+        gallery.viewPager.getChildAt(gallery.viewPager.getChildCount() - 1).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose).performClick();
+        awaitToast("图片已保存");
+        gallery.onBackPressed();
+        assertEquals(189, shadowOf(gallery).getResultCode());
+        assertEquals(List.of(imgs.get(0), imgs.get(2)), shadowOf(gallery).getResultIntent().getStringArrayListExtra("viewed"));
+        assertEquals(List.of(imgs.get(2)), shadowOf(gallery).getResultIntent().getStringArrayListExtra("saved"));
+    }
+
+    @Test
+    public void videoPlaysAndSaves() throws Exception {
+        TestEnv.fileDownloadService();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String path = TestEnv.server.baseUrl() + "/media/sample.mp4";
+        PlayVideoActivity video = Robolectric.buildActivity(PlayVideoActivity.class, new Intent().putExtra("path", path)).setup().get();
+        assertEquals(path, video.videoPlayer.getCurrentUrl());
+        video.videoPlayer.thumbImageView.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_content_1).performClick();
+        awaitToast("视频已保存");
+    }
+}
