@@ -6,6 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import androidx.recyclerview.widget.RecyclerView;
+import com.jude.easyrecyclerview.EasyRecyclerView;
+import net.prinelin.www.activity.BindPhoneActivity;
+import net.prinelin.www.bean.WebViewJsInterface;
+import org.robolectric.shadows.ShadowActivity;
 import android.content.Intent;
 import android.widget.Button;
 
@@ -156,14 +174,6 @@ public class ArticleTest {
     }
 
     @Test
-    public void commentList() throws Exception {
-        TestEnv.logIn("13800000003");
-        NewsCommentListActivity list = Robolectric.buildActivity(NewsCommentListActivity.class,
-                new Intent().putExtra("articleId", "1")).setup().get();
-        TestEnv.await(() -> list.commentAdapter.getCount() == 3);
-    }
-
-    @Test
     public void gallerySaveAndResult() throws Exception {
         TestEnv.fileDownloadService();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -193,5 +203,146 @@ public class ArticleTest {
         video.videoPlayer.thumbImageView.performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_content_1).performClick();
         awaitToast("视频已保存");
+    }
+
+    static String lastJs(WebViewActivity page) {
+        return shadowOf(page.webView).getLastEvaluatedJavascript();
+    }
+
+    static WebViewJsInterface bridge(WebViewActivity page) {
+        return (WebViewJsInterface) shadowOf(page.webView).getJavascriptInterface("JsInterface");
+    }
+
+    static void grant(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    @Test
+    public void bridgeLoginAndBindPhone() throws Exception {
+        WebViewActivity page = open(article("1"));
+        WebViewJsInterface bridge = bridge(page);
+        bridge.getUserToken("cb");
+        assertEquals("javascript:cb({\"token\":null})", lastJs(page));
+        bridge.showLogin("cb");
+        ShadowActivity.IntentForResult login = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(107, login.requestCode);
+        // LoginActivity logs in and says so: the page gets the token and the article's states load
+        TestEnv.logIn("13800000001");
+        page.sendBroadcast(new Intent("login"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:cb({\"token\":\"" + AppPrefs.getToken() + "\"})", lastJs(page));
+        TestEnv.await(() -> background(page.likeImageView) == R.drawable.icon_like_on);
+
+        AppPrefs.setMobile("");
+        bridge.showBindMobile("bind");
+        ShadowActivity.IntentForResult bind = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(BindPhoneActivity.class.getName(), bind.intent.getComponent().getClassName());
+        AppPrefs.setMobile("13800000001");
+        shadowOf(page).receiveResult(bind.intent, 105, null);
+        assertEquals("javascript:bind({\"mobile\":\"13800000001\"})", lastJs(page));
+    }
+
+    @Test
+    public void bridgePicksImagesAndShowsSlides() throws Exception {
+        grant(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WebViewActivity page = open(article("4"));
+        WebViewJsInterface bridge = bridge(page);
+        bridge.selectImages("{\"count\":2}", "cb");
+        ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(106, pick.requestCode);
+        File file = new File(page.getCacheDir(), "a.png");
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        ArrayList<String> picked = new ArrayList<>(List.of(file.getPath()));
+        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectItems", picked));
+        assertEquals("javascript:cb({\"urls\":[\"data:image/png;base64,AQID\"]})", lastJs(page));
+
+        bridge.showSlides("{\"imageUrls\":[\"u0\",\"u1\"],\"current\":1}", "slides");
+        ShadowActivity.IntentForResult slides = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(ImageDetailActivity.class.getName(), slides.intent.getComponent().getClassName());
+        assertEquals(1, slides.intent.getIntExtra("pos", 0));
+        shadowOf(page).receiveResult(slides.intent, 189, new Intent().putStringArrayListExtra("viewed", new ArrayList<>(List.of("u1", "u0")))
+                .putStringArrayListExtra("saved", new ArrayList<>(List.of("u0"))));
+        assertEquals("javascript:slides({\"viewed\":[\"u1\",\"u0\"],\"saved\":[\"u0\"]})", lastJs(page));
+    }
+
+    @Test
+    public void bridgeRecordsVoice() throws Exception {
+        grant(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO);
+        WebViewActivity page = open(article("4"));
+        bridge(page).inputVoice("cb");
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        View record = sheet.findViewById(R.id.record_button);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        View send = sheet.findViewById(R.id.send_record_view);
+        assertEquals(View.VISIBLE, send.getVisibility());
+        Files.write(new File(page.recordUri.getPath()).toPath(), new byte[]{1, 2, 3});
+        send.performClick();
+        assertEquals("javascript:cb({\"url\":\"data:audio/mp4;base64,AQID\"})", lastJs(page));
+    }
+
+    @Test
+    public void bridgeLocates() throws Exception {
+        grant(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        WebViewActivity page = open(article("4"));
+        LocationManager manager = (LocationManager) page.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(28.0);
+        here.setLongitude(120.6);
+        shadowOf(manager).simulateLocation(here);
+        bridge(page).getLocation("cb");
+        assertEquals("javascript:cb({\"lat\":\"28.0\",\"lon\":\"120.6\"})", lastJs(page));
+    }
+
+    @Test
+    public void bridgeShares() throws Exception {
+        TestEnv.logIn("13800000002");
+        WebViewActivity page = open(article("4"));
+        WebViewJsInterface bridge = bridge(page);
+        bridge.setShareInfo("{\"target\":\"QQ\"}", "cb");
+        assertEquals("javascript:cb({\"result\":\"not supported\"})", lastJs(page));
+        bridge.setShareInfo("{\"title\":\"花海\",\"mediaUrl\":\"http://pages.example/flowers\",\"target\":\"AppMessage\"}", "cb");
+        assertEquals("javascript:cb({\"result\":\"success\"})", lastJs(page));
+        // the share button now shares what the page set, to the platform it named
+        page.shareLayout.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent send = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("花海\nhttp://pages.example/flowers"));
+
+        bridge.shareTo("{\"title\":\"花海\",\"mediaUrl\":\"http://pages.example/flowers\",\"target\":\"Timeline\"}", "shared");
+        assertEquals("javascript:shared({\"result\":\"success\"})", lastJs(page));
+        assertTrue(shadowOf(page).getNextStartedActivity().getStringExtra(Intent.EXTRA_TITLE).contains("微信朋友圈"));
+    }
+
+    @Test
+    public void pageOwnBridge() {
+        WebViewActivity page = open(article("4"));
+        WebViewActivity own = (WebViewActivity) shadowOf(page.webView).getJavascriptInterface("local_obj");
+        own.openWeb("外链", "http://pages.example/a");
+        Intent web = shadowOf(page).getNextStartedActivity();
+        assertEquals("http://pages.example/a", web.getStringExtra("url"));
+        own.download("http://pages.example/app.apk");
+        assertEquals(Uri.parse("http://pages.example/app.apk"), shadowOf(page).getNextStartedActivity().getData());
+    }
+
+    static NewsCommentListActivity.CommentViewHolder row(RecyclerView recycler) {
+        return (NewsCommentListActivity.CommentViewHolder) recycler.findViewHolderForAdapterPosition(0);
+    }
+
+    @Test
+    public void commentListLike() throws Exception {
+        TestEnv.logIn("13800000003");
+        NewsCommentListActivity list = Robolectric.buildActivity(NewsCommentListActivity.class,
+                new Intent().putExtra("articleId", "1")).setup().get();
+        TestEnv.await(() -> list.commentAdapter.getCount() == 3);
+        // the newest comment is user 1's, liked once, not by user 3
+        RecyclerView recycler = ((EasyRecyclerView) list.findViewById(R.id.recyclerView)).getRecyclerView();
+        assertEquals("1", text(row(recycler).likeCountText));
+        row(recycler).itemView.findViewById(R.id.ll_like).performClick();
+        TestEnv.await(() -> text(row(recycler).likeCountText).equals("2") && background(row(recycler).likeIcon) == R.drawable.icon_dianzan_yes);
+        assertTrue(HttpClient.get(ApiUrls.ARTICLES + "1/comments").contains("\"likeCount\":2,\"isLiked\":true"));
     }
 }

@@ -26,7 +26,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -35,7 +34,6 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.lcw.library.imagepicker.ImagePicker;
 import com.umeng.R;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
@@ -46,7 +44,6 @@ import com.umeng.socialize.media.UMWeb;
 import com.lqr.audio.AudioRecordManager;
 import com.lqr.audio.IAudioRecordListener;
 
-import app.imageloader.GlideImageLoader;
 import app.util.ApiUrls;
 import app.util.AppPrefs;
 import app.util.DataUriUtils;
@@ -61,7 +58,6 @@ import net.prinelin.www.activity.LoginActivity;
 import net.prinelin.www.bean.MarketWebViewJsInterface;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -86,9 +82,6 @@ public class MarketWebFragment extends BaseFragment {
      * Stored by requestData and called with the request's type once its result is known.
      */
     public BaseWebViewActivity.StringArrayCallback resultCallback;
-    public String imageMaxCount;
-    public Uri recordUri;
-    public LocationManager locationManager;
 
     /**
      * Page loading waits for lazyLoad, so the bridge and URL are set only when the base class
@@ -367,18 +360,16 @@ public class MarketWebFragment extends BaseFragment {
                     }
                 }
             }
-        } else if (requestCode == 789 || requestCode == 123 || requestCode == 120) {
-            // 789 images (type 5), 123 recording (type 6), 120 location (type 8), as in WebViewActivity
+        } else if (requestCode == 123 || requestCode == 120) {
+            // 123 recording (type 6), 120 location (type 8), as in WebViewActivity
             for (int i : grantResults) {
                 if (i != PackageManager.PERMISSION_GRANTED) {
                     ToastUtils.showToast(getActivity(), "您拒绝赋予此权限");
-                    resultCallback.nextDo(requestCode == 789 ? 5 : requestCode == 123 ? 6 : 8, null);
+                    resultCallback.nextDo(requestCode == 123 ? 6 : 8, null);
                     return;
                 }
             }
-            if (requestCode == 789) {
-                openImagePicker();
-            } else if (requestCode == 123) {
+            if (requestCode == 123) {
                 showRecordDialog();
             } else {
                 startLocation();
@@ -406,18 +397,6 @@ public class MarketWebFragment extends BaseFragment {
                     filePathCallback = null;
                 }
             }
-        } else if (requestCode == 106) {
-            // The picker is started through the activity, which hands its result on to this page.
-            ArrayList<String> images = resultCode == Activity.RESULT_OK ? data.getStringArrayListExtra("selectItems") : null;
-            String[] strings = null;
-            if (images != null && images.size() > 0) {
-                strings = new String[images.size()];
-                for (int i = 0; i < images.size(); i++) {
-                    strings[i] = DataUriUtils.imageToDataUri(images.get(i));
-                }
-            }
-            if (resultCallback != null)
-                resultCallback.nextDo(5, strings);
         } else if (requestCode == 147) {
             if (null == data)
                 return;
@@ -453,9 +432,10 @@ public class MarketWebFragment extends BaseFragment {
     }
 
     /**
-     * Type 1 opens login with request 107, type 2 opens phone binding with 109; 3 shares, 4 checks
-     * the share info, 5 picks images, 6 records voice and 8 locates, as WebViewActivity.requestData
-     * does; any other type only stores the callback.
+     * Type 1 opens login with request 107, type 2 opens phone binding with 109; the others are
+     * handled as WebViewActivity.requestData does: 3 shares, 4 checks the share info, 5 picks an
+     * image (through this page's file chooser), 6 records voice and 8 locates. Any other type only
+     * stores the callback.
      */
     public void requestData(final int type, final String data, final BaseWebViewActivity.StringArrayCallback resultCallback) {
         this.resultCallback = resultCallback;
@@ -469,8 +449,8 @@ public class MarketWebFragment extends BaseFragment {
         } else if (type == 4) {
             configureShare(data);
         } else if (type == 5) {
-            imageMaxCount = data;
-            checkPermissions(789, 2131820739, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            startFileChooser(uris -> resultCallback.nextDo(5, uris == null ? null
+                    : new String[]{DataUriUtils.imageToDataUri(UriUtil.getPath(getActivity(), uris[0]))}));
         } else if (type == 6) {
             getActivity().runOnUiThread(() -> checkPermissions(123, 2131820577, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO));
         } else if (type == 8) {
@@ -479,24 +459,23 @@ public class MarketWebFragment extends BaseFragment {
     }
 
     /**
-     * Asks for the missing permissions after the prompt is confirmed; with none missing, goes on as
-     * if they were just granted.
+     * The permissions are asked for after the prompt when one is missing; with all granted, the
+     * request goes on at once.
      */
     public final void checkPermissions(int requestCode, int promptId, String... permissions) {
-        List<String> permissionPool = new ArrayList<>();
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
-                permissionPool.add(permission);
+                DialogUtils.showConfirmDialog(getActivity(), promptId, () -> requestPermissions(permissions, requestCode));
+                return;
             }
         }
-        if (permissionPool.size() > 0) {
-            DialogUtils.showConfirmDialog(getActivity(), promptId, () ->
-                    requestPermissions(permissionPool.toArray(new String[0]), requestCode));
-        } else {
-            onRequestPermissionsResult(requestCode, permissions, new int[0]);
-        }
+        onRequestPermissionsResult(requestCode, permissions, new int[0]);
     }
 
+    /**
+     * Timeline and AppMessage share straight to WeChat Moments or a WeChat friend; any other
+     * target opens the share board.
+     */
     public final void shareWeb(String jsonObject) {
         if (TextUtils.isEmpty(jsonObject)) {
             return;
@@ -509,15 +488,11 @@ public class MarketWebFragment extends BaseFragment {
             web.setThumb(TextUtils.isEmpty(imgUrl) ? new UMImage(getActivity(), 2131623938) : new UMImage(getActivity(), imgUrl));
             web.setDescription(object.optString("summary"));
             String target = object.optString("target");
+            ShareAction shareAction = new ShareAction(getActivity()).withMedia(web).setCallback(shareListener);
             if ("Timeline".equals(target) || "AppMessage".equals(target)) {
-                new ShareAction(getActivity())
-                        .withMedia(web)
-                        .setPlatform("Timeline".equals(target) ? SHARE_MEDIA.WEIXIN_CIRCLE : SHARE_MEDIA.WEIXIN)
-                        .setCallback(shareListener).share();
+                shareAction.setPlatform("Timeline".equals(target) ? SHARE_MEDIA.WEIXIN_CIRCLE : SHARE_MEDIA.WEIXIN).share();
             } else {
-                new ShareAction(getActivity()).withMedia(web).setDisplayList(SHARE_MEDIA.WEIXIN,
-                        SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.DINGTALK)
-                        .setCallback(shareListener).open();
+                shareAction.setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.DINGTALK).open();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -526,7 +501,7 @@ public class MarketWebFragment extends BaseFragment {
 
     public UMShareListener shareListener = new UMShareListener() {
         @Override
-        public void onStart(SHARE_MEDIA share_media) {
+        public void onStart(SHARE_MEDIA platform) {
         }
 
         @Override
@@ -548,55 +523,40 @@ public class MarketWebFragment extends BaseFragment {
     };
 
     /**
-     * The page has no share button of its own, so the share info is only checked: no target,
-     * Timeline or AppMessage is "success", any other target "not supported", bad JSON "fail".
+     * The page has no share button here, so the share info is only checked: no target, Timeline or
+     * AppMessage is "success", another target "not supported", no or bad JSON "fail".
      */
     public final void configureShare(String jsonObject) {
         String result = "fail";
-        if (!TextUtils.isEmpty(jsonObject)) {
-            try {
-                String target = new JSONObject(jsonObject).optString("target");
-                result = TextUtils.isEmpty(target) || target.equals("Timeline") || target.equals("AppMessage") ? "success" : "not supported";
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+        try {
+            String target = new JSONObject(TextUtils.isEmpty(jsonObject) ? "-" : jsonObject).optString("target");
+            result = TextUtils.isEmpty(target) || target.equals("Timeline") || target.equals("AppMessage") ? "success" : "not supported";
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         resultCallback.nextDo(4, new String[]{result});
     }
 
-    public final void openImagePicker() {
-        ImagePicker.getInstance()
-                .setTitle("选择图片")//设置标题
-                .showCamera(false)//设置是否显示拍照按钮
-                .showImage(true)//设置是否展示图片
-                .showVideo(false)//设置是否展示视频
-                .setMaxCount(TextUtils.isEmpty(imageMaxCount) ? 1 : Integer.parseInt(imageMaxCount))//设置最大选择图片数目(默认为1，单选)
-                .setSingleType(true)//设置图片视频不能同时选择
-                .setImageLoader(new GlideImageLoader())//设置自定义图片加载器
-                .start(getActivity(), 106);//REQ_SELECT_IMAGE
-    }
-
     /**
-     * Bottom sheet with a hold-to-record button, as in WebViewActivity; send hands the recording to
-     * the page as a data URI, cancel hands it null.
+     * The bottom sheet of WebViewActivity: hold the button to record, slide out and let go to
+     * cancel; send hands the recording to the page as a data URI, cancel hands it null.
      */
     public final void showRecordDialog() {
         File dir = new File(Environment.getExternalStorageDirectory(), "Prinelin");
         if (!dir.exists()) {
             dir.mkdirs();
         }
+        AudioRecordManager recorder = AudioRecordManager.getInstance(getActivity());
+        recorder.setAudioSavePath(dir.getAbsolutePath());
         BottomSheetDialog dialog = new BottomSheetDialog(getActivity());
         dialog.setContentView(2131493073);
         TextView recordTextView = dialog.findViewById(2131296967);
-        ImageView record = dialog.findViewById(2131296559);
         TextView sendRecordView = dialog.findViewById(2131296927);
-        recordUri = null;
-        AudioRecordManager.getInstance(getActivity()).setMaxVoiceDuration(120);
-        AudioRecordManager.getInstance(getActivity()).setAudioSavePath(dir.getAbsolutePath());
-        AudioRecordManager.getInstance(getActivity()).setAudioRecordListener(new IAudioRecordListener() {
+        Uri[] recordUri = new Uri[1];
+        recorder.setAudioRecordListener(new IAudioRecordListener() {
             @Override
             public void initTipView() {
-                recordUri = null;
+                recordUri[0] = null;
                 recordTextView.setVisibility(View.VISIBLE);
             }
 
@@ -635,49 +595,41 @@ public class MarketWebFragment extends BaseFragment {
 
             @Override
             public void onFinish(Uri uri, int i) {
-                recordUri = uri;
+                recordUri[0] = uri;
                 recordTextView.setVisibility(View.INVISIBLE);
                 sendRecordView.setVisibility(View.VISIBLE);
             }
         });
         dialog.findViewById(2131296921).setOnClickListener(v -> {
             dialog.dismiss();
-            recordUri = null;
             resultCallback.nextDo(6, null);
         });
-        record.setOnTouchListener((v, event) -> {
+        dialog.findViewById(2131296559).setOnTouchListener((v, event) -> {
             int[] location = new int[2];
             v.getLocationOnScreen(location);
-            switch (event.getAction()) {
-                case MotionEvent.ACTION_DOWN:
-                    v.setBackgroundResource(2131165374);
-                    AudioRecordManager.getInstance(getActivity()).startRecord();
-                    break;
-                case MotionEvent.ACTION_CANCEL:
-                case MotionEvent.ACTION_UP:
-                    v.setBackgroundResource(2131165373);
-                    AudioRecordManager.getInstance(getActivity()).stopRecord();
-                    AudioRecordManager.getInstance(getActivity()).destroyRecord();
-                    break;
-                case MotionEvent.ACTION_MOVE:
-                    // 手指移出按钮则松开取消
-                    if (event.getRawX() < location[0] || event.getRawX() > location[0] + v.getWidth() || event.getRawY() < location[1] - 40) {
-                        AudioRecordManager.getInstance(getActivity()).willCancelRecord();
-                        v.setBackgroundResource(2131165373);
-                    } else {
-                        AudioRecordManager.getInstance(getActivity()).continueRecord();
-                        v.setBackgroundResource(2131165374);
-                    }
-                    break;
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                v.setBackgroundResource(2131165374);
+                recorder.startRecord();
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                v.setBackgroundResource(2131165373);
+                recorder.stopRecord();
+                recorder.destroyRecord();
+            } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+                boolean outside = event.getRawX() < location[0] || event.getRawX() > location[0] + v.getWidth() || event.getRawY() < location[1] - 40;
+                v.setBackgroundResource(outside ? 2131165373 : 2131165374);
+                if (outside) {
+                    recorder.willCancelRecord();
+                } else {
+                    recorder.continueRecord();
+                }
             }
             return true;
         });
         sendRecordView.setOnClickListener(v -> {
             dialog.dismiss();
-            if (recordUri != null) {
-                resultCallback.nextDo(6, new String[]{DataUriUtils.audioToDataUri(UriUtil.getPath(getActivity(), recordUri))});
+            if (recordUri[0] != null) {
+                resultCallback.nextDo(6, new String[]{DataUriUtils.audioToDataUri(UriUtil.getPath(getActivity(), recordUri[0]))});
             }
-            recordUri = null;
         });
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
@@ -685,27 +637,20 @@ public class MarketWebFragment extends BaseFragment {
     }
 
     /**
-     * The last known location answers at once; otherwise the first update does. Either way the
-     * coordinates are stored in AppPrefs, where the page's reply reads them.
+     * The last known place answers at once, else the first update does; either way it is stored
+     * in AppPrefs, where the page's answer reads it.
      */
     @SuppressLint("MissingPermission")
     public final void startLocation() {
-        locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         List<String> providers = locationManager.getProviders(true);
-        String locationProvider = "";
-        //网络定位
-        if (providers.contains(LocationManager.GPS_PROVIDER) || providers.contains(LocationManager.NETWORK_PROVIDER)) {
-            locationProvider = LocationManager.NETWORK_PROVIDER;
-        }
-        //被动定位
-        else if (providers.contains(LocationManager.PASSIVE_PROVIDER)) {
-            locationProvider = LocationManager.PASSIVE_PROVIDER;
-        }
-        Location location = locationManager.getLastKnownLocation(locationProvider);
+        String provider = providers.contains(LocationManager.GPS_PROVIDER) || providers.contains(LocationManager.NETWORK_PROVIDER)
+                ? LocationManager.NETWORK_PROVIDER : providers.contains(LocationManager.PASSIVE_PROVIDER) ? LocationManager.PASSIVE_PROVIDER : "";
+        Location location = locationManager.getLastKnownLocation(provider);
         if (location != null) {
             locationListener.onLocationChanged(location);
         } else {
-            locationManager.requestLocationUpdates(locationProvider, 3000, 1, locationListener);
+            locationManager.requestLocationUpdates(provider, 3000, 1, locationListener);
         }
     }
 
@@ -727,7 +672,7 @@ public class MarketWebFragment extends BaseFragment {
         public void onLocationChanged(Location location) {
             AppPrefs.setLatitude(location.getLatitude() + "");
             AppPrefs.setLongitude(location.getLongitude() + "");
-            locationManager.removeUpdates(this);
+            ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
             resultCallback.nextDo(8, null);
         }
     };
