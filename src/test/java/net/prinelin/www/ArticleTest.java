@@ -5,41 +5,51 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.jude.easyrecyclerview.EasyRecyclerView;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import androidx.recyclerview.widget.RecyclerView;
-import com.jude.easyrecyclerview.EasyRecyclerView;
-import net.prinelin.www.activity.BindPhoneActivity;
-import net.prinelin.www.bean.WebViewJsInterface;
-import org.robolectric.shadows.ShadowActivity;
-import android.content.Intent;
-import android.widget.Button;
-
 import java.util.List;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import app.util.ApiUrls;
 import app.util.AppPrefs;
 import app.util.HttpClient;
 import app.util.ToastUtils;
 
+import net.prinelin.www.activity.BindPhoneActivity;
 import net.prinelin.www.activity.ImageDetailActivity;
 import net.prinelin.www.activity.LoginActivity;
 import net.prinelin.www.activity.NewsCommentListActivity;
 import net.prinelin.www.activity.PlayVideoActivity;
 import net.prinelin.www.activity.WebViewActivity;
+import net.prinelin.www.bean.NewsDetailBean;
+import net.prinelin.www.bean.WebViewJsInterface;
 import net.prinelin.www.ddshare.DDShareActivity;
+
+import okhttp3.FormBody;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -72,11 +83,11 @@ public class ArticleTest {
         return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
     }
 
-    static String text(android.widget.TextView view) {
+    static String text(TextView view) {
         return view.getText().toString();
     }
 
-    static int background(android.view.View view) {
+    static int background(View view) {
         return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 
@@ -84,12 +95,19 @@ public class ArticleTest {
         TestEnv.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** How many comments the server holds for the article. */
+    static int comments(String id) {
+        return HttpClient.get(ApiUrls.ARTICLES + id + "/comments").split("\"content\"").length - 1;
+    }
+
     @Test
     public void readLikeAndFavourite() throws Exception {
         TestEnv.logIn("13800000001");
         AppPrefs.setTextSize(120);
+        String likes = String.valueOf(new Gson().fromJson(HttpClient.get(ApiUrls.NEWS_DETAIL + "1"), NewsDetailBean.class).data.likesCount);
         WebViewActivity page = open(article("1"));
-        TestEnv.await(() -> text(page.likesCountView).equals("2") && text(page.commentCountView).equals("3")
+        // user 1 has liked article 1 and not kept it (seed)
+        TestEnv.await(() -> text(page.likesCountView).equals(likes) && text(page.commentCountView).equals(comments("1") + "")
                 && background(page.likeImageView) == R.drawable.icon_like_on);
         assertEquals(page.url, shadowOf(page.webView).getLastLoadedUrl());
         assertEquals(120, page.webView.getSettings().getTextZoom());
@@ -99,28 +117,41 @@ public class ArticleTest {
         TestEnv.await(() -> background(page.favoriteImageView) == R.drawable.icon_favorite_on);
         assertTrue(HttpClient.get(ApiUrls.ARTICLE_ACTION + "?type=2&article_id=1").contains("\"id\":1,"));
         page.likeImageView.performClick();
-        TestEnv.await(() -> text(page.likesCountView).equals("1") && background(page.likeImageView) == R.drawable.icon_like_off);
+        TestEnv.await(() -> background(page.likeImageView) == R.drawable.icon_like_off);
+        assertEquals(Integer.parseInt(likes) - 1 + "", text(page.likesCountView));
+        // and back
+        page.favoriteImageView.performClick();
+        TestEnv.await(() -> background(page.favoriteImageView) == R.drawable.icon_favorite_off);
+        page.likeImageView.performClick();
+        TestEnv.await(() -> background(page.likeImageView) == R.drawable.icon_like_on);
+        assertEquals(likes, text(page.likesCountView));
+        assertFalse(HttpClient.get(ApiUrls.ARTICLE_ACTION + "?type=2&article_id=1").contains("\"id\":1,"));
     }
 
     @Test
-    public void likeWithoutLoginOpensLogin() {
+    public void withoutLoginThePageSendsToLogin() {
         WebViewActivity page = open(article("1"));
+        page.writeCommentLayout.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        // the like goes to the server, which refuses it; the app then opens the login
         page.likeImageView.performClick();
         TestEnv.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("2", text(page.likesCountView));
     }
 
     @Test
     public void comment() throws Exception {
         TestEnv.logIn("13800000002");
+        int before = comments("2");
         WebViewActivity page = open(article("2"));
-        TestEnv.await(() -> text(page.commentCountView).equals("1"));
+        TestEnv.await(() -> text(page.commentCountView).equals(before + ""));
         page.writeCommentLayout.performClick();
         page.commentEditText.setText("希望早点开到我们这里");
         assertEquals("10/800", text(page.wordCountView));
         page.submitView.performClick();
-        TestEnv.await(() -> text(page.commentCountView).equals("2"));
+        TestEnv.await(() -> text(page.commentCountView).equals(before + 1 + ""));
         assertEquals("", text(page.commentEditText));
         awaitToast("积分加 2");
     }
@@ -128,12 +159,13 @@ public class ArticleTest {
     @Test
     public void emptyCommentIsRefused() throws Exception {
         TestEnv.logIn("13800000002");
+        int before = comments("2");
         WebViewActivity page = open(article("2"));
         page.commentEditText.setText("   ");
         page.submitView.performClick();
         assertEquals("说点什么吧...", ShadowToast.getTextOfLatestToast());
         assertTrue(page.submitView.isEnabled());
-        assertEquals(1, HttpClient.get(ApiUrls.ARTICLES + "2/comments").split("\"content\"").length - 1);
+        assertEquals(before, comments("2"));
     }
 
     @Test
@@ -160,23 +192,36 @@ public class ArticleTest {
         assertFalse(page.progressDialog.isShowing());
     }
 
+    /** User 3 starts not signed up for the event (other tests sign up for it too). */
+    static void cancelSignUp(int id) {
+        HttpClient.putParams(ApiUrls.CANCEL_SIGN_UP, new FormBody.Builder().add("activity_id", id + "").build());
+    }
+
     @Test
     public void eventSignUp() throws Exception {
-        TestEnv.logIn("13800000003");
         WebViewActivity page = open(article("19").putExtra("activity", true));
-        Button button = page.signUpButton;
+        assertEquals(View.GONE, page.commentBar.getVisibility());
+        page.signUpButton.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+        TestEnv.logIn("13800000003");
+        cancelSignUp(19);
+        Button button = open(article("19").putExtra("activity", true)).signUpButton;
         TestEnv.await(() -> button.isEnabled());
         assertEquals("报   名", text(button));
         button.performClick();
         TestEnv.await(() -> text(button).equals("已报名"));
         assertFalse(button.isEnabled());
-        assertTrue(HttpClient.get(ApiUrls.ACTIVITY_SIGN_UP + "?activity_id=19").contains("\"activity_id\":19"));
+        // the state read shows it on the next visit
+        Button again = open(article("19").putExtra("activity", true)).signUpButton;
+        TestEnv.await(() -> text(again).equals("已报名"));
+        assertFalse(again.isEnabled());
     }
 
     @Test
     public void gallerySaveAndResult() throws Exception {
         TestEnv.fileDownloadService();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         java.util.ArrayList<String> imgs = new java.util.ArrayList<>();
         for (int i = 1; i <= 3; i++) {
             imgs.add(TestEnv.server.baseUrl() + "/img/a4-" + i + ".png");
@@ -196,7 +241,7 @@ public class ArticleTest {
     @Test
     public void videoPlaysAndSaves() throws Exception {
         TestEnv.fileDownloadService();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String path = TestEnv.server.baseUrl() + "/media/sample.mp4";
         PlayVideoActivity video = Robolectric.buildActivity(PlayVideoActivity.class, new Intent().putExtra("path", path)).setup().get();
         assertEquals(path, video.videoPlayer.getCurrentUrl());
@@ -221,6 +266,9 @@ public class ArticleTest {
     public void bridgeLoginAndBindPhone() throws Exception {
         WebViewActivity page = open(article("1"));
         WebViewJsInterface bridge = bridge(page);
+        Settings.Secure.putString(page.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        bridge.getDeviceInfo("device");
+        assertTrue(lastJs(page).matches("javascript:device\\(\\{\"deviceNo\":\"9774d56d682e549c\",\"os\":\"android\",.*\"signature\":\"\\w{64}\".*\\}\\)"));
         bridge.getUserToken("cb");
         assertEquals("javascript:cb({\"token\":null})", lastJs(page));
         bridge.showLogin("cb");
@@ -245,7 +293,7 @@ public class ArticleTest {
 
     @Test
     public void bridgePicksImagesAndShowsSlides() throws Exception {
-        grant(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WebViewActivity page = open(article("4"));
         WebViewJsInterface bridge = bridge(page);
         bridge.selectImages("{\"count\":2}", "cb");
@@ -268,7 +316,7 @@ public class ArticleTest {
 
     @Test
     public void bridgeRecordsVoice() throws Exception {
-        grant(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO);
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         WebViewActivity page = open(article("4"));
         bridge(page).inputVoice("cb");
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -285,7 +333,7 @@ public class ArticleTest {
 
     @Test
     public void bridgeLocates() throws Exception {
-        grant(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         WebViewActivity page = open(article("4"));
         LocationManager manager = (LocationManager) page.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
@@ -328,21 +376,20 @@ public class ArticleTest {
         assertEquals(Uri.parse("http://pages.example/app.apk"), shadowOf(page).getNextStartedActivity().getData());
     }
 
-    static NewsCommentListActivity.CommentViewHolder row(RecyclerView recycler) {
-        return (NewsCommentListActivity.CommentViewHolder) recycler.findViewHolderForAdapterPosition(0);
-    }
-
     @Test
     public void commentListLike() throws Exception {
         TestEnv.logIn("13800000003");
         NewsCommentListActivity list = Robolectric.buildActivity(NewsCommentListActivity.class,
                 new Intent().putExtra("articleId", "1")).setup().get();
-        TestEnv.await(() -> list.commentAdapter.getCount() == 3);
-        // the newest comment is user 1's, liked once, not by user 3
+        TestEnv.await(() -> list.commentAdapter.getCount() == comments("1"));
+        // user 1's comment, liked once (by user 2), not by user 3
+        int position = list.commentAdapter.getAllData().stream().map(c -> c.content).collect(Collectors.toList()).indexOf("已经去过了，推荐！");
         RecyclerView recycler = ((EasyRecyclerView) list.findViewById(R.id.recyclerView)).getRecyclerView();
-        assertEquals("1", text(row(recycler).likeCountText));
-        row(recycler).itemView.findViewById(R.id.ll_like).performClick();
-        TestEnv.await(() -> text(row(recycler).likeCountText).equals("2") && background(row(recycler).likeIcon) == R.drawable.icon_dianzan_yes);
-        assertTrue(HttpClient.get(ApiUrls.ARTICLES + "1/comments").contains("\"likeCount\":2,\"isLiked\":true"));
+        Supplier<NewsCommentListActivity.CommentViewHolder> row = () ->
+                (NewsCommentListActivity.CommentViewHolder) recycler.findViewHolderForAdapterPosition(position);
+        assertEquals("1", text(row.get().likeCountText));
+        row.get().itemView.findViewById(R.id.ll_like).performClick();
+        TestEnv.await(() -> text(row.get().likeCountText).equals("2") && background(row.get().likeIcon) == R.drawable.icon_dianzan_yes);
+        assertTrue(HttpClient.get(ApiUrls.ARTICLES + "1/comments").contains("\"content\":\"已经去过了，推荐！\",\"likeCount\":2,\"isLiked\":true"));
     }
 }

@@ -70,6 +70,7 @@ public class WebPagesTest {
     @Test
     public void eventPageSignUp() throws Exception {
         TestEnv.logIn("13800000003");
+        ArticleTest.cancelSignUp(19);
         ActivityWebViewActivity page = event(19);
         assertEquals("活动：周末江滨健步走", page.titleView.getText().toString());
         assertEquals("市体育局", page.organizerView.getText().toString());
