@@ -528,11 +528,13 @@ public class MarketWebFragment extends BaseFragment {
      */
     public final void configureShare(String jsonObject) {
         String result = "fail";
-        try {
-            String target = new JSONObject(TextUtils.isEmpty(jsonObject) ? "-" : jsonObject).optString("target");
-            result = TextUtils.isEmpty(target) || target.equals("Timeline") || target.equals("AppMessage") ? "success" : "not supported";
-        } catch (JSONException e) {
-            e.printStackTrace();
+        if (!TextUtils.isEmpty(jsonObject)) {
+            try {
+                String target = new JSONObject(jsonObject).optString("target");
+                result = TextUtils.isEmpty(target) || target.equals("Timeline") || target.equals("AppMessage") ? "success" : "not supported";
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
         resultCallback.nextDo(4, new String[]{result});
     }
@@ -615,12 +617,13 @@ public class MarketWebFragment extends BaseFragment {
                 recorder.stopRecord();
                 recorder.destroyRecord();
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                boolean outside = event.getRawX() < location[0] || event.getRawX() > location[0] + v.getWidth() || event.getRawY() < location[1] - 40;
-                v.setBackgroundResource(outside ? 2131165373 : 2131165374);
-                if (outside) {
+                // 手指移出按钮则松开取消
+                if (event.getRawX() < location[0] || event.getRawX() > location[0] + v.getWidth() || event.getRawY() < location[1] - 40) {
                     recorder.willCancelRecord();
+                    v.setBackgroundResource(2131165373);
                 } else {
                     recorder.continueRecord();
+                    v.setBackgroundResource(2131165374);
                 }
             }
             return true;
