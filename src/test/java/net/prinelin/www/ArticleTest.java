@@ -222,7 +222,7 @@ public class ArticleTest {
     public void gallerySaveAndResult() throws Exception {
         TestEnv.fileDownloadService();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        java.util.ArrayList<String> imgs = new java.util.ArrayList<>();
+        ArrayList<String> imgs = new ArrayList<>();
         for (int i = 1; i <= 3; i++) {
             imgs.add(TestEnv.server.baseUrl() + "/img/a4-" + i + ".png");
         }

@@ -1,17 +1,21 @@
 package net.prinelin.www;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -20,6 +24,8 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Map;
 
 import app.util.ApiUrls;
 import app.util.AppPrefs;
@@ -45,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The other web screens and the points market tab (issue 10), on the stand-in server. */
@@ -150,7 +157,7 @@ public class WebPagesTest {
 
     @Test
     public void governmentFileChooser() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         GovernmentActivity page = Robolectric.buildActivity(GovernmentActivity.class,
                 new Intent().putExtra("url", TestEnv.server.baseUrl() + "/pages/petition.html")).setup().get();
         Uri[][] chosen = new Uri[1][];
@@ -180,13 +187,13 @@ public class WebPagesTest {
         shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://m.integral.city-portal.example/goods", null);
         assertEquals("javascript:AppInterface.appLogin('" + AppPrefs.getToken() + "')", shadowOf(webView).getLastEvaluatedJavascript());
         // links open in FwWebViewActivity
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, new android.webkit.WebResourceRequest() {
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse("https://m.integral.city-portal.example/goods/3"); }
             public boolean isForMainFrame() { return true; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return true; }
             public String getMethod() { return "GET"; }
-            public java.util.Map<String, String> getRequestHeaders() { return null; }
+            public Map<String, String> getRequestHeaders() { return null; }
         });
         Intent link = shadowOf(market.getActivity()).getNextStartedActivity();
         assertEquals(FwWebViewActivity.class.getName(), link.getComponent().getClassName());
@@ -218,9 +225,9 @@ public class WebPagesTest {
 
     @Test
     public void marketBridgeImageVoiceAndPlace() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.ACCESS_FINE_LOCATION,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         MarketWebFragment market = market();
         MarketWebViewJsInterface bridge = (MarketWebViewJsInterface) shadowOf(market.webView).getJavascriptInterface("JsInterface");
         bridge.selectImages("{\"count\":1}", "img");
@@ -232,18 +239,18 @@ public class WebPagesTest {
         assertEquals("javascript:img({\"urls\":[\"data:image/png;base64,AQID\"]})", lastJs(market));
 
         bridge.inputVoice("voice");
-        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog sheet = ShadowDialog.getLatestDialog();
         View record = sheet.findViewById(R.id.record_button);
-        record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         sheet.findViewById(R.id.record_cancel_view).performClick();
         assertEquals("javascript:voice({\"url\":null})", lastJs(market));
 
-        android.location.LocationManager manager = (android.location.LocationManager) market.getActivity()
-                .getSystemService(android.content.Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
-        android.location.Location here = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+        LocationManager manager = (LocationManager) market.getActivity()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(28.1);
         here.setLongitude(120.7);
         bridge.getLocation("place");
