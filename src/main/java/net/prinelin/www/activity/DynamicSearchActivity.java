@@ -233,10 +233,10 @@ public class DynamicSearchActivity extends BaseActivity implements RecyclerArray
         publishButton.setOnClickListener(this);
         mAdapter.setOnChildClickListener((v, item, position) -> {
             switch (v.getId()) {
-                case R.id.item_share_button:
+                case R.id.controller_layout5:
                     shareDynamic(item);
                     break;
-                case R.id.item_comment_edit:
+                case R.id.controller_layout1:
                     if (TextUtils.isEmpty(AppPrefs.getToken())) {
                         startActivity(new Intent(DynamicSearchActivity.this, LoginActivity.class));
                         return;
@@ -245,10 +245,10 @@ public class DynamicSearchActivity extends BaseActivity implements RecyclerArray
                     commentEdit.setTag(item.id + "/" + position);
                     showCommentInput();
                     break;
-                case R.id.item_delete_button:
+                case R.id.player_pic:
                     showDeleteDialog(item.id, position);
                     break;
-                case R.id.item_report_button:
+                case R.id.all_controller:
                     if (TextUtils.isEmpty(AppPrefs.getToken())) {
                         startActivity(new Intent(DynamicSearchActivity.this, LoginActivity.class));
                         return;
@@ -256,7 +256,7 @@ public class DynamicSearchActivity extends BaseActivity implements RecyclerArray
                     startActivityForResult(new Intent(DynamicSearchActivity.this, ReportActivity.class)
                             .putExtra("avatar", item.author.avatar).putExtra("id", item.id + "").putExtra("content", item.content), 109);
                     break;
-                case R.id.item_like_button:
+                case R.id.controller_layout2:
                     if (TextUtils.isEmpty(AppPrefs.getToken())) {
                         startActivity(new Intent(DynamicSearchActivity.this, LoginActivity.class));
                         return;
@@ -326,13 +326,12 @@ public class DynamicSearchActivity extends BaseActivity implements RecyclerArray
 
     public final void shareDynamic(DynamicListBean.DataBean data) {
 
-        // Expects at least one media entry, since an empty list throws here. The first entry's
-        // MIME type picks the thumbnail: a frame from a video, the image itself, or otherwise the
-        // author's avatar.
-        DynamicListBean.DataBean.MediaeBean temp = data.mediae.get(0);
+        // The first entry's MIME type picks the thumbnail: a frame from a video, the image
+        // itself, or otherwise (no media included) the author's avatar.
+        DynamicListBean.DataBean.MediaeBean temp = data.mediae.isEmpty() ? new DynamicListBean.DataBean.MediaeBean() : data.mediae.get(0);
 
         UMImage umImage;
-        switch (temp.type) {
+        switch (String.valueOf(temp.type)) {
             case "video/mp4":
                 // getVideoFrame reads the remote video synchronously on this thread.
                 umImage = new UMImage(this, getVideoFrame(temp.url));

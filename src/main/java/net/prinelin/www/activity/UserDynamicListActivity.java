@@ -158,10 +158,10 @@ public class UserDynamicListActivity extends BaseActivity implements RecyclerArr
         recyclerView.setRefreshListener(this);
         adapter.setOnChildClickListener((childItemView, item, getPosition) -> {
                     switch (childItemView.getId()) {
-                        case R.id.option_share:
+                        case R.id.controller_layout5:
                             shareDynamic(item);
                             break;
-                        case R.id.option_comment:
+                        case R.id.controller_layout1:
                             // Comment, like and report need a stored token. Without one the user
                             // is sent to login and the tap does nothing else. Share and delete do
                             // not check for a token.
@@ -173,14 +173,14 @@ public class UserDynamicListActivity extends BaseActivity implements RecyclerArr
                             commentEditText.setTag(item.id + "/" + getPosition);
                             showCommentInput();
                             break;
-                        case R.id.option_like:
+                        case R.id.controller_layout2:
                             if (TextUtils.isEmpty(AppPrefs.getToken())) {
                                 startActivity(new Intent(UserDynamicListActivity.this, LoginActivity.class));
                                 return;
                             }
                             likeDynamic(item.id, item.isLiked, getPosition);
                             break;
-                        case R.id.more_operation:
+                        case R.id.all_controller:
                             if (TextUtils.isEmpty(AppPrefs.getToken())) {
                                 startActivity(new Intent(UserDynamicListActivity.this, LoginActivity.class));
                                 return;
@@ -190,7 +190,7 @@ public class UserDynamicListActivity extends BaseActivity implements RecyclerArr
                                     .putExtra("id", item.id + "")
                                     .putExtra("content", item.content), 109);
                             break;
-                        case R.id.option_delete:
+                        case R.id.player_pic:
                             confirmDelete(item.id, getPosition);
                             break;
                         default:
@@ -312,11 +312,10 @@ public class UserDynamicListActivity extends BaseActivity implements RecyclerArr
     public final void shareDynamic(DynamicListBean.DataBean item) {
         UMImage image;
 
-        // Sharing needs at least one media item, because get(0) throws on an empty list.
-        DynamicListBean.DataBean.MediaeBean mediaeBean = item.mediae.get(0);
+        DynamicListBean.DataBean.MediaeBean mediaeBean = item.mediae.isEmpty() ? new DynamicListBean.DataBean.MediaeBean() : item.mediae.get(0);
 
         // The share thumbnail comes from the first media item, or the author's avatar otherwise
-        switch (mediaeBean.type) {
+        switch (String.valueOf(mediaeBean.type)) {
             case "image/jpeg":
                 image = new UMImage(this, mediaeBean.url);
                 break;

@@ -546,10 +546,10 @@ public class DynamicPage extends BaseFragment implements RecyclerArrayAdapter.On
     // 分享动态
     private void shareDynamic(DataBean dataBean) {
         UMImage image;
-        // Only the first media item is used for the thumbnail, so the post needs at least one.
-        // Types other than JPEG and MP4 fall back to the author's avatar.
-        DataBean.MediaeBean mediaeBean = dataBean.mediae.get(0);
-        switch (mediaeBean.type) {
+        // Only the first media item is used for the thumbnail. A post without media and types
+        // other than JPEG and MP4 fall back to the author's avatar.
+        DataBean.MediaeBean mediaeBean = dataBean.mediae.isEmpty() ? new DataBean.MediaeBean() : dataBean.mediae.get(0);
+        switch (String.valueOf(mediaeBean.type)) {
             case "image/jpeg":
                 image = new UMImage(getActivity(), mediaeBean.url);
                 break;
@@ -889,25 +889,25 @@ public class DynamicPage extends BaseFragment implements RecyclerArrayAdapter.On
         // 子条目点击
         adapter.setOnChildClickListener((v, dataBean, position) -> {
             switch (v.getId()) {
-                case R.id.btn_like: // 点赞
+                case R.id.controller_layout2: // 点赞
                     // 是否登录
                     if (TextUtils.isEmpty(AppPrefs.getToken()))
                         startActivityForResult(new Intent(getActivity(), LoginActivity.class), 134);
                     else
                         toggleLike(dataBean.id, dataBean.isLiked, position); // 点赞
                     break;
-                case R.id.btn_share:// 分享
+                case R.id.controller_layout5:// 分享
                     shareDynamic(dataBean);
                     break;
 
-                case R.id.btn_delete: // 删除
+                case R.id.player_pic: // 删除
                     confirmDeleteDynamic(dataBean.id, position);
                     break;
-                case R.id.pic: // 查看作者动态
+                case R.id.iv_album_art: // 查看作者动态
                     // The author id is passed as a string extra.
                     startActivity(new Intent(getActivity(), UserDynamicListActivity.class).putExtra("authorId", "" + dataBean.author.id));
                     break;
-                case R.id.btn_comment: // 显示评论输入框
+                case R.id.controller_layout1: // 显示评论输入框
                     if (TextUtils.isEmpty(AppPrefs.getToken()))
                         startActivityForResult(new Intent(getActivity(), LoginActivity.class), 134);
                     else {
@@ -918,7 +918,7 @@ public class DynamicPage extends BaseFragment implements RecyclerArrayAdapter.On
                         showCommentInput();
                     }
                     break;
-                case R.id.btn_report: // 投诉
+                case R.id.all_controller: // 投诉
                     if (TextUtils.isEmpty(AppPrefs.getToken()))
                         startActivityForResult(new Intent(getActivity(), LoginActivity.class), 134);
                     else

@@ -30,6 +30,9 @@ public class DynamicVideoHolder extends BaseDynamicHolder implements View.OnLong
         // Requires at least one media entry, since get(0) throws on an empty list.
         DynamicListBean.DataBean.MediaeBean mediaeBean = bean.mediae.get(0);
         ImageLoadUtils.loadUrlFitCenterPlaceholder(getContext(), mediaeBean.url, thumbView);
+        // A long press asks to save the video, whose url onLongClick reads from the tag.
+        thumbView.setTag(mediaeBean.url);
+        thumbView.setOnLongClickListener(this);
         thumbView.setOnClickListener(v -> {
             Intent intent = new Intent(getContext(), PlayVideoActivity.class);
             intent.putExtra("path", mediaeBean.url);
