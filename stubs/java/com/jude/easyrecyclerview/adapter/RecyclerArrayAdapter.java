@@ -292,7 +292,10 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    moreListener.onMoreShow();
+                    // Unless the page that came in meanwhile ended the list (stopMore).
+                    if (status == STATUS_MORE) {
+                        moreListener.onMoreShow();
+                    }
                 }
             });
         }

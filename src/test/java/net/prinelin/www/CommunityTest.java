@@ -1,0 +1,257 @@
+package net.prinelin.www;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+
+import app.util.ApiUrls;
+import app.util.AppPrefs;
+import app.util.HttpClient;
+
+import net.prinelin.www.activity.DynamicSearchActivity;
+import net.prinelin.www.activity.LoginActivity;
+import net.prinelin.www.activity.MainActivity;
+import net.prinelin.www.activity.ReportActivity;
+import net.prinelin.www.activity.UserDynamicListActivity;
+import net.prinelin.www.bean.DynamicListBean;
+import net.prinelin.www.fragment.DynamicPage;
+import net.prinelin.www.holder.dynamic.BaseDynamicHolder;
+import net.prinelin.www.holder.dynamic.DynamicPicHolder;
+import net.prinelin.www.holder.dynamic.DynamicTextHolder;
+import net.prinelin.www.holder.dynamic.DynamicTransHolder;
+import net.prinelin.www.holder.dynamic.DynamicVideoHolder;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The community: the posts feed (MainActivity's third tab), post search and a user's posts, against
+ * the stand-in server's posts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CommunityTest {
+
+    @Before
+    public void setUp() {
+        TestEnv.server();
+        TestEnv.deviceProcess();
+    }
+
+    /** MainActivity's third tab, as the tab bar opens it. */
+    static DynamicPage feed() throws Exception {
+        TestEnv.installDeviceCertificate();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_more).performClick();
+        DynamicPage page = (DynamicPage) ((FragmentPagerAdapter) main.viewPager.getAdapter()).getItem(2);
+        TestEnv.await(() -> DynamicPage.getAdapter(page).getCount() > 0);
+        return page;
+    }
+
+    static void logIn(String phone, String userId) throws Exception {
+        TestEnv.logIn(phone);
+        AppPrefs.setUserId(userId);
+    }
+
+    /** The row that shows the post, scrolled into view. */
+    static BaseDynamicHolder row(View root, int listId, RecyclerArrayAdapter<DynamicListBean.DataBean> adapter, int postId) {
+        RecyclerView list = ((EasyRecyclerView) root.findViewById(listId)).getRecyclerView();
+        int position = -1;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i).id == postId) {
+                position = i + adapter.getHeaderCount();
+            }
+        }
+        assertTrue("post " + postId + " is listed", position >= 0);
+        int at = position;
+        list.scrollToPosition(at);
+        TestEnv.await(() -> list.findViewHolderForAdapterPosition(at) != null);
+        return (BaseDynamicHolder) list.findViewHolderForAdapterPosition(at);
+    }
+
+    static BaseDynamicHolder row(DynamicPage page, int postId) {
+        return row(page.getView(), R.id.recycler, DynamicPage.getAdapter(page), postId);
+    }
+
+    static JSONObject post(int id) throws Exception {
+        return new JSONObject(HttpClient.get(ApiUrls.DYNAMICS + "/" + id)).getJSONObject("data");
+    }
+
+    static int count(RecyclerView.Adapter<?> adapter) {
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    @Test
+    public void feedShowsEachKindOfPostInItsHolder() throws Exception {
+        DynamicPage page = feed();
+
+        BaseDynamicHolder text = row(page, 1);
+        assertTrue(text instanceof DynamicTextHolder);
+        assertEquals("阿明", text.nicknameView.getText().toString());
+        assertEquals(2, count(text.likerList.getRecyclerView().getAdapter()));
+        // three of the four comments, and the footer that loads them all
+        assertEquals(4, count(text.commentList.getRecyclerView().getAdapter()));
+        assertTrue(row(page, 2) instanceof DynamicPicHolder);
+        assertEquals(3, count(((DynamicPicHolder) row(page, 2)).picList.getRecyclerView().getAdapter()));
+        assertTrue(row(page, 3) instanceof DynamicVideoHolder);
+        DynamicTransHolder shared = (DynamicTransHolder) row(page, 5);
+        TestEnv.await(() -> shared.contentView2.getText().toString().contains("今天的晚霞"));
+    }
+
+    @Test
+    public void feedPagesTenPostsAtATimeAndEndsWithTheNoMoreFooter() throws Exception {
+        logIn("13800000003", "3");
+        for (int i = 0; i < 10; i++) {
+            HttpClient.putJson(ApiUrls.DYNAMICS, new JSONObject().put("content", "paging " + i));
+        }
+        try {
+            int total = new JSONObject(HttpClient.get(ApiUrls.DYNAMICS + "?limit=1")).getInt("count");
+            DynamicPage page = feed();
+            RecyclerView list = ((EasyRecyclerView) page.getView().findViewById(R.id.recycler)).getRecyclerView();
+            assertEquals(10, DynamicPage.getAdapter(page).getCount());
+            list.scrollToPosition(DynamicPage.getAdapter(page).getItemCount() - 1);
+            TestEnv.await(() -> DynamicPage.getAdapter(page).getCount() == total);
+            int last = DynamicPage.getAdapter(page).getItemCount() - 1;
+            list.scrollToPosition(last);
+            TestEnv.await(() -> list.findViewHolderForAdapterPosition(last) != null);
+            assertEquals("没有更多了", ((TextView) list.findViewHolderForAdapterPosition(last).itemView).getText().toString());
+        } finally {
+            for (DynamicListBean.DataBean mine : mine()) {
+                HttpClient.delete(ApiUrls.DYNAMICS + "/" + mine.id, new okhttp3.FormBody.Builder().build());
+            }
+        }
+    }
+
+    static DynamicListBean.DataBean item(RecyclerArrayAdapter<DynamicListBean.DataBean> adapter, int postId) {
+        for (DynamicListBean.DataBean bean : adapter.getAllData()) {
+            if (bean.id == postId) {
+                return bean;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void likeThenUnlikeAPost() throws Exception {
+        logIn("13800000002", "2");
+        DynamicPage page = feed();
+        DynamicListBean.DataBean bean = item(DynamicPage.getAdapter(page), 1);
+        int likes = post(1).getInt("likes");
+
+        row(page, 1).likeLayout.performClick();
+        TestEnv.await(() -> bean.isLiked);
+        assertEquals(likes + 1, post(1).getInt("likes"));
+        assertEquals(likes + 1, count(row(page, 1).likerList.getRecyclerView().getAdapter()));
+
+        row(page, 1).likeLayout.performClick();
+        TestEnv.await(() -> !bean.isLiked);
+        assertFalse(post(1).getBoolean("isLiked"));
+        assertEquals(likes, bean.likerList.size());
+    }
+
+    @Test
+    public void commentOnAPostAndAnEmptyCommentIsRefused() throws Exception {
+        logIn("13800000002", "2");
+        DynamicPage page = feed();
+        DynamicListBean.DataBean bean = item(DynamicPage.getAdapter(page), 2);
+        int comments = post(2).getInt("comments");
+        row(page, 2).commentLayout.performClick();
+        TextView input = page.getView().findViewById(R.id.et_comment);
+
+        page.getView().findViewById(R.id.btn_send).performClick();
+        assertEquals("说点什么吧...", ShadowToast.getTextOfLatestToast());
+
+        input.setText("晚霞真好看");
+        page.getView().findViewById(R.id.btn_send).performClick();
+        TestEnv.await(() -> bean.comments == comments + 1);
+        assertEquals("晚霞真好看", bean.commentList.get(0).content);
+        assertEquals(comments + 1, post(2).getInt("comments"));
+        assertEquals("", input.getText().toString());
+    }
+
+    @Test
+    public void onlyTheAuthorDeletesAPost() throws Exception {
+        logIn("13800000002", "2");
+        int id = new JSONObject(HttpClient.putJson(ApiUrls.DYNAMICS, new JSONObject().put("content", "要删掉的动态")))
+                .getJSONObject("data").getInt("id");
+        DynamicPage page = feed();
+        assertEquals(View.GONE, row(page, 3).deleteView.getVisibility());
+        BaseDynamicHolder mine = row(page, id);
+        assertEquals(View.VISIBLE, mine.deleteView.getVisibility());
+
+        mine.deleteView.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestEnv.await(() -> item(DynamicPage.getAdapter(page), id) == null);
+        assertEquals(4001, new JSONObject(HttpClient.get(ApiUrls.DYNAMICS + "/" + id)).getInt("code"));
+    }
+
+    @Test
+    public void rowActionsOpenTheirScreens() throws Exception {
+        logIn("13800000002", "2");
+        DynamicPage page = feed();
+        Activity host = page.getActivity();
+
+        row(page, 3).actionBar.performClick();
+        Intent report = shadowOf(host).getNextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals("3", report.getStringExtra("id"));
+
+        row(page, 3).avatarView.performClick();
+        Intent author = shadowOf(host).getNextStartedActivity();
+        assertEquals(UserDynamicListActivity.class.getName(), author.getComponent().getClassName());
+        assertEquals("3", author.getStringExtra("authorId"));
+
+        page.getView().findViewById(R.id.search).performClick();
+        assertEquals(DynamicSearchActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        // a text post shares with the author's avatar as its picture
+        row(page, 1).shareLayout.performClick();
+        Dialog board = ShadowDialog.getLatestDialog();
+        ((android.app.AlertDialog) board).getListView().performItemClick(null, 0, 0);
+        Intent chooser = shadowOf(host).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(ApiUrls.shareUrl + 1));
+    }
+
+    @Test
+    public void aUserNotLoggedInIsSentToLogin() throws Exception {
+        DynamicPage page = feed();
+        Activity host = page.getActivity();
+        View[] actions = {row(page, 1).likeLayout, row(page, 1).commentLayout, row(page, 1).actionBar,
+                page.getView().findViewById(R.id.publish)};
+        for (View action : actions) {
+            action.performClick();
+            assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        }
+        page.getView().findViewById(R.id.publish).performLongClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static java.util.List<DynamicListBean.DataBean> mine() throws Exception {
+        String reply = HttpClient.getWithParams(ApiUrls.DYNAMICS, new okhttp3.FormBody.Builder().add("search", "paging ").build());
+        return new com.google.gson.Gson().fromJson(reply, DynamicListBean.class).data;
+    }
+}
