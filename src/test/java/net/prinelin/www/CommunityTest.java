@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,6 +21,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import app.util.ApiUrls;
@@ -37,12 +41,15 @@ import net.prinelin.www.holder.dynamic.DynamicTextHolder;
 import net.prinelin.www.holder.dynamic.DynamicTransHolder;
 import net.prinelin.www.holder.dynamic.DynamicVideoHolder;
 
+import java.io.File;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -248,6 +255,110 @@ public class CommunityTest {
         }
         page.getView().findViewById(R.id.publish).performLongClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void longPressOnAVideoSavesIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The device's part: the system starts FileDownloader's service and hands its binder on.
+        Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind));
+        DynamicPage page = feed();
+        ((DynamicVideoHolder) row(page, 3)).thumbView.performLongClick();
+        TestEnv.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_save) != null);
+        Button save = ShadowDialog.getLatestDialog().findViewById(R.id.btn_save);
+        assertEquals("保存视频", save.getText().toString());
+
+        save.performClick();
+        File dir = new File(ApiUrls.mediaPath);
+        TestEnv.await(() -> "视频已保存".equals(ShadowToast.getTextOfLatestToast()));
+        File[] saved = dir.listFiles((d, name) -> name.endsWith(".mp4"));
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].length() > 0);
+    }
+
+    static java.util.Set<Integer> ids(RecyclerArrayAdapter<DynamicListBean.DataBean> adapter) {
+        java.util.Set<Integer> ids = new java.util.TreeSet<>();
+        adapter.getAllData().forEach(bean -> ids.add(bean.id));
+        return ids;
+    }
+
+    @Test
+    public void searchFindsPostsByKeywordWithTheFeedsActions() throws Exception {
+        logIn("13800000003", "3");
+        DynamicSearchActivity search = Robolectric.buildActivity(DynamicSearchActivity.class).setup().get();
+        search.searchButton.performClick();
+        assertEquals("请输入关键词", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, search.publishButton.getVisibility());
+
+        search.searchEdit.setText("晚霞");
+        search.searchButton.performClick();
+        TestEnv.await(() -> search.mAdapter.getCount() > 0);
+        assertEquals(java.util.Set.of(2, 5), ids(search.mAdapter));
+
+        DynamicListBean.DataBean bean = item(search.mAdapter, 2);
+        row(search.getWindow().getDecorView(), R.id.recycler_view, search.mAdapter, 2).likeLayout.performClick();
+        TestEnv.await(() -> bean.isLiked);
+        assertTrue(post(2).getBoolean("isLiked"));
+        row(search.getWindow().getDecorView(), R.id.recycler_view, search.mAdapter, 2).likeLayout.performClick();
+        TestEnv.await(() -> !bean.isLiked);
+        assertFalse(post(2).getBoolean("isLiked"));
+    }
+
+    @Test
+    public void topicLinksAndTheUserBlogLinkOpenTheSearchForTheirTopic() throws Exception {
+        DynamicPage page = feed();
+        TextView content = row(page, 1).contentView;
+        long now = android.os.SystemClock.uptimeMillis();
+        content.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        content.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        TestEnv.await(() -> true);
+        Intent topic = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DynamicSearchActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals("周末去哪儿", topic.getStringExtra("word"));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW,
+                android.net.Uri.parse("prinelin://user-blog/search?key=%23%E6%99%9A%E9%9C%9E%23"))).setup().get();
+        Intent link = shadowOf(main).getNextStartedActivity();
+        DynamicSearchActivity search = Robolectric.buildActivity(DynamicSearchActivity.class, link).setup().get();
+        assertEquals("晚霞", search.searchEdit.getText().toString());
+        assertEquals(View.VISIBLE, search.publishButton.getVisibility());
+        TestEnv.await(() -> search.mAdapter.getCount() > 0);
+        assertEquals(java.util.Set.of(2, 5), ids(search.mAdapter));
+    }
+
+    @Test
+    public void aUsersPostsWithTheFeedsActions() throws Exception {
+        logIn("13800000002", "2");
+        int id = new JSONObject(HttpClient.putJson(ApiUrls.DYNAMICS, new JSONObject().put("content", "阿明的新动态")))
+                .getJSONObject("data").getInt("id");
+        UserDynamicListActivity list = Robolectric.buildActivity(UserDynamicListActivity.class,
+                new Intent().putExtra("authorId", "2")).setup().get();
+        TestEnv.await(() -> list.adapter.getCount() > 0);
+        assertTrue(ids(list.adapter).containsAll(java.util.Set.of(1, 4, id)));
+        list.adapter.getAllData().forEach(bean -> assertEquals(2, bean.author.id));
+        View root = list.getWindow().getDecorView();
+
+        DynamicListBean.DataBean bean = item(list.adapter, 4);
+        row(root, R.id.recyclerView, list.adapter, 4).likeLayout.performClick();
+        TestEnv.await(() -> bean.isLiked);
+        row(root, R.id.recyclerView, list.adapter, 4).likeLayout.performClick();
+        TestEnv.await(() -> !bean.isLiked);
+        assertFalse(post(4).getBoolean("isLiked"));
+
+        int comments = post(4).getInt("comments");
+        row(root, R.id.recyclerView, list.adapter, 4).commentLayout.performClick();
+        list.commentEditText.setText("我自己的评论");
+        list.sendButton.performClick();
+        TestEnv.await(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(comments + 1, post(4).getInt("comments"));
+
+        row(root, R.id.recyclerView, list.adapter, id).deleteView.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestEnv.await(() -> item(list.adapter, id) == null);
+        assertEquals(4001, new JSONObject(HttpClient.get(ApiUrls.DYNAMICS + "/" + id)).getInt("code"));
     }
 
     private static java.util.List<DynamicListBean.DataBean> mine() throws Exception {
