@@ -31,6 +31,7 @@ import app.util.HttpClient;
 import net.prinelin.www.activity.DynamicSearchActivity;
 import net.prinelin.www.activity.LoginActivity;
 import net.prinelin.www.activity.MainActivity;
+import net.prinelin.www.activity.PublishActivity;
 import net.prinelin.www.activity.ReportActivity;
 import net.prinelin.www.activity.UserDynamicListActivity;
 import net.prinelin.www.bean.DynamicListBean;
@@ -271,10 +272,11 @@ public class CommunityTest {
         Button save = ShadowDialog.getLatestDialog().findViewById(R.id.btn_save);
         assertEquals("保存视频", save.getText().toString());
 
+        long before = System.currentTimeMillis();
         save.performClick();
-        File dir = new File(ApiUrls.mediaPath);
         TestEnv.await(() -> "视频已保存".equals(ShadowToast.getTextOfLatestToast()));
-        File[] saved = dir.listFiles((d, name) -> name.endsWith(".mp4"));
+        File[] saved = new File(ApiUrls.mediaPath).listFiles((d, name) -> name.endsWith(".mp4")
+                && Long.parseLong(name.replace(".mp4", "")) >= before);
         assertEquals(1, saved.length);
         assertTrue(saved[0].length() > 0);
     }
@@ -308,7 +310,8 @@ public class CommunityTest {
     }
 
     @Test
-    public void topicLinksAndTheUserBlogLinkOpenTheSearchForTheirTopic() throws Exception {
+    public void topicLinksAndTheUserBlogLinkOpenTheSearchForTheirTopicToPublishOn() throws Exception {
+        logIn("13800000003", "3");
         DynamicPage page = feed();
         TextView content = row(page, 1).contentView;
         long now = android.os.SystemClock.uptimeMillis();
@@ -327,6 +330,10 @@ public class CommunityTest {
         assertEquals(View.VISIBLE, search.publishButton.getVisibility());
         TestEnv.await(() -> search.mAdapter.getCount() > 0);
         assertEquals(java.util.Set.of(2, 5), ids(search.mAdapter));
+
+        search.publishButton.performClick();
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        assertEquals("#晚霞#", ((TextView) publish.findViewById(R.id.et_content)).getText().toString());
     }
 
     @Test

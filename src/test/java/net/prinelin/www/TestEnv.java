@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Looper;
 
@@ -80,7 +81,8 @@ public final class TestEnv {
     public static void installDeviceCertificate() throws Exception {
         try (InputStream in = TestEnv.class.getResourceAsStream("/device-certificate.der")) {
             PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
-                    .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0);
+                    .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_ACTIVITIES
+                            | PackageManager.GET_RECEIVERS | PackageManager.GET_SERVICES | PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
             info.signatures = new Signature[]{new Signature(in.readAllBytes())};
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         }
