@@ -29,6 +29,7 @@ import app.util.AppPrefs;
 import app.util.HttpClient;
 
 import net.prinelin.www.activity.DynamicSearchActivity;
+import net.prinelin.www.activity.ImageDetailActivity;
 import net.prinelin.www.activity.LoginActivity;
 import net.prinelin.www.activity.MainActivity;
 import net.prinelin.www.activity.PublishActivity;
@@ -234,6 +235,12 @@ public class CommunityTest {
 
         page.getView().findViewById(R.id.search).performClick();
         assertEquals(DynamicSearchActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        ((DynamicPicHolder) row(page, 2)).picList.getRecyclerView().getChildAt(1).performClick();
+        Intent pictures = shadowOf(host).getNextStartedActivity();
+        assertEquals(ImageDetailActivity.class.getName(), pictures.getComponent().getClassName());
+        assertEquals(3, pictures.getStringArrayListExtra("imgs").size());
+        assertEquals(1, pictures.getIntExtra("pos", -1));
 
         // a text post shares with the author's avatar as its picture
         row(page, 1).shareLayout.performClick();

@@ -178,6 +178,20 @@ public class PublishTest {
     }
 
     @Test
+    public void aVideoOverTwoMinutesAndAPostWithoutTextAreRefused() throws Exception {
+        File video = new File(app.getCacheDir(), "long.mp4");
+        Files.write(video.toPath(), new byte[16]);
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "120001");
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, new Intent().putExtra("path", video.getPath())).setup().get();
+        assertEquals("所选视频时长不能大于两分钟", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((RecyclerView) publish.findViewById(R.id.select_recycler)).getAdapter().getItemCount()); // the add cell
+
+        publish.findViewById(R.id.submit).performClick();
+        assertEquals("说点什么吧", ShadowToast.getTextOfLatestToast());
+        assertTrue(!publish.isFinishing());
+    }
+
+    @Test
     public void publishATextPostAndAnEmptyTextIsRefused() throws Exception {
         CommunityTest.logIn("13800000002", "2");
         DynamicPage page = CommunityTest.feed();

@@ -201,13 +201,13 @@ public class UserDynamicListActivity extends BaseActivity implements RecyclerArr
 
         KeyboardWatcher.attach(this, new KeyboardWatcher.KeyboardCallback() {
             @Override
-            public void onKeyboardShown(int keybordHeight) {
+            public void onKeyboardHidden(int keybordHeight) {
                 keyboardVisible = false;
                 commentInputLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void onKeyboardHidden(int keybordHeight) {
+            public void onKeyboardShown(int keybordHeight) {
                 commentInputLayout.setVisibility(View.VISIBLE);
                 // Focus is requested in a posted runnable, so it runs after the visibility change.
                 commentEditText.post(() -> commentEditText.requestFocus());

@@ -929,14 +929,13 @@ public class DynamicPage extends BaseFragment implements RecyclerArrayAdapter.On
 
         KeyboardWatcher.attach(getActivity(), new KeyboardWatcher.KeyboardCallback() {
             @Override
-            public void onKeyboardShown(int keyboardHeight) {
-                // The comment bar is hidden while the keyboard is reported as shown and restored
-                // when it is reported as hidden.
+            public void onKeyboardHidden(int keyboardHeight) {
+                // The comment bar goes with the keyboard.
                 commentLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void onKeyboardHidden(int keyboardHeight) {
+            public void onKeyboardShown(int keyboardHeight) {
                 // The comment bar sits above the keyboard: its bottom margin is the keyboard
                 // height minus 50dp. For example, a 600px keyboard at density 3 gives 600 - 150 =
                 // 450px.
