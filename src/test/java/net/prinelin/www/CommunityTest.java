@@ -121,8 +121,12 @@ public class CommunityTest {
         assertTrue(text instanceof DynamicTextHolder);
         assertEquals("阿明", text.nicknameView.getText().toString());
         assertEquals(2, count(text.likerList.getRecyclerView().getAdapter()));
-        // three of the four comments, and the footer that loads them all
-        assertEquals(4, count(text.commentList.getRecyclerView().getAdapter()));
+        // three of the comments, and the footer that loads them all
+        RecyclerView comments = text.commentList.getRecyclerView();
+        assertEquals(4, count(comments.getAdapter()));
+        comments.getChildAt(3).performClick();
+        int all = post(1).getInt("comments");
+        TestEnv.await(() -> count(comments.getAdapter()) == all);
         assertTrue(row(page, 2) instanceof DynamicPicHolder);
         assertEquals(3, count(((DynamicPicHolder) row(page, 2)).picList.getRecyclerView().getAdapter()));
         assertTrue(row(page, 3) instanceof DynamicVideoHolder);
