@@ -16,12 +16,16 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import com.liulishuo.filedownloader.FileDownloadServiceProxy;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZVideoPlayerManager;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 import app.util.ApiUrls;
+import app.util.AppExecutor;
 import app.util.AppPrefs;
 import app.util.HttpClient;
 
@@ -84,6 +89,13 @@ public final class TestEnv {
         storage.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // a new process starts with no work in flight: what the last test's app still had running ends first
+        ThreadPoolExecutor pool = AppExecutor.getInstance().executor;
+        await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        // a new process starts with no video player: the library's media thread ended with the last test
+        JZMediaManager.jzMediaManager = null;
+        JZVideoPlayerManager.FIRST_FLOOR_JZVD = null;
+        JZVideoPlayerManager.SECOND_FLOOR_JZVD = null;
     }
 
     /**
