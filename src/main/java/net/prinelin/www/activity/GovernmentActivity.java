@@ -101,7 +101,7 @@ public class GovernmentActivity extends BaseWebViewActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("loginOut");
         intentFilter.addAction("login");
-        registerReceiver(loginReceiver, intentFilter, null, null);
+        ContextCompat.registerReceiver(this, loginReceiver, intentFilter, null, null, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public StringArrayCallback jsCallback;

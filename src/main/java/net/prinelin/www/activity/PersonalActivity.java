@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import app.callback.PersonalInfoCallback;
 import app.glide.ImageLoadUtils;
@@ -188,7 +189,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         IntentFilter filter = new IntentFilter();
         filter.addAction("loginOut");
         filter.addAction("login");
-        registerReceiver(loginReceiver, filter);
+        ContextCompat.registerReceiver(this, loginReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

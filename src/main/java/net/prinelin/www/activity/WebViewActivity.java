@@ -339,7 +339,7 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
         IntentFilter localReceiver = new IntentFilter();
         localReceiver.addAction("loginOut");
         localReceiver.addAction("login");
-        registerReceiver(loginReceiver, localReceiver);
+        ContextCompat.registerReceiver(this, loginReceiver, localReceiver, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**

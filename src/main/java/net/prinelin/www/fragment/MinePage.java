@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import app.fragment.LogoutCallback;
 import app.fragment.UserInfoCallback;
@@ -117,7 +118,7 @@ public class MinePage extends BaseFragment implements View.OnClickListener {
         intentFilter.addAction("login");
         // Registration is skipped when no activity is attached.
         if (getActivity() != null)
-            getActivity().registerReceiver(loginReceiver, intentFilter);
+            ContextCompat.registerReceiver(getActivity(), loginReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
     }
 

@@ -412,7 +412,7 @@ public class SpecialPage extends BaseFragment implements View.OnClickListener {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("updateSele");
         if (getActivity() != null) {
-            getActivity().registerReceiver(updateReceiver, intentFilter);
+            ContextCompat.registerReceiver(getActivity(), updateReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
