@@ -81,12 +81,14 @@ public class HttpClientTest {
     public void unauthorizedClearsTheLoginAndOpensLoginActivity() {
         AppPrefs.setToken("expired");
         AppPrefs.setUserAgree(true);
+        AppPrefs.setHisList("[{\"id\":7}]");
         status = 401;
         reply = "{\"code\":2,\"msg\":\"请先登录\"}";
 
         assertNull(HttpClient.get(url));
         assertEquals("", AppPrefs.getToken());
-        assertTrue(AppPrefs.isUserAgreed()); // kept across the reset
+        assertTrue(AppPrefs.isUserAgreed()); // kept across the reset, as the reading history is
+        assertEquals("[{\"id\":7}]", AppPrefs.getHisList());
         Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("请先登录！", login.getStringExtra("info"));
