@@ -44,3 +44,10 @@ aapt package -f -m --auto-add-overlay --min-sdk-version 21 --target-sdk-version 
   -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r" \
   --extra-packages "$(IFS=:; echo "${packages[*]}")" -F "$t/resources.ap_"
+
+# public.xml pins the resources that the code names by number: R must carry each pin.
+r=$t/generated-sources/r/net/prinelin/www/R.java
+sed -n 's/.*<public type="[a-z]*" name="\([A-Za-z0-9_]*\)" id="\(0x[0-9a-f]*\)".*/\1=\2;/p' src/main/res/values/public.xml |
+  while read -r pin; do
+    grep -q "int $pin" "$r" || { echo "aapt.sh: R lacks the pinned $pin" >&2; exit 1; }
+  done

@@ -158,6 +158,9 @@ public class StartTest {
         main.findViewById(R.id.tab_stroe).performClick();
         assertEquals(4, main.getCurrentTabIndex());
         assertTrue(main.mWebIv.isSelected());
+        TestEnv.await(() -> true);
+        DigitalNewsFragment paper = (DigitalNewsFragment) main.viewPager.getAdapter().instantiateItem(main.viewPager, 4);
+        assertEquals("http://epaper.example", shadowOf(paper.webView).getLastLoadedUrl());
         assertFalse(main.mHomePageIv.isSelected());
         main.findViewById(R.id.tab_tools).performClick();
         assertEquals(1, main.getCurrentTabIndex());
