@@ -49,38 +49,12 @@ public class HistoryTest {
         TestEnv.deviceProcess();
     }
 
-    /** The TextView on screen under root whose text is the text, or null. */
-    static TextView find(View root, String text) {
-        if (!root.isShown() || !root.getGlobalVisibleRect(new Rect())) {
-            return null;
-        }
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return (TextView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    static View row(View root, String text) {
-        TestEnv.await(() -> find(root, text) != null);
-        View view = find(root, text);
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
     /** Scrolls the list to its last row until the "no more" row shows. */
     static void scrollToNoMore(EasyRecyclerView page) {
         RecyclerView list = page.getRecyclerView();
         TestEnv.await(() -> {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            return find(page, "没有更多了") != null;
+            return ChannelNewsTest.find(page, "没有更多了") != null;
         });
     }
 
@@ -141,7 +115,7 @@ public class HistoryTest {
         assertEquals(2, local.adapter.getCount());
         ArticleListBean.DataBean last = read.data.get(1);
         assertEquals(last.id, local.adapter.getItem(0).id);
-        row(local.recyclerView, last.title).performClick();
+        ChannelNewsTest.row(local.recyclerView, last.title).performClick();
         Intent article = shadowOf(local).getNextStartedActivity();
         PersonalTest.assertOpens(WebViewActivity.class, article);
         assertEquals(last.url + "&from=1", article.getStringExtra("url"));

@@ -35,7 +35,7 @@ public class MyEventsTest {
         HistoryTest.put(ApiUrls.ACTIVITY_SIGN_UP, "activity_id", "19");
 
         MyActivityActivity events = Robolectric.buildActivity(MyActivityActivity.class).setup().get();
-        View row = HistoryTest.row(events.recyclerView, "活动：周末江滨健步走");
+        View row = ChannelNewsTest.row(events.recyclerView, "活动：周末江滨健步走");
         assertEquals("待审核", ((TextView) row.findViewById(R.id.status_tv)).getText().toString());
         assertEquals("江滨公园东门", ((TextView) row.findViewById(R.id.address_tv)).getText().toString());
         assertEquals(1, events.adapter.getCount());
