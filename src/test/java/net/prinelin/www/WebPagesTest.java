@@ -103,7 +103,7 @@ public class WebPagesTest {
     }
 
     @Test
-    public void plainPages() {
+    public void plainPages() throws Exception {
         Intent intent = new Intent().putExtra("title", "用户服务协议").putExtra("url", ApiUrls.USER_AGREEMENT);
         SetWebViewActivity set = Robolectric.buildActivity(SetWebViewActivity.class, intent).setup().get();
         assertEquals("用户服务协议", set.titleView.getText().toString());
@@ -127,6 +127,10 @@ public class WebPagesTest {
                 new Intent().putExtra("title", "政务服务便民生活一站办理网上办事大厅").putExtra("url", url)).setup().get();
         assertEquals("政务服务便民生活一站办理网上办事...", fw.titleView.getText().toString());
         assertEquals(url, shadowOf(fw.webView).getLastLoadedUrl());
+        // a login made meanwhile refreshes the profile the app keeps
+        TestEnv.logIn("13800000003");
+        fw.sendBroadcast(new Intent("login"));
+        TestEnv.await(() -> "鹿城发布".equals(AppPrefs.getMemberName()));
         fw.backButton.performClick();
         assertTrue(fw.isFinishing());
     }
