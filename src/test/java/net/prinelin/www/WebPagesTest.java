@@ -25,6 +25,8 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import app.util.ApiUrls;
@@ -171,6 +173,41 @@ public class WebPagesTest {
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(picked, chosen[0][0]);
+    }
+
+    @Test
+    public void governmentPageVideoSharesAndSlides() {
+        String url = TestEnv.server.baseUrl() + "/pages/petition.html";
+        GovernmentActivity page = Robolectric.buildActivity(GovernmentActivity.class, new Intent().putExtra("url", url)).setup().get();
+        View video = new View(page);
+        shadowOf(page.webView).getWebChromeClient().onShowCustomView(video, null);
+        assertEquals(View.VISIBLE, page.fullscreenContainer.getVisibility());
+        assertEquals(video, page.fullscreenContainer.getChildAt(0));
+        shadowOf(page.webView).getWebChromeClient().onHideCustomView();
+        assertEquals(View.GONE, page.fullscreenContainer.getVisibility());
+        assertEquals(0, page.fullscreenContainer.getChildCount());
+
+        String[][] links = {{"wx", "微信"}, {"circle", "微信朋友圈"}, {"dx", "短信"}, {"QQ", "QQ"}, {"dingding", "钉钉"}};
+        for (String[] link : links) {
+            shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, "toshare://" + link[0]);
+            Intent chooser = shadowOf(page).getNextStartedActivity();
+            if (link[0].equals("dingding")) {
+                // DingTalk answers through the app's callback screen, started after the chooser
+                assertTrue(chooser.getComponent().getClassName().endsWith("ddshare.DDShareActivity"));
+                chooser = shadowOf(page).getNextStartedActivity();
+            }
+            assertEquals("分享到" + link[1], chooser.getStringExtra(Intent.EXTRA_TITLE));
+            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(url));
+        }
+
+        WebViewJsInterface bridge = (WebViewJsInterface) shadowOf(page.webView).getJavascriptInterface("JsInterface");
+        bridge.showSlides("{\"imageUrls\":[\"u0\",\"u1\"],\"current\":1}", "slides");
+        ShadowActivity.IntentForResult slides = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(1, slides.intent.getIntExtra("pos", 0));
+        shadowOf(page).receiveResult(slides.intent, 189, new Intent().putStringArrayListExtra("viewed", new ArrayList<>(List.of("u1")))
+                .putStringArrayListExtra("saved", new ArrayList<>(List.of("u1"))));
+        assertEquals("javascript:slides({\"viewed\":[\"u1\"],\"saved\":[\"u1\"]})", shadowOf(page.webView).getLastEvaluatedJavascript());
     }
 
     static MarketWebFragment market() throws Exception {

@@ -33,7 +33,10 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.umeng.R;
+import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 
 import app.callback.GovernmentUserInfoCallback;
 import app.util.ApiResponse;
@@ -105,10 +108,13 @@ public class GovernmentActivity extends BaseWebViewActivity {
     }
 
     public StringArrayCallback jsCallback;
+    public StringListCallback imageViewCallback;
 
     @Override
     public void selectItems(ArrayList<String> items, int posi, StringListCallback stringListCallback) {
-
+        imageViewCallback = stringListCallback;
+        startActivityForResult(new Intent(this, ImageDetailActivity.class)
+                .putExtra("pos", posi).putStringArrayListExtra("imgs", items), 109);
     }
 
     @Override
@@ -180,6 +186,9 @@ public class GovernmentActivity extends BaseWebViewActivity {
 
             if (jsCallback != null)
                 jsCallback.nextDo(2, null);
+        } else if (resultCode == 189) {
+            if (imageViewCallback != null)
+                imageViewCallback.nextDo(data.getStringArrayListExtra("viewed"), data.getStringArrayListExtra("saved"));
         }
         if (requestCode == 146) {
             if (resultCode == RESULT_OK) {
@@ -207,6 +216,7 @@ public class GovernmentActivity extends BaseWebViewActivity {
     public final void initView() {
         webView = (WebView) findViewById(R.id.webView);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        fullscreenContainer = (FrameLayout) findViewById(R.id.fullscreen_container);
         configureWebSettings();
         setupWebViewClient();
         setupChromeClient();
@@ -461,6 +471,10 @@ public class GovernmentActivity extends BaseWebViewActivity {
     }
 
     public final void doShare(boolean b, SHARE_MEDIA media) {
+        UMWeb web = new UMWeb(webView.getUrl());
+        web.setTitle(webView.getTitle());
+        web.setThumb(new UMImage(this, 2131623938));
+        new ShareAction(this).withMedia(web).setPlatform(media).share();
     }
 
     public final void injectScripts(String url) {
