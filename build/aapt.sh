@@ -13,6 +13,7 @@ mkdir -p "$t/aar/x" "$t/libres" "$t/classes" "$t/generated-sources/r"
 res=(-S src/main/res)
 # The code looks the app's own resources up through these two library package names as well.
 packages=(com.umeng com.lcw.library.imagepicker)
+old=()
 for aar in "$t"/aar/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$t/aar/x/$name
@@ -23,13 +24,61 @@ for aar in "$t"/aar/*.aar; do
   if [ -s "$dir/R.txt" ]; then
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
   fi
-  # The old support library (under uCrop and the video player) gets its R from the androidx
-  # resources of the same names; its own res/ would define them twice.
-  case $name in support-*|appcompat-v7-*|animated-vector-drawable-*) continue ;; esac
+  # The old support library (under uCrop and the video player) takes the androidx resources of
+  # the same names; of its own res/, only what they lack is linked (below).
+  case $name in support-*|appcompat-v7-*|animated-vector-drawable-*) old+=("$dir"); continue ;; esac
   if [ -d "$dir/res" ]; then
     cp -r "$dir/res" "$t/libres/$name"
     res+=(-S "$t/libres/$name")
   fi
+done
+
+# The resources of the old support library that the res/ folders linked above lack: its values
+# entries and files of other names. Its layouts of shared names name its own classes: they are
+# linked as <name>_support, and its R points the shared names at those (after aapt, below).
+for dir in "${old[@]}"; do
+  [ -d "$dir/res" ] || continue
+  out=$t/libres/$(basename "$dir")
+  python3 - "$dir/res" "$out" "$dir.renamed" "${res[@]}" <<'PY'
+import os, re, shutil, sys, xml.etree.ElementTree as ET
+src, out, renamed_list, linked = sys.argv[1], sys.argv[2], sys.argv[3], sys.argv[5::2]
+def key(kind, name):
+    return kind + "/" + name.replace(".", "_")
+def values(path):
+    root = ET.parse(path).getroot()
+    return root, [(key(e.get("type", e.tag).replace("declare-", ""), e.get("name", "")), e) for e in root]
+def files(res):
+    for folder in os.listdir(res):
+        for file in os.listdir(os.path.join(res, folder)):
+            yield folder, folder.split("-")[0], file, os.path.join(res, folder, file)
+known = set()
+for res in linked:
+    for folder, kind, file, path in files(res):
+        known.update([k for k, _ in values(path)[1]] if kind == "values" else [key(kind, file.split(".")[0])])
+renamed = set()
+os.makedirs(out, exist_ok=True)
+def target(folder, file):
+    os.makedirs(os.path.join(out, folder), exist_ok=True)
+    return os.path.join(out, folder, file)
+for folder, kind, file, path in files(src):
+    name, ext = file.split(".", 1)
+    if kind == "values":
+        root, entries = values(path)
+        root[:] = [e for k, e in entries if k not in known]
+        if len(root):
+            ET.ElementTree(root).write(target(folder, file), encoding="utf-8", xml_declaration=True)
+    elif key(kind, name) not in known:
+        shutil.copy(path, target(folder, file))
+    elif kind == "layout":
+        renamed.add(name)
+        shutil.copy(path, target(folder, name + "_support." + ext))
+# the copied layouts include each other under their linked names
+for path in [os.path.join(out, f, n) for f in os.listdir(out) if f.startswith("layout") for n in os.listdir(os.path.join(out, f))]:
+    text = re.sub(r"@layout/(\w+)", lambda m: m.group(0) + ("_support" if m.group(1) in renamed else ""), open(path).read())
+    open(path, "w").write(text)
+open(renamed_list, "w").write("".join(n + "\n" for n in sorted(renamed)))
+PY
+  res+=(-S "$out")
 done
 
 # What aapt v1 and an API 29 framework don't read: <id> tags, and the lStar attribute of API 31,
@@ -44,6 +93,17 @@ aapt package -f -m --auto-add-overlay --min-sdk-version 21 --target-sdk-version 
   -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r" \
   --extra-packages "$(IFS=:; echo "${packages[*]}")" -F "$t/resources.ap_"
+
+# The old support library's R: its shared layout names point at its own layouts.
+for dir in "${old[@]}"; do
+  [ -s "$dir.renamed" ] || continue
+  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
+  r=$t/generated-sources/r/${pkg//.//}/R.java
+  while read -r name; do
+    id=$(sed -n "s/.*int ${name}_support=\(0x[0-9a-f]*\);.*/\1/p" "$r" | head -n 1)
+    sed -i "/class layout {/,/}/ s/int $name=0x[0-9a-f]*;/int $name=$id;/" "$r"
+  done < "$dir.renamed"
+done
 
 # public.xml pins the resources that the code names by number: R must carry each pin.
 r=$t/generated-sources/r/net/prinelin/www/R.java

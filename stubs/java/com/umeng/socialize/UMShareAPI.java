@@ -20,6 +20,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class UMShareAPI {
+    /** The mark by which the Umeng common SDK tells a share SDK that it supports (7.1.0 or newer). */
+    private static boolean isZyb;
+
     /** The action reported for a user-info request. */
     private static final int ACTION_GET_INFO = 2;
 

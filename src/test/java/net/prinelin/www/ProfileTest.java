@@ -9,14 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
+import com.yalantis.ucrop.view.GestureCropImageView;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import app.util.AppPrefs;
@@ -34,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -67,6 +75,7 @@ public class ProfileTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the crop screen's image matrix needs real graphics
     public void avatarFromTheGalleryIsCroppedUploadedAndSaved() throws Exception {
         TestEnv.logIn("13911000020");
         UserEditActivity edit = profileShown();
@@ -75,23 +84,40 @@ public class ProfileTest {
 
         ShadowActivity.IntentForResult pick = pickAvatar(edit, R.id.btn_gallery);
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        Uri picked = Uri.fromFile(File.createTempFile("picked", ".jpg"));
+        File picture = File.createTempFile("picked", ".png");
+        Bitmap green = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            green.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Uri picked = Uri.fromFile(picture);
         shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
 
         ShadowActivity.IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
         assertEquals(picked, crop.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
-        // the crop screen writes its output where it was asked to, and hands the address back
-        Uri output = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        byte[] cropped = "cropped avatar".getBytes(StandardCharsets.UTF_8);
-        Files.write(new File(output.getPath()).toPath(), cropped);
-        shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+        // the crop screen loads the picture, and its crop button writes the crop and hands it back
+        UCropActivity cropScreen = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+        GestureCropImageView image = (GestureCropImageView) cropScreen.findViewById(R.id.image_view_crop);
+        TestEnv.await(() -> image.getDrawable() != null && !image.isLayoutRequested());
+        shadowOf(cropScreen).clickMenuItem(R.id.menu_crop);
+        TestEnv.await(cropScreen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(cropScreen).getResultCode());
+        Intent result = shadowOf(cropScreen).getResultIntent();
+        byte[] cropped = Files.readAllBytes(new File(UCrop.getOutput(result).getPath()).toPath());
+        Bitmap square = BitmapFactory.decodeByteArray(cropped, 0, cropped.length);
+        assertEquals("30x30", square.getWidth() + "x" + square.getHeight());
+        shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, result);
         TestEnv.await(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(105, shadowOf(edit).getResultCode());
         String avatar = LoginTest.profile().getString("avatar");
         assertEquals(avatar, AppPrefs.getAvatar());
         assertArrayEquals(cropped, new OkHttpClient().newCall(new Request.Builder().url(avatar).build()).execute().body().bytes());
+        // the profile screen shows the new avatar
+        ImageView shown = edit.findViewById(R.id.iv_avatar);
+        TestEnv.await(() -> shown.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(5, 5) == square.getPixel(5, 5));
     }
 
     @Test
@@ -103,7 +129,9 @@ public class ProfileTest {
         Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
-        assertEquals(photo, shadowOf(edit).getNextStartedActivityForResult().intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
+        Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(photo, crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
     }
 
     @Test

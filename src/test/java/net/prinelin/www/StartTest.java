@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.umeng.commonsdk.UMConfigure;
+
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The start (issue 6): splash, privacy gate, main screen and the signature check. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +129,9 @@ public class StartTest {
         assertTrue(AppPrefs.isUserAgreed());
         // the SDKs started: JPush's registration reached MyReceiver
         assertFalse(AppPrefs.getDeviceToken().isEmpty());
+        // Umeng's start went through, with no toast of a missing library or an older share SDK
+        assertTrue(UMConfigure.getInitStatus());
+        assertEquals(0, ShadowToast.shownToastCount());
         assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
         assertTrue(start.isFinishing());
 
