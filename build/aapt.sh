@@ -37,7 +37,7 @@ done
 # entries and files of other names. Its layouts of shared names name its own classes: they are
 # linked as <name>_support, and its R points the shared names at those (after aapt, below).
 for dir in "${old[@]}"; do
-  [ -d "$dir/res" ] || continue
+  [ -n "$(ls -A "$dir/res" 2>/dev/null)" ] || continue
   out=$t/libres/$(basename "$dir")
   python3 - "$dir/res" "$out" "$dir.renamed" "${res[@]}" <<'PY'
 import os, re, shutil, sys, xml.etree.ElementTree as ET
