@@ -37,7 +37,6 @@ import java.util.stream.Collectors;
 import app.util.ApiUrls;
 import app.util.AppPrefs;
 import app.util.HttpClient;
-import app.util.ToastUtils;
 
 import net.prinelin.www.activity.BindPhoneActivity;
 import net.prinelin.www.activity.ImageDetailActivity;
@@ -70,7 +69,6 @@ public class ArticleTest {
     public void setUp() {
         TestEnv.server();
         TestEnv.deviceProcess();
-        ToastUtils.toast = null;
     }
 
     static Intent article(String id) {

@@ -30,6 +30,7 @@ import cn.jzvd.JZVideoPlayerManager;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -37,6 +38,7 @@ import app.util.ApiUrls;
 import app.util.AppExecutor;
 import app.util.AppPrefs;
 import app.util.HttpClient;
+import app.util.ToastUtils;
 
 import okhttp3.FormBody;
 
@@ -69,13 +71,17 @@ public final class TestEnv {
             if (done.getAsBoolean()) {
                 return;
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            pause();
         }
         fail("timed out waiting for the app");
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**
@@ -89,13 +95,31 @@ public final class TestEnv {
         storage.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // a new process starts with no work in flight: what the last test's app still had running ends first
-        ThreadPoolExecutor pool = AppExecutor.getInstance().executor;
-        await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         // a new process starts with no video player: the library's media thread ended with the last test
         JZMediaManager.jzMediaManager = null;
         JZVideoPlayerManager.FIRST_FLOOR_JZVD = null;
         JZVideoPlayerManager.SECOND_FLOOR_JZVD = null;
+    }
+
+    /**
+     * The device's part: a new process starts with none of the last test's app. Robolectric calls
+     * this before it drops what is queued on the main thread and makes the next app, so the work
+     * the last app still had running ends first (the main thread left alone), and what that work
+     * posted goes with the queue; the shared Toast it made goes too.
+     */
+    public static final class ProcessEnd implements TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            ThreadPoolExecutor pool = AppExecutor.getInstance().executor;
+            long end = System.currentTimeMillis() + 15000;
+            while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("the last test's app still has work running");
+                }
+                pause();
+            }
+            ToastUtils.toast = null;
+        }
     }
 
     /**

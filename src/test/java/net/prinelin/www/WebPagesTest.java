@@ -32,7 +32,6 @@ import java.util.Map;
 import app.util.ApiUrls;
 import app.util.AppPrefs;
 import app.util.HttpClient;
-import app.util.ToastUtils;
 
 import net.prinelin.www.activity.ActivityWebViewActivity;
 import net.prinelin.www.activity.BindPhoneActivity;
@@ -64,7 +63,6 @@ public class WebPagesTest {
     public void setUp() {
         TestEnv.server();
         TestEnv.deviceProcess();
-        ToastUtils.toast = null;
     }
 
     /** The event list's item for the article, put as ActivityFragment puts it. */
