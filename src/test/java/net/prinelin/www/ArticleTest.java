@@ -2,6 +2,7 @@ package net.prinelin.www;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
@@ -344,6 +347,45 @@ public class ArticleTest {
     }
 
     @Test
+    public void bridgeLocatesAgain() {
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        WebViewActivity page = open(article("4"));
+        LocationManager manager = (LocationManager) page.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        for (String cb : new String[]{"cb", "again"}) {
+            shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+            bridge(page).getLocation(cb);
+            Location here = new Location(LocationManager.NETWORK_PROVIDER);
+            here.setLatitude(28.0);
+            here.setLongitude(120.6);
+            shadowOf(manager).simulateLocation(here);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("javascript:" + cb + "({\"lat\":\"28.0\",\"lon\":\"120.6\"})", lastJs(page));
+        }
+    }
+
+    @Test
+    public void bridgeLocatesByGpsAloneOrAnswersWithNone() {
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        WebViewActivity page = open(article("4"));
+        LocationManager manager = (LocationManager) page.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        bridge(page).getLocation("cb");
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(28.0);
+        here.setLongitude(120.6);
+        shadowOf(manager).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:cb({\"lat\":\"28.0\",\"lon\":\"120.6\"})", lastJs(page));
+
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.PASSIVE_PROVIDER, false);
+        bridge(page).getLocation("none");
+        assertTrue(lastJs(page).startsWith("javascript:none("));
+    }
+
+    @Test
     public void bridgeShares() throws Exception {
         TestEnv.logIn("13800000002");
         WebViewActivity page = open(article("4"));
@@ -372,6 +414,35 @@ public class ArticleTest {
         assertEquals("http://pages.example/a", web.getStringExtra("url"));
         own.download("http://pages.example/app.apk");
         assertEquals(Uri.parse("http://pages.example/app.apk"), shadowOf(page).getNextStartedActivity().getData());
+    }
+
+    static WebResourceRequest link(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        };
+    }
+
+    @Test
+    public void outsideLinkOpensWithoutTheBridges() {
+        WebViewActivity page = open(article("4"));
+        shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, link("http://pages.example/b"));
+        assertEquals(page.url, shadowOf(page.webView).getLastLoadedUrl());
+        WebViewActivity outside = open(shadowOf(page).getNextStartedActivity());
+        assertEquals("http://pages.example/b", shadowOf(outside.webView).getLastLoadedUrl());
+        assertNull(shadowOf(outside.webView).getJavascriptInterface("JsInterface"));
+        assertNull(shadowOf(outside.webView).getJavascriptInterface("local_obj"));
+    }
+
+    @Test
+    public void articleLinkWithoutItsLinkOpensNothing() {
+        WebViewActivity page = open(article("4"));
+        shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, link("prinelin://article?news_id=3"));
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 
     @Test

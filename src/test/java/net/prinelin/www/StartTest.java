@@ -109,6 +109,16 @@ public class StartTest {
     }
 
     @Test
+    public void backOnTheSplashOpensNothingLater() {
+        ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class).setup();
+        TestEnv.await(() -> launch.get().skipText.hasOnClickListeners()); // the skip timer waits
+        launch.get().onBackPressed();
+        launch.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(shadowOf(launch.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void firstRunAsksForAgreementAndAgreeOpensMain() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -218,6 +228,14 @@ public class StartTest {
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(link, web.getStringExtra("url"));
+    }
+
+    @Test
+    public void deepLinksToOutsideAddressesOpenNothing() throws Exception {
+        String outside = URLEncoder.encode("http://pages.example/a", "UTF-8");
+        MainActivity main = createMain(new Intent(Intent.ACTION_VIEW, Uri.parse("prinelin://web?link=" + outside)));
+        main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("prinelin://article?news_id=3&news_title=t&news_link=" + outside)));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

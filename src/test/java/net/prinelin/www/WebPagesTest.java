@@ -1,6 +1,7 @@
 package net.prinelin.www;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,17 @@ public class WebPagesTest {
         page.signUpButton.performClick();
         TestEnv.await(() -> "活动已结束".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("我要报名", page.signUpButton.getText().toString());
+    }
+
+    @Test
+    public void eventPageTokenOverHttpsOnly() {
+        AppPrefs.setToken("t3");
+        ActivityWebViewActivity page = Robolectric.buildActivity(ActivityWebViewActivity.class,
+                new Intent().putExtra("url", TestEnv.server.baseUrl() + "/pages/services.html")).setup().get();
+        shadowOf(page.webView).getWebViewClient().onPageFinished(page.webView, "http://webapp.example/event");
+        assertNull(shadowOf(page.webView).getLastEvaluatedJavascript());
+        shadowOf(page.webView).getWebViewClient().onPageFinished(page.webView, "https://webapp.example/event");
+        assertEquals("javascript:AppInterface.appLogin('t3')", shadowOf(page.webView).getLastEvaluatedJavascript());
     }
 
     @Test

@@ -294,8 +294,10 @@ public class ActivityWebViewActivity extends BaseActivity implements View.OnClic
         if (pageUrl == null) {
             return false;
         }
-        String host = Uri.parse(pageUrl).getHost();
-        if (host == null) {
+        Uri uri = Uri.parse(pageUrl);
+        String host = uri.getHost();
+        // the token goes over https only
+        if (host == null || !"https".equalsIgnoreCase(uri.getScheme())) {
             return false;
         }
         host = host.toLowerCase(java.util.Locale.ROOT);

@@ -158,10 +158,10 @@ public class GovernmentActivity extends BaseWebViewActivity {
     }
 
     @JavascriptInterface
-    public void openWeb(String url, String title) {
+    public void openWeb(String title, String url) {
         Intent intent = new Intent(this, WebViewActivity.class);
-        intent.putExtra("title", url);
-        intent.putExtra("url", title);
+        intent.putExtra("title", title);
+        intent.putExtra("url", url);
         startActivity(intent);
     }
 

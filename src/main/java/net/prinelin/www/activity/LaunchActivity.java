@@ -179,6 +179,15 @@ public class LaunchActivity extends BaseActivity {
     }
 
     public final void scheduleSkip(long delay) {
-        handler.postDelayed(skipRunnable, delay);
+        // a reply that comes after the splash is gone schedules nothing
+        if (!isDestroyed()) {
+            handler.postDelayed(skipRunnable, delay);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(skipRunnable);
+        super.onDestroy();
     }
 }

@@ -424,7 +424,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (scheme.startsWith("prinelin://web")) {
                 String result = URLDecoder.decode(scheme);
                 result = result.replace("prinelin://web?link=", "");
-                if (!TextUtils.isEmpty(result)) {
+                //只打开本应用的页面
+                if (WebViewActivity.isOwnUrl(result)) {
 
                     Intent intent = new Intent(this, WebViewActivity.class);
                     intent.putExtra("url", result);
@@ -445,11 +446,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             } else if (scheme.startsWith("prinelin://article")) {
                 Map<String, String> params = UrlParamUtils.parseParams(scheme);
-                Intent intent = new Intent(this, WebViewActivity.class);
-                intent.putExtra("title", URLDecoder.decode(params.get("news_title")));
-                intent.putExtra("id", params.get("news_id"));
-                intent.putExtra("url", URLDecoder.decode(params.get("news_link")) + "&from=1");
-                startActivity(intent);
+                String link = URLDecoder.decode(params.get("news_link"));
+                if (WebViewActivity.isOwnUrl(link)) {
+                    Intent intent = new Intent(this, WebViewActivity.class);
+                    intent.putExtra("title", URLDecoder.decode(params.get("news_title")));
+                    intent.putExtra("id", params.get("news_id"));
+                    intent.putExtra("url", link + "&from=1");
+                    startActivity(intent);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -348,7 +348,6 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
     public void stopLocationUpdates() {
         if (locationManager != null && locationListener != null) {
             locationManager.removeUpdates(locationListener);
-            locationListener = null;
         }
     }
 
@@ -712,8 +711,11 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
     }
 
     public final void loadPage() {
-        webView.addJavascriptInterface(new WebViewJsInterface(this, webView), "JsInterface");
-        webView.addJavascriptInterface(this, "local_obj");
+        // the app's bridges go to its own pages only
+        if (isOwnUrl(url)) {
+            webView.addJavascriptInterface(new WebViewJsInterface(this, webView), "JsInterface");
+            webView.addJavascriptInterface(this, "local_obj");
+        }
         webView.loadUrl(url);
         webView.removeJavascriptInterface("searchBoxJavaBridge_");
         webView.removeJavascriptInterface("accessibility");
@@ -763,15 +765,23 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
                     }
                 } else if (url.startsWith("prinelin://article")) {
                     Map stringStringMap = UrlParamUtils.parseParams(url);
-                    Intent whatever = new Intent(WebViewActivity.this, WebViewActivity.class);
-                    whatever.putExtra("title", URLDecoder.decode((String) stringStringMap.get("news_title")));
-                    whatever.putExtra("id", (String) stringStringMap.get("news_id"));
-                    String whatever1 = URLDecoder.decode((String) stringStringMap.get("news_link"));
-                    whatever1 += "&from=1";
-                    whatever.putExtra("url", whatever1);
-                    startActivity(whatever);
+                    String newsTitle = (String) stringStringMap.get("news_title");
+                    String newsLink = (String) stringStringMap.get("news_link");
+                    if (!TextUtils.isEmpty(newsLink)) {
+                        Intent whatever = new Intent(WebViewActivity.this, WebViewActivity.class);
+                        whatever.putExtra("title", newsTitle == null ? null : URLDecoder.decode(newsTitle));
+                        whatever.putExtra("id", (String) stringStringMap.get("news_id"));
+                        String whatever1 = URLDecoder.decode(newsLink);
+                        whatever1 += "&from=1";
+                        whatever.putExtra("url", whatever1);
+                        startActivity(whatever);
+                    }
                 } else if (!url.startsWith("http")) {
                     return true;
+                } else if (isOwnUrl(WebViewActivity.this.url) && !isOwnUrl(url)) {
+                    //站外链接在新页面打开，不带桥接
+                    startActivity(new Intent(WebViewActivity.this, WebViewActivity.class)
+                            .putExtra("url", url).putExtra("dismissComm", true));
                 } else {
                     view.loadUrl(url);
                 }
@@ -1779,12 +1789,23 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
         List<String> providers = locationManager.getProviders(true);
         String locationProvider = "";
         //网络定位
-        if (providers.contains(LocationManager.GPS_PROVIDER) || providers.contains(LocationManager.NETWORK_PROVIDER)) {
+        if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
             locationProvider = LocationManager.NETWORK_PROVIDER;
+        }
+        //GPS定位
+        else if (providers.contains(LocationManager.GPS_PROVIDER)) {
+            locationProvider = LocationManager.GPS_PROVIDER;
         }
         //被动定位
         else if (providers.contains(LocationManager.PASSIVE_PROVIDER)) {
             locationProvider = LocationManager.PASSIVE_PROVIDER;
+        }
+        //无可用定位，同定位关闭时一样回复页面
+        else {
+            if (jsCallback != null) {
+                jsCallback.nextDo(8, null);
+            }
+            return;
         }
         Location location = locationManager.getLastKnownLocation(locationProvider);
         if (location != null) {
@@ -1818,8 +1839,7 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        if (isHostInDomains(url, "media-cloud.example", "points.city-news.example",
-                "editor.daily-paper.example", "campaign-cloud.example", "wenzhou.gov.cn")) {
+        if (isHostInDomains(url, SCRIPT_DOMAINS)) {
             webView.evaluateJavascript(jsScript1, new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String s) {
@@ -1834,6 +1854,23 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
             });
             notifyPageLogin(url);
         }
+    }
+
+    /**
+     * The hosts whose pages get the app's scripts and login.
+     */
+    private static final String[] SCRIPT_DOMAINS = {"media-cloud.example", "points.city-news.example",
+            "editor.daily-paper.example", "campaign-cloud.example", "wenzhou.gov.cn"};
+
+    /**
+     * The app's own pages: http or https on the server's host (api.base) or on a host whose pages
+     * get the app's scripts.
+     */
+    public static boolean isOwnUrl(String url) {
+        if (TextUtils.isEmpty(url) || !url.matches("(?i)https?://.*")) {
+            return false;
+        }
+        return isHostInDomains(url, Uri.parse(ApiUrls.BASE).getHost()) || isHostInDomains(url, SCRIPT_DOMAINS);
     }
 
     private static boolean isHostInDomains(String url, String... domains) {
