@@ -42,7 +42,7 @@ public class ProgressRequestBody extends RequestBody {
     public void writeTo(BufferedSink sink) throws IOException {
         // The length is read once before writing. Progress is cumulative, e.g. a 2500-byte file
         // reports 1024, 2048 and 2500, and done is true only at 2500.
-        RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
+        RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r");
         long fileLength = randomAccessFile.length();
 
 

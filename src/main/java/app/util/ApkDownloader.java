@@ -85,6 +85,8 @@ public class ApkDownloader{
                 byte[] ioBuff = new byte[2048];
                 try {
                     in = response.body().byteStream();
+                    // An error status such as 404 or 500 is a failure, and its body is not saved.
+                    if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
                     long contentLength = response.body().contentLength();
                     // The name is a millisecond timestamp, so each download writes a new file and
                     // earlier ones stay in dir.
@@ -110,8 +112,8 @@ public class ApkDownloader{
                     message.obj = file.getAbsolutePath();
                     handler.sendMessage(message);
                 } catch (Exception e) {
-                    // Any exception while opening or writing reports failure, and a partly written
-                    // file is left in place.
+                    // An error status, or any exception while opening or writing, reports failure,
+                    // and a partly written file is left in place.
                     Message message = Message.obtain();
                     message.what = 0;
                     handler.sendMessage(message);

@@ -38,10 +38,10 @@ public class ArticleJsonUtils {
    * 将保存的Json数据转换为文章内容集合
    */
   public static List<ArticleListBean.DataBean> jsonToArticleList(String json) {
-    // Only null input yields the empty list. Gson returns null for "", which is what an empty list
-    // is saved as, and malformed JSON throws JsonSyntaxException.
+    // Null and "", which is what an empty list is saved as, yield the empty list; malformed JSON
+    // throws JsonSyntaxException.
     List<ArticleListBean.DataBean> dataList = new ArrayList<>();
-    if (json == null) {
+    if (json == null || json.isEmpty()) {
       return dataList;
     }
     Gson gson = new Gson();
@@ -56,7 +56,7 @@ public class ArticleJsonUtils {
   public static List<ArticleClasses.DataBean> jsonToClassList(String json) {
     // Same null and empty rules as jsonToArticleList.
     List<ArticleClasses.DataBean> dataList = new ArrayList<>();
-    if (json == null) {
+    if (json == null || json.isEmpty()) {
       return dataList;
     }
     Gson gson = new Gson();

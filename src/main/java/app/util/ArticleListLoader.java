@@ -38,7 +38,11 @@ public class ArticleListLoader {
 
     // ---- 解析 ----
 
-    public final void parseResponse(String response, int type, int insertIndex) {
+    public final synchronized void parseResponse(String response, int type, int insertIndex) {
+        // The counter goes up here, under the same lock as the list, so each response is counted
+        // and parsed in one step; a section whose response errors still counts toward the seven,
+        // though its onError path never calls moveItems.
+        requestCount++;
         ApiResponse.dispatchResult(response, new ApiResponse.ResponseCallback() {
             @Override
             public void onSuccess(String code, String msg) {
@@ -89,9 +93,6 @@ public class ArticleListLoader {
             FormBody.Builder builder = ClientFactory.createClient();
             builder.add("classId", "939").add("start", "0").add("limit", "1");
             String content = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST, builder.build());
-            // The counter goes up before parsing, so a section whose response errors still counts
-            // toward the seven, though its onError path never calls moveItems.
-            requestCount++;
             parseResponse(content, 9, 0);
         });
     }
@@ -108,7 +109,6 @@ public class ArticleListLoader {
                 builder.add("limit", "3");
                 builder.add("classId", "940");
                 String content = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST, builder.build());
-                requestCount++;
                 parseResponse(content, 10, 1);
             }
         });
@@ -127,7 +127,6 @@ public class ArticleListLoader {
                 builder.add("rootId", "569");
                 builder.add("display", "3");
                 String content = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST, builder.build());
-                requestCount++;
                 parseResponse(content, 11, 2);
             }
         });
@@ -145,7 +144,6 @@ public class ArticleListLoader {
                 builder.add("limit", "5");
                 builder.add("classId", "570");
                 String content = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST, builder.build());
-                requestCount++;
                 parseResponse(content, 12, 3);
             }
         });
@@ -163,7 +161,6 @@ public class ArticleListLoader {
                 builder.add("limit", "2");
                 builder.add("classId", "943");
                 String content = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST, builder.build());
-                requestCount++;
                 parseResponse(content, 13, 4);
             }
         });
@@ -179,7 +176,6 @@ public class ArticleListLoader {
                     .add("limit", "2")
                     .add("classId", "944");
             String content = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST, builder.build());
-            requestCount++;
             parseResponse(content, 8, 5);
         });
     }
@@ -199,7 +195,6 @@ public class ArticleListLoader {
                 builder.add("displayNe", "5");
                 builder.add("displayNe", "3");
                 String content = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST, builder.build());
-                requestCount++;
                 parseResponse(content, -1, 6);
             }
         });

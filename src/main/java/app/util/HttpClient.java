@@ -67,9 +67,9 @@ public class HttpClient {
                 }
             }
 
-            // Removes every backslash from the serialized text, e.g. org.json writes "a/b" as
-            // "a\/b", which is sent as "a/b".
-            String jsToStr = jsonObject.toString().replaceAll("\\\\", "");
+            // Undoes org.json's escaped slash, e.g. "a/b" is written as "a\/b" and sent as "a/b";
+            // every other escape stays.
+            String jsToStr = jsonObject.toString().replace("\\/", "/");
             RequestBody requestBody = RequestBody.create(jsToStr, MediaType.get("application/json; charset=utf-8"));
             // A null token is concatenated as the text "Bearer null".
             Request.Builder rqBuilder = new Request.Builder()
@@ -207,9 +207,10 @@ public class HttpClient {
     public static HttpLoggingInterceptor createLogInterceptor() {
         HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor(message ->
                 Log.e("OkHttp", "log = " + message));
-        // BODY logs full request and response bodies at error level; the Authorization header is
-        // redacted so the bearer token is not written to the log.
-        logInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // HEADERS logs the request and response lines and headers at error level, not the bodies,
+        // which carry login codes and personal data; the Authorization header is redacted so the
+        // bearer token is not written to the log.
+        logInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
         logInterceptor.redactHeader("Authorization");
 
         return logInterceptor;
@@ -236,7 +237,7 @@ public class HttpClient {
                 }
             }
 
-            String jsToStr = jsonObject.toString().replaceAll("\\\\", "");
+            String jsToStr = jsonObject.toString().replace("\\/", "/");
             RequestBody requestBody = RequestBody.create(jsToStr, MediaType.get("application/json; charset=utf-8"));
             Request.Builder rqBuilder = new Request.Builder()
                     .header("Authorization", "Bearer " + AppPrefs.getToken())
@@ -272,8 +273,8 @@ public class HttpClient {
     }
 
     /**
-     * Sends params.toString() unchanged, so unlike putParams backslashes are kept. A null params
-     * throws NullPointerException.
+     * Sends params.toString() unchanged, so unlike putParams the escaped slash "\/" is kept. A null
+     * params throws NullPointerException.
      */
     public static String putJson(String url, JSONObject params) {
         RequestBody requestBody = RequestBody.create(params.toString(), MediaType.get("application/json; charset=utf-8"));
@@ -319,7 +320,7 @@ public class HttpClient {
                 }
             }
 
-            String jsToStr = jsonObject.toString().replaceAll("\\\\", "");
+            String jsToStr = jsonObject.toString().replace("\\/", "/");
             RequestBody requestBody = RequestBody.create(jsToStr, MediaType.get("application/json; charset=utf-8"));
             Request.Builder rqBuilder = new Request.Builder()
                     .header("Authorization", "Bearer " + AppPrefs.getToken())
@@ -369,7 +370,7 @@ public class HttpClient {
                 }
             }
 
-            String jsToStr = jsonObject.toString().replaceAll("\\\\", "");
+            String jsToStr = jsonObject.toString().replace("\\/", "/");
             RequestBody requestBody = RequestBody.create(jsToStr, MediaType.get("application/json; charset=utf-8"));
             Request.Builder rqBuilder = new Request.Builder()
                     .header("Authorization", "Bearer " + AppPrefs.getToken())
@@ -424,7 +425,7 @@ public class HttpClient {
                 }
             }
 
-            String jsToStr = jsonObject.toString().replaceAll("\\\\", "");
+            String jsToStr = jsonObject.toString().replace("\\/", "/");
             // This content type has no charset parameter, unlike the other senders.
             RequestBody requestBody = RequestBody.create(jsToStr, MediaType.get("application/json"));
             Request.Builder rqBuilder = new Request.Builder()

@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -119,5 +120,11 @@ public class HistoryTest {
         Intent article = shadowOf(local).getNextStartedActivity();
         PersonalTest.assertOpens(WebViewActivity.class, article);
         assertEquals(last.url + "&from=1", article.getStringExtra("url"));
+    }
+
+    @Test
+    public void anEmptyListSavedIsReadBackEmpty() {
+        assertEquals(0, ArticleJsonUtils.jsonToArticleList(ArticleJsonUtils.articleListToJson(new ArrayList<>())).size());
+        assertEquals(0, ArticleJsonUtils.jsonToClassList(ArticleJsonUtils.classesToJson(new ArrayList<>())).size());
     }
 }

@@ -1,6 +1,7 @@
 package net.prinelin.www;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import app.util.AppPrefs;
 import app.util.HttpClient;
 
 import net.prinelin.www.activity.LoginActivity;
+import net.prinelin.www.utils.MyOkhttp;
 
 import okhttp3.FormBody;
 
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** HttpClient and ApiResponse (issue 3), against a small server on 127.0.0.1 that answers each call with a set reply. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,28 @@ public class HttpClientTest {
         JSONObject sent = new JSONObject(body);
         assertEquals("a/b", sent.getString("content"));
         assertEquals(602, sent.getJSONArray("ids").getJSONObject(1).getInt("class_id"));
+    }
+
+    @Test
+    public void quotesNewlinesAndBackslashesInAValueAreSentAsTyped() throws Exception {
+        String text = "他说\"好\"\n路径 C:\\新闻/今日";
+        FormBody form = new FormBody.Builder().add("content", text).build();
+        HttpClient.post(url, form);
+        assertEquals(text, new JSONObject(body).getString("content"));
+        HttpClient.patch(url, form);
+        assertEquals("PATCH", method);
+        assertEquals(text, new JSONObject(body).getString("content"));
+        MyOkhttp.post(url, form);
+        assertEquals(text, new JSONObject(body).getString("content"));
+    }
+
+    @Test
+    public void requestAndResponseBodiesStayOutOfTheLog() {
+        reply = "{\"code\":0,\"data\":{\"mobile\":\"13800000000\"}}";
+        HttpClient.post(url, new FormBody.Builder().add("mobile", "13800000000").add("code", "246810").build());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("OkHttp")) {
+            assertFalse(item.msg, item.msg.contains("13800000000") || item.msg.contains("246810"));
+        }
     }
 
     @Test

@@ -21,7 +21,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.util.ApiUrls;
@@ -36,6 +41,7 @@ import net.prinelin.www.activity.MoreNewsActivity;
 import net.prinelin.www.activity.SearchActivity;
 import net.prinelin.www.activity.WebViewActivity;
 import net.prinelin.www.adapter.BaseNewsAdapter;
+import net.prinelin.www.bean.ArticleClasses;
 import net.prinelin.www.bean.ArticleListBean;
 import net.prinelin.www.fragment.ActivityFragment;
 import net.prinelin.www.fragment.DiscoverPage;
@@ -174,6 +180,35 @@ public class NewsListsTest {
         assertEquals("政务：居住证网上办理", opened(services.getActivity(), FwWebViewActivity.class).getStringExtra("title"));
         row(services.articleList, "便民：水电气缴费指南").performClick();
         assertTrue(opened(services.getActivity(), FwWebViewActivity.class).getStringExtra("url").endsWith("id=33"));
+    }
+
+    @Test
+    public void servicesSortClassesAndSectionsThatAnswerOutOfOrderByPosition() {
+        List<ArticleClasses.DataBean> classes = new ArrayList<>();
+        List<ArticleListBean> sections = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            classes.add(new ArticleClasses.DataBean());
+            classes.get(i).sort = i * 37 % 40;
+            sections.add(new ArticleListBean());
+            sections.get(i).ids = i * 37 % 40;
+        }
+        Collections.sort(classes);
+        Collections.sort(sections);
+        for (int i = 0; i < 40; i++) {
+            assertEquals(i, classes.get(i).sort);
+            assertEquals(i, sections.get(i).ids);
+        }
+    }
+
+    @Test
+    public void anArticleWithItsPicturesAndChannelsCanBeSerialized() throws Exception {
+        ArticleListBean.DataBean article = new Gson().fromJson(
+                "{\"id\":7,\"resources\":{\"smallImg\":\"a.png\"},\"channels\":[{\"id\":1,\"name\":\"要闻\"}]}", ArticleListBean.DataBean.class);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(article);
+        ArticleListBean.DataBean copy = (ArticleListBean.DataBean) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("a.png", copy.resources.smallImg);
+        assertEquals("要闻", copy.channels.get(0).name);
     }
 
     @Test

@@ -2,6 +2,8 @@ package net.prinelin.www;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +27,7 @@ import app.util.ApiUrls;
 import app.util.HttpClient;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -35,6 +38,11 @@ import net.prinelin.www.activity.PublishActivity;
 import net.prinelin.www.activity.PublishTextActivity;
 import net.prinelin.www.activity.ReportActivity;
 import net.prinelin.www.fragment.DynamicPage;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import okio.Buffer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -175,6 +183,17 @@ public class PublishTest {
         JSONObject media = post.getJSONArray("mediae").getJSONObject(0);
         assertEquals("video/mp4", media.getString("type"));
         assertArrayEquals(video, fetch(media.getString("url")));
+    }
+
+    @Test
+    public void aVideoFileThatIsGoneIsNotUploadedAsAnEmptyBody() {
+        File gone = new File(app.getCacheDir(), "gone.mp4");
+        RequestBody video = RequestBody.create(gone, MediaType.get("video/mp4"));
+        for (RequestBody upload : new RequestBody[]{new app.upload.ProgressRequestBody(video, null, gone),
+                new net.prinelin.www.request.ProgressRequestBody(video, null, gone)}) {
+            assertThrows(FileNotFoundException.class, () -> upload.writeTo(new Buffer()));
+        }
+        assertFalse(gone.exists());
     }
 
     @Test

@@ -23,9 +23,12 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipInputStream;
 
 import app.util.ApiUrls;
+import app.util.ApkDownloader;
 import app.util.AppPrefs;
 
 import net.prinelin.www.activity.FwWebViewActivity;
@@ -143,6 +146,29 @@ public class PushUpdateScanTest {
             assertEquals("AndroidManifest.xml", apk.getNextEntry().getName());
             assertTrue(new String(apk.readAllBytes(), StandardCharsets.UTF_8).contains("versionCode=\"19060\""));
         }
+    }
+
+    @Test
+    public void anUpdateDownloadAnsweredWithAnErrorIsAFailure() {
+        List<String> calls = new ArrayList<>();
+        ApkDownloader.getInstance().download(base + "/app/missing.apk", app.getExternalCacheDir() + "/Download/",
+                new ApkDownloader.DownloadListener2() {
+                    @Override
+                    public void onFailure2() {
+                        calls.add("failure");
+                    }
+
+                    @Override
+                    public void onProgress(int progress) {
+                    }
+
+                    @Override
+                    public void onSuccess(String path) {
+                        calls.add("success " + path);
+                    }
+                });
+        TestEnv.await(() -> !calls.isEmpty());
+        assertEquals(List.of("failure"), calls);
     }
 
     @Test

@@ -39,10 +39,7 @@ public class ArticleClasses implements Serializable{
         @Override
         public int compareTo(DataBean o) {
 
-            if (o.sort > this.sort){
-                return -1;
-            }
-            return 0;
+            return Integer.compare(this.sort, o.sort);
         }
     }
 }

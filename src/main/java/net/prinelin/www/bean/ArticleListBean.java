@@ -19,10 +19,7 @@ public class ArticleListBean implements Serializable, Comparable<ArticleListBean
 
     @Override
     public int compareTo(ArticleListBean o) {
-        if (o.ids > this.ids){
-            return -1;
-        }
-        return 0;
+        return Integer.compare(this.ids, o.ids);
     }
 
     public static class DataBean implements Serializable {
@@ -68,7 +65,7 @@ public class ArticleListBean implements Serializable, Comparable<ArticleListBean
             return String.valueOf(id).hashCode();
         }
 
-        public static class ResourcesBean {
+        public static class ResourcesBean implements Serializable {
 
             public String smallImg;
             public String bigImg;
@@ -78,7 +75,7 @@ public class ArticleListBean implements Serializable, Comparable<ArticleListBean
 
         }
 
-        public static class ChannelsBean {
+        public static class ChannelsBean implements Serializable {
 
             public int id;
             public String name;

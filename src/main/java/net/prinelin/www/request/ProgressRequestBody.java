@@ -54,8 +54,8 @@ public class ProgressRequestBody extends RequestBody {
     //重写进行写入
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        // Mode "rw" creates the file if it does not exist.
-        RandomAccessFile rAccessFile = new RandomAccessFile(file,"rw");
+        // Mode "r" reads a read-only file, and a missing file throws FileNotFoundException.
+        RandomAccessFile rAccessFile = new RandomAccessFile(file,"r");
         //获取文件长度
         long fileLength = rAccessFile.length();
         //初始化读取文件大小

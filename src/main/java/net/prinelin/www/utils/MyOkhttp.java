@@ -96,7 +96,7 @@ public class MyOkhttp {
 	}
 
 	/**
-	 * Sends the given JSON unchanged, without the backslash stripping done in post. jsonObject
+	 * Sends the given JSON unchanged, without the slash unescaping done in post. jsonObject
 	 * must not be null. Returns null after a 401 or an I/O failure.
 	 */
 	public static String postPublish(String url, JSONObject jsonObject) {
@@ -150,11 +150,11 @@ public class MyOkhttp {
 				}
 			}
 
-			// 去掉JSON字符串中的反斜杠
-			String str = objectStr.toString().replaceAll("\\\\", "");
+			// 去掉JSON字符串中转义斜杠的反斜杠
+			String str = objectStr.toString().replace("\\/", "/");
 
-			// Every backslash was removed from the serialized text, so org.json's escaped slash
-			// "\/" is sent as "/".
+			// Only org.json's escaped slash "\/" loses its backslash and is sent as "/"; every
+			// other escape stays.
 			RequestBody requestBody = FormBody.create(str, MediaType.parse("application/json; charset=utf-8"));
 			request = new Request.Builder()
 					.header("Authorization", "Bearer " + AppPrefs.getToken())
@@ -206,7 +206,7 @@ public class MyOkhttp {
 					e.printStackTrace();
 				}
 			}
-			RequestBody requestBody = FormBody.create(objectStr.toString().replaceAll("\\\\", ""), MediaType.parse("application/json"));
+			RequestBody requestBody = FormBody.create(objectStr.toString().replace("\\/", "/"), MediaType.parse("application/json"));
 			request = new Request.Builder()
 					.header("Authorization", "Bearer " + AppPrefs.getToken())
 					.url(url)
@@ -240,9 +240,9 @@ public class MyOkhttp {
 	}
 
 	private static HttpLoggingInterceptor getHttpLoggingInterceptor() {
-		// Every request and response is logged at error level, bodies included.
+		// Every request and response is logged at error level, headers but not bodies.
 		HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(message -> Log.e("OkHttp", "log = " + message));
-		interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		interceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
 		// 日志中不输出token
 		interceptor.redactHeader("Authorization");
 		return  interceptor;
@@ -310,7 +310,7 @@ public class MyOkhttp {
 					e.printStackTrace();
 				}
 			}
-			RequestBody requestBody = FormBody.create(objectStr.toString().replaceAll("\\\\", ""), MediaType.parse("application/json; charset=utf-8"));
+			RequestBody requestBody = FormBody.create(objectStr.toString().replace("\\/", "/"), MediaType.parse("application/json; charset=utf-8"));
 			request = new Request.Builder()
 					.header("Authorization", "Bearer " + AppPrefs.getToken())
 					.url(url)
@@ -359,7 +359,7 @@ public class MyOkhttp {
 					e.printStackTrace();
 				}
 			}
-			RequestBody requestBody = FormBody.create(objectStr.toString().replaceAll("\\\\", ""), MediaType.parse("application/json; charset=utf-8"));
+			RequestBody requestBody = FormBody.create(objectStr.toString().replace("\\/", "/"), MediaType.parse("application/json; charset=utf-8"));
 			request = new Request.Builder()
 					.header("Authorization", "Bearer " + AppPrefs.getToken())
 					.url(url)
