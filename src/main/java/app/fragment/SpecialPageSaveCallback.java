@@ -27,7 +27,7 @@ public class SpecialPageSaveCallback implements ApiResponse.ResponseCallback {
 
     @Override public void onSuccess(String responseBody, String requestUrl) {
         ArticleClasses classes = new Gson().fromJson(responseBody, ArticleClasses.class);
-        if (classes != null && classes.data.size() > 0) {
+        if (classes != null && classes.data != null && classes.data.size() > 0) {
             AppPrefs.setSeleList(ArticleJsonUtils.classesToJson(classes.data));
         }
         page.mergeSavedClasses(list);

@@ -122,6 +122,13 @@ public class ChannelNewsTest {
         assertTrue(saved.contains("要闻") && !saved.contains("旧频道"));
     }
 
+    @Test
+    public void aSavedSelectionWithNoChannelTheServerHasLeavesEveryChannel() {
+        AppPrefs.setSeleList("[{\"id\":699,\"name\":\"旧频道\"}]");
+        SpecialPage page = specialPage(Robolectric.buildActivity(MainActivity.class).setup().get());
+        TestEnv.await(() -> page.viewPager.getAdapter().getCount() == 11);
+    }
+
     // ---- column edit ----
 
     @Test
@@ -210,6 +217,7 @@ public class ChannelNewsTest {
             List<ArticleListBean.DataBean> history = ArticleJsonUtils.jsonToArticleList(AppPrefs.getHisList());
             assertEquals(10, history.size());
             assertEquals(first.id, history.get(9).id);
+            assertEquals(read.get(1).id, history.get(0).id); // the oldest went
         }
         Intent article = shadowOf(list.getActivity()).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), article.getComponent().getClassName());
@@ -333,6 +341,20 @@ public class ChannelNewsTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return fragment;
+    }
+
+    /** Keeps ten articles, ids 91 to 100, as read before, the oldest first. */
+    static void readTen() {
+        List<ArticleListBean.DataBean> read = new ArrayList<>();
+        for (int id = 91; id <= 100; id++) {
+            read.add(new ArticleListBean.DataBean(0));
+            read.get(read.size() - 1).id = id;
+        }
+        AppPrefs.setHisList(ArticleJsonUtils.articleListToJson(read));
+    }
+
+    static List<ArticleListBean.DataBean> history() {
+        return ArticleJsonUtils.jsonToArticleList(AppPrefs.getHisList());
     }
 
     static SpecialPage specialPage(MainActivity main) {

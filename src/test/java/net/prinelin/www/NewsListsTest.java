@@ -1,16 +1,20 @@
 package net.prinelin.www;
 
 import static net.prinelin.www.ChannelNewsTest.find;
+import static net.prinelin.www.ChannelNewsTest.history;
 import static net.prinelin.www.ChannelNewsTest.host;
+import static net.prinelin.www.ChannelNewsTest.readTen;
 import static net.prinelin.www.ChannelNewsTest.row;
 import static net.prinelin.www.ChannelNewsTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -28,8 +32,10 @@ import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import app.util.ApiUrls;
+import app.util.AppExecutor;
 import app.util.AppPrefs;
 import app.util.HttpClient;
 
@@ -102,11 +108,23 @@ public class NewsListsTest {
         row(list, "出行").performClick();
         TestEnv.await(() -> adapter.getHeaderCount() == 1 && adapter.getCount() == 2
                 && find(list, "出行：公交新增三条线路") != null);
+        readTen();
         row(list, "出行：公交新增三条线路").performClick();
+        assertEquals(92, history().get(0).id);
+        assertEquals(37, history().get(9).id);
         Intent article = opened(life.getActivity(), WebViewActivity.class);
         assertEquals("37", article.getStringExtra("id"));
         assertEquals("613", article.getStringExtra("channelId"));
         assertEquals("生活", article.getStringExtra("channelName"));
+    }
+
+    @Test
+    public void localListKeepsItsPicturedArticlesWhenTooFewForTheBanner() {
+        // Nine articles, one of them with a picture.
+        LocationBaseNewsFragment list = host(LocationBaseNewsFragment.newInstance(568, "首页板块"));
+        BaseNewsAdapter adapter = (BaseNewsAdapter) ((EasyRecyclerView) list.getView()).getRecyclerView().getAdapter();
+        TestEnv.await(() -> adapter.getCount() > 0);
+        assertEquals(9, adapter.getCount());
     }
 
     @Test
@@ -142,9 +160,11 @@ public class NewsListsTest {
     public void discoverListsTheDiscoveredArticlesAndATapOpensOne() {
         DiscoverPage discover = host(new DiscoverPage());
         TestEnv.await(() -> discover.adapter.getCount() == 3);
+        readTen();
         row(discover.recyclerView, "人文：百年老字号的新故事").performClick();
         assertEquals("18", opened(discover.getActivity(), WebViewActivity.class).getStringExtra("id"));
         assertTrue(AppPrefs.getHisList().contains("百年老字号"));
+        assertEquals(92, history().get(0).id);
     }
 
     @Test
@@ -201,6 +221,22 @@ public class NewsListsTest {
     }
 
     @Test
+    public void servicesRefreshThatFailsStopsTheIndicator() {
+        ServicePage services = host(new ServicePage());
+        TestEnv.await(() -> services.sectionAdapter.getCount() == 2);
+        String classes = ApiUrls.CLASS_LIST_URL;
+        try {
+            ApiUrls.CLASS_LIST_URL = TestEnv.server().baseUrl() + "/api/nothing";
+            services.refreshLayout.setRefreshing(true); // as a swipe does
+            services.onRefresh();
+            TestEnv.await(() -> services.sectionAdapter.getCount() == 0);
+            assertFalse(services.refreshLayout.isRefreshing());
+        } finally {
+            ApiUrls.CLASS_LIST_URL = classes;
+        }
+    }
+
+    @Test
     public void anArticleWithItsPicturesAndChannelsCanBeSerialized() throws Exception {
         ArticleListBean.DataBean article = new Gson().fromJson(
                 "{\"id\":7,\"resources\":{\"smallImg\":\"a.png\"},\"channels\":[{\"id\":1,\"name\":\"要闻\"}]}", ArticleListBean.DataBean.class);
@@ -209,6 +245,20 @@ public class NewsListsTest {
         ArticleListBean.DataBean copy = (ArticleListBean.DataBean) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
         assertEquals("a.png", copy.resources.smallImg);
         assertEquals("要闻", copy.channels.get(0).name);
+    }
+
+    @Test
+    public void servicesRefreshedTwiceAtOnceCountTheSectionsOfTheLastLoadOnly() throws Exception {
+        ServicePage services = host(new ServicePage());
+        TestEnv.await(() -> services.sectionAdapter.getCount() == 2);
+        services.onRefresh();
+        services.onRefresh();
+        // Both class lists arrive before the main thread takes either, so both loads' sections run.
+        executorDone();
+        shadowOf(Looper.getMainLooper()).idle();
+        executorDone();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, services.sectionResults.size());
     }
 
     @Test
@@ -261,6 +311,14 @@ public class NewsListsTest {
     }
 
     // ---- helpers ----
+
+    /** Waits, the main thread left alone, until the app's executor has no work (twice in a row). */
+    static void executorDone() throws InterruptedException {
+        ThreadPoolExecutor pool = AppExecutor.getInstance().executor;
+        for (int idle = 0; idle < 2; idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? idle + 1 : 0) {
+            Thread.sleep(50);
+        }
+    }
 
     static Intent opened(Activity activity, Class<?> screen) {
         Intent next = shadowOf(activity).getNextStartedActivity();

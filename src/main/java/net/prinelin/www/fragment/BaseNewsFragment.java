@@ -270,10 +270,10 @@ public class BaseNewsFragment extends BaseFragment implements RecyclerArrayAdapt
             if (data.contains(dataBeans)) {
                 data.remove(dataBeans);
             }
-            // Trims only at exactly 10: the entry at index 9 goes before the append, so the list
-            // stays at 10.
+            // Trims only at exactly 10: the oldest entry, at index 0, goes before the append, so
+            // the list stays at 10.
             if (data.size() == 10) {
-                data.remove(9);
+                data.remove(0);
             }
             data.add(dataBeans);
             AppPrefs.setHisList(ArticleJsonUtils.articleListToJson(data));

@@ -141,7 +141,7 @@ public class DiscoverPage extends BaseFragment implements RecyclerArrayAdapter.O
                     arrayList.remove(bean);
                 }
                 if (arrayList.size() == 10) {
-                    arrayList.remove(9);
+                    arrayList.remove(0);
                 }
                 arrayList.add(bean);
                 AppPrefs.setHisList(ArticleJsonUtils.articleListToJson(arrayList));

@@ -17,7 +17,7 @@ public class LoadTask implements Runnable {
     @Override
     public void run() {
         FormBody.Builder builder = ClientFactory.createClient();
-        builder.add("start", String.valueOf(fragment.getPage() * 20));
+        builder.add("start", String.valueOf(page * 20));
         builder.add("limit", "20");
         builder.add("type", fragment.getType());
         String body = HttpClient.getWithParams(ApiUrls.articleList, builder.build());

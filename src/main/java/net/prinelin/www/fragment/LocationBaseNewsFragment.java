@@ -252,7 +252,8 @@ public class LocationBaseNewsFragment extends BaseFragment implements RecyclerAr
                                             CopyOnWriteArrayList<ArticleListBean.DataBean> dataBeanList = articleListBean.data;
                                             // A banner is considered only when the first page has
                                             // at least 4 articles. It takes the first three that
-                                            // are not type 4 and have a small image.
+                                            // are not type 4 and have a small image, and only then
+                                            // are they taken out of the list; with fewer they stay.
                                             if(dataBeanList.size() >= 4 ) {
                                                 int i = 0;
                                                 // Removing during this loop does not throw, because
@@ -260,11 +261,11 @@ public class LocationBaseNewsFragment extends BaseFragment implements RecyclerAr
                                                 for (ArticleListBean.DataBean b : dataBeanList) {
                                                     if (b.type != 4 && null != b.resources && null !=
                                                             b.resources.smallImg) {
-                                                        dataBeanList.remove(b);
                                                         bannerList.add(b);
                                                         i++;
                                                         if (i == 3) {
                                                             // 三张大图
+                                                            dataBeanList.removeAll(bannerList);
                                                             headerViews.put("banner", createBannerView(bannerList));
                                                             break;
                                                         }
@@ -457,11 +458,11 @@ public class LocationBaseNewsFragment extends BaseFragment implements RecyclerAr
                 articleListBeanList.remove(article);
             }
 
-            // With 10 entries, the one at index 9 is dropped before appending, so the stored list
-            // never exceeds 10.
+            // With 10 entries, the oldest one, at index 0, is dropped before appending, so the
+            // stored list never exceeds 10.
             if (articleListBeanList.size() == 10) {
 
-                articleListBeanList.remove(9);
+                articleListBeanList.remove(0);
             }
 
             articleListBeanList.add(article);

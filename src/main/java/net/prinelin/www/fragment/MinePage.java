@@ -296,6 +296,9 @@ public class MinePage extends BaseFragment implements View.OnClickListener {
 
         AppExecutor.getInstance().execute(()->{
             String result = HttpClient.post(ApiUrls.logoutUrl, null);
+            // Left while the request ran: no activity to post to, so the reply is dropped.
+            if (getActivity() == null)
+                return;
             getActivity().runOnUiThread(()->{
                 if (progressDialog != null)
                     progressDialog.dismiss();

@@ -79,7 +79,7 @@ public class ServicePage extends BaseFragment implements RecyclerArrayAdapter.On
     @Override
     public void onRefresh() {
         // Both loads run in parallel on background threads. Only the class load ends the refresh
-        // indicator, once all of its sections arrive.
+        // indicator, once all of its sections arrive or it fails.
         this.loadClasses();
         this.loadArticles();
     }
@@ -329,6 +329,8 @@ public class ServicePage extends BaseFragment implements RecyclerArrayAdapter.On
                                             Collections.sort(articleClasses.data);
                                             classTabAdapter.addAll(articleClasses.data);
                                             loadSectionArticles(articleClasses.data);
+                                        } else {
+                                            refreshLayout.setRefreshing(false);
                                         }
                                     }
                                 }
@@ -338,12 +340,14 @@ public class ServicePage extends BaseFragment implements RecyclerArrayAdapter.On
                                     ToastUtils.showMessage(msg);
                                     sectionAdapter.clear();
                                     sectionAdapter.pauseMore();
+                                    refreshLayout.setRefreshing(false);
                                 }
 
                                 @Override
                                 public void onEmpty() {
                                     sectionAdapter.clear();
                                     sectionAdapter.pauseMore();
+                                    refreshLayout.setRefreshing(false);
                                 }
                             });
                         }
@@ -355,7 +359,7 @@ public class ServicePage extends BaseFragment implements RecyclerArrayAdapter.On
 
     public final void loadSectionArticles(final List<ArticleClasses.DataBean> dataBeans) {
         // Starts a fresh result list for each load. Completion is counted against the size of this
-        // load's class list.
+        // load's class list, and replies of an earlier load are dropped.
         sectionResults = new ArrayList<>();
         for (ArticleClasses.DataBean dataBean : dataBeans) {
             // One background request per class. They run independently and may finish in any
@@ -436,11 +440,13 @@ public class ServicePage extends BaseFragment implements RecyclerArrayAdapter.On
         private final ArticleClasses.DataBean dataBean;
         private final List<ArticleClasses.DataBean> list;
         private final ServicePage page;
+        private final List<ArticleListBean> results;
 
         public ClassListLoader(ServicePage fragment, final ArticleClasses.DataBean dataBean, final List<ArticleClasses.DataBean> dataBeans) {
             this.page = fragment;
             this.dataBean = dataBean;
             this.list = dataBeans;
+            this.results = fragment.getSectionResults();
         }
 
         @Override
@@ -457,6 +463,10 @@ public class ServicePage extends BaseFragment implements RecyclerArrayAdapter.On
                 page.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A reply to a load that a newer one has replaced is dropped.
+                        if (results != page.getSectionResults()) {
+                            return;
+                        }
                         ApiResponse.dispatchResult(response, new ApiResponse.ResponseCallback() {
                             @Override
                             public void onSuccess(String response, String msg) {
@@ -477,9 +487,8 @@ public class ServicePage extends BaseFragment implements RecyclerArrayAdapter.On
                                     Collections.sort(page.getSectionResults());
                                     page.getSectionAdapter().clear();
                                     page.getSectionAdapter().addAll(page.getSectionResults());
-                                    // This is the only place the refresh indicator started by a
-                                    // swipe is turned off, so it stays on until every section has
-                                    // loaded.
+                                    // The refresh indicator started by a swipe is turned off once
+                                    // every section has loaded; a failed load turns it off too.
                                     page.getRefreshLayout().setRefreshing(false);
                                 }
                             }
@@ -490,6 +499,7 @@ public class ServicePage extends BaseFragment implements RecyclerArrayAdapter.On
                                 page.getSectionResults().clear();
                                 page.getSectionAdapter().clear();
                                 page.getSectionAdapter().pauseMore();
+                                page.getRefreshLayout().setRefreshing(false);
                             }
 
                             @Override
@@ -497,6 +507,7 @@ public class ServicePage extends BaseFragment implements RecyclerArrayAdapter.On
                                 page.getSectionResults().clear();
                                 page.getSectionAdapter().clear();
                                 page.getSectionAdapter().pauseMore();
+                                page.getRefreshLayout().setRefreshing(false);
                             }
                         });
                     }

@@ -47,6 +47,7 @@ import app.util.ToastUtils;
 import okhttp3.FormBody;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
@@ -194,7 +195,9 @@ public class SpecialPage extends BaseFragment implements View.OnClickListener {
         String savedList = AppPrefs.getSeleList();
         if (savedList != null && !savedList.equals("")) {
             List<ArticleClasses.DataBean> savedClasses = ArticleJsonUtils.jsonToClassList(savedList);
-            if (savedClasses != null && savedClasses.size() > 0) {
+            // A selection sharing no entry with classList is passed over, and classList is shown
+            // whole.
+            if (savedClasses != null && savedClasses.size() > 0 && !Collections.disjoint(classList, savedClasses)) {
                 // Keeps only entries equal to a saved one, in classList's order, and changes the
                 // caller's list in place. The filtered list is then shown and uploaded.
                 classList.retainAll(savedClasses);
@@ -429,7 +432,7 @@ public class SpecialPage extends BaseFragment implements View.OnClickListener {
         // below 1 to 1.
         viewPager.setOffscreenPageLimit(classList.size() - 1);
         // A new adapter is built on each call, and with POSITION_NONE no old page is reused.
-        viewPager.setAdapter(new ChannelPagerAdapter(getFragmentManager(), classList));
+        viewPager.setAdapter(new ChannelPagerAdapter(getChildFragmentManager(), classList));
         tabLayout.setViewPager(viewPager);
         tabLayout.setCurrentTab(0);
     }
