@@ -58,9 +58,9 @@ public class HttpClient {
 
             for (int i = 0; i < params.size(); i++) {
                 try {
-                    // A value containing "[" is parsed as a JSON array; if that parse throws, the
+                    // A value starting with "[" is parsed as a JSON array; if that parse throws, the
                     // put is skipped and the key is left out of the body.
-                    jsonObject.put(params.name(i), params.value(i).contains("[") ? new JSONArray(params.value(i)) : params.value
+                    jsonObject.put(params.name(i), params.value(i).startsWith("[") ? new JSONArray(params.value(i)) : params.value
                             (i));
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -230,7 +230,7 @@ public class HttpClient {
 
             for (int i = 0; i < params.size(); i++) {
                 try {
-                    jsonObject.put(params.name(i), params.value(i).contains("[") ? new JSONArray(params.value(i)) : params.value
+                    jsonObject.put(params.name(i), params.value(i).startsWith("[") ? new JSONArray(params.value(i)) : params.value
                             (i));
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -313,7 +313,7 @@ public class HttpClient {
 
             for (int i = 0; i < params.size(); i++) {
                 try {
-                    jsonObject.put(params.name(i), params.value(i).contains("[") ? new JSONArray(params.value(i)) : params.value
+                    jsonObject.put(params.name(i), params.value(i).startsWith("[") ? new JSONArray(params.value(i)) : params.value
                             (i));
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -364,7 +364,7 @@ public class HttpClient {
 
             for (int i = 0; i < params.size(); i++) {
                 try {
-                    jsonObject.put(params.name(i), params.value(i).contains("[") ? new JSONArray(params.value(i)) : params.value(i));
+                    jsonObject.put(params.name(i), params.value(i).startsWith("[") ? new JSONArray(params.value(i)) : params.value(i));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -418,7 +418,7 @@ public class HttpClient {
 
             for (int i = 0; i < params.size(); i++) {
                 try {
-                    jsonObject.put(params.name(i), params.value(i).contains("[") ? new JSONArray(params.value(i)) : Integer
+                    jsonObject.put(params.name(i), params.value(i).startsWith("[") ? new JSONArray(params.value(i)) : Integer
                             .parseInt(params.value(i)));
                 } catch (JSONException e) {
                     e.printStackTrace();

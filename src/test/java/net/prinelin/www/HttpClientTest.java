@@ -82,7 +82,7 @@ public class HttpClientTest {
 
     @Test
     public void quotesNewlinesAndBackslashesInAValueAreSentAsTyped() throws Exception {
-        String text = "他说\"好\"\n路径 C:\\新闻/今日";
+        String text = "他说\"好\"\n路径 C:\\新闻/今日 [1]";
         FormBody form = new FormBody.Builder().add("content", text).build();
         HttpClient.post(url, form);
         assertEquals(text, new JSONObject(body).getString("content"));

@@ -81,6 +81,7 @@ import net.prinelin.www.bean.ArticleStatusBean;
 import net.prinelin.www.bean.JoinActivityListBean;
 import net.prinelin.www.bean.NewsDetailBean;
 import net.prinelin.www.bean.WebViewJsInterface;
+import net.prinelin.www.utils.Contast;
 import app.callback.CommentCountCallback;
 import app.callback.NewsCommentCallback;
 import app.callback.UserInfoCallback;
@@ -1863,14 +1864,15 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
             "editor.daily-paper.example", "campaign-cloud.example", "wenzhou.gov.cn"};
 
     /**
-     * The app's own pages: http or https on the server's host (api.base) or on a host whose pages
-     * get the app's scripts.
+     * The app's own pages: http or https on the server's host (api.base), on the host of the app's
+     * own pages and bridge script, or on a host whose pages get the app's scripts.
      */
     public static boolean isOwnUrl(String url) {
         if (TextUtils.isEmpty(url) || !url.matches("(?i)https?://.*")) {
             return false;
         }
-        return isHostInDomains(url, Uri.parse(ApiUrls.BASE).getHost()) || isHostInDomains(url, SCRIPT_DOMAINS);
+        return isHostInDomains(url, Uri.parse(ApiUrls.BASE).getHost(), Uri.parse(Contast.js_link1).getHost())
+                || isHostInDomains(url, SCRIPT_DOMAINS);
     }
 
     private static boolean isHostInDomains(String url, String... domains) {

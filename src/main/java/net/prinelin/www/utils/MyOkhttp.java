@@ -129,7 +129,7 @@ public class MyOkhttp {
 
 
 	/**
-	 * Form fields are turned into a JSON object. A value containing "[" is parsed as a JSON array
+	 * Form fields are turned into a JSON object. A value starting with "[" is parsed as a JSON array
 	 * and every other value is sent as a string, e.g. ids="[1,2]", name="a" gives
 	 * {"ids":[1,2],"name":"a"}. If that parse throws, the field is left out.
 	 */
@@ -140,7 +140,7 @@ public class MyOkhttp {
 			JSONObject objectStr = new JSONObject();
 			for (int index = 0; index < formBody.size(); index++) {
 				try {
-					if (formBody.value(index).contains("[")) {
+					if (formBody.value(index).startsWith("[")) {
 						objectStr.put(formBody.name(index), new JSONArray(formBody.value(index)));
 					} else {
 						objectStr.put(formBody.name(index), formBody.value(index));
@@ -197,7 +197,7 @@ public class MyOkhttp {
 			JSONObject objectStr = new JSONObject();
 			for (int index = 0; index < formBody.size(); index++) {
 				try {
-					if (formBody.value(index).contains("[")) {
+					if (formBody.value(index).startsWith("[")) {
 						objectStr.put(formBody.name(index), new JSONArray(formBody.value(index)));
 					} else {
 						objectStr.put(formBody.name(index), Integer.parseInt(formBody.value(index)));
@@ -301,7 +301,7 @@ public class MyOkhttp {
 			JSONObject objectStr = new JSONObject();
 			for (int index = 0; index < formBody.size(); index++) {
 				try {
-					if (formBody.value(index).contains("[")) {
+					if (formBody.value(index).startsWith("[")) {
 						objectStr.put(formBody.name(index), new JSONArray(formBody.value(index)));
 					} else {
 						objectStr.put(formBody.name(index), formBody.value(index));
@@ -350,7 +350,7 @@ public class MyOkhttp {
 			JSONObject objectStr = new JSONObject();
 			for (int index = 0; index < formBody.size(); index++) {
 				try {
-					if (formBody.value(index).contains("[")) {
+					if (formBody.value(index).startsWith("[")) {
 						objectStr.put(formBody.name(index), new JSONArray(formBody.value(index)));
 					} else {
 						objectStr.put(formBody.name(index), formBody.value(index));
