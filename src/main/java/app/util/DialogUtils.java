@@ -43,6 +43,7 @@ public class DialogUtils {
     });
     dialog.findViewById(net.prinelin.www.R.id.iv_close_update).setOnClickListener(v -> {
       dialog.dismiss();
+      confirmListener.onClose();
     });
     dialog.show();
   }
@@ -65,5 +66,8 @@ public class DialogUtils {
   }
   public interface ConfirmListener{
     public void onConfirm();
+
+    /** The close icon dismissed the dialog without confirming. */
+    default void onClose() {}
   }
 }

@@ -288,6 +288,33 @@ public class ChannelNewsTest {
         assertEquals("推荐", article.getStringExtra("channelName"));
     }
 
+    @Test
+    public void homeFlippersShowEachArticleOnceAfterScrollingBackToTheTop() {
+        SpecialPage page = specialPage(Robolectric.buildActivity(MainActivity.class).setup().get());
+        TestEnv.await(() -> page.viewPager.getAdapter().getCount() > 0);
+        RecommendNewsFragment home = (RecommendNewsFragment) tab(page, 0);
+        TestEnv.await(() -> home.adapter != null && home.adapter.getHeaderCount() == 6 && home.adapter.getCount() == 9);
+        RecyclerView list = home.recyclerView.getRecyclerView();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        TestEnv.await(() -> true);
+        list.scrollToPosition(0);
+        TestEnv.await(() -> true);
+
+        int flippers = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ViewGroup flipper = list.getChildAt(i).findViewById(R.id.flipper);
+            if (flipper != null) {
+                flippers++;
+                List<String> titles = new ArrayList<>();
+                for (int j = 0; j < flipper.getChildCount(); j++) {
+                    titles.add(text(flipper.getChildAt(j).findViewById(R.id.text)));
+                }
+                assertEquals(titles.toString(), titles.stream().distinct().count(), titles.size());
+            }
+        }
+        assertEquals(4, flippers);
+    }
+
     // ---- article search ----
 
     @Test

@@ -31,6 +31,7 @@ import net.prinelin.www.activity.WebViewActivity;
 import net.prinelin.www.bean.ArticleListBean;
 import net.prinelin.www.fragment.CommentFragment;
 import net.prinelin.www.fragment.HistoryFragment;
+import net.prinelin.www.fragment.RecommendNewsFragment;
 
 import okhttp3.FormBody;
 
@@ -126,5 +127,23 @@ public class HistoryTest {
     public void anEmptyListSavedIsReadBackEmpty() {
         assertEquals(0, ArticleJsonUtils.jsonToArticleList(ArticleJsonUtils.articleListToJson(new ArrayList<>())).size());
         assertEquals(0, ArticleJsonUtils.jsonToClassList(ArticleJsonUtils.classesToJson(new ArrayList<>())).size());
+    }
+
+    @Test
+    public void theHomeListDropsTheOldestReadWhenTheHistoryIsFull() {
+        List<ArticleListBean.DataBean> read = new ArrayList<>(); // ten, oldest first
+        for (int id = 101; id <= 110; id++) {
+            ArticleListBean.DataBean article = new ArticleListBean.DataBean(0);
+            article.id = id;
+            article.title = "读过" + id;
+            read.add(article);
+        }
+        AppPrefs.setHisList(ArticleJsonUtils.articleListToJson(read));
+        RecommendNewsFragment home = ChannelNewsTest.host(RecommendNewsFragment.newInstance(601, "推荐"));
+        ChannelNewsTest.row(home.recyclerView, "社区食堂开到家门口").performClick();
+        List<ArticleListBean.DataBean> history = ArticleJsonUtils.jsonToArticleList(AppPrefs.getHisList());
+        assertEquals(10, history.size());
+        assertEquals(102, history.get(0).id);
+        assertEquals(2, history.get(9).id);
     }
 }

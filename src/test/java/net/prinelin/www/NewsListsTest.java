@@ -66,6 +66,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import com.jude.easyrecyclerview.EasyRecyclerView;
 
@@ -134,6 +135,20 @@ public class NewsListsTest {
         TestEnv.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
         assertEquals("鹿城", pager.getAdapter().getPageTitle(0));
         row(areas.getView(), "鹿城：五马街改造完工");
+    }
+
+    @Test
+    public void localPageStopsLoadingAndSaysWhyWhenItsAreasFail() {
+        String areasUrl = ApiUrls.LOCATION_CLASSES;
+        try {
+            ApiUrls.LOCATION_CLASSES = TestEnv.server().baseUrl() + "/api/nothing";
+            LocationPage areas = host(new LocationPage());
+            View loading = areas.getView().findViewById(R.id.loadingLayout);
+            TestEnv.await(() -> loading.getVisibility() == View.GONE);
+            assertEquals("接口不存在：/api/nothing", ShadowToast.getTextOfLatestToast());
+        } finally {
+            ApiUrls.LOCATION_CLASSES = areasUrl;
+        }
     }
 
     @Test

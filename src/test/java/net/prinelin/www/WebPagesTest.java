@@ -1,6 +1,7 @@
 package net.prinelin.www;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +45,7 @@ import net.prinelin.www.activity.SetWebViewActivity;
 import net.prinelin.www.bean.ArticleListBean;
 import net.prinelin.www.bean.MarketWebViewJsInterface;
 import net.prinelin.www.bean.WebViewJsInterface;
+import net.prinelin.www.fragment.BmPage;
 import net.prinelin.www.fragment.MarketWebFragment;
 
 import org.junit.Before;
@@ -308,5 +310,22 @@ public class WebPagesTest {
         shadowOf(manager).simulateLocation(here);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:place({\"lat\":\"28.1\",\"lon\":\"120.7\"})", lastJs(market));
+    }
+
+    @Test
+    public void marketChooserIsAnsweredWhenThePermissionDialogIsClosed() throws Exception {
+        MarketWebFragment market = market();
+        Uri[][] chosen = {new Uri[0]};
+        shadowOf(market.webView).getWebChromeClient().onShowFileChooser(market.webView, value -> chosen[0] = value, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_close_update).performClick();
+        assertNull(chosen[0]);
+    }
+
+    @Test
+    public void bmPagePullsToRefreshOnlyFromTheTop() {
+        BmPage page = ChannelNewsTest.host(new BmPage());
+        assertFalse(page.swipeRefreshLayout.canChildScrollUp());
+        page.webView.scrollTo(0, 100);
+        assertTrue(page.swipeRefreshLayout.canChildScrollUp());
     }
 }

@@ -71,7 +71,8 @@ public class BmPage extends BaseFragment {
         swipeRefreshLayout.setOnChildScrollUpCallback(new SwipeRefreshLayout.OnChildScrollUpCallback() {
             @Override
             public boolean canChildScrollUp(@NonNull SwipeRefreshLayout parent, @Nullable View child) {
-                return true;
+                // Pull-to-refresh starts only when the page is scrolled to its top.
+                return webView.getScrollY() > 0;
             }
         });
     }

@@ -73,6 +73,7 @@ import com.umeng.socialize.media.UMWeb;
 import okhttp3.FormBody;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -147,10 +148,19 @@ public class DynamicPage extends BaseFragment implements RecyclerArrayAdapter.On
     // 获取视频某一帧截图
     private static Bitmap extractVideoFrame(String filePath) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        // The overload that takes a header map is used because the path here is a remote media
-        // URL.
-        retriever.setDataSource(filePath, new HashMap<>());
-        return retriever.getFrameAtTime();
+        try {
+            // The overload that takes a header map is used because the path here is a remote
+            // media URL.
+            retriever.setDataSource(filePath, new HashMap<>());
+            return retriever.getFrameAtTime();
+        } finally {
+            // Frees the retriever's native side and its connection to the media URL.
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     // 点赞/取消点赞

@@ -20,6 +20,7 @@ import app.util.ApiResponse;
 import app.util.ApiUrls;
 import app.util.AppExecutor;
 import app.util.HttpClient;
+import app.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,12 +67,13 @@ public class LocationPage extends BaseFragment {
                             ApiResponse.dispatchResult(json, new ApiResponse.ResponseCallback() {
                                 @Override
                                 public void onEmpty() {
-
+                                    loadingLayout.setVisibility(View.GONE);
                                 }
 
                                 @Override
                                 public void onError(String message) {
-
+                                    loadingLayout.setVisibility(View.GONE);
+                                    ToastUtils.showMessage(message);
                                 }
 
                                 @Override
@@ -90,6 +92,8 @@ public class LocationPage extends BaseFragment {
                                         // attached.
                                         tabLayout.onPageSelected(0);
 
+                                    } else {
+                                        loadingLayout.setVisibility(View.GONE);
                                     }
 
                                 }
@@ -129,7 +133,8 @@ public class LocationPage extends BaseFragment {
                 fragments.add(LocationBaseNewsFragment.newInstance(dataBean.id, dataBean.name));
             }
 
-            // The loading layout is hidden only once the channel list has produced an adapter.
+            // The loading layout is hidden once the channel list has produced an adapter, or when
+            // the request brings no channels.
             loadingLayout.setVisibility(View.GONE);
         }
 

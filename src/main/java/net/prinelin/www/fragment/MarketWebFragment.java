@@ -74,8 +74,8 @@ public class MarketWebFragment extends BaseFragment {
     public ProgressBar progressBar;
     public Uri photoUri;
     /**
-     * Held from onShowFileChooser until the chooser or permission result; the cancel and denial
-     * paths answer it with null and clear it.
+     * Held from onShowFileChooser until the chooser or permission result; the cancel, denial and
+     * permission-dialog close paths answer it with null and clear it.
      */
     public ValueCallback<Uri[]> filePathCallback;
     /**
@@ -306,6 +306,16 @@ public class MarketWebFragment extends BaseFragment {
                         requestPermissions(new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
                         }, 146);
+                    }
+
+                    @Override
+                    public void onClose() {
+                        // Closing the dialog answers the page's chooser with nothing, as a denial
+                        // does, so the page can open it again.
+                        if (filePathCallback != null) {
+                            filePathCallback.onReceiveValue(null);
+                            filePathCallback = null;
+                        }
                     }
                 };
                 // The permission is requested only if the user confirms the dialog.

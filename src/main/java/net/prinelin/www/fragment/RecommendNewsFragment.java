@@ -232,9 +232,9 @@ public class RecommendNewsFragment
 
       if (hisList.contains(news)) hisList.remove(news);
       // Matching uses the bean's equals, so a re-opened article is first removed and then appended
-      // again, never listed twice. When the list already holds 10, the entry at index 9 is dropped
-      // before appending, so it stays at 10 (10 → 9 → 10).
-      if (hisList.size() == 10) hisList.remove(9);
+      // again, never listed twice. When the list already holds 10, the oldest entry (index 0) is
+      // dropped before appending, so it stays at 10 (10 → 9 → 10).
+      if (hisList.size() == 10) hisList.remove(0);
       hisList.add(news);
       AppPrefs.setHisList(ArticleJsonUtils.articleListToJson(hisList));
 
@@ -356,8 +356,9 @@ public class RecommendNewsFragment
 
         FlipperHolder holder = new FlipperHolder(headerView);
 
-        // One child view is inflated per article and appended to the flipper, which then cycles
-        // through them every 5000 ms.
+        // One child view is inflated per article and added to the emptied flipper (a rebind finds
+        // the children of the last bind), which then cycles through them every 5000 ms.
+        holder.flipper.removeAllViews();
         for (ArticleListBean.DataBean news : data) {
           // The inflation passes recyclerView as the parent so layout params resolve, but
           // attachToRoot is false, so the flipper is the only parent the view gets.
@@ -409,6 +410,7 @@ public class RecommendNewsFragment
       public void onBindView(View headerView) {
 
         FlipperTitleHolder holder = new FlipperTitleHolder(headerView);
+        holder.flipper.removeAllViews();
         for (ArticleListBean.DataBean article : data) {
           View view = getLayoutInflater().inflate(R.layout.flipper_title_item, recyclerView, false);
           AppCompatTextView titlePost = view.findViewById(R.id.text);
@@ -462,6 +464,7 @@ public class RecommendNewsFragment
           listData = data;
         }
 
+        holder.flipper.removeAllViews();
         for (ArticleListBean.DataBean article : listData) {
           View view = getLayoutInflater().inflate(R.layout.flipper_title_item, recyclerView, false);
           AppCompatTextView titlePost = view.findViewById(R.id.text);

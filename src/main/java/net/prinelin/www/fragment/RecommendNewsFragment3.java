@@ -109,9 +109,9 @@ public class RecommendNewsFragment3 extends BaseFragment
             // Removes an equal entry already in the history, so the article is stored only once
             // and moves to the end.
             history.remove(article);
-            // The history holds at most 10 entries: when it is full, the entry at index 9 is
-            // dropped before the clicked article is appended.
-            if (history.size() == 10) history.remove(9);
+            // The history holds at most 10 entries: when it is full, the oldest entry (index 0)
+            // is dropped before the clicked article is appended.
+            if (history.size() == 10) history.remove(0);
             history.add(article);
             AppPrefs.setHisList(ArticleJsonUtils.articleListToJson(history));
             String artId = article.id + "";
@@ -131,8 +131,10 @@ public class RecommendNewsFragment3 extends BaseFragment
     }
 
     public final void fetchArticles() {
-        // The loader is a shared instance, so this replaces any listener that was set before.
-        ArticleListLoader.getInstance().setListener(new ArticleListLoader.LoadListener() {
+        // Each fetch has a loader of its own, so another channel's fetch neither takes its listener
+        // nor its list, and nothing shared keeps this fragment once the load is over.
+        ArticleListLoader loader = new ArticleListLoader();
+        loader.setListener(new ArticleListLoader.LoadListener() {
             @Override
             public void onLoaded(List<ArticleListBean.DataBean> range) {
                 // The loader may call back off the main thread. clear() then addAll() replaces the
@@ -147,7 +149,7 @@ public class RecommendNewsFragment3 extends BaseFragment
                 runOnUiThread2(() -> ToastUtils.showMessage(error));
             }
         });
-        ArticleListLoader.getInstance().load(classId);
+        loader.load(classId);
     }
 
     public void runOnUiThread2(Runnable runnable) {
