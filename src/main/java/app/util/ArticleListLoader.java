@@ -15,8 +15,8 @@ import net.prinelin.www.bean.ArticleListBean;
 public class ArticleListLoader {
 
     /**
-     * The one shared loader keeps this list, the listener and the counter across load calls; each
-     * load replaces the list with a new one.
+     * A loader keeps this list, the listener and the counter across its load calls; each load
+     * replaces the list with a new one.
      */
     public LoadListener listener;
     public List<ArticleListBean.DataBean> list;

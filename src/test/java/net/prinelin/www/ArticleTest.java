@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.widget.Button;
 import android.widget.TextView;
@@ -436,6 +437,23 @@ public class ArticleTest {
         assertEquals("http://pages.example/b", shadowOf(outside.webView).getLastLoadedUrl());
         assertNull(shadowOf(outside.webView).getJavascriptInterface("JsInterface"));
         assertNull(shadowOf(outside.webView).getJavascriptInterface("local_obj"));
+    }
+
+    @Test
+    public void chooserIsAnsweredWhenThePermissionDialogIsClosed() {
+        WebViewActivity page = open(article("4"));
+        Uri[][] chosen = {new Uri[0]};
+        shadowOf(page.webView).getWebChromeClient().onShowFileChooser(page.webView, value -> chosen[0] = value,
+                new WebChromeClient.FileChooserParams() {
+                    public int getMode() { return MODE_OPEN; }
+                    public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+                    public boolean isCaptureEnabled() { return false; }
+                    public CharSequence getTitle() { return null; }
+                    public String getFilenameHint() { return null; }
+                    public Intent createIntent() { return null; }
+                });
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_close_update).performClick();
+        assertNull(chosen[0]);
     }
 
     @Test

@@ -546,8 +546,21 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                DialogUtils.showConfirmDialog(this, 2131820739, () ->
-                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 786));
+                DialogUtils.showConfirmDialog(this, 2131820739, new DialogUtils.ConfirmListener() {
+                    @Override
+                    public void onConfirm() {
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 786);
+                    }
+
+                    @Override
+                    public void onClose() {
+                        // Closing the dialog answers the page's chooser with nothing, as a denial does.
+                        if (filePathCallback != null) {
+                            filePathCallback.onReceiveValue(null);
+                            filePathCallback = null;
+                        }
+                    }
+                });
             } else {
                 openFileChooser();
             }
