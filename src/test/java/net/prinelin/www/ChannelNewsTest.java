@@ -361,6 +361,46 @@ public class ChannelNewsTest {
         }
     }
 
+    @Test
+    public void aNewSearchDropsTheAnswerToTheLastSearchsNextPage() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText keyword = search.findViewById(R.id.et_content);
+        keyword.setText("：");
+        search.findViewById(R.id.tv_search).performClick();
+        TestEnv.await(() -> search.newsAdapter.getCount() == 20);
+        search.onMoreShow(); // the list's end shows, and the next page is asked for
+        keyword.setText(" 美食 ");
+        search.findViewById(R.id.tv_search).performClick();
+        TestEnv.await(() -> search.newsAdapter.getCount() == 3);
+        PublishTest.settle();
+        TestEnv.await(() -> true);
+        assertEquals(3, search.newsAdapter.getCount());
+        for (ArticleListBean.DataBean found : search.newsAdapter.getAllData()) {
+            assertTrue(found.title.contains("美食"));
+        }
+        assertEquals(1, search.page);
+    }
+
+    @Test
+    public void aRecommendedChannelIsInsertedWhereItIsAdded() {
+        AppPrefs.setAllList("[{\"id\":601,\"name\":\"推荐\"},{\"id\":602,\"name\":\"要闻\"}]");
+        ColumnEditActivity columns = Robolectric.buildActivity(ColumnEditActivity.class).setup().get();
+        RecyclerView selected = columns.findViewById(R.id.selected_pindao_recycler);
+        RecyclerView recommended = columns.findViewById(R.id.recommend_pindao_recycler);
+        TestEnv.await(() -> selected.getChildCount() == 2);
+        tap(selected, 1);
+        TestEnv.await(() -> recommended.getChildCount() == 1);
+        List<Integer> inserted = new ArrayList<>();
+        selected.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart);
+            }
+        });
+        tap(recommended, 0);
+        assertEquals(List.of(1), inserted);
+    }
+
     // ---- helpers, also used by NewsListsTest ----
 
     /** Shows the fragment in a plain activity, as its pager shows a page. */

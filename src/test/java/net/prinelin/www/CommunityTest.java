@@ -317,6 +317,23 @@ public class CommunityTest {
     }
 
     @Test
+    public void sharingAVideoPostFromTheSearchLeavesNoDialogOpen() throws Exception {
+        DynamicSearchActivity search = Robolectric.buildActivity(DynamicSearchActivity.class).setup().get();
+        search.searchEdit.setText("五马街");
+        search.searchButton.performClick();
+        TestEnv.await(() -> search.mAdapter.getCount() > 0);
+        row(search.getWindow().getDecorView(), R.id.recycler_view, search.mAdapter, 3).shareLayout.performClick();
+        assertFalse(search.progressDialog.isShowing());
+    }
+
+    @Test
+    public void aCancelledPermissionRequestInTheSearchDoesNothing() {
+        DynamicSearchActivity search = Robolectric.buildActivity(DynamicSearchActivity.class).setup().get();
+        search.onRequestPermissionsResult(104, new String[0], new int[0]); // what an interrupted request gives
+        assertFalse(search.isFinishing());
+    }
+
+    @Test
     public void topicLinksAndTheUserBlogLinkOpenTheSearchForTheirTopicToPublishOn() throws Exception {
         logIn("13800000003", "3");
         DynamicPage page = feed();

@@ -132,4 +132,17 @@ public class FeedTest {
         assertEquals("", AppPrefs.getToken());
         assertFalse(feed.isFinishing());
     }
+
+    @Test
+    public void aPictureThatCannotBeUploadedShowsTheFailure() throws Exception {
+        TestEnv.logIn("13911000052");
+        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        addPicture(feed, true, bytes("photo"));
+        new File(feed.palthImgUrl.get(0)).delete(); // gone from the device before the upload
+        feed.et_content.setText("路灯坏了");
+        feed.submit.performClick();
+        TestEnv.await(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(feed.progressUtil.isShowing());
+        assertFalse(feed.isFinishing());
+    }
 }

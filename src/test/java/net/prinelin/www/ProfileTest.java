@@ -193,4 +193,32 @@ public class ProfileTest {
         edit.findViewById(R.id.ll_back).performClick(); // the header's back arrow
         assertTrue(edit.isFinishing());
     }
+
+    @Test
+    public void anAvatarThatCannotBeUploadedShowsTheFailure() throws Exception {
+        TestEnv.logIn("13911000026");
+        UserEditActivity edit = profileShown();
+        ShadowActivity.IntentForResult camera = pickAvatar(edit, R.id.btn_camera);
+        shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
+        // the crop hands back a file that is gone before the upload reads it
+        File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png");
+        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(gone)));
+        TestEnv.await(() -> "头像修改失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void renameDropsAnEmojiWhereItIsTypedAndKeepsFullWidthPunctuation() {
+        RenameActivity rename = Robolectric.buildActivity(RenameActivity.class).setup().get();
+        rename.inputEditText.setText("小明");
+        rename.inputEditText.setSelection(1);
+        rename.inputEditText.getText().insert(1, "\uD83D\uDE00");
+        assertEquals("小明", rename.inputEditText.getText().toString());
+        assertEquals("不支持输入表情符号", ShadowToast.getTextOfLatestToast());
+
+        rename.inputEditText.setSelection(2);
+        rename.inputEditText.getText().insert(2, "！");
+        assertEquals("小明！", rename.inputEditText.getText().toString());
+    }
 }

@@ -16,6 +16,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +25,7 @@ import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.lcw.library.imagepicker.ImagePicker;
 
 import app.util.ApiUrls;
+import app.util.AppExecutor;
 import app.util.HttpClient;
 
 import java.io.File;
@@ -33,6 +35,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import net.prinelin.www.activity.PublishActivity;
 import net.prinelin.www.activity.PublishTextActivity;
@@ -245,5 +248,87 @@ public class PublishTest {
         report.submitButton.performClick();
         TestEnv.await(report::isFinishing);
         assertEquals("已举报", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Waits, the main thread left alone, until the app's executor has no work left. */
+    static void settle() throws InterruptedException {
+        ThreadPoolExecutor pool = AppExecutor.getInstance().executor;
+        while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void aRetryAfterAFailedUploadSendsOnlyThePicturesStillPicked() throws Exception {
+        CommunityTest.logIn("13800000001", "1");
+        ArrayList<String> picked = new ArrayList<>();
+        for (String name : new String[]{"c.jpg", "d.jpg"}) {
+            File file = new File(app.getCacheDir(), name);
+            Files.write(file.toPath(), fetch(TestEnv.server.baseUrl() + "/img/" + name.replace(".jpg", ".png")));
+            picked.add(file.getPath());
+        }
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, new Intent().putExtra("hasValue", true)
+                .putStringArrayListExtra("selectItems", picked)).setup().get();
+        RecyclerView selected = publish.findViewById(R.id.select_recycler);
+        File first = new File(picked.get(0));
+        new File(picked.get(1)).delete(); // gone from the device before the upload
+        ((TextView) publish.findViewById(R.id.et_content)).setText("一张照片");
+        publish.findViewById(R.id.submit).performClick();
+        settle(); // both upload addresses are back
+        synchronized (TestEnv.server) { // the server is slow to take the first picture
+            TestEnv.await(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        settle();
+        TestEnv.await(() -> true);
+
+        // the user drops the picture that is gone and sends again
+        selected.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivDelete).performClick();
+        publish.findViewById(R.id.submit).performClick();
+        TestEnv.await(publish::isFinishing);
+        JSONArray mediae = newest().getJSONArray("mediae");
+        assertEquals(1, mediae.length());
+        assertArrayEquals(Files.readAllBytes(first.toPath()), fetch(mediae.getJSONObject(0).getString("url")));
+    }
+
+    @Test
+    public void removingTheOnlyVideoBringsBackTheAddCell() throws Exception {
+        File video = new File(app.getCacheDir(), "short.mp4");
+        Files.write(video.toPath(), new byte[16]);
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, new Intent().putExtra("path", video.getPath())).setup().get();
+        RecyclerView selected = publish.findViewById(R.id.select_recycler);
+        TestEnv.await(() -> selected.getChildCount() == 1);
+        List<String> told = new ArrayList<>();
+        selected.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                told.add("removed " + positionStart);
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                told.add("inserted " + positionStart);
+            }
+        });
+        View delete = selected.getChildAt(0).findViewById(R.id.ivDelete);
+        delete.performClick();
+        delete.performClick(); // a second tap while the cell goes
+        assertEquals(List.of("removed 0", "inserted 0"), told);
+        TestEnv.await(() -> selected.findViewHolderForAdapterPosition(0) != null && !selected.isAnimating());
+        assertEquals(1, selected.getAdapter().getItemCount());
+        assertEquals(View.GONE, selected.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivDelete).getVisibility());
+    }
+
+    @Test
+    public void presetTagsThatFailToLoadHideTheTagRows() {
+        String tags = ApiUrls.BLOG_PRESET_TAGS;
+        try {
+            ApiUrls.BLOG_PRESET_TAGS = TestEnv.server().baseUrl() + "/appsetting.gone.json"; // a plain-text 404
+            PublishTextActivity publish = Robolectric.buildActivity(PublishTextActivity.class).setup().get();
+            TestEnv.await(() -> publish.presetTagLayout.getVisibility() == View.GONE);
+            assertEquals(View.GONE, publish.flowTagGroup.getVisibility());
+        } finally {
+            ApiUrls.BLOG_PRESET_TAGS = tags;
+        }
     }
 }

@@ -71,7 +71,7 @@ public class ColumnEditActivity extends BaseActivity implements PinDaoTuijianeAd
         ArticleClasses.DataBean data = unselectedClasses.get(position);
         unselectedClasses.remove(data);
         selectedClasses.add(data);
-        selectedAdapter.notifyItemInserted(selectedClasses.size());
+        selectedAdapter.notifyItemInserted(selectedClasses.size() - 1);
     }
 
     @Override

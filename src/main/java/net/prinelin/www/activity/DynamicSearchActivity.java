@@ -387,8 +387,9 @@ public class DynamicSearchActivity extends BaseActivity implements RecyclerArray
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // 104 must match the request code used in checkPermissionThenSave.
-        if (requestCode == 104) {
+        // 104 must match the request code used in checkPermissionThenSave. Empty arrays mean the
+        // request was cancelled; nothing happens then.
+        if (requestCode == 104 && grantResults.length > 0) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 ToastUtils.showToast(DynamicSearchActivity.this, "您拒绝赋予此权限");
                 return;
@@ -550,11 +551,13 @@ public class DynamicSearchActivity extends BaseActivity implements RecyclerArray
      */
     public Bitmap getVideoFrame(String videoUrl) {
         // With a URL, setDataSource fetches over the network on the calling thread. The empty map
-        // sends no extra headers.
+        // sends no extra headers. The dialog goes once the frame is read.
         showProgress();
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         media.setDataSource(videoUrl, new HashMap());
-        return media.getFrameAtTime();
+        Bitmap frame = media.getFrameAtTime();
+        progressDialog.dismiss();
+        return frame;
     }
 
 

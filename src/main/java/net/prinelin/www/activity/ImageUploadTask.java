@@ -7,7 +7,7 @@ import java.io.IOException;
 
 /**
  * Uploads one file as part "media" on an executor thread and posts the response to the UI thread.
- * An IOException is only printed.
+ * An IOException posts no response, which ImageUploadCallback takes as a failed upload.
  */
 public class ImageUploadTask implements Runnable {
     public final FeedActivity activity;
@@ -28,6 +28,7 @@ public class ImageUploadTask implements Runnable {
             activity.runOnUiThread(new ImageUploadPoster(this, resultContent));
         } catch (IOException e) {
             e.printStackTrace();
+            activity.runOnUiThread(new ImageUploadPoster(this, null));
         }
     }
 }

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.guoxiaoxing.phoenix.compress.video.VideoCompressor;
 import com.guoxiaoxing.phoenix.compress.video.format.MediaFormatStrategyPresets;
 import com.jude.easyrecyclerview.EasyRecyclerView;
@@ -228,10 +229,18 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 });
 
                 deleteButton.setOnClickListener(v -> {
-                    // The position is read at click time, so it reflects earlier removals.
+                    // The position is read at click time, so it reflects earlier removals. A cell
+                    // already removed (a second tap while it fades out) has none.
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     notifyItemRemoved(position);
                     items.remove(position);
+                    // At the cap there was no add cell; it comes back at the end.
+                    if (items.size() == getMediaType(PublishActivity.this) - 1) {
+                        notifyItemInserted(items.size());
+                    }
                 });
 
                 playButton.setOnClickListener(v -> {
@@ -348,10 +357,15 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             String response = HttpClient.get(ApiUrls.PRESET_TAGS);
             runOnUiThread(() -> {
                 // The response is parsed on the UI thread after the fetch finishes on the
-                // executor.
-                DynamicTopicBean bean = new Gson().fromJson(response, DynamicTopicBean.class);
-                // A missing or empty tag list hides both tag views.
-                if (bean.userBlog == null || bean.userBlog.presetTags == null || bean.userBlog.presetTags.size() <= 0) {
+                // executor. A failed request (null) or a body that is not this JSON gives no bean.
+                DynamicTopicBean bean = null;
+                try {
+                    bean = new Gson().fromJson(response, DynamicTopicBean.class);
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
+                }
+                // No bean, or a missing or empty tag list, hides both tag views.
+                if (bean == null || bean.userBlog == null || bean.userBlog.presetTags == null || bean.userBlog.presetTags.size() <= 0) {
                     topicLayout.setVisibility(View.GONE);
                     flowView.setVisibility(View.GONE);
                 } else {
@@ -475,6 +489,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
     private void submit(String content) {
         KeyboardUtil.hideKeyboard(this, editText);
+        // Each submit starts from no uploaded media: entries of an earlier, failed attempt go.
+        mediaArray = new JSONArray();
         // With media, publishing is deferred until the uploads finish. Without media, the post is
         // sent at once.
         if (selectAdapter.getItems().size() > 0) {
@@ -578,7 +594,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 runOnUiThread(() -> ApiResponse.dispatchResult(result, new MediaUploadCallback(this, file, content)));
             } catch (IOException e) {
                 e.printStackTrace();
-                onUploadFailed();
+                runOnUiThread(this::onUploadFailed);
             }
         });
     }
@@ -620,7 +636,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
-                    onUploadFailed();
+                    runOnUiThread(PublishActivity.this::onUploadFailed);
                 }
             }
         });

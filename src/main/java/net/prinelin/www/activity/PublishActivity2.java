@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.guoxiaoxing.phoenix.compress.video.VideoCompressor;
 import com.guoxiaoxing.phoenix.compress.video.format.MediaFormatStrategyPresets;
 import com.jude.easyrecyclerview.EasyRecyclerView;
@@ -246,6 +247,8 @@ public class PublishActivity2 extends BaseActivity implements View.OnClickListen
 
     public final void submit(String content) {
         KeyboardUtil.hideKeyboard(this, richEditText);
+        // Each submit starts from no uploaded media: entries of an earlier, failed attempt go.
+        mediaArray = new JSONArray();
 
         // Any selected item routes through upload first; only an empty selection publishes the
         // text directly.
@@ -396,8 +399,16 @@ public class PublishActivity2 extends BaseActivity implements View.OnClickListen
 
                 removeView.setOnClickListener(v -> {
                     int position = getAdapterPosition();
+                    // A cell already removed (a second tap while it fades out) has no position.
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     notifyItemRemoved(position);
                     items.remove(position);
+                    // At the cap there was no add cell; it comes back at the end.
+                    if (items.size() == mediaType - 1) {
+                        notifyItemInserted(items.size());
+                    }
                 });
 
                 videoIcon.setOnClickListener(v -> {
@@ -533,8 +544,14 @@ public class PublishActivity2 extends BaseActivity implements View.OnClickListen
         AppExecutor.getInstance().execute(() -> {
             String response = HttpClient.get(ApiUrls.PRESET_TAGS);
             runOnUiThread(() -> {
-                DynamicTopicBean bean = new Gson().fromJson(response, DynamicTopicBean.class);
-                if (bean.userBlog != null && bean.userBlog.presetTags != null && bean.userBlog.presetTags.size() > 0) {
+                // A failed request (null) or a body that is not this JSON gives no bean.
+                DynamicTopicBean bean = null;
+                try {
+                    bean = new Gson().fromJson(response, DynamicTopicBean.class);
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
+                }
+                if (bean != null && bean.userBlog != null && bean.userBlog.presetTags != null && bean.userBlog.presetTags.size() > 0) {
                     // The horizontal strip shows at most the first 3 tags, while the flow view
                     // gets the whole list. With no tags, both the hint and the flow view are
                     // hidden.
@@ -571,6 +588,8 @@ public class PublishActivity2 extends BaseActivity implements View.OnClickListen
                 runOnUiThread(() -> ApiResponse.dispatchResult(response, new ImageUploadCallback(this, response, str)));
             } catch (IOException e) {
                 e.printStackTrace();
+                // no response: the callback's onEmpty shows the failure and closes the dialog
+                runOnUiThread(() -> ApiResponse.dispatchResult(null, new ImageUploadCallback(this, null, str)));
             }
         });
     }

@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
@@ -238,11 +239,17 @@ public class PublishTextActivity extends BaseActivity implements View.OnClickLis
             String result = HttpClient.get(ApiUrls.BLOG_PRESET_TAGS);
             runOnUiThread(() -> {
                 Gson gson = new Gson();
-                // Parsing runs on the UI thread after the background fetch.
-                DynamicTopicBean dynamicBean = gson.fromJson(result, DynamicTopicBean.class);
-                // A missing or empty tag list hides both tag areas, so the topic button has
-                // nothing to reveal.
-                if (dynamicBean.userBlog != null && dynamicBean.userBlog.presetTags != null && dynamicBean.userBlog.presetTags.size() > 0) {
+                // Parsing runs on the UI thread after the background fetch. A failed request
+                // (null) or a body that is not this JSON gives no bean.
+                DynamicTopicBean dynamicBean = null;
+                try {
+                    dynamicBean = gson.fromJson(result, DynamicTopicBean.class);
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
+                }
+                // No bean, or a missing or empty tag list, hides both tag areas, so the topic
+                // button has nothing to reveal.
+                if (dynamicBean != null && dynamicBean.userBlog != null && dynamicBean.userBlog.presetTags != null && dynamicBean.userBlog.presetTags.size() > 0) {
                     if (dynamicBean.userBlog.presetTags.size() > 3) {
                         // Only show the first 3 preset tags in the horizontal list.
                         // 横向列表只展示前 3 个预设标签。

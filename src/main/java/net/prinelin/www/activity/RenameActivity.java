@@ -58,11 +58,11 @@ public class RenameActivity extends BaseActivity implements View.OnClickListener
      */
     public boolean isAllowedChar(char c) {
         // Returns true for characters the watcher deletes, despite the name. These are control
-        // characters other than NUL, tab, LF and CR, and every char above 0xD7FF. The surrogate
-        // halves of emoji fall in that upper range.
+        // characters other than NUL, tab, LF and CR, the surrogate halves of emoji (0xD800 to
+        // 0xDFFF) and 0xFFFE and 0xFFFF. Full-width punctuation (0xFF01 and on) is allowed.
         return c != 0x0 && c != 0x9 && c != 0xA && c != 0xD && (c < 0x20 || c > 0xD7FF)
-                || c >= 0xE000 && c <= 0xFFFD
-                || c >= 0x10000 && c <= 0x10FFFF;
+                && !(c >= 0xE000 && c <= 0xFFFD
+                || c >= 0x10000 && c <= 0x10FFFF);
     }
 
     /**
@@ -108,12 +108,12 @@ public class RenameActivity extends BaseActivity implements View.OnClickListener
                 if (selEndIndex > 0) {
                     char str = editable.charAt(selEndIndex);
                     if (isAllowedChar(str)) {
-                        // Two chars are removed from the end of the whole text, matching a
-                        // surrogate pair typed at the end. Example: "ab" plus an emoji has length
-                        // 4, the cursor is at 4, and index 3 is a surrogate, so delete(2, 4)
-                        // removes both halves. The delete re-enters this watcher, which then sees
-                        // 'b' and stops.
-                        getInputEditText(RenameActivity.this).getText().delete(editable.length() - 2, editable.length());
+                        // The two chars before the cursor are removed, matching a surrogate pair
+                        // just typed there. Example: "ab" with an emoji typed between has length
+                        // 4, the cursor is at 3, and index 2 is a surrogate, so delete(1, 3)
+                        // removes both halves. The delete re-enters this watcher, which then finds
+                        // the cursor at 1 and stops.
+                        getInputEditText(RenameActivity.this).getText().delete(selEndIndex - 1, selEndIndex + 1);
                         ToastUtils.showMessage("不支持输入表情符号");
                     }
                 }

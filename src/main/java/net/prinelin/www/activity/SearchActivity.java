@@ -52,6 +52,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * non-empty page arrives.
      */
     public int page = 0;
+    /** Counts the refreshes; a response to a request made before the latest one is dropped. */
+    public int refreshCount = 0;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -72,6 +74,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public void getData() {
         AnalyticsTracker.logErrorEvent(keyword);
         resultRecyclerView.getProgressView().setVisibility(View.VISIBLE);
+        final int refresh = refreshCount;
         AppExecutor.getInstance().execute(
                 new Runnable() {
                     @Override
@@ -92,6 +95,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                 new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (refresh != refreshCount) {
+                                            return;
+                                        }
                                         ApiResponse.dispatchResult(body, new ApiResponse.ResponseCallback() {
 
                                             @Override
@@ -276,6 +282,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // The page must be reset before getData, so that the first-page branch clears the old
         // results instead of appending to them.
         page = 0;
+        refreshCount++;
         getData();
     }
 }

@@ -646,6 +646,12 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> {
+                        if (getProgressDialog() != null) {
+                            getProgressDialog().dismiss();
+                        }
+                        ToastUtils.showMessage("头像修改失败");
+                    });
                 }
             }
         });
