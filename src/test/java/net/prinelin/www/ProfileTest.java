@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -64,7 +65,7 @@ public class ProfileTest {
 
     static UserEditActivity profileShown() {
         UserEditActivity edit = Robolectric.buildActivity(UserEditActivity.class).setup().get();
-        TestEnv.await(() -> !text(edit, R.id.tv_reset_wechat).isEmpty());
+        TestEnv.await(() -> !TextUtils.isEmpty(AppPrefs.getMemberName())); // the profile reply has come
         return edit;
     }
 

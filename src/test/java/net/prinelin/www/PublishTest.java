@@ -200,6 +200,22 @@ public class PublishTest {
     }
 
     @Test
+    public void aVideoThatCannotBeReadEndsInTheUploadFailure() throws Exception {
+        CommunityTest.logIn("13800000003", "3");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "").mkdirs();
+        File video = new File(app.getCacheDir(), "short.mp4");
+        Files.write(video.toPath(), new byte[16]);
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, new Intent().putExtra("path", video.getPath())).setup().get();
+        assertTrue(video.delete());
+        ((TextView) publish.findViewById(R.id.et_content)).setText("夜景");
+        publish.findViewById(R.id.submit).performClick();
+        TestEnv.await(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void aVideoOverTwoMinutesAndAPostWithoutTextAreRefused() throws Exception {
         File video = new File(app.getCacheDir(), "long.mp4");
         Files.write(video.toPath(), new byte[16]);

@@ -64,6 +64,7 @@ import app.util.ToastUtils;
 import okhttp3.FormBody;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -556,6 +557,11 @@ public class DynamicSearchActivity extends BaseActivity implements RecyclerArray
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         media.setDataSource(videoUrl, new HashMap());
         Bitmap frame = media.getFrameAtTime();
+        try {
+            media.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         progressDialog.dismiss();
         return frame;
     }

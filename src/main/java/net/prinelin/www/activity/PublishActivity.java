@@ -574,6 +574,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             VideoCompressor.with().asyncTranscodeVideo(path, outputFile.getAbsolutePath(), MediaFormatStrategyPresets.createAndroid720pStrategy(), listener);
         } catch (IOException e) {
             e.printStackTrace();
+            listener.onTranscodeFailed(e);
         }
     }
 

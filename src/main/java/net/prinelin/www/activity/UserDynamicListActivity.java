@@ -41,6 +41,7 @@ import com.umeng.socialize.media.UMWeb;
 
 import okhttp3.FormBody;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 import net.prinelin.www.R;
@@ -347,7 +348,14 @@ public class UserDynamicListActivity extends BaseActivity implements RecyclerArr
     public Bitmap extractVideoFrame(String videoPath) {
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         metadataRetriever.setDataSource(videoPath, new HashMap<>());
-        return metadataRetriever.getFrameAtTime();
+        Bitmap frame = metadataRetriever.getFrameAtTime();
+        // Frees the retriever's native side and its connection to the media URL.
+        try {
+            metadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return frame;
     }
 
     public UMShareListener shareListener = new UMShareListener() {
