@@ -10,8 +10,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import app.util.ApiUrls;
+import app.util.AppExecutor;
 import app.util.AppPrefs;
 import app.util.HttpClient;
 
@@ -41,8 +45,11 @@ import net.prinelin.www.holder.dynamic.DynamicPicHolder;
 import net.prinelin.www.holder.dynamic.DynamicTextHolder;
 import net.prinelin.www.holder.dynamic.DynamicTransHolder;
 import net.prinelin.www.holder.dynamic.DynamicVideoHolder;
+import net.prinelin.www.widget.ListItemMenu;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -131,6 +138,64 @@ public class CommunityTest {
         assertTrue(row(page, 3) instanceof DynamicVideoHolder);
         DynamicTransHolder shared = (DynamicTransHolder) row(page, 5);
         TestEnv.await(() -> shared.contentView2.getText().toString().contains("今天的晚霞"));
+    }
+
+    @Test
+    public void aCommentThatTheFooterLoadedHasItsMenu() throws Exception {
+        DynamicPage page = feed();
+        RecyclerView comments = row(page, 1).commentList.getRecyclerView();
+        comments.getChildAt(3).performClick();
+        int all = post(1).getInt("comments");
+        TestEnv.await(() -> count(comments.getAdapter()) == all && comments.getChildCount() == all);
+        comments.getChildAt(3).performLongClick();
+        ((ListItemMenu) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()).llCopy.performClick();
+        ClipboardManager clipboard = (ClipboardManager) page.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, ChannelNewsTest.texts(comments.getChildAt(3)).contains("|" + copied + "|"));
+    }
+
+    @Test
+    public void aCommentDeletedAsItsRowIsBoundToAnotherPostLeavesThatPost() throws Exception {
+        logIn("13800000002", "2");
+        HttpClient.putJson(ApiUrls.DYNAMICS + "/4/comments", new JSONObject().put("content", "要删掉的评论"));
+        DynamicPage page = feed();
+        DynamicListBean.DataBean four = item(DynamicPage.getAdapter(page), 4), five = item(DynamicPage.getAdapter(page), 5);
+        int comments = four.comments, fiveComments = five.comments;
+        BaseDynamicHolder shared = row(page, 4);
+        shared.commentList.getRecyclerView().getChildAt(0).performLongClick();
+        ((ListItemMenu) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()).llDelete.performClick();
+        shared.setData(five); // the row is recycled for another post before the answer comes
+        TestEnv.await(() -> four.comments == comments - 1);
+        assertEquals(comments - 1, four.commentList.size());
+        assertEquals(fiveComments, five.comments);
+        assertEquals(comments - 1, post(4).getInt("comments"));
+    }
+
+    @Test
+    public void aForwardedPostsDetailComingAfterItsRowWasBoundAgainIsNotShown() throws Exception {
+        DynamicPage page = feed();
+        DynamicTransHolder shared = (DynamicTransHolder) row(page, 5);
+        TestEnv.await(() -> shared.contentView2.getText().toString().contains("今天的晚霞"));
+        ThreadPoolExecutor executor = AppExecutor.getInstance().executor;
+        shared.setData(item(DynamicPage.getAdapter(page), 4));
+        while (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()) {
+            Thread.sleep(20);
+        }
+        // post 4's detail is in but not shown when the row is bound to post 5 again, whose fetch waits
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < executor.getCorePoolSize(); i++) {
+            executor.execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        shared.setData(item(DynamicPage.getAdapter(page), 5));
+        shadowOf(Looper.getMainLooper()).idle();
+        busy.countDown();
+        assertTrue(shared.contentView2.getText().toString().contains("今天的晚霞"));
     }
 
     @Test

@@ -117,6 +117,19 @@ public class FeedTest {
     }
 
     @Test
+    public void deletingTheFirstOfTwoPicturesKeepsTheSecondAndTheAddTile() throws Exception {
+        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        addPicture(feed, true, bytes("photo one"));
+        addPicture(feed, false, bytes("photo two"));
+        String second = feed.palthImgUrl.get(1);
+        tile(feed, 0).findViewById(R.id.delete_view).performClick();
+        assertEquals(List.of(second), feed.palthImgUrl);
+        // the picture left keeps its delete mark, and the add tile follows it
+        assertEquals(View.VISIBLE, tile(feed, 0).findViewById(R.id.delete_view).getVisibility());
+        assertEquals(View.GONE, tile(feed, 1).findViewById(R.id.delete_view).getVisibility());
+    }
+
+    @Test
     public void anUploadAnsweredWithCode2LogsOut() throws Exception {
         TestEnv.logIn("13911000051");
         HttpClient.post(ApiUrls.LOGOUT, null); // the session ends elsewhere

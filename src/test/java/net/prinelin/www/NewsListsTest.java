@@ -8,6 +8,7 @@ import static net.prinelin.www.ChannelNewsTest.row;
 import static net.prinelin.www.ChannelNewsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -56,6 +58,8 @@ import net.prinelin.www.fragment.LocationPage;
 import net.prinelin.www.fragment.PictureFragment;
 import net.prinelin.www.fragment.ServicePage;
 import net.prinelin.www.fragment.SubjectFragment;
+import net.prinelin.www.holder.EmptyHolder;
+import net.prinelin.www.holder.VideoPicViewHoldere;
 import net.prinelin.www.zxing.camera.open.CaptureActivity;
 
 import okhttp3.FormBody;
@@ -69,6 +73,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import com.jude.easyrecyclerview.EasyRecyclerView;
+
+import cn.jzvd.JZUtils;
 
 /**
  * The other news lists, the services tab and the rows they show (issue 8), against the stand-in
@@ -325,6 +331,35 @@ public class NewsListsTest {
         }
     }
 
+    @Test
+    public void aFirstOneRowOpensTheArticleItShows() {
+        ArticleListBean.DataBean group = new ArticleListBean.DataBean(9);
+        group.dataBeans = articles("632");
+        RecyclerView list = newsRows(group);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent article = opened((Activity) list.getContext(), WebViewActivity.class);
+        assertEquals(group.dataBeans.get(0).url + "&from=1", article.getStringExtra("url"));
+        assertEquals(group.dataBeans.get(0).title, article.getStringExtra("title"));
+    }
+
+    @Test
+    public void aVideoRowBoundAgainToAnArticleWithoutVideoDropsTheVideo() {
+        ArticleListBean.DataBean video = articles("604").stream().filter(bean -> bean.type == 4).findFirst().get();
+        VideoPicViewHoldere row = (VideoPicViewHoldere) newsRows(video).findViewHolderForAdapterPosition(0);
+        ArticleListBean.DataBean plain = new ArticleListBean.DataBean(4);
+        plain.title = "无视频";
+        row.setData(plain);
+        assertNull(JZUtils.getCurrentFromDataSource(row.videoPlayer.dataSourceObjects, row.videoPlayer.currentUrlMapIndex));
+    }
+
+    @Test
+    public void aMissingArticleGetsAnEmptyRow() {
+        ArticleListBean.DataBean article = articles("601").get(0);
+        RecyclerView list = newsRows(null, article);
+        assertTrue(list.findViewHolderForAdapterPosition(0) instanceof EmptyHolder);
+        assertTrue(texts(list.findViewHolderForAdapterPosition(1).itemView).contains(article.title));
+    }
+
     // ---- helpers ----
 
     /** Waits, the main thread left alone, until the app's executor has no work (twice in a row). */
@@ -333,6 +368,18 @@ public class NewsListsTest {
         for (int idle = 0; idle < 2; idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? idle + 1 : 0) {
             Thread.sleep(50);
         }
+    }
+
+    static RecyclerView newsRows(ArticleListBean.DataBean... rows) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        activity.setContentView(list);
+        BaseNewsAdapter adapter = new BaseNewsAdapter(activity);
+        list.setAdapter(adapter);
+        adapter.addAll(Arrays.asList(rows));
+        TestEnv.await(() -> list.findViewHolderForAdapterPosition(rows.length - 1) != null);
+        return list;
     }
 
     static Intent opened(Activity activity, Class<?> screen) {

@@ -17,10 +17,10 @@ public abstract class BaseViewHolder<M> extends RecyclerView.ViewHolder {
     RecyclerArrayAdapter ownerAdapter;
 
     /**
-     * A row with no layout of its own: an empty view.
+     * A row whose view the caller has made; RecyclerView takes no null or attached view.
      */
-    public BaseViewHolder(ViewGroup parent) {
-        super(new View(parent.getContext()));
+    public BaseViewHolder(View itemView) {
+        super(itemView);
     }
 
     /**

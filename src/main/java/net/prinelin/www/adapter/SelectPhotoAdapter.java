@@ -109,8 +109,12 @@ public class SelectPhotoAdapter extends RecyclerView.Adapter<SelectPhotoAdapter.
                     int layoutPos = getAdapterPosition();
                     // photos holds the caller's list by reference, so the removal below also shows
                     // up in the list passed in.
-                    notifyItemRangeRemoved(layoutPos, photos.size() - layoutPos);
                     photos.remove(layoutPos);
+                    notifyItemRemoved(layoutPos);
+                    // Three photos had no add tile; with two left it comes back at the end.
+                    if (photos.size() == 2) {
+                        notifyItemInserted(2);
+                    }
                 }
             });
             // All item taps go through the adapter's onClick, which does nothing while no listener

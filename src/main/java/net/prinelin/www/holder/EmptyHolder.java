@@ -1,5 +1,6 @@
 package net.prinelin.www.holder;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
@@ -9,9 +10,9 @@ import net.prinelin.www.bean.ArticleListBean;
 public class EmptyHolder extends BaseViewHolder<ArticleListBean.DataBean> {
 
     /**
-     * Placeholder row with no layout resource and no setData of its own.
+     * Placeholder row: an empty view of its own, with no layout resource and no setData.
      */
     public EmptyHolder(ViewGroup parent) {
-        super(parent);
+        super(new View(parent.getContext()));
     }
 }

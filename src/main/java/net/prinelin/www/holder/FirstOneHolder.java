@@ -40,15 +40,13 @@ public class FirstOneHolder extends BaseViewHolder<ArticleListBean.DataBean> {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The click uses the outer bean's id, title, url and classId, while the label
-                // shows the first nested item's title.
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
-                AnalyticsTracker.logOrderEvent(bean.id + "", bean.classId + "", "推荐", bean.title, "C01");
+                AnalyticsTracker.logOrderEvent(firstBean.id + "", firstBean.classId + "", "推荐", firstBean.title, "C01");
                 AnalyticsTracker.logPushEvent(AppPrefs.getCurrentChannel());
-                intent.putExtra("title", bean.title);
-                intent.putExtra("url", bean.url + "&from=1");
-                intent.putExtra("id", bean.id + "");
-                intent.putExtra("channelId", bean.classId + "");
+                intent.putExtra("title", firstBean.title);
+                intent.putExtra("url", firstBean.url + "&from=1");
+                intent.putExtra("id", firstBean.id + "");
+                intent.putExtra("channelId", firstBean.classId + "");
                 intent.putExtra("channelName", "推荐");
                 getContext().startActivity(intent);
             }

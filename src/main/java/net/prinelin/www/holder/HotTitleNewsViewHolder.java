@@ -3,6 +3,7 @@ package net.prinelin.www.holder;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
@@ -12,6 +13,7 @@ import app.util.AppPrefs;
 
 import java.util.Iterator;
 
+import net.prinelin.www.R;
 import net.prinelin.www.activity.WebViewActivity;
 import net.prinelin.www.bean.ArticleListBean;
 
@@ -99,9 +101,13 @@ public class HotTitleNewsViewHolder extends BaseViewHolder<ArticleListBean.DataB
     }
 
     /**
-     * No layout is inflated. A subclass must assign all four TextViews before setData.
+     * Inflates the title row layout and looks up the four TextViews that setData fills.
      */
-    protected HotTitleNewsViewHolder() {
-        super(null);
+    public HotTitleNewsViewHolder(ViewGroup parent) {
+        super(parent, R.layout.item_title_news);
+        title = $(R.id.tv_title);
+        source = $(R.id.tv_org);
+        readCount = $(R.id.tv_read_count);
+        pubTime = $(R.id.tv_time);
     }
 }

@@ -1,6 +1,7 @@
 package net.prinelin.www.holder;
 
 import android.text.TextUtils;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -8,6 +9,7 @@ import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 
 import app.glide.ImageLoadUtils;
 
+import net.prinelin.www.R;
 import net.prinelin.www.bean.ArticleListBean;
 
 /**
@@ -35,7 +37,10 @@ public class PersonViewHolder extends
 
     }
 
-    protected PersonViewHolder() {
-        super(null);
+    public PersonViewHolder(ViewGroup parent) {
+        super(parent, R.layout.item_person);
+        titleView = $(R.id.tv_title);
+        timeView = $(R.id.tv_time);
+        coverView = $(R.id.iv_cover);
     }
 }

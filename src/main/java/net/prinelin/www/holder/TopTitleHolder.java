@@ -1,5 +1,6 @@
 package net.prinelin.www.holder;
 
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
@@ -33,7 +34,9 @@ public class TopTitleHolder extends BaseViewHolder<ArticleListBean.DataBean> {
 
     }
 
-    protected TopTitleHolder() {
-        super(null);
+    public TopTitleHolder(ViewGroup parent) {
+        super(parent, R.layout.item_top_title);
+        titleView = $(R.id.tv_title);
+        indexView = $(R.id.tv_index);
     }
 }

@@ -45,9 +45,11 @@ public class VideoPicViewHoldere extends BaseViewHolder<ArticleListBean.DataBean
             if (!TextUtils.isEmpty(bean.resources.videoCover)) {
                 ImageLoadUtils.loadUrlTransformed(getContext(), bean.resources.videoCover, videoPlayer.thumbImageView);
             }
-            // With null resources, setUp is skipped, and the player keeps the video of the row
-            // this view showed before.
             videoPlayer.setUp(bean.resources.video, 1);
+        } else {
+            // No video: the player and cover drop what the row this view showed before had.
+            videoPlayer.setUp(null, 1);
+            ImageLoadUtils.loadUrlTransformed(getContext(), null, videoPlayer.thumbImageView);
         }
         getAdapterPosition();
 

@@ -144,13 +144,15 @@ public class BaseDynamicHolder extends BaseViewHolder<DynamicListBean.DataBean> 
     /**
      * Sends the request on AppExecutor and applies the result on the UI thread. pos is the
      * comment's index in bean.commentList when the menu was opened. On success the count drops by
-     * one and that entry is removed. Error and empty responses change nothing.
+     * one and that entry is removed from that post, even if this holder shows another one by then.
+     * Error and empty responses change nothing.
      */
     public final void deleteComment(final int id, final int pos, final CommentAdapter commentAdapter) {
+        final DynamicListBean.DataBean post = bean;
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                String result = HttpClient.post(ApiUrls.DYNAMICS + "/" + bean.id + "/comments/" + id, ClientFactory.createClient().build());
+                String result = HttpClient.post(ApiUrls.DYNAMICS + "/" + post.id + "/comments/" + id, ClientFactory.createClient().build());
                 // Assumes the holder's context is an Activity, since the result must be posted
                 // back to its UI thread.
                 Activity activity = (Activity) getContext();
@@ -161,8 +163,8 @@ public class BaseDynamicHolder extends BaseViewHolder<DynamicListBean.DataBean> 
                         ApiResponse.dispatchResult(result, new ApiResponse.ResponseCallback() {
                             @Override
                             public void onSuccess(String data, String message) {
-                                bean.comments--;
-                                bean.commentList.remove(pos);
+                                post.comments--;
+                                post.commentList.remove(pos);
                                 // Rebinding rebuilds the comment adapter and re-checks visibility.
                                 // Deleting the last comment on a post with no likes therefore
                                 // hides the comment area.
@@ -281,14 +283,16 @@ public class BaseDynamicHolder extends BaseViewHolder<DynamicListBean.DataBean> 
 
     /**
      * Fetches every comment of the post and converts each entry into the CommentListBean shape
-     * that CommentAdapter holds, replacing the adapter's items. The footer is removed on every
-     * outcome, so a tap on it loads the list at most once per bind.
+     * that CommentAdapter holds, replacing the adapter's items and the post's commentList, which
+     * the comment menu indexes. The footer is removed on every outcome, so a tap on it loads the
+     * list at most once per bind.
      */
     public final void loadComments(final CommentAdapter commentAdapter) {
+        final DynamicListBean.DataBean post = bean;
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                String result = HttpClient.get(ApiUrls.DYNAMICS + "/" + bean.id + "/comments");
+                String result = HttpClient.get(ApiUrls.DYNAMICS + "/" + post.id + "/comments");
                 Activity activity = (Activity) getContext();
                 if (activity == null) return;
                 activity.runOnUiThread(new Runnable() {
@@ -317,6 +321,7 @@ public class BaseDynamicHolder extends BaseViewHolder<DynamicListBean.DataBean> 
                                         commenterBean.nickname = bean.nickname;
                                         listBeans.add(listBean);
                                     }
+                                    post.commentList = listBeans;
                                     commentAdapter.clear();
                                     commentAdapter.addAll(listBeans);
                                     commentAdapter.removeAllFooter();

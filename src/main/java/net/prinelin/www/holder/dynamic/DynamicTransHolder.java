@@ -40,9 +40,11 @@ public class DynamicTransHolder extends BaseDynamicHolder {
     /**
      * Runs on every bind: fetched off the UI thread and applied on it. The avatar is set only when
      * the detail has an author; the content text is always replaced. Error and empty responses
-     * leave both views as they were.
+     * leave both views as they were, and so does a response that comes after the holder was bound
+     * to another post.
      */
     public final void loadTransDetail(final String url) {
+        final DynamicListBean.DataBean post = bean;
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -52,6 +54,7 @@ public class DynamicTransHolder extends BaseDynamicHolder {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (bean != post) return;
                         ApiResponse.dispatchResult(result, new ApiResponse.ResponseCallback() {
                             @Override
                             public void onSuccess(String data, String message) {
