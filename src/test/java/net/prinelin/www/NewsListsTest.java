@@ -308,13 +308,7 @@ public class NewsListsTest {
             group.dataBeans = slots;
             rows.add(group);
         }
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        activity.setContentView(list);
-        BaseNewsAdapter adapter = new BaseNewsAdapter(activity);
-        list.setAdapter(adapter);
-        adapter.addAll(rows);
+        RecyclerView list = newsRows(rows.toArray(new ArticleListBean.DataBean[0]));
 
         for (int i = 0; i < rows.size(); i++) {
             int position = i;
@@ -378,7 +372,7 @@ public class NewsListsTest {
         BaseNewsAdapter adapter = new BaseNewsAdapter(activity);
         list.setAdapter(adapter);
         adapter.addAll(Arrays.asList(rows));
-        TestEnv.await(() -> list.findViewHolderForAdapterPosition(rows.length - 1) != null);
+        TestEnv.await(() -> list.findViewHolderForAdapterPosition(0) != null); // laid out
         return list;
     }
 
