@@ -260,6 +260,14 @@ public class ArticleTest {
         return (WebViewJsInterface) shadowOf(page.webView).getJavascriptInterface("JsInterface");
     }
 
+    /** The device gets a fix at 28.0, 120.6 from the provider. */
+    static void arrive(LocationManager manager, String provider) {
+        Location here = new Location(provider);
+        here.setLatitude(28.0);
+        here.setLongitude(120.6);
+        shadowOf(manager).simulateLocation(here);
+    }
+
     static void grant(String... permissions) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
@@ -339,10 +347,7 @@ public class ArticleTest {
         WebViewActivity page = open(article("4"));
         LocationManager manager = (LocationManager) page.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(28.0);
-        here.setLongitude(120.6);
-        shadowOf(manager).simulateLocation(here);
+        arrive(manager, LocationManager.NETWORK_PROVIDER);
         bridge(page).getLocation("cb");
         assertEquals("javascript:cb({\"lat\":\"28.0\",\"lon\":\"120.6\"})", lastJs(page));
     }
@@ -356,10 +361,7 @@ public class ArticleTest {
         for (String cb : new String[]{"cb", "again"}) {
             shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
             bridge(page).getLocation(cb);
-            Location here = new Location(LocationManager.NETWORK_PROVIDER);
-            here.setLatitude(28.0);
-            here.setLongitude(120.6);
-            shadowOf(manager).simulateLocation(here);
+            arrive(manager, LocationManager.NETWORK_PROVIDER);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("javascript:" + cb + "({\"lat\":\"28.0\",\"lon\":\"120.6\"})", lastJs(page));
         }
@@ -373,10 +375,7 @@ public class ArticleTest {
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         bridge(page).getLocation("cb");
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(28.0);
-        here.setLongitude(120.6);
-        shadowOf(manager).simulateLocation(here);
+        arrive(manager, LocationManager.GPS_PROVIDER);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:cb({\"lat\":\"28.0\",\"lon\":\"120.6\"})", lastJs(page));
 
