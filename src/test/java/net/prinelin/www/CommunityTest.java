@@ -146,7 +146,8 @@ public class CommunityTest {
         RecyclerView comments = row(page, 1).commentList.getRecyclerView();
         comments.getChildAt(3).performClick();
         int all = post(1).getInt("comments");
-        TestEnv.await(() -> count(comments.getAdapter()) == all && comments.getChildCount() == all);
+        // all the comments and no footer (the sent ones and the footer can count as many)
+        TestEnv.await(() -> ((RecyclerArrayAdapter<?>) comments.getAdapter()).getCount() == all && comments.getChildCount() == all);
         comments.getChildAt(3).performLongClick();
         ((ListItemMenu) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()).llCopy.performClick();
         ClipboardManager clipboard = (ClipboardManager) page.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
