@@ -22,7 +22,7 @@ public class CommentLikeCallback implements ApiResponse.ResponseCallback {
      * position must still point at the same comment. The count is raised by one locally instead of
      * being reloaded, and only that row is redrawn. Failures change nothing.
      */
-    @Override public void onSuccess(String responseBody, String requestUrl) {
+    @Override public void onSuccess(String responseBody, String message) {
         NewsCommentListBean.DataBean dataBean = NewsCommentListActivity.getCommentAdapter(activity).getItem(position);
         dataBean.likeCount++;
         dataBean.isLiked = true;

@@ -14,7 +14,7 @@ public class InviteCodeCallback implements ApiResponse.ResponseCallback {
     }
 
     @Override
-    public void onSuccess(String responseBody, String requestUrl) {
+    public void onSuccess(String responseBody, String message) {
         ToastUtils.showMessage("操作成功");
     }
 

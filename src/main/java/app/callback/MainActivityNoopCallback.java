@@ -11,7 +11,7 @@ public class MainActivityNoopCallback implements ApiResponse.ResponseCallback {
     public MainActivityNoopCallback(MainActivity activity) {
     }
 
-    @Override public void onSuccess(String responseBody, String requestUrl) {
+    @Override public void onSuccess(String responseBody, String message) {
     }
 
     @Override public void onError(String errorMessage) {

@@ -19,7 +19,7 @@ public class MainActivityUserInfoCallback implements ApiResponse.ResponseCallbac
     }
 
     @Override
-    public void onSuccess(String responseBody, String requestUrl) {
+    public void onSuccess(String responseBody, String message) {
         UserInfoBean bean = new Gson().fromJson(responseBody, UserInfoBean.class);
         // A reply without data leaves the stored profile as it was.
         if (bean.data != null) {

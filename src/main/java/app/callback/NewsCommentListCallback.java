@@ -19,7 +19,7 @@ public class NewsCommentListCallback implements ApiResponse.ResponseCallback {
         this.activity = activity;
     }
 
-    @Override public void onSuccess(String responseBody, String requestUrl) {
+    @Override public void onSuccess(String responseBody, String message) {
         NewsCommentListBean bean = new Gson().fromJson(responseBody, NewsCommentListBean.class);
         if (bean != null && bean.data != null && bean.data.size() > 0) {
             NewsCommentListActivity.getCommentAdapter(activity).clear();

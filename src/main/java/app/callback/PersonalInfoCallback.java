@@ -21,7 +21,7 @@ public class PersonalInfoCallback implements ApiResponse.ResponseCallback {
     }
 
     @Override
-    public void onSuccess(String responseBody, String requestUrl) {
+    public void onSuccess(String responseBody, String message) {
         UserInfoBean bean = new Gson().fromJson(responseBody, UserInfoBean.class);
         if (bean.data != null) {
             AppPrefs.setMemberName(bean.data.nickName);

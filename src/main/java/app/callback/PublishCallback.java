@@ -20,7 +20,7 @@ public class PublishCallback implements ApiResponse.ResponseCallback {
     }
 
     @Override
-    public void onSuccess(String responseBody, String requestUrl) {
+    public void onSuccess(String responseBody, String message) {
         net.prinelin.www.bean.PublishResponseBean bean = new Gson().fromJson(responseBody, net.prinelin.www.bean.PublishResponseBean.class);
         // Any nonzero state picks the first message and zero picks the second. Either way the
         // screen closes with result code 897.

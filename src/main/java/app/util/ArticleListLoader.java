@@ -45,7 +45,7 @@ public class ArticleListLoader {
         requestCount++;
         ApiResponse.dispatchResult(response, new ApiResponse.ResponseCallback() {
             @Override
-            public void onSuccess(String code, String msg) {
+            public void onSuccess(String rawData, String msg) {
                 ArticleListBean bean = new Gson().fromJson(response, ArticleListBean.class);
                 if (bean == null || bean.data == null) return;
                 if (type == -1) {
