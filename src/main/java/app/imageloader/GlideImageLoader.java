@@ -31,17 +31,17 @@ public class GlideImageLoader implements ImageLoader{
             .error(2131165375);
 
     @Override
-    public void loadImage(ImageView imageView, String paramString) {
+    public void loadImage(ImageView imageView, String imagePath) {
         Glide.with(imageView.getContext())
-                .load(paramString)
+                .load(imagePath)
                 .apply(imageOptions)
                 .into(imageView);
     }
 
     @Override
-    public void loadPreImage(ImageView imageView, String paramString) {
+    public void loadPreImage(ImageView imageView, String imagePath) {
         Glide.with(imageView.getContext())
-                .load(paramString)
+                .load(imagePath)
                 .apply(preloadOptions)
                 .into(imageView);
     }

@@ -256,14 +256,14 @@ public class AnalyticsTracker {
 
   public static void logEvent(String eventId,
                               String[] keys,
-                              String[] vaules) {
+                              String[] values) {
     // Same pairing rule as logEventWithResIds. A null value leaves its key out, since
     // JSONObject.put with null removes the mapping. A repeated key keeps the last value.
-    if (keys.length == vaules.length) {
+    if (keys.length == values.length) {
       final JSONObject object = new JSONObject();
       for(int i = 0;i<keys.length;i++){
         try {
-          object.put(keys[i],vaules[i]);
+          object.put(keys[i],values[i]);
         } catch (JSONException e) {
           e.printStackTrace();
         }
@@ -277,9 +277,9 @@ public class AnalyticsTracker {
    */
   public static void logTimedEvent(String eventId,
                                    String[] keys,
-                                   String[] vaules) {
+                                   String[] values) {
     // Same pairing rule as logEvent, but sent as an end event through onEndEvent.
-    if (keys.length == vaules.length) {
+    if (keys.length == values.length) {
       final JSONObject object = new JSONObject();
       for(int i = 0;i<keys.length;i++){
         try {
@@ -287,9 +287,9 @@ public class AnalyticsTracker {
           // NullPointerException. Both escape, since only JSONException is caught, and no event is
           // sent. NaN or infinite values are rejected by JSONObject, and that key is dropped.
           if(!keys[i].equals(AnalyticsKeys.eventPagePercent))
-            object.put(keys[i],vaules[i]);
+            object.put(keys[i],values[i]);
           else
-            object.put(keys[i],Double.parseDouble(vaules[i]));
+            object.put(keys[i],Double.parseDouble(values[i]));
         } catch (JSONException e) {
           e.printStackTrace();
         }

@@ -39,8 +39,7 @@ public class ApkDownloader{
                     listener.onFailure2();
                     break;
                 case 1:
-                    int progess = (int) msg.obj;
-                    listener.onProgress(progess);
+                    listener.onProgress((int) msg.obj);
                     break;
                 case 2:
                     listener.onSuccess((String) msg.obj);

@@ -16,14 +16,14 @@ import net.prinelin.www.app.App;
 
 public class DialogUtils {
 
-  public static void showConfirmDialog(Context context,int prtemptStringResId,final ConfirmListener confirmListener){
+  public static void showConfirmDialog(Context context,int promptStringResId,final ConfirmListener confirmListener){
     Dialog dialog = new Dialog(context,net.prinelin.www.R.style.Theme_Dialog);
     dialog.setContentView(net.prinelin.www.R.layout.dialog_version_update);
 
     // Back key and outside taps do not close it; only the close icon or the confirm button do.
     dialog.setCancelable(false);
 
-    AppCompatTextView updateContent = (AppCompatTextView)dialog.findViewById(net.prinelin.www.R.id.app_update_prompt);
+    AppCompatTextView updateContent = dialog.findViewById(net.prinelin.www.R.id.app_update_prompt);
 
 
     // A transparent highlight hides the tap highlight on the span below.
@@ -31,7 +31,7 @@ public class DialogUtils {
         App.getInstance().getResources().getColor(
             android.R.color.transparent));
 
-    SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(App.getInstance().getResources().getString(prtemptStringResId));
+    SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(App.getInstance().getResources().getString(promptStringResId));
     // The prompt string must be at least 18 characters long, or setSpan throws.
     spannableStringBuilder.setSpan(new PlainClickableSpan(),0,18, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 

@@ -13,15 +13,15 @@ public class LinkifyUtils {
 
   public static String  linkColor = "#D31423";
 
-  public static SpannableString buildLinkedText(String c, LinkType type) {
+  public static SpannableString buildLinkedText(String text, LinkType type) {
 
     // Text that both starts with "[" and ends with "]" gets a trailing space before links are
     // added.
-    if (c.startsWith("[") && c.endsWith("]")) {
-      c += " ";
+    if (text.startsWith("[") && text.endsWith("]")) {
+      text += " ";
     }
 
-    SpannableString spannableString = SpannableString.valueOf(c);
+    SpannableString spannableString = SpannableString.valueOf(text);
 
     switch (type) {
       case LINK:

@@ -324,8 +324,8 @@ public class ClickableLinkMovement extends ScrollingMovementMethod{
     /**
      * Returns the value it stored.
      */
-    public static boolean setLongPressed(ClickableLinkMovement movement,boolean bool){
-        movement.longPressed=bool;
-        return bool;
+    public static boolean setLongPressed(ClickableLinkMovement movement,boolean value){
+        movement.longPressed=value;
+        return value;
     }
 }
