@@ -7,11 +7,6 @@ import android.util.Base64;
  */
 public class Base64Encoder {
 
-    /**
-     * Base64 的填充字符
-     */
-    public static final char MARKER = '=';
-
     public static String encode(byte[] data) {
         return Base64.encodeToString(data, Base64.NO_WRAP);
     }

@@ -12,7 +12,6 @@ public class DataUriUtils {
         FileInputStream fin = null;
         String base64EncodedData = null;
         try {
-            char s = Base64Encoder.MARKER;
             fin = new FileInputStream(imgPath);
             // 创建一个将所有字节作为最大长度的字节数组
             byte[] bytes = new byte[fin.available()];
@@ -41,7 +40,6 @@ public class DataUriUtils {
         FileInputStream fin = null;
         String base64EncodedData = null;
         try {
-            char s = Base64Encoder.MARKER;
             fin = new FileInputStream(audioPath);
             byte[] bytes = new byte[fin.available()];
             fin.read(bytes);

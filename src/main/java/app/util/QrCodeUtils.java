@@ -80,8 +80,7 @@ public class QrCodeUtils {
             // The fill image is stretched to exactly size by size, so getPixel(x, y) lines up
             // one-to-one with the matrix cells read below.
             if (logo != null) {
-                int scaleSize = (int) (size);
-                logo = Bitmap.createScaledBitmap(logo, scaleSize, scaleSize, false);
+                logo = Bitmap.createScaledBitmap(logo, size, size, false);
             }
 
             // Pixels are stored row by row, with (x, y) at y * size + x; for size 300, (10, 2)
