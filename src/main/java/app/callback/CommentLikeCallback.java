@@ -27,7 +27,7 @@ public class CommentLikeCallback implements ApiResponse.ResponseCallback {
         dataBean.likeCount++;
         dataBean.isLiked = true;
         NewsCommentListActivity.getCommentAdapter(activity).notifyItemChanged(position);
-        AnalyticsTracker.logSimpleEvent();
+        AnalyticsTracker.logCommentLikeEvent();
     }
 
     @Override public void onError(String errorMessage) {

@@ -21,15 +21,15 @@ public class AnalyticsTracker {
         {2131820622});
   }
 
-  public static void logContactEvent() {
-    // Ends the timing begun by beginContactEvent; both must use "APS0007".
+  public static void logServiceDurationEvent() {
+    // Ends the timing begun by beginServiceDurationEvent; both must use "APS0007".
     logTimedEvent("APS0007"
         , new String[]{AnalyticsKeys.eventName, AnalyticsKeys.pageType}
         , new String[]{App.getInstance().getString(2131820604), App.getInstance().getString(2131820702)}
     );
   }
 
-  public static void beginContactEvent() {
+  public static void beginServiceDurationEvent() {
     beginEvent("APS0007");
   }
 
@@ -37,11 +37,11 @@ public class AnalyticsTracker {
    * action must be non-null. One action value starts the APS0021 timing; any other ends it,
    * reporting the current channel as the action.
    */
-  public static void logLoginEvent(String action) {
+  public static void logNavClickEvent(String action) {
     if (!(action.equals(App.getInstance().getString(2131820666)))) {
-      logPushEvent(AppPrefs.getCurrentChannel());
+      logChannelDurationEvent(AppPrefs.getCurrentChannel());
     } else {
-      AnalyticsTracker.beginPushEvent();
+      AnalyticsTracker.beginChannelDurationEvent();
     }
     // action fills both eventAction and pageType.
     logEvent("10001"
@@ -51,14 +51,14 @@ public class AnalyticsTracker {
     );
   }
 
-  public static void logPayEvent(String selfObjectId,
+  public static void logReadDurationEvent(String selfObjectId,
                             String channelClassId,
                             String channelClassName,
                             String objName,
                             String eventLinkUrl,
                             String objectType,
                             String percent) {
-    // Ends the timing begun by beginPayEvent. percent must parse as a double, or nothing is sent.
+    // Ends the timing begun by beginReadDurationEvent. percent must parse as a double, or nothing is sent.
     logTimedEvent("APS0010"
         , new String[]{AnalyticsKeys.eventName, AnalyticsKeys.pageType, AnalyticsKeys.selfObjectId,
             AnalyticsKeys.eventChannelClassId, AnalyticsKeys.eventChannelClassName,
@@ -70,11 +70,11 @@ public class AnalyticsTracker {
     );
   }
 
-  public static void beginPayEvent() {
+  public static void beginReadDurationEvent() {
     beginEvent("APS0010");
   }
 
-  public static void logSimpleEvent() {
+  public static void logCommentLikeEvent() {
     // Shares id A0021 with logContentEvent; only the fields sent differ.
     logEvent("A0021"
         , new String[]{AnalyticsKeys.eventName, AnalyticsKeys.pageType}
@@ -82,7 +82,7 @@ public class AnalyticsTracker {
     );
   }
 
-  public static void logOrderEvent(String selfObjectId,
+  public static void logNewsClickEvent(String selfObjectId,
                               String channelClassId,
                               String channelClassName,
                               String objName,
@@ -206,8 +206,8 @@ public class AnalyticsTracker {
     );
   }
 
-  public static void logPushEvent(String action) {
-    // Ends the timing begun by beginPushEvent; eventObjectType is always "C90".
+  public static void logChannelDurationEvent(String action) {
+    // Ends the timing begun by beginChannelDurationEvent; eventObjectType is always "C90".
     logTimedEvent("APS0021"
         , new String[]{AnalyticsKeys.eventName, AnalyticsKeys.eventAction, AnalyticsKeys.pageType,
             AnalyticsKeys.eventObjectType}
@@ -216,16 +216,16 @@ public class AnalyticsTracker {
     );
   }
 
-  public static void beginPushEvent() {
+  public static void beginChannelDurationEvent() {
     beginEvent("APS0021");
   }
 
-  public static void logErrorEvent(String extraInfo) {
-    // extraInfo goes under the eventSearchWord key.
-    logEvent("A0013", new String[]{AnalyticsKeys.eventName, AnalyticsKeys.pageType, AnalyticsKeys.eventSearchWord}, new String[]{App.getInstance().getString(2131820589), App.getInstance().getString(2131820666), extraInfo});
+  public static void logSearchClickEvent(String searchWord) {
+    // searchWord goes under the eventSearchWord key.
+    logEvent("A0013", new String[]{AnalyticsKeys.eventName, AnalyticsKeys.pageType, AnalyticsKeys.eventSearchWord}, new String[]{App.getInstance().getString(2131820589), App.getInstance().getString(2131820666), searchWord});
   }
 
-  public static void logCountEvent(int serviceId, String serviceName) {
+  public static void logServiceClickEvent(int serviceId, String serviceName) {
     // serviceId is sent as a decimal string.
     logEvent("30001"
         , new String[]{AnalyticsKeys.eventName, AnalyticsKeys.pageType, AnalyticsKeys.serviceId, AnalyticsKeys.serviceName}
@@ -322,11 +322,11 @@ public class AnalyticsTracker {
     );
   }
 
-  public static void logPageViewEvent(String pageName) {
-    // pageName is sent as eventAction.
+  public static void logChannelChangeEvent(String channel) {
+    // channel is sent as eventAction.
     logEvent("20001"
         , new String[]{AnalyticsKeys.eventName, AnalyticsKeys.eventAction, AnalyticsKeys.pageType}
-        , new String[]{App.getInstance().getString(2131820583), pageName, App.getInstance().getString(2131820666)}
+        , new String[]{App.getInstance().getString(2131820583), channel, App.getInstance().getString(2131820666)}
     );
   }
 

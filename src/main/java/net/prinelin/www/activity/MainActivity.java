@@ -168,12 +168,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public final void setLoginState(boolean bol) {
         if (bol) {
             if (!AppPrefs.isService()) {
-                AnalyticsTracker.beginContactEvent();
+                AnalyticsTracker.beginServiceDurationEvent();
                 AppPrefs.setService(true);
             }
         } else {
             if (AppPrefs.isService()) {
-                AnalyticsTracker.logContactEvent();
+                AnalyticsTracker.logServiceDurationEvent();
                 AppPrefs.setService(false);
             }
         }
@@ -483,7 +483,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.tab_homepage://人间
                 setLoginState(false);
-                AnalyticsTracker.logLoginEvent(getString(R.string.first_in_rb));
+                AnalyticsTracker.logNavClickEvent(getString(R.string.first_in_rb));
                 viewPager.setCurrentItem(0, false);
                 selectTab(0);
                 JZVideoPlayer.FULLSCREEN_ORIENTATION = 0;
@@ -491,14 +491,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.tab_tools://非遗音像
                 setLoginState(true);
-                AnalyticsTracker.logLoginEvent(getString(R.string.second_in_rb));
+                AnalyticsTracker.logNavClickEvent(getString(R.string.second_in_rb));
                 viewPager.setCurrentItem(1, false);
 
                 selectTab(1);
                 break;
             case R.id.tab_more://动态
                 setLoginState(false);
-                AnalyticsTracker.logLoginEvent(getString(R.string.third_in_rb));
+                AnalyticsTracker.logNavClickEvent(getString(R.string.third_in_rb));
                 viewPager.setCurrentItem(2, false);
                 selectTab(2);
                 JZVideoPlayer.FULLSCREEN_ORIENTATION = 1;
@@ -506,13 +506,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.tab_market://手册
                 setLoginState(false);
-                AnalyticsTracker.logLoginEvent(getString(R.string.fourth_in_rb));
+                AnalyticsTracker.logNavClickEvent(getString(R.string.fourth_in_rb));
                 viewPager.setCurrentItem(3, false);
                 selectTab(3);
                 break;
             case R.id.tab_stroe://老字号
                 setLoginState(false);
-                AnalyticsTracker.logLoginEvent(getString(R.string.fifth_in_rb));
+                AnalyticsTracker.logNavClickEvent(getString(R.string.fifth_in_rb));
                 viewPager.setCurrentItem(4, false);
                 selectTab(4);
                 break;

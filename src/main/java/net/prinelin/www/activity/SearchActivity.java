@@ -60,7 +60,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         initView();
-        AnalyticsTracker.logPushEvent(AppPrefs.getCurrentChannel());
+        AnalyticsTracker.logChannelDurationEvent(AppPrefs.getCurrentChannel());
     }
 
     /**
@@ -72,7 +72,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * 失败时显示错误信息并暂停加载更多。
      */
     public void getData() {
-        AnalyticsTracker.logErrorEvent(keyword);
+        AnalyticsTracker.logSearchClickEvent(keyword);
         resultRecyclerView.getProgressView().setVisibility(View.VISIBLE);
         final int refresh = refreshCount;
         AppExecutor.getInstance().execute(
@@ -199,7 +199,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
             }
-            AnalyticsTracker.logOrderEvent("" + dataBean.id, "" + dataBean.classId,
+            AnalyticsTracker.logNewsClickEvent("" + dataBean.id, "" + dataBean.classId,
                     TextUtils.isEmpty(channelName) ? "推荐" : channelName,
                     dataBean.title, "C01");
             Intent intent = new Intent(SearchActivity.this, WebViewActivity.class);

@@ -332,7 +332,7 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
         initData(getIntent());
         registerLoginReceiver();
         loadCommentCount();
-        AnalyticsTracker.beginPayEvent();
+        AnalyticsTracker.beginReadDurationEvent();
         AudioRecordManager.getInstance(this).setMaxVoiceDuration(120);
     }
 
@@ -1728,7 +1728,7 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
         NumberFormat nt = NumberFormat.getInstance();
         nt.setMaximumFractionDigits(4);
 
-        AnalyticsTracker.logPayEvent(articleId, channelId, channelName, title, url, "C01", nt.format(rate));
+        AnalyticsTracker.logReadDurationEvent(articleId, channelId, channelName, title, url, "C01", nt.format(rate));
     }
 
     /**

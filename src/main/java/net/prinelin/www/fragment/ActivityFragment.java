@@ -191,8 +191,8 @@ public class ActivityFragment extends BaseFragment implements RecyclerArrayAdapt
         });
         adapter.setOnItemClickListener(position -> {
             ArticleListBean.DataBean dataBeans = adapter.getAllData().get(position);
-            AnalyticsTracker.logOrderEvent("" + dataBeans.id, classId, channelName, dataBeans.title, "C01");
-            AnalyticsTracker.logPushEvent(AppPrefs.getCurrentChannel());
+            AnalyticsTracker.logNewsClickEvent("" + dataBeans.id, classId, channelName, dataBeans.title, "C01");
+            AnalyticsTracker.logChannelDurationEvent(AppPrefs.getCurrentChannel());
             Intent intent = new Intent(getActivity(), ActivityWebViewActivity.class);
             intent.putExtra("title", dataBeans.title);
             // Concatenation turns a null url into the text "null" rather than passing null.

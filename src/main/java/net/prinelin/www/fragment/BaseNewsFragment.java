@@ -277,8 +277,8 @@ public class BaseNewsFragment extends BaseFragment implements RecyclerArrayAdapt
             }
             data.add(dataBeans);
             AppPrefs.setHisList(ArticleJsonUtils.articleListToJson(data));
-            AnalyticsTracker.logOrderEvent("" + dataBeans.id, classId, channelName, dataBeans.title, "C01");
-            AnalyticsTracker.logPushEvent(AppPrefs.getCurrentChannel());
+            AnalyticsTracker.logNewsClickEvent("" + dataBeans.id, classId, channelName, dataBeans.title, "C01");
+            AnalyticsTracker.logChannelDurationEvent(AppPrefs.getCurrentChannel());
             Intent intent = new Intent(getActivity(), WebViewActivity.class);
             intent.putExtra("title", dataBeans.title);
             intent.putExtra("url", dataBeans.url + "&from=1");

@@ -186,8 +186,8 @@ public class LocationBaseNewsFragment extends BaseFragment implements RecyclerAr
                     // position indexes the list captured when this header was created, not the
                     // adapter's data.
                     ArticleListBean.DataBean article = bannerList.get(position);
-                    AnalyticsTracker.logOrderEvent(article.id + "", channelId, channelName, article.title, "C01");
-                    AnalyticsTracker.logPushEvent(AppPrefs.getUserId());
+                    AnalyticsTracker.logNewsClickEvent(article.id + "", channelId, channelName, article.title, "C01");
+                    AnalyticsTracker.logChannelDurationEvent(AppPrefs.getUserId());
                     Intent intent = new Intent(getContext(), WebViewActivity.class);
                     intent.putExtra("title", article.title);
                     // The extra parameter is joined with '&', so the url is expected to already
@@ -467,8 +467,8 @@ public class LocationBaseNewsFragment extends BaseFragment implements RecyclerAr
 
             articleListBeanList.add(article);
             AppPrefs.setHisList(ArticleJsonUtils.articleListToJson(articleListBeanList));
-            AnalyticsTracker.logOrderEvent(article.id + "", channelId, channelName, article.title, "C01");
-            AnalyticsTracker.logPushEvent(AppPrefs.getUserId());
+            AnalyticsTracker.logNewsClickEvent(article.id + "", channelId, channelName, article.title, "C01");
+            AnalyticsTracker.logChannelDurationEvent(AppPrefs.getUserId());
             Intent intent = new Intent(getActivity(), WebViewActivity.class);
 
             intent.putExtra("title", article.title);

@@ -180,8 +180,8 @@ public class PictureFragment extends BaseFragment implements
             public void onItemClick(int position) {
                 // The click position indexes the adapter's full data list.
                 ArticleListBean.DataBean dataBean = (ArticleListBean.DataBean) adapter.getAllData().get(position);
-                AnalyticsTracker.logOrderEvent(dataBean.id + "", classId, channelName, dataBean.title, "C01");
-                AnalyticsTracker.logPushEvent(AppPrefs.getCurrentChannel());
+                AnalyticsTracker.logNewsClickEvent(dataBean.id + "", classId, channelName, dataBean.title, "C01");
+                AnalyticsTracker.logChannelDurationEvent(AppPrefs.getCurrentChannel());
 
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
                 intent.putExtra("title", dataBean.title);

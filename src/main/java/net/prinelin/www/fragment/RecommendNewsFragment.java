@@ -238,8 +238,8 @@ public class RecommendNewsFragment
       hisList.add(news);
       AppPrefs.setHisList(ArticleJsonUtils.articleListToJson(hisList));
 
-      AnalyticsTracker.logOrderEvent("" + news.id, classId, channelName, news.title, "C01");
-      AnalyticsTracker.logPushEvent(AppPrefs.getCurrentChannel());
+      AnalyticsTracker.logNewsClickEvent("" + news.id, classId, channelName, news.title, "C01");
+      AnalyticsTracker.logChannelDurationEvent(AppPrefs.getCurrentChannel());
 
       Intent intent = new Intent(getActivity(), WebViewActivity.class);
       intent.putExtra("title", news.title);
@@ -321,8 +321,8 @@ public class RecommendNewsFragment
           // The lookup goes into the full data list, not the capped banners. Because banners is a
           // prefix of data, positions 0–4 refer to the same article.
           ArticleListBean.DataBean article = data.get(position);
-          AnalyticsTracker.logOrderEvent("" + article.id, classId, channelName, article.title, "C01");
-          AnalyticsTracker.logPushEvent(AppPrefs.getCurrentChannel());
+          AnalyticsTracker.logNewsClickEvent("" + article.id, classId, channelName, article.title, "C01");
+          AnalyticsTracker.logChannelDurationEvent(AppPrefs.getCurrentChannel());
           Intent intent = new Intent(getActivity(), WebViewActivity.class);
           intent.putExtra("title", article.title);
           intent.putExtra("url", article.url + "");
@@ -376,8 +376,8 @@ public class RecommendNewsFragment
 
             // Flipper and grid clicks report the article's own classId and the fixed channel name
             // "推荐", not this fragment's classId and channelName.
-            AnalyticsTracker.logOrderEvent("" + news.id, "" + news.classId, "推荐", news.title, "C01");
-            AnalyticsTracker.logPushEvent(AppPrefs.getCurrentChannel());
+            AnalyticsTracker.logNewsClickEvent("" + news.id, "" + news.classId, "推荐", news.title, "C01");
+            AnalyticsTracker.logChannelDurationEvent(AppPrefs.getCurrentChannel());
 
             intent.putExtra("title", news.title);
             intent.putExtra("url", news.url + "&from=1");
@@ -419,8 +419,8 @@ public class RecommendNewsFragment
           view.setOnClickListener(v -> {
             Intent intent = new Intent(getContext(), WebViewActivity.class);
 
-            AnalyticsTracker.logOrderEvent("" + article.id, "" + article.classId, "推荐", article.title, "C01");
-            AnalyticsTracker.logPushEvent(AppPrefs.getCurrentChannel());
+            AnalyticsTracker.logNewsClickEvent("" + article.id, "" + article.classId, "推荐", article.title, "C01");
+            AnalyticsTracker.logChannelDurationEvent(AppPrefs.getCurrentChannel());
 
             intent.putExtra("title", article.title);
             intent.putExtra("url", article.url + "&from=1");
@@ -473,8 +473,8 @@ public class RecommendNewsFragment
           view.setOnClickListener(v -> {
             Intent intent = new Intent(getContext(), WebViewActivity.class);
 
-            AnalyticsTracker.logOrderEvent("" + article.id, "" + article.classId, "推荐", article.title, "C01");
-            AnalyticsTracker.logPushEvent(AppPrefs.getCurrentChannel());
+            AnalyticsTracker.logNewsClickEvent("" + article.id, "" + article.classId, "推荐", article.title, "C01");
+            AnalyticsTracker.logChannelDurationEvent(AppPrefs.getCurrentChannel());
 
             intent.putExtra("title", article.title);
             intent.putExtra("url", article.url+"&from=1");
@@ -527,8 +527,8 @@ public class RecommendNewsFragment
 
           Intent intent = new Intent(getContext(), WebViewActivity.class);
 
-          AnalyticsTracker.logOrderEvent("" + article.id, "" + article.classId, "推荐", article.title, "C01");
-          AnalyticsTracker.logPushEvent(AppPrefs.getCurrentChannel());
+          AnalyticsTracker.logNewsClickEvent("" + article.id, "" + article.classId, "推荐", article.title, "C01");
+          AnalyticsTracker.logChannelDurationEvent(AppPrefs.getCurrentChannel());
 
           intent.putExtra("title", article.title);
           intent.putExtra("url", article.url + "&from=1");

@@ -115,8 +115,8 @@ public class RecommendNewsFragment3 extends BaseFragment
             history.add(article);
             AppPrefs.setHisList(ArticleJsonUtils.articleListToJson(history));
             String artId = article.id + "";
-            AnalyticsTracker.logOrderEvent(artId, classId, channelName, article.title, "C01");
-            AnalyticsTracker.logPushEvent(AppPrefs.getCurrentChannel());
+            AnalyticsTracker.logNewsClickEvent(artId, classId, channelName, article.title, "C01");
+            AnalyticsTracker.logChannelDurationEvent(AppPrefs.getCurrentChannel());
             Intent intent = new Intent(getActivity(), WebViewActivity.class);
             intent.putExtra("title", article.title);
             // "&from=1" is appended with "&", so the url is expected to already have a query

@@ -276,8 +276,8 @@ public class ServicePage extends BaseFragment implements RecyclerArrayAdapter.On
             @Override
             public void onItemClick(int position) {
                 ArticleListBean.DataBean dataBean = featuredAdapter.getAllData().get(position);
-                AnalyticsTracker.logCountEvent(dataBean.id, dataBean.title);
-                AnalyticsTracker.logContactEvent();
+                AnalyticsTracker.logServiceClickEvent(dataBean.id, dataBean.title);
+                AnalyticsTracker.logServiceDurationEvent();
                 Intent intent;
                 // Items whose title contains this text open GovernmentActivity and get only the
                 // url. All other items open FwWebViewActivity with a title as well.
@@ -614,8 +614,8 @@ public class ServicePage extends BaseFragment implements RecyclerArrayAdapter.On
             itemAdapter.addAll(data.data);
             itemAdapter.setOnItemClickListener(position -> {
                 ArticleListBean.DataBean dataBean = itemAdapter.getAllData().get(position);
-                AnalyticsTracker.logCountEvent(dataBean.id, dataBean.title);
-                AnalyticsTracker.logContactEvent();
+                AnalyticsTracker.logServiceClickEvent(dataBean.id, dataBean.title);
+                AnalyticsTracker.logServiceDurationEvent();
                 Intent intent = new Intent(getActivity(), FwWebViewActivity.class);
                 intent.putExtra("title", dataBean.title);
                 intent.putExtra("url", dataBean.url);

@@ -119,14 +119,14 @@ public class SpecialPage extends BaseFragment implements View.OnClickListener {
      * 分类统计
      */
     public void selectChannel(String channel) {
-        // On a real change, the previous channel's push event is logged before a new one begins.
+        // On a real change, the previous channel's duration event is logged before a new one begins.
         // Reselecting the same channel only begins a new event.
         if (!AppPrefs.getCurrentChannel().equals(channel)) {
-            AnalyticsTracker.logPushEvent(AppPrefs.getCurrentChannel());
-            AnalyticsTracker.beginPushEvent();
+            AnalyticsTracker.logChannelDurationEvent(AppPrefs.getCurrentChannel());
+            AnalyticsTracker.beginChannelDurationEvent();
             AppPrefs.setCurrentChannel(channel);
         } else {
-            AnalyticsTracker.beginPushEvent();
+            AnalyticsTracker.beginChannelDurationEvent();
         }
     }
 
@@ -312,10 +312,10 @@ public class SpecialPage extends BaseFragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        // Assumes the host is MainActivity. Push events begin only when its first tab is current.
+        // Assumes the host is MainActivity. Channel duration events begin only when its first tab is current.
         MainActivity mainActivity = (MainActivity) getActivity();
         if (mainActivity != null && mainActivity.getCurrentTabIndex() == 0) {
-            AnalyticsTracker.beginPushEvent();
+            AnalyticsTracker.beginChannelDurationEvent();
         }
     }
 
@@ -400,7 +400,7 @@ public class SpecialPage extends BaseFragment implements View.OnClickListener {
                 // The channel name comes from the tab title, which getPageTitle takes from
                 // DataBean.name.
                 String channel = tabLayout.getTitleView(i).getText().toString();
-                AnalyticsTracker.logPageViewEvent(channel);
+                AnalyticsTracker.logChannelChangeEvent(channel);
                 selectChannel(channel);
             }
 
@@ -424,7 +424,7 @@ public class SpecialPage extends BaseFragment implements View.OnClickListener {
      */
     public final void setupViewPager(List<ArticleClasses.DataBean> classList) {
         // classList must hold at least one entry. The first tab's channel is stored before
-        // selectChannel, so selectChannel sees no change and only begins a push event.
+        // selectChannel, so selectChannel sees no change and only begins a duration event.
         String initialChannel = classList.get(0).name;
         AppPrefs.setCurrentChannel(initialChannel);
         selectChannel(initialChannel);

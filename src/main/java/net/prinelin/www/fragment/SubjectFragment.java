@@ -169,9 +169,9 @@ public class SubjectFragment extends BaseFragment implements RecyclerArrayAdapte
                 final TopicListBean.DataBean newsListBean = adapter.getAllData().get(position);
 
                 // 记录点击事件
-                AnalyticsTracker.logOrderEvent("", classId, className, newsListBean.name,
+                AnalyticsTracker.logNewsClickEvent("", classId, className, newsListBean.name,
                         "C01");
-                AnalyticsTracker.logPushEvent(AppPrefs.getCurrentChannel());
+                AnalyticsTracker.logChannelDurationEvent(AppPrefs.getCurrentChannel());
 
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
                 if (TextUtils.isEmpty(newsListBean.name)) {

@@ -41,8 +41,8 @@ public class FirstOneHolder extends BaseViewHolder<ArticleListBean.DataBean> {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
-                AnalyticsTracker.logOrderEvent(firstBean.id + "", firstBean.classId + "", "推荐", firstBean.title, "C01");
-                AnalyticsTracker.logPushEvent(AppPrefs.getCurrentChannel());
+                AnalyticsTracker.logNewsClickEvent(firstBean.id + "", firstBean.classId + "", "推荐", firstBean.title, "C01");
+                AnalyticsTracker.logChannelDurationEvent(AppPrefs.getCurrentChannel());
                 intent.putExtra("title", firstBean.title);
                 intent.putExtra("url", firstBean.url + "&from=1");
                 intent.putExtra("id", firstBean.id + "");

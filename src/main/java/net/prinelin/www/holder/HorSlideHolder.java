@@ -42,8 +42,8 @@ public class HorSlideHolder extends BaseViewHolder<ArticleListBean.DataBean>{
             // Each slide's listener captures its own item, so a tap opens that slide's article.
             preItemView.setOnClickListener(v -> {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
-                AnalyticsTracker.logOrderEvent(item.id + "", item.classId + "", "推荐", item.title, "C01");
-                AnalyticsTracker.logPushEvent(AppPrefs.getCurrentChannel());
+                AnalyticsTracker.logNewsClickEvent(item.id + "", item.classId + "", "推荐", item.title, "C01");
+                AnalyticsTracker.logChannelDurationEvent(AppPrefs.getCurrentChannel());
                 intent.putExtra("title", item.title);
                 intent.putExtra("url", item.url + "&from=1");
                 intent.putExtra("id", item.id + "");

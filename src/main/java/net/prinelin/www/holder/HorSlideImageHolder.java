@@ -49,8 +49,8 @@ public class HorSlideImageHolder extends BaseViewHolder<ArticleListBean.DataBean
         // banner.
         banner.setOnBannerListener(position -> {
             ArticleListBean.DataBean data = dataBeans.get(position);
-            AnalyticsTracker.logOrderEvent(data.id + "", data.classId + "", "推荐", data.title, "C01");
-            AnalyticsTracker.logPushEvent(AppPrefs.getCurrentChannel());
+            AnalyticsTracker.logNewsClickEvent(data.id + "", data.classId + "", "推荐", data.title, "C01");
+            AnalyticsTracker.logChannelDurationEvent(AppPrefs.getCurrentChannel());
             Intent intent = new Intent(getContext(), WebViewActivity.class);
             intent.putExtra("title", data.title);
             // Unlike the other holders, no "&from=1" is appended to the url here.

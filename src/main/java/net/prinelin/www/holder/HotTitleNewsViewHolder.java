@@ -88,8 +88,8 @@ public class HotTitleNewsViewHolder extends BaseViewHolder<ArticleListBean.DataB
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 // An empty channel name is logged as "推荐", but the intent still carries the empty
                 // string.
-                AnalyticsTracker.logOrderEvent(bean.id + "", bean.classId + "", TextUtils.isEmpty(channelName)?"推荐":channelName, bean.title, "C01");
-                AnalyticsTracker.logPushEvent(AppPrefs.getCurrentChannel());
+                AnalyticsTracker.logNewsClickEvent(bean.id + "", bean.classId + "", TextUtils.isEmpty(channelName)?"推荐":channelName, bean.title, "C01");
+                AnalyticsTracker.logChannelDurationEvent(AppPrefs.getCurrentChannel());
                 intent.putExtra("title", bean.title);
                 intent.putExtra("url", bean.url + "&from=1");
                 intent.putExtra("id", bean.id + "");

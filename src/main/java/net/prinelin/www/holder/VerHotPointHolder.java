@@ -70,8 +70,8 @@ public class VerHotPointHolder extends BaseViewHolder<ArticleListBean.DataBean> 
                 // shows now.
                 textView.setOnClickListener(v -> {
                     Intent intent = new Intent(getContext(), WebViewActivity.class);
-                    AnalyticsTracker.logOrderEvent( item.id + "", item.classId + "", "推荐", item.title, "C01");
-                    AnalyticsTracker.logPushEvent(AppPrefs.getCurrentChannel());
+                    AnalyticsTracker.logNewsClickEvent( item.id + "", item.classId + "", "推荐", item.title, "C01");
+                    AnalyticsTracker.logChannelDurationEvent(AppPrefs.getCurrentChannel());
                     intent.putExtra("title", item.title);
                     // The suffix is joined with "&", so the url must already carry a query string.
                     intent.putExtra("url", item.url + "&from=1");

@@ -47,8 +47,8 @@ public class TwoDataAfter5ViewHolder extends BaseViewHolder<ArticleListBean.Data
             ArticleListBean.DataBean dataBean = adapter.getItem(position);
             Intent intent = new Intent(getContext(), WebViewActivity.class);
             // The article and the current channel are tracked before the page opens.
-            AnalyticsTracker.logOrderEvent("" + dataBean.id, "" + dataBean.classId, "推荐", dataBean.title, "C01");
-            AnalyticsTracker.logPushEvent(AppPrefs.getCurrentChannel());
+            AnalyticsTracker.logNewsClickEvent("" + dataBean.id, "" + dataBean.classId, "推荐", dataBean.title, "C01");
+            AnalyticsTracker.logChannelDurationEvent(AppPrefs.getCurrentChannel());
             intent.putExtra("title", dataBean.title);
             // Appended with "&", so the url is expected to already have a query string; "...?id=7"
             // becomes "...?id=7&from=1".
