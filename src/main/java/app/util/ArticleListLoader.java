@@ -90,7 +90,7 @@ public class ArticleListLoader {
     public final void loadFirstChannel() {
         // Section type 9 at slot 0: one item from class 939.
         AppExecutor.getInstance().execute(() -> {
-            FormBody.Builder builder = ClientFactory.createClient();
+            FormBody.Builder builder = ClientFactory.newFormBuilder();
             builder.add("classId", "939").add("start", "0").add("limit", "1");
             String content = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST, builder.build());
             parseResponse(content, 9, 0);
@@ -104,7 +104,7 @@ public class ArticleListLoader {
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                FormBody.Builder builder = ClientFactory.createClient();
+                FormBody.Builder builder = ClientFactory.newFormBuilder();
                 builder.add("start", "0");
                 builder.add("limit", "3");
                 builder.add("classId", "940");
@@ -121,7 +121,7 @@ public class ArticleListLoader {
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                FormBody.Builder builder = ClientFactory.createClient();
+                FormBody.Builder builder = ClientFactory.newFormBuilder();
                 builder.add("start", "0");
                 builder.add("limit", "5");
                 builder.add("rootId", "569");
@@ -139,7 +139,7 @@ public class ArticleListLoader {
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                FormBody.Builder builder = ClientFactory.createClient();
+                FormBody.Builder builder = ClientFactory.newFormBuilder();
                 builder.add("start", "0");
                 builder.add("limit", "5");
                 builder.add("classId", "570");
@@ -156,7 +156,7 @@ public class ArticleListLoader {
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                FormBody.Builder builder = ClientFactory.createClient();
+                FormBody.Builder builder = ClientFactory.newFormBuilder();
                 builder.add("start", "0");
                 builder.add("limit", "2");
                 builder.add("classId", "943");
@@ -171,7 +171,7 @@ public class ArticleListLoader {
      */
     public final void loadFeatured() {
         AppExecutor.getInstance().execute(() -> {
-            FormBody.Builder builder = ClientFactory.createClient()
+            FormBody.Builder builder = ClientFactory.newFormBuilder()
                     .add("start", "0")
                     .add("limit", "2")
                     .add("classId", "944");
@@ -188,7 +188,7 @@ public class ArticleListLoader {
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                FormBody.Builder builder = ClientFactory.createClient();
+                FormBody.Builder builder = ClientFactory.newFormBuilder();
                 builder.add("start", "0");
                 builder.add("limit", "20");
                 builder.add("classId", categoryId);

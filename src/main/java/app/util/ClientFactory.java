@@ -8,7 +8,7 @@ public class ClientFactory {
   /**
    * Builds a new FormBody.Builder on every call; nothing is cached.
    */
-  public static FormBody.Builder createClient(){
+  public static FormBody.Builder newFormBuilder(){
     return new FormBody.Builder();
 
   }

@@ -13,7 +13,7 @@ public class QuestRewardHelper {
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                FormBody.Builder builder = ClientFactory.createClient();
+                FormBody.Builder builder = ClientFactory.newFormBuilder();
                 builder.add("questId", String.valueOf(questId));
                 final String response = HttpClient.putNumeric(ApiUrls.QUEST_POINTS, builder.build());
                 if (activity != null && !activity.isFinishing()) {

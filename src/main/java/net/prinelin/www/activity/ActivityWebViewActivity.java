@@ -146,7 +146,7 @@ public class ActivityWebViewActivity extends BaseActivity implements View.OnClic
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                FormBody.Builder params = ClientFactory.createClient();
+                FormBody.Builder params = ClientFactory.newFormBuilder();
                 params.add("activity_id", activityBean.id + "");
                 final String result = HttpClient.getWithParams(ApiUrls.JOIN_ACTIVITY, params.build());
                 runOnUiThread(new Runnable() {
@@ -359,7 +359,7 @@ public class ActivityWebViewActivity extends BaseActivity implements View.OnClic
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                FormBody.Builder params = ClientFactory.createClient();
+                FormBody.Builder params = ClientFactory.newFormBuilder();
                 params.add("activity_id", activityBean.id + "");
                 final String result = HttpClient.putParams(ApiUrls.JOIN_ACTIVITY, params.build());
                 runOnUiThread(new Runnable() {

@@ -21,7 +21,7 @@ class AvatarUploadTask implements Runnable {
 
         @Override
         public void run() {
-            FormBody.Builder builder = ClientFactory.createClient();
+            FormBody.Builder builder = ClientFactory.newFormBuilder();
             builder.add("avatar", avatarUrl);
             String response = HttpClient.putParams(ApiUrls.USER_INFO, builder.build());
             activity.runOnUiThread(new AvatarUploadResultTask(this, response));

@@ -116,7 +116,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         // The request runs off the UI thread. The result comes back through runOnUiThread because
         // the views may only be touched there.
         AppExecutor.getInstance().execute(() -> {
-            FormBody.Builder client = ClientFactory.createClient();
+            FormBody.Builder client = ClientFactory.newFormBuilder();
             client.add("mobile", phone);
             String response = HttpClient.putParams(ApiUrls.SEND_CODE + "?appId=" + App.appType, client.build());
             runOnUiThread(() -> {

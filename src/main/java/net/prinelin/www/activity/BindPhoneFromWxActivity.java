@@ -121,7 +121,7 @@ public class BindPhoneFromWxActivity extends BaseActivity implements View.OnClic
             progressDialog.show();
         }
         AppExecutor.getInstance().execute(() -> {
-            FormBody.Builder client = ClientFactory.createClient();
+            FormBody.Builder client = ClientFactory.newFormBuilder();
             client.add("mobile", phone);
             client.add("code", code);
             String response = HttpClient.putParams(ApiUrls.MOBILE_LOGIN + "?appId=" + App.appType, client.build());
@@ -163,7 +163,7 @@ public class BindPhoneFromWxActivity extends BaseActivity implements View.OnClic
      */
     public final void loginWithWechat(){
         AppExecutor.getInstance().execute(() -> {
-            FormBody.Builder client = ClientFactory.createClient();
+            FormBody.Builder client = ClientFactory.newFormBuilder();
             client.add("access_token", accessToken);
             client.add("openid", openId);
             client.add("unionid", unionId);
@@ -207,7 +207,7 @@ public class BindPhoneFromWxActivity extends BaseActivity implements View.OnClic
             progressDialog.show();
         }
         AppExecutor.getInstance().execute(() -> {
-            FormBody.Builder client = ClientFactory.createClient();
+            FormBody.Builder client = ClientFactory.newFormBuilder();
             client.add("mobile", phone);
             String response = HttpClient.putParams(ApiUrls.SEND_CODE + "?appId=" + App.appType, client.build());
             runOnUiThread(() -> {

@@ -24,7 +24,7 @@ public class BindPhoneRequest implements Runnable {
 
     @Override
     public void run() {
-        FormBody.Builder client = ClientFactory.createClient();
+        FormBody.Builder client = ClientFactory.newFormBuilder();
         client.add("mobile", mobile);
         client.add("code", code);
         String response = HttpClient.putParams(ApiUrls.BIND_PHONE, client.build());

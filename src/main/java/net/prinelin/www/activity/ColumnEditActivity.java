@@ -138,7 +138,7 @@ public class ColumnEditActivity extends BaseActivity implements PinDaoTuijianeAd
                             }
                             ids.put(object);
                         }
-                        FormBody.Builder clientParams = ClientFactory.createClient();
+                        FormBody.Builder clientParams = ClientFactory.newFormBuilder();
                         clientParams.add("ids", ids.toString());
                         String response = HttpClient.putParams(ApiUrls.saveUserClasses, clientParams.build());
                         runOnUiThread(new Runnable() {

@@ -172,7 +172,7 @@ public class DynamicSearchActivity extends BaseActivity implements RecyclerArray
     public final void getData() {
         AppExecutor.getInstance().execute(() -> {
             FormBody.Builder builder = ClientFactory
-                    .createClient()
+                    .newFormBuilder()
                     .add("appId", App.appType)
                     .add("search", keyword)
                     .add("start", String.valueOf(page * 10))
@@ -410,7 +410,7 @@ public class DynamicSearchActivity extends BaseActivity implements RecyclerArray
             // the whole array.
             String[] temp = ((String) commentEdit.getTag()).split("/");
             FormBody.Builder builder = ClientFactory
-                    .createClient()
+                    .newFormBuilder()
                     .add("content", content);
             String response = HttpClient.post(ApiUrls.DYNAMICS + "/" + temp[0] + "/comments", builder.build());
             runOnUiThread(() -> {
@@ -434,11 +434,11 @@ public class DynamicSearchActivity extends BaseActivity implements RecyclerArray
             // pre-toggle value.
             if (isLike) {
                 FormBody.Builder builder = ClientFactory
-                        .createClient();
+                        .newFormBuilder();
                 response = HttpClient.delete(ApiUrls.LIKES + "/" + id, builder.build());
             } else {
                 FormBody.Builder builder = ClientFactory
-                        .createClient()
+                        .newFormBuilder()
                         .add("type", "0");
                 response = HttpClient.putParams(ApiUrls.LIKES + "/" + id, builder.build());
             }
@@ -660,7 +660,7 @@ public class DynamicSearchActivity extends BaseActivity implements RecyclerArray
     public final void deleteDynamic(int id, int position) {
         AppExecutor.getInstance().execute(() -> {
             String response = HttpClient.delete(ApiUrls.DYNAMICS + "/" + id, ClientFactory
-                    .createClient().build());
+                    .newFormBuilder().build());
             // position identifies the row for SearchRemoveCallback.
             runOnUiThread(() -> ApiResponse.dispatchResult(response, new SearchRemoveCallback(DynamicSearchActivity.this, position)));
         });

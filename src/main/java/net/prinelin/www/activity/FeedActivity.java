@@ -370,7 +370,7 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                FormBody.Builder params = ClientFactory.createClient();
+                FormBody.Builder params = ClientFactory.newFormBuilder();
                 params.add("content", content);
                 // imgs is sent only when images were picked, as the JSON text of the upload
                 // results, e.g. ["x","y"].

@@ -51,7 +51,7 @@ public class LocationNewsListActivity extends BaseActivity {
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                FormBody.Builder params = ClientFactory.createClient();
+                FormBody.Builder params = ClientFactory.newFormBuilder();
                 params.add("rootId", "590");
                 // The network request runs on the executor thread. Only the result handling
                 // returns to the UI thread.

@@ -213,7 +213,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                FormBody.Builder params = ClientFactory.createClient();
+                FormBody.Builder params = ClientFactory.newFormBuilder();
                 params.add("mobile", str);
                 final String putParams = HttpClient.putParams(ApiUrls.SEND_CODE_URL + "?appId=" + App.appType, params.build());
                 LoginActivity.this.runOnUiThread(new Runnable() {
@@ -289,7 +289,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                FormBody.Builder params = ClientFactory.createClient();
+                FormBody.Builder params = ClientFactory.newFormBuilder();
                 params.add("mobile", str);
                 params.add("code", str2);
                 final String putParams = HttpClient.putParams(ApiUrls.LOGIN_URL + "?appId=" + App.appType, params.build());
@@ -333,7 +333,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                FormBody.Builder params = ClientFactory.createClient();
+                FormBody.Builder params = ClientFactory.newFormBuilder();
                 params.add("unionid", str3);
                 params.add("access_token", str);
                 params.add("openid", str2);

@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         //上传设备的唯一标志
         AppExecutor.getInstance().execute(() -> {
-            FormBody.Builder client = ClientFactory.createClient().add("registrationId", AppPrefs.getDeviceToken());
+            FormBody.Builder client = ClientFactory.newFormBuilder().add("registrationId", AppPrefs.getDeviceToken());
             String responseData = HttpClient.patch(ApiUrls.REGISTRATION_ID, client.build());
             ApiResponse.dispatchResult(responseData, new MainActivityNoopCallback(this));
         });
@@ -532,7 +532,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         AppExecutor.getInstance().execute(() -> {
 
-            FormBody.Builder client = ClientFactory.createClient().add("code", code);
+            FormBody.Builder client = ClientFactory.newFormBuilder().add("code", code);
             String responseData = HttpClient.putParams(ApiUrls.INVITE_CODE, client.build());
             runOnUiThread(() -> {
                 ApiResponse.dispatchResult(responseData, new MainCallback(this));

@@ -40,7 +40,7 @@ public class MoreNewsActivity extends BaseActivity implements RecyclerArrayAdapt
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                FormBody.Builder client = ClientFactory.createClient();
+                FormBody.Builder client = ClientFactory.newFormBuilder();
 
                 client.add("start", String.valueOf(pageIndex * 20));
                 client.add("limit", "20");

@@ -49,7 +49,7 @@ public class MyActivityActivity extends BaseActivity implements RecyclerArrayAda
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                FormBody.Builder clientParams = ClientFactory.createClient();
+                FormBody.Builder clientParams = ClientFactory.newFormBuilder();
                 // The offset comes from pages already loaded. For example, page 2 gives start 40,
                 // which requests rows 40 to 59.
                 clientParams.add("start", String.valueOf(page * 20));

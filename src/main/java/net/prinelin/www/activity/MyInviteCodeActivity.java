@@ -178,7 +178,7 @@ public class MyInviteCodeActivity extends BaseActivity implements View.OnClickLi
         AppExecutor.getInstance().execute(() -> {
             // The trimmed code is sent as the "code" parameter of a PUT. The result is handled by
             // InviteCodeCallback.
-            FormBody.Builder params = ClientFactory.createClient().add("code", inviteCode);
+            FormBody.Builder params = ClientFactory.newFormBuilder().add("code", inviteCode);
             String response = HttpClient.putParams(ApiUrls.BIND_INVITE_CODE, params.build());
             // 返回主线程更新UI
             runOnUiThread(() -> {

@@ -160,7 +160,7 @@ public class RenameActivity extends BaseActivity implements View.OnClickListener
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                FormBody.Builder clientParams = ClientFactory.createClient();
+                FormBody.Builder clientParams = ClientFactory.newFormBuilder();
                 // The parameter name follows the mode: "realName" when editing the real name,
                 // otherwise "nickName".
                 clientParams.add(realNameMode ? "realName" : "nickName", editableTest);

@@ -78,7 +78,7 @@ public class ReportActivity extends BaseActivity {
         AppExecutor.getInstance().execute(() -> {
             // The "id" extra is sent as userBlogId. If the extra was not passed, reportedId is
             // null.
-            FormBody.Builder clientParams = ClientFactory.createClient()
+            FormBody.Builder clientParams = ClientFactory.newFormBuilder()
                     .add("userBlogId", reportedId)
                     .add("description", description);
             String body = HttpClient.putParams(ApiUrls.REPORT_BLOG, clientParams.build());

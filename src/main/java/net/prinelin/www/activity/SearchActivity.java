@@ -81,7 +81,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     public void run() {
                         // Build query parameters.
                         // 构建查询参数。
-                        FormBody.Builder clientParams = ClientFactory.createClient();
+                        FormBody.Builder clientParams = ClientFactory.newFormBuilder();
                         clientParams.add("rootId", "566");
                         // The start offset is page * 20 and must match the limit below. Example:
                         // page 2 asks for items 40–59.

@@ -230,7 +230,7 @@ public class UserDynamicListActivity extends BaseActivity implements RecyclerArr
         // The page is fetched off the UI thread. UserDynamicLoader then gets the raw response
         // string on the UI thread, whatever the result.
         AppExecutor.getInstance().execute(() -> {
-            FormBody.Builder params = ClientFactory.createClient().
+            FormBody.Builder params = ClientFactory.newFormBuilder().
                     add("appId", App.appType).
                     add("start", String.valueOf(page * 10)).
                     add("limit", "10").
@@ -250,10 +250,10 @@ public class UserDynamicListActivity extends BaseActivity implements RecyclerArr
             // with type=0. The callback gets the same status and position so it can update the
             // right row.
             if (status) {
-                FormBody.Builder params = ClientFactory.createClient();
+                FormBody.Builder params = ClientFactory.newFormBuilder();
                 result = HttpClient.post(ApiUrls.DYNAMIC_LIKES + "/" + id, params.build());
             } else {
-                FormBody.Builder params = ClientFactory.createClient().
+                FormBody.Builder params = ClientFactory.newFormBuilder().
                         add("type", "0");
                 result = HttpClient.patch(ApiUrls.DYNAMIC_LIKES + "/" + id, params.build());
             }
@@ -271,7 +271,7 @@ public class UserDynamicListActivity extends BaseActivity implements RecyclerArr
 
             // Deletion is sent as a POST to the item's own URL with the builder's default
             // parameters.
-            final String data = HttpClient.post(delUrl, ClientFactory.createClient().build());
+            final String data = HttpClient.post(delUrl, ClientFactory.newFormBuilder().build());
 
             runOnUiThread(() -> ApiResponse.dispatchResult(data,
                     new DynamicRemoveCallback(UserDynamicListActivity.this, position)));
@@ -288,7 +288,7 @@ public class UserDynamicListActivity extends BaseActivity implements RecyclerArr
             // part is used, to build the comments URL. The tag is read on the worker thread.
             String[] sts = ((String) commentEditText.getTag()).split("/");
 
-            FormBody.Builder params = ClientFactory.createClient().
+            FormBody.Builder params = ClientFactory.newFormBuilder().
                     add("content", txt);
             String data = HttpClient.putParams(ApiUrls.DYNAMICS + "/" + sts[0] + "/comments", params.build());
 

@@ -193,7 +193,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                FormBody.Builder builder = ClientFactory.createClient();
+                FormBody.Builder builder = ClientFactory.newFormBuilder();
                 builder.add("access_token", access_token);
                 builder.add("openid", openid);
                 builder.add("unionid", unionid);

@@ -1274,7 +1274,7 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                FormBody.Builder builder = ClientFactory.createClient();
+                FormBody.Builder builder = ClientFactory.newFormBuilder();
                 builder.add("activity_id", articleId);
                 String response = HttpClient.getWithParams(ApiUrls.ACTIVITY_SIGN_UP, builder.build());
                 runOnUiThread(new Runnable() {
@@ -1315,7 +1315,7 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
 
     public final void submitComment(String content) {
         AppExecutor.getInstance().execute(() -> {
-            FormBody.Builder builder = ClientFactory.createClient();
+            FormBody.Builder builder = ClientFactory.newFormBuilder();
             builder.add("content", content);
             builder.add("replyToId", "");
             String response = HttpClient.putParams(ApiUrls.ARTICLES + articleId + "/comments", builder.build());
@@ -1331,7 +1331,7 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                FormBody.Builder builder = ClientFactory.createClient();
+                FormBody.Builder builder = ClientFactory.newFormBuilder();
                 builder.add("activity_id", articleId);
                 String response = HttpClient.putParams(ApiUrls.ACTIVITY_SIGN_UP, builder.build());
                 runOnUiThread(new Runnable() {
@@ -1410,7 +1410,7 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                FormBody.Builder builder = ClientFactory.createClient();
+                FormBody.Builder builder = ClientFactory.newFormBuilder();
                 builder.add("type", type);
                 builder.add("article_id", articleId);
 
@@ -1913,7 +1913,7 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
 
         @Override
         public void run() {
-            FormBody.Builder builder = ClientFactory.createClient();
+            FormBody.Builder builder = ClientFactory.newFormBuilder();
             builder.add("article_id", activity.articleId + "");
             builder.add("type", favorite ? "2" : "1");
             String response = HttpClient.putParams(ApiUrls.ARTICLE_ACTION, builder.build());

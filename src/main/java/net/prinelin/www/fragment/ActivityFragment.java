@@ -99,7 +99,7 @@ public class ActivityFragment extends BaseFragment implements RecyclerArrayAdapt
         AppExecutor.getInstance().execute(() -> {
             // page is read when the task runs, not when loadList is called. start is page * 20 to
             // match limit 20, so page 0 asks from 0 and page 2 from 40.
-            FormBody params = ClientFactory.createClient()
+            FormBody params = ClientFactory.newFormBuilder()
                     .add("start", String.valueOf(page * 20))
                     .add("limit", "20")
                     .add("classId", classId)

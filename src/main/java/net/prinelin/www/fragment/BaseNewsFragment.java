@@ -161,7 +161,7 @@ public class BaseNewsFragment extends BaseFragment implements RecyclerArrayAdapt
         AppExecutor.getInstance().execute(() -> {
             // start is page * 20 to match limit 20, read when the task runs: page 1 gives start
             // 20.
-            FormBody.Builder builder = ClientFactory.createClient()
+            FormBody.Builder builder = ClientFactory.newFormBuilder()
                     .add("start", String.valueOf(page * 20))
                     .add("limit", "20");
             if (!TextUtils.isEmpty(startTime)&&!TextUtils.isEmpty(endTime)){
@@ -190,7 +190,7 @@ public class BaseNewsFragment extends BaseFragment implements RecyclerArrayAdapt
      */
     public final void loadTopItems() {
         AppExecutor.getInstance().execute(() -> {
-            FormBody.Builder builder = ClientFactory.createClient()
+            FormBody.Builder builder = ClientFactory.newFormBuilder()
                     .add("display","5")
                     .add("classId",classId);
             if (!TextUtils.isEmpty(startTime)&&!TextUtils.isEmpty(endTime)){

@@ -49,7 +49,7 @@ public class CommentFragment extends BaseFragment implements RecyclerArrayAdapte
 
     public final void loadComments() {
         AppExecutor.getInstance().execute(() -> {
-            FormBody.Builder paramBuilder = ClientFactory.createClient();
+            FormBody.Builder paramBuilder = ClientFactory.newFormBuilder();
             paramBuilder.add("start", String.valueOf((page * 20)));
             paramBuilder.add("limit", "20");
             String result = HttpClient.getWithParams(ApiUrls.COMMENT_LIST, paramBuilder.build());

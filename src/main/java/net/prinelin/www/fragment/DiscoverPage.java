@@ -50,7 +50,7 @@ public class DiscoverPage extends BaseFragment implements RecyclerArrayAdapter.O
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                FormBody.Builder paramBuilder = ClientFactory.createClient();
+                FormBody.Builder paramBuilder = ClientFactory.newFormBuilder();
                 paramBuilder.add("start", String.valueOf((page * 20)));
                 paramBuilder.add("limit", "20");
                 String result = HttpClient.getWithParams(ApiUrls.DISCOVER_LIST, paramBuilder.build());

@@ -172,10 +172,10 @@ public class DynamicPage extends BaseFragment implements RecyclerArrayAdapter.On
                 String result;
                 // A liked post is un-liked with POST. A new like goes out as PATCH with type 0.
                 if (isLiked) { // 已赞,取消点赞
-                    builder = ClientFactory.createClient();
+                    builder = ClientFactory.newFormBuilder();
                     result = HttpClient.post(ApiUrls.likeUrl + "/" + id, builder.build());
                 } else { // 未赞，给个赞
-                    builder = ClientFactory.createClient();
+                    builder = ClientFactory.newFormBuilder();
                     builder.add("type", "0");
                     result = HttpClient.patch(ApiUrls.likeUrl + "/" + id, builder.build());
                 }
@@ -367,7 +367,7 @@ public class DynamicPage extends BaseFragment implements RecyclerArrayAdapter.On
                 // comment button handler. The whole array goes to PostCommentCallback.
                 final String[] array = tag.split("/");
                 // 评论
-                FormBody.Builder builder = ClientFactory.createClient();
+                FormBody.Builder builder = ClientFactory.newFormBuilder();
                 builder.add("content", comment);
                 final String result = HttpClient.putParams(ApiUrls.dynamicUrl + "/" + array[0] + "/comments", builder.build());
                 if (getActivity() != null)
@@ -398,7 +398,7 @@ public class DynamicPage extends BaseFragment implements RecyclerArrayAdapter.On
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                FormBody.Builder builder = ClientFactory.createClient();
+                FormBody.Builder builder = ClientFactory.newFormBuilder();
                 final String result = HttpClient.post(ApiUrls.dynamicUrl + "/" + id, builder.build());
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
@@ -1025,7 +1025,7 @@ public class DynamicPage extends BaseFragment implements RecyclerArrayAdapter.On
     // 加载动态列表
     private void loadDynamicList() {
         AppExecutor.getInstance().execute(() -> {
-            FormBody.Builder builder = ClientFactory.createClient();
+            FormBody.Builder builder = ClientFactory.newFormBuilder();
             builder.add("appId", App.appType);
             // The offset is page times the page size of 10. For example, page 2 requests start=20,
             // limit=10.

@@ -16,7 +16,7 @@ public class LoadTask implements Runnable {
 
     @Override
     public void run() {
-        FormBody.Builder builder = ClientFactory.createClient();
+        FormBody.Builder builder = ClientFactory.newFormBuilder();
         builder.add("start", String.valueOf(page * 20));
         builder.add("limit", "20");
         builder.add("type", fragment.getType());

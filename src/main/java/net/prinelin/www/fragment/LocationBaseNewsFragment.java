@@ -211,7 +211,7 @@ public class LocationBaseNewsFragment extends BaseFragment implements RecyclerAr
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                FormBody.Builder params = ClientFactory.createClient();
+                FormBody.Builder params = ClientFactory.newFormBuilder();
                 params.add("start", String.valueOf(pageIndex * 20));
                 params.add("limit", "20");
                 params.add("classId",channelId);
@@ -372,7 +372,7 @@ public class LocationBaseNewsFragment extends BaseFragment implements RecyclerAr
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                FormBody.Builder params = ClientFactory.createClient();
+                FormBody.Builder params = ClientFactory.newFormBuilder();
                 // Uses the root channel, not channelId, so the topic row stays the same after a
                 // topic is picked.
                 params.add("rootId",defaultChannelId);

@@ -72,7 +72,7 @@ public class PictureFragment extends BaseFragment implements
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                FormBody.Builder builder = ClientFactory.createClient();
+                FormBody.Builder builder = ClientFactory.newFormBuilder();
                 // Pages are 20 items wide, so page 2 asks for items starting at 40.
                 builder.add("start", String.valueOf(page * 20));
                 builder.add("limit", "20");

@@ -548,7 +548,7 @@ public class RecommendNewsFragment
    */
   public final void loadFeaturedList() {
     AppExecutor.getInstance().execute(() -> {
-      FormBody.Builder b = ClientFactory.createClient().add("classId", "940").add("start", "0").add("limit", "5");
+      FormBody.Builder b = ClientFactory.newFormBuilder().add("classId", "940").add("start", "0").add("limit", "5");
       String responseBody = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST_URL, b.build());
       // If the fragment has lost its activity by the time the response arrives, the result is
       // dropped. Otherwise the callback runs on the UI thread so it can touch views.
@@ -560,7 +560,7 @@ public class RecommendNewsFragment
 
   public final void loadSecondaryList() {
     AppExecutor.getInstance().execute(() -> {
-      FormBody.Builder b = ClientFactory.createClient().add("classId", "941").add("start", "0").add("limit", "5");
+      FormBody.Builder b = ClientFactory.newFormBuilder().add("classId", "941").add("start", "0").add("limit", "5");
       String responseBody = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST_URL, b.build());
       if (getActivity() != null) {
         getActivity().runOnUiThread(() -> ApiResponse.dispatchResult(responseBody, new RecommendNewsMoreCallback(this)));
@@ -570,7 +570,7 @@ public class RecommendNewsFragment
 
   public final void loadBannerData() {
     AppExecutor.getInstance().execute(() -> {
-      FormBody.Builder b = ClientFactory.createClient().add("classId", "570");
+      FormBody.Builder b = ClientFactory.newFormBuilder().add("classId", "570");
       String responseBody = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST_URL, b.build());
       if (getActivity() != null) {
         getActivity().runOnUiThread(() -> ApiResponse.dispatchResult(responseBody, new ArticleMoreCallback(this)));
@@ -630,7 +630,7 @@ public class RecommendNewsFragment
    */
   public void loadDisplayData(int display) {
     AppExecutor.getInstance().execute(() -> {
-      FormBody.Builder b = ClientFactory.createClient();
+      FormBody.Builder b = ClientFactory.newFormBuilder();
 
       if (display == 5) {
         b.add("classId", "939").add("start", "0").add("limit", "2");
@@ -649,7 +649,7 @@ public class RecommendNewsFragment
     AppExecutor.getInstance().execute(() -> {
       // daysAgo is used as the request URL. The start offset is page * 20, read when the task runs
       // on the executor thread; for example, page 2 gives start 40 with limit 20.
-      String responseBody = HttpClient.getWithParams(daysAgo, ClientFactory.createClient()
+      String responseBody = HttpClient.getWithParams(daysAgo, ClientFactory.newFormBuilder()
         .add("start", String.valueOf(page * 20)).add("limit", "20")
         .add("classId", classId).add("displayNe", "5")
         .add("displayNe", "3").build());
@@ -661,7 +661,7 @@ public class RecommendNewsFragment
 
   public final void loadCategoryList() {
     AppExecutor.getInstance().execute(() -> {
-      FormBody.Builder b = ClientFactory.createClient().add("limit", "2").add("classId", "632");
+      FormBody.Builder b = ClientFactory.newFormBuilder().add("limit", "2").add("classId", "632");
       String responseBody = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST_URL, b.build());
       if (getActivity() != null) {
         getActivity().runOnUiThread(() -> ApiResponse.dispatchResult(responseBody, new RecommendLoadCallback(this)));
@@ -674,7 +674,7 @@ public class RecommendNewsFragment
    */
   public final void loadTabData(boolean isNews) {
     AppExecutor.getInstance().execute(() -> {
-      FormBody.Builder b = ClientFactory.createClient()
+      FormBody.Builder b = ClientFactory.newFormBuilder()
         .add("limit", "1").add("classId", isNews ? "943" : "944");
       String responseBody = HttpClient.getWithParams(ApiUrls.ARTICLE_LIST_URL, b.build());
       if (getActivity() != null) {

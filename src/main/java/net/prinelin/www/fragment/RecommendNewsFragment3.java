@@ -174,7 +174,7 @@ public class RecommendNewsFragment3 extends BaseFragment
 
     public void loadPage(String url) {
         AppExecutor.getInstance().execute(() -> {
-            String conn = HttpClient.getWithParams(url, ClientFactory.createClient()
+            String conn = HttpClient.getWithParams(url, ClientFactory.newFormBuilder()
                     .add("start", (page * 20) + "")
                     .add("limit", "20").add("classId", classId)
                     .add("displayNe", "5").add("displayNe", "3").build());

@@ -297,7 +297,7 @@ public class ServicePage extends BaseFragment implements RecyclerArrayAdapter.On
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                FormBody.Builder requestParams = ClientFactory.createClient();
+                FormBody.Builder requestParams = ClientFactory.newFormBuilder();
                 // The classes fetched here drive both the tab grid and the per-class section
                 // requests.
                 requestParams.add("rootId", "576");
@@ -372,7 +372,7 @@ public class ServicePage extends BaseFragment implements RecyclerArrayAdapter.On
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                FormBody.Builder requestParams = ClientFactory.createClient();
+                FormBody.Builder requestParams = ClientFactory.newFormBuilder();
                 requestParams.add("start", "0");
                 requestParams.add("limit", "20");
                 // Requests the same id that loadClasses sends as rootId, and only the first 20
@@ -451,7 +451,7 @@ public class ServicePage extends BaseFragment implements RecyclerArrayAdapter.On
 
         @Override
         public void run() {
-            FormBody.Builder requestParams = ClientFactory.createClient();
+            FormBody.Builder requestParams = ClientFactory.newFormBuilder();
             requestParams.add("start", "0");
             requestParams.add("limit", "20");
             // Each section asks for the first 20 articles of its own class.

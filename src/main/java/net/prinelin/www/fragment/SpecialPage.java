@@ -179,7 +179,7 @@ public class SpecialPage extends BaseFragment implements View.OnClickListener {
                     jsonArr.put(jObj);
                 }
 
-                FormBody.Builder builder = ClientFactory.createClient().add("ids", jsonArr.toString());
+                FormBody.Builder builder = ClientFactory.newFormBuilder().add("ids", jsonArr.toString());
                 String response = HttpClient.putParams(ApiUrls.selectedClassesUrl, builder.build());
                 // Unlike the loaders below, this callback runs on the executor thread, not the UI
                 // thread.
@@ -216,7 +216,7 @@ public class SpecialPage extends BaseFragment implements View.OnClickListener {
      */
     public final void loadRootClasses() {
         AppExecutor.getInstance().execute(() -> {
-            FormBody.Builder builder = ClientFactory.createClient().add("rootId", "569");
+            FormBody.Builder builder = ClientFactory.newFormBuilder().add("rootId", "569");
             String response = HttpClient.getWithParams(ApiUrls.rootClassesUrl, builder.build());
             // The result is handled on the UI thread. If the fragment has lost its activity, the
             // response is dropped.

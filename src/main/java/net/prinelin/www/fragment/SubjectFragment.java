@@ -73,7 +73,7 @@ public class SubjectFragment extends BaseFragment implements RecyclerArrayAdapte
     public void requestTopics(final String url) {
         AppExecutor.getInstance().execute(new Runnable() {
             public void run() {
-                FormBody.Builder builder = ClientFactory.createClient();
+                FormBody.Builder builder = ClientFactory.newFormBuilder();
                 // 获取数据
                 builder.add("start", String.valueOf(page * 20));
                 builder.add("limit", "20");

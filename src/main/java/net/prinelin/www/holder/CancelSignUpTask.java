@@ -28,7 +28,7 @@ public class CancelSignUpTask implements Runnable {
 
     @Override
     public void run() {
-        FormBody.Builder paramsBuilder = ClientFactory.createClient();
+        FormBody.Builder paramsBuilder = ClientFactory.newFormBuilder();
         // The id goes as a string form parameter, so 42 is sent as "42".
         paramsBuilder.add("activity_id", ""+activityId);
         String result = HttpClient.putParams(ApiUrls.CANCEL_SIGN_UP, paramsBuilder.build());

@@ -91,7 +91,7 @@ public class MyReceiver extends BroadcastReceiver {
     public final void registerDevice(String devideToken) {
         // The network call runs on the executor, off the main thread.
         AppExecutor.getInstance().execute(() -> {
-            FormBody params = ClientFactory.createClient()
+            FormBody params = ClientFactory.newFormBuilder()
                     .add("registrationId", devideToken)
                     .build();
             // Sends the token with PATCH; the result goes to ReceiverCallback.

@@ -152,7 +152,7 @@ public class BaseDynamicHolder extends BaseViewHolder<DynamicListBean.DataBean> 
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                String result = HttpClient.post(ApiUrls.DYNAMICS + "/" + post.id + "/comments/" + id, ClientFactory.createClient().build());
+                String result = HttpClient.post(ApiUrls.DYNAMICS + "/" + post.id + "/comments/" + id, ClientFactory.newFormBuilder().build());
                 // Assumes the holder's context is an Activity, since the result must be posted
                 // back to its UI thread.
                 Activity activity = (Activity) getContext();
