@@ -47,7 +47,7 @@ public class ApiResponse {
     /**
      * Same as dispatchResult except for code 2, which causes no login redirect and no callback.
      */
-    public static void dispatchResultStrict(String result, ResponseCallback callback) {
+    public static void dispatchResultNoLoginRedirect(String result, ResponseCallback callback) {
 
         if (TextUtils.isEmpty(result)) {
             callback.onEmpty();

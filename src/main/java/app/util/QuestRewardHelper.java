@@ -20,7 +20,7 @@ public class QuestRewardHelper {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ApiResponse.dispatchResultStrict(response, new ApiResponse.ResponseCallback() {
+                            ApiResponse.dispatchResultNoLoginRedirect(response, new ApiResponse.ResponseCallback() {
                                 @Override
                                 public void onSuccess(String data, String msg) {
                                     // A toast appears only for a positive point count. Errors,
