@@ -23,7 +23,7 @@ public class ApkDownloader{
 
     public final OkHttpClient client = new OkHttpClient();
 
-    public DownloadListener2 listener;
+    public DownloadListener listener;
     public static ApkDownloader instance;
     /**
      * Posts results to the main looper. what 0 is failure, 1 is progress with an Integer percent
@@ -36,7 +36,7 @@ public class ApkDownloader{
 
             switch (msg.what) {
                 case 0:
-                    listener.onFailure2();
+                    listener.onFailure();
                     break;
                 case 1:
                     listener.onProgress((int) msg.obj);
@@ -54,7 +54,7 @@ public class ApkDownloader{
         return instance;
     }
 
-    public void download(String url, final String path, final DownloadListener2 listener) {
+    public void download(String url, final String path, final DownloadListener listener) {
 
         final File dir = new File(path);
         if (!dir.exists()) {
@@ -137,8 +137,8 @@ public class ApkDownloader{
         });
     }
 
-    public interface DownloadListener2 {
-        void onFailure2();
+    public interface DownloadListener {
+        void onFailure();
 
         void onProgress(int progress);
 

@@ -152,9 +152,9 @@ public class PushUpdateScanTest {
     public void anUpdateDownloadAnsweredWithAnErrorIsAFailure() {
         List<String> calls = new ArrayList<>();
         ApkDownloader.getInstance().download(base + "/app/missing.apk", app.getExternalCacheDir() + "/Download/",
-                new ApkDownloader.DownloadListener2() {
+                new ApkDownloader.DownloadListener() {
                     @Override
-                    public void onFailure2() {
+                    public void onFailure() {
                         calls.add("failure");
                     }
 

@@ -561,7 +561,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         progressDialog.show();
         // 文件存储路径
         String fileSavePath = getExternalCacheDir() + "/Download/";
-        ApkDownloader.getInstance().download(url, fileSavePath, new ApkDownloader.DownloadListener2() {
+        ApkDownloader.getInstance().download(url, fileSavePath, new ApkDownloader.DownloadListener() {
             @Override
             public void onProgress(int progress) {
                 progressDialog.setProgress(progress);
@@ -576,7 +576,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure2() {
+            public void onFailure() {
                 progressDialog.dismiss();
                 ToastUtils.showMessage(MainActivity.this.getString(R.string.downloading_fail));
             }
