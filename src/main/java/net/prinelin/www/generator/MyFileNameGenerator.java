@@ -17,22 +17,21 @@ public class MyFileNameGenerator implements FileNameGenerator {
 
         // Long URLs keep the last 18 characters before the final dot plus the extension,
         // with path separators replaced so the name stays a single file name
-        int lastindex = url.lastIndexOf('.');
-        if(url.length()>18 && lastindex>18)
-            return url.substring(lastindex-18).replace('/', '_').replace('\\', '_');
+        int lastDotIndex = url.lastIndexOf('.');
+        if(url.length()>18 && lastDotIndex>18)
+            return url.substring(lastDotIndex-18).replace('/', '_').replace('\\', '_');
 
         // Short URLs, or ones whose last dot falls within the first 18 characters, are named by
         // MD5 plus any extension.
         String name = ProxyCacheUtils.computeMD5(url);
-        String result = !TextUtils.isEmpty(extension)?name + "." + extension:name;
-        return result;
+        return !TextUtils.isEmpty(extension)?name + "." + extension:name;
     }
 
     private String getExtension(String url) {
-        int dotIndex = url.lastIndexOf(46);
-        int slashIndex = url.lastIndexOf(47);
+        int dotIndex = url.lastIndexOf('.');
+        int slashIndex = url.lastIndexOf('/');
         // Keeps text after the last dot only if it follows the last slash and has at most four
         // characters, e.g. "v/a.mp4" gives "mp4".
-        return dotIndex != -1 && dotIndex > slashIndex && dotIndex + 2 + 4 > url.length()?url.substring(dotIndex + 1, url.length()):"";
+        return dotIndex != -1 && dotIndex > slashIndex && dotIndex + 2 + MAX_EXTENSION_LENGTH > url.length()?url.substring(dotIndex + 1, url.length()):"";
     }
 }
