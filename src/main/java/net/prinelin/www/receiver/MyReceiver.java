@@ -35,8 +35,8 @@ public class MyReceiver extends BroadcastReceiver {
             Bundle bundle = intent.getExtras();
             // The registration id is kept as the device token that registerDevice later sends.
             if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
-                String registerid = bundle.getString("cn.jpush.android.REGISTRATION_ID");
-                AppPrefs.setDeviceToken(registerid);
+                String registrationId = bundle.getString("cn.jpush.android.REGISTRATION_ID");
+                AppPrefs.setDeviceToken(registrationId);
             } else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) {
                 handleMessage(context, bundle);
             } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
@@ -44,9 +44,9 @@ public class MyReceiver extends BroadcastReceiver {
             } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
                 // NEW_TASK is required because a receiver context is not an Activity. MainActivity
                 // starts first so the article opens on top of it.
-                Intent i = new Intent(context, MainActivity.class);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(i);
+                Intent mainIntent = new Intent(context, MainActivity.class);
+                mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(mainIntent);
                 String extras = bundle.getString("cn.jpush.android.EXTRA");
                 JSONObject jsonObject = new JSONObject(extras);
                 // A news_id of "0" means there is no article to open. A missing key yields "",
@@ -58,12 +58,12 @@ public class MyReceiver extends BroadcastReceiver {
                     String news_link = jsonObject.optString("news_link") + "&from=1";
                     String news_id = jsonObject.optString("news_id");
                     AnalyticsTracker.logMessageEvent(msgId, news_id, news_title, "C01");
-                    Intent intent2 = new Intent(context, WebViewActivity.class);
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent2.putExtra("title", news_title);
-                    intent2.putExtra("url", news_link);
-                    intent2.putExtra("id", news_id);
-                    context.startActivity(intent2);
+                    Intent articleIntent = new Intent(context, WebViewActivity.class);
+                    articleIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    articleIntent.putExtra("title", news_title);
+                    articleIntent.putExtra("url", news_link);
+                    articleIntent.putExtra("id", news_id);
+                    context.startActivity(articleIntent);
                 }
             } else if ("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK".equals(intent.getAction())) {
                 // rich push callbacks are ignored
@@ -88,11 +88,11 @@ public class MyReceiver extends BroadcastReceiver {
     /**
      * 向服务器注册设备ID
      */
-    public final void registerDevice(String devideToken) {
+    public final void registerDevice(String deviceToken) {
         // The network call runs on the executor, off the main thread.
         AppExecutor.getInstance().execute(() -> {
             FormBody params = ClientFactory.createClient()
-                    .add("registrationId", devideToken)
+                    .add("registrationId", deviceToken)
                     .build();
             // Sends the token with PATCH; the result goes to ReceiverCallback.
             ApiResponse.dispatchResult(HttpClient.patch(ApiUrls.DEVICE_REGISTER, params), new ReceiverCallback(MyReceiver.this));
