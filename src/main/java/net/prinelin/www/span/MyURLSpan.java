@@ -23,7 +23,7 @@ public class MyURLSpan extends UnderlineSpan implements ParcelableSpan {
     /**
      * Default link colour; a null or empty argument keeps it.
      */
-    public String linkColor = "#D31423";
+    public String linkColor = Constant.SPAN_LINK_COLOR;
 
     public MyURLSpan(String url, String linkColor) {
         this.url = url;
@@ -47,8 +47,8 @@ public class MyURLSpan extends UnderlineSpan implements ParcelableSpan {
             } else if (uri.getScheme().startsWith("com.zheblog.weibo.topic")) {
                 // The search word is whatever follows the first 26 characters, with every "#"
                 // removed.
-                String str = getUrl().substring(26, getUrl().length());
-                widget.getContext().startActivity(new Intent(widget.getContext(), DynamicSearchActivity.class).putExtra("word", str.replace("#", "")).putExtra("show", true));
+                String topic = getUrl().substring(26, getUrl().length());
+                widget.getContext().startActivity(new Intent(widget.getContext(), DynamicSearchActivity.class).putExtra("word", topic.replace("#", "")).putExtra("show", true));
             } else if (uri.getScheme().startsWith("com.zheblog.weibo.at")) {
                 // Mentions show only the URI host in a toast.
                 ToastUtils.showToast(widget.getContext(), uri.getHost());
