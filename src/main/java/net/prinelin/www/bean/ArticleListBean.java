@@ -54,8 +54,8 @@ public class ArticleListBean implements Serializable, Comparable<ArticleListBean
         @Override
         public boolean equals(Object obj) {
             if (obj instanceof DataBean){
-                DataBean tmp = (DataBean) obj;
-                return id == tmp.id;
+                DataBean other = (DataBean) obj;
+                return id == other.id;
             }
             return super.equals(obj);
         }

@@ -37,9 +37,9 @@ public class AtlasAdapter extends RecyclerView.Adapter<AtlasAdapter.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
 
-        ArticleListBean.DataBean articleBean = dataBeans.get(i);
+        ArticleListBean.DataBean articleBean = dataBeans.get(position);
         // resources must be non-null here, or binding throws.
         ImageLoadUtils.loadUrlTransformed(context, articleBean.resources.smallImg, viewHolder.ivMain);
         viewHolder.tvTitle.setText(articleBean.title);
@@ -47,7 +47,7 @@ public class AtlasAdapter extends RecyclerView.Adapter<AtlasAdapter.ViewHolder> 
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View layout = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.atlas_news_item_layout, viewGroup, false);
         return new ViewHolder(layout);
     }
