@@ -40,7 +40,7 @@ public  class Base64Utils {
     /**
      * Same steps as GetImageStr, but the data URI is labelled audio/mp4.
      */
-    public static String GetVoiceStr(String imgFile)//将音频文件转化为字节数组字符串，并对其进行Base64编码处理
+    public static String GetVoiceStr(String voiceFile)//将音频文件转化为字节数组字符串，并对其进行Base64编码处理
     {
         byte[] data = null;
         String result = null;
@@ -48,7 +48,7 @@ public  class Base64Utils {
         //读取音频字节数组
         FileInputStream in= null;
         try {
-            in = new FileInputStream(imgFile);
+            in = new FileInputStream(voiceFile);
             data = new byte[in.available()];
             in.read(data);
             result = encoder.encode(data);

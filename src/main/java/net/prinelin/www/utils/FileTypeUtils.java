@@ -18,8 +18,8 @@ public class FileTypeUtils {
      * type contains video/.
      */
     public static boolean isVedioFile(String file){
-        String minType = getMimeType(file);
+        String mimeType = getMimeType(file);
         // unknown extensions yield a null MIME type
-        return !TextUtils.isEmpty(file) && minType != null && minType.contains(PREFIX_VIDEO);
+        return !TextUtils.isEmpty(file) && mimeType != null && mimeType.contains(PREFIX_VIDEO);
     }
 }

@@ -49,9 +49,9 @@ public class JsBridgeUtils {
         Configuration configuration = App.getInstance().getResources().getConfiguration();
         // Masking keeps only the night-mode bits. Any value other than UI_MODE_NIGHT_YES,
         // including undefined, reports "day".
-        int currenMode = configuration.uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        int currentMode = configuration.uiMode & Configuration.UI_MODE_NIGHT_MASK;
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("mode", (Configuration.UI_MODE_NIGHT_YES == currenMode) ? "night" : "day");
+        jsonObject.addProperty("mode", (Configuration.UI_MODE_NIGHT_YES == currentMode) ? "night" : "day");
         return jsonObject.toString();
     }
 
