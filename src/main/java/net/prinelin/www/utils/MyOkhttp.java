@@ -137,13 +137,13 @@ public class MyOkhttp {
 		String s = null;
 		Request request;
 		if (formBody != null && formBody.size()!= 0) {
-			JSONObject objectStr = new JSONObject();
+			JSONObject json = new JSONObject();
 			for (int index = 0; index < formBody.size(); index++) {
 				try {
 					if (formBody.value(index).startsWith("[")) {
-						objectStr.put(formBody.name(index), new JSONArray(formBody.value(index)));
+						json.put(formBody.name(index), new JSONArray(formBody.value(index)));
 					} else {
-						objectStr.put(formBody.name(index), formBody.value(index));
+						json.put(formBody.name(index), formBody.value(index));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -151,11 +151,11 @@ public class MyOkhttp {
 			}
 
 			// 去掉JSON字符串中转义斜杠的反斜杠
-			String str = objectStr.toString().replace("\\/", "/");
+			String jsonText = json.toString().replace("\\/", "/");
 
 			// Only org.json's escaped slash "\/" loses its backslash and is sent as "/"; every
 			// other escape stays.
-			RequestBody requestBody = FormBody.create(str, MediaType.parse("application/json; charset=utf-8"));
+			RequestBody requestBody = FormBody.create(jsonText, MediaType.parse("application/json; charset=utf-8"));
 			request = new Request.Builder()
 					.header("Authorization", "Bearer " + AppPrefs.getToken())
 					.url(url)
@@ -194,19 +194,19 @@ public class MyOkhttp {
 		String s = null;
 		Request request;
 		if (formBody != null && formBody.size() != 0) {
-			JSONObject objectStr = new JSONObject();
+			JSONObject json = new JSONObject();
 			for (int index = 0; index < formBody.size(); index++) {
 				try {
 					if (formBody.value(index).startsWith("[")) {
-						objectStr.put(formBody.name(index), new JSONArray(formBody.value(index)));
+						json.put(formBody.name(index), new JSONArray(formBody.value(index)));
 					} else {
-						objectStr.put(formBody.name(index), Integer.parseInt(formBody.value(index)));
+						json.put(formBody.name(index), Integer.parseInt(formBody.value(index)));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			RequestBody requestBody = FormBody.create(objectStr.toString().replace("\\/", "/"), MediaType.parse("application/json"));
+			RequestBody requestBody = FormBody.create(json.toString().replace("\\/", "/"), MediaType.parse("application/json"));
 			request = new Request.Builder()
 					.header("Authorization", "Bearer " + AppPrefs.getToken())
 					.url(url)
@@ -298,19 +298,19 @@ public class MyOkhttp {
 		String s = null;
 		Request request;
 		if (formBody != null && formBody.size() != 0) {
-			JSONObject objectStr = new JSONObject();
+			JSONObject json = new JSONObject();
 			for (int index = 0; index < formBody.size(); index++) {
 				try {
 					if (formBody.value(index).startsWith("[")) {
-						objectStr.put(formBody.name(index), new JSONArray(formBody.value(index)));
+						json.put(formBody.name(index), new JSONArray(formBody.value(index)));
 					} else {
-						objectStr.put(formBody.name(index), formBody.value(index));
+						json.put(formBody.name(index), formBody.value(index));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			RequestBody requestBody = FormBody.create(objectStr.toString().replace("\\/", "/"), MediaType.parse("application/json; charset=utf-8"));
+			RequestBody requestBody = FormBody.create(json.toString().replace("\\/", "/"), MediaType.parse("application/json; charset=utf-8"));
 			request = new Request.Builder()
 					.header("Authorization", "Bearer " + AppPrefs.getToken())
 					.url(url)
@@ -347,19 +347,19 @@ public class MyOkhttp {
 		String s = null;
 		Request request;
 		if (formBody != null && formBody.size() != 0) {
-			JSONObject objectStr = new JSONObject();
+			JSONObject json = new JSONObject();
 			for (int index = 0; index < formBody.size(); index++) {
 				try {
 					if (formBody.value(index).startsWith("[")) {
-						objectStr.put(formBody.name(index), new JSONArray(formBody.value(index)));
+						json.put(formBody.name(index), new JSONArray(formBody.value(index)));
 					} else {
-						objectStr.put(formBody.name(index), formBody.value(index));
+						json.put(formBody.name(index), formBody.value(index));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			RequestBody requestBody = FormBody.create(objectStr.toString().replace("\\/", "/"), MediaType.parse("application/json; charset=utf-8"));
+			RequestBody requestBody = FormBody.create(json.toString().replace("\\/", "/"), MediaType.parse("application/json; charset=utf-8"));
 			request = new Request.Builder()
 					.header("Authorization", "Bearer " + AppPrefs.getToken())
 					.url(url)
