@@ -27,11 +27,11 @@ public class MarketWebViewJsInterface {
 
     //JS callback
     private void runJs(String callback, String arg) {
-        final String finalvalue = "javascript:" + callback + "(" + arg + ")";
+        final String script = "javascript:" + callback + "(" + arg + ")";
         if (marketWebFragment.getActivity() != null)
             marketWebFragment.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    webView.evaluateJavascript(finalvalue, value -> {
+                    webView.evaluateJavascript(script, value -> {
                     });
                 }
             });

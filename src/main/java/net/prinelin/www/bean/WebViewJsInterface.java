@@ -27,10 +27,10 @@ public class WebViewJsInterface {
 
     //JS callback
     private void runJs(String callback, String arg) {
-        final String finalvalue = "javascript:" + callback + "(" + arg + ")";
+        final String script = "javascript:" + callback + "(" + arg + ")";
         appCompatActivity.runOnUiThread(new Runnable() {
             public void run() {
-                webView.evaluateJavascript(finalvalue, value -> {
+                webView.evaluateJavascript(script, value -> {
                 });
             }
         });
