@@ -59,15 +59,15 @@ public class ProgressRequestBody extends RequestBody {
         //获取文件长度
         long fileLength = rAccessFile.length();
         //初始化读取文件大小
-        int bytRead = 0 ;
+        int bytesRead = 0 ;
         //即要上传的字节
         byte[] buffer = new byte[1024];
         //总共写入长度
         long total = 0;
         try {
-        while ((bytRead =rAccessFile.read(buffer))!=-1){
-             sink.write(buffer,0,bytRead);
-             total += bytRead;
+        while ((bytesRead =rAccessFile.read(buffer))!=-1){
+             sink.write(buffer,0,bytesRead);
+             total += bytesRead;
             if(progressListener!=null){
                 // done is true only once total reaches the length read at open; an empty file
                 // never triggers a callback.
@@ -91,7 +91,7 @@ public class ProgressRequestBody extends RequestBody {
 
     //进度监听接口，可实现该接口，获取进度变化
     public interface ProgressRequestListener{
-        void onRequestProgress(long bytesWriten,long contentLength , boolean done);
+        void onRequestProgress(long bytesWritten,long contentLength , boolean done);
     }
 
 }
