@@ -19,12 +19,12 @@ public class DataUtils {
             try {
                 JSONObject json = new JSONObject(response);
                 // -1 stands for a missing or unconvertible code and ends in fail.
-                long result = json.optLong("code", -1);
-                if (result == 0) {
+                long code = json.optLong("code", -1);
+                if (code == 0) {
                     listener.success(response, json.optString("msg", "获取成功"));
-                } else if (result == 4000 || result == 4001) {
+                } else if (code == 4000 || code == 4001) {
                     listener.fail(json.optString("msg", "获取信息失败"));
-                } else if (result == 2) {//重新登录
+                } else if (code == 2) {//重新登录
                     MyOkhttp.startLogin();
                 } else {
                     listener.fail(json.optString("msg", "获取信息失败"));
@@ -44,12 +44,12 @@ public class DataUtils {
         } else {
             try {
                 JSONObject json = new JSONObject(response);
-                long result = json.optLong("code", -1);
-                if (result == 0) {
+                long code = json.optLong("code", -1);
+                if (code == 0) {
                     listener.success(response, json.optString("msg", "获取成功"));
-                } else if (result == 4000 || result == 4001) {
+                } else if (code == 4000 || code == 4001) {
                     listener.fail(json.optString("msg", "获取信息失败"));
-                }else if (result == 2) {
+                }else if (code == 2) {
                     // code 2 is ignored here, no re-login and no callback
                 } else {
                     listener.fail(json.optString("msg", "获取信息失败"));

@@ -11,13 +11,13 @@ public class Http {
      * Returns the body with line breaks removed, because readLine drops them. On any failure it
      * returns whatever was read so far, possibly an empty string, and never null.
      */
-    public static String getUrlData(String mUrl) {
+    public static String getUrlData(String urlString) {
         StringBuffer sb = new StringBuffer();
         //创建URL对象
 
         HttpURLConnection conn = null;
         try {
-            URL url = new URL(mUrl);
+            URL url = new URL(urlString);
             //创建HttpURLConnection对象
             conn = (HttpURLConnection) url.openConnection();
             //设置HttpURLConnection请求方式
