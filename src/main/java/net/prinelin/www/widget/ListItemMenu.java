@@ -21,10 +21,10 @@ public class ListItemMenu extends PopupWindow implements View.OnClickListener {
     public ListItemMenu(int width, int height, Context context) {
         super(width, height);
         mContext = context;
-        InitView();
+        initView();
     }
 
-    private void InitView() {
+    private void initView() {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_popup, null);
         setContentView(view);
         // Focus together with a background drawable lets touches outside and the back key dismiss
