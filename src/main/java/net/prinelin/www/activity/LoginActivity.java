@@ -59,7 +59,7 @@ import org.json.JSONObject;
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
     // Join point metadata for the traced onCreate execution
-    public static JoinPoint.StaticPart ajc$tjp_0 = null;
+    public static JoinPoint.StaticPart onCreateJoinPoint = null;
     /**
      * The progress dialog for WeChat login is shown in onStart and dismissed on cancel, on error,
      * or once loginByWechat has the server reply.
@@ -181,15 +181,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     static {
-        ajc$preClinit();
+        initJoinPoints();
     }
 
     /**
-     * Runs from the static initializer, so ajc$tjp_0 is set before onCreate builds its join point.
+     * Runs from the static initializer, so onCreateJoinPoint is set before onCreate builds its join point.
      */
-    public static void ajc$preClinit() {
+    public static void initJoinPoints() {
         Factory factory = new Factory("LoginActivity.java", LoginActivity.class);
-        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("4", "onCreate", "net.prinelin.www.activity.LoginActivity", "android.os.Bundle", "savedInstanceState", "", "void"), 64);
+        onCreateJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("4", "onCreate", "net.prinelin.www.activity.LoginActivity", "android.os.Bundle", "savedInstanceState", "", "void"), 64);
     }
 
     @Override
@@ -454,7 +454,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onCreate(@Nullable Bundle bundle) {
         // The tracer runs before super.onCreate, so its hook sees the activity before any setup.
-        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, bundle);
+        JoinPoint joinPoint = Factory.makeJP(onCreateJoinPoint, this, this, bundle);
         ActivityTracer.aspectOf().beforeOnCreate(joinPoint);
         super.onCreate(bundle);
         setContentView(R.layout.activity_user_login);
