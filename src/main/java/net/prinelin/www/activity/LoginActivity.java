@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     public UMAuthListener authListener = new UMAuthListener() {
         @Override
-        public void onCancel(SHARE_MEDIA share_media, int i) {
+        public void onCancel(SHARE_MEDIA share_media, int action) {
             if (!(LoginActivity.this.progressDialog == null)) {
                 LoginActivity.this.progressDialog.dismiss();
             }
@@ -74,16 +74,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
         @Override
-        public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+        public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> map) {
             // Missing keys come through as null and are passed to loginByWechat unchanged.
-            String str = map.get("access_token");
-            String str2 = map.get("openid");
-            String str3 = map.get("unionid");
-            LoginActivity.this.loginByWechat(str, str2, str3);
+            String accessToken = map.get("access_token");
+            String openId = map.get("openid");
+            String unionId = map.get("unionid");
+            LoginActivity.this.loginByWechat(accessToken, openId, unionId);
         }
 
         @Override
-        public void onError(SHARE_MEDIA share_media, int i, Throwable th) {
+        public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
             if (!(LoginActivity.this.progressDialog == null)) {
                 LoginActivity.this.progressDialog.dismiss();
             }
@@ -205,7 +205,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * text view is already disabled by onClick and, on success, stays disabled until the countdown
      * re-enables it.
      */
-    public final void sendSmsCode(final String str) {
+    public final void sendSmsCode(final String phone) {
         if (!(this.progressDialog == null) && !isFinishing()) {
             this.progressDialog.setMessage("发送中...");
             this.progressDialog.show();
@@ -214,13 +214,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void run() {
                 FormBody.Builder params = ClientFactory.createClient();
-                params.add("mobile", str);
-                final String putParams = HttpClient.putParams(ApiUrls.SEND_CODE_URL + "?appId=" + App.appType, params.build());
+                params.add("mobile", phone);
+                final String response = HttpClient.putParams(ApiUrls.SEND_CODE_URL + "?appId=" + App.appType, params.build());
                 LoginActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         LoginActivity.this.progressDialog.dismiss();
-                        ApiResponse.dispatchResult(putParams, new ApiResponse.ResponseCallback() {
+                        ApiResponse.dispatchResult(response, new ApiResponse.ResponseCallback() {
                             @Override
                             public void onEmpty() {
                                 ToastUtils.showMessage("获取验证码失败");
@@ -229,13 +229,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             }
 
                             @Override
-                            public void onError(String str) {
-                                ToastUtils.showMessage(str);
+                            public void onError(String message) {
+                                ToastUtils.showMessage(message);
                                 LoginActivity.this.codeTextView.setEnabled(true);
                             }
 
                             @Override
-                            public void onSuccess(String str, String str2) {
+                            public void onSuccess(String data, String message) {
                                 ToastUtils.showMessage("验证码发送成功");
                                 LoginActivity.this.countdownHandler.sendEmptyMessage(0);
                             }
@@ -248,10 +248,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     public UMShareAPI createShareApi() {
         UMShareAPI instance = UMShareAPI.get(this);
-        UMShareConfig uMShareConfig = new UMShareConfig();
+        UMShareConfig shareConfig = new UMShareConfig();
         // Makes getPlatformInfo run authorization before returning user info.
-        uMShareConfig.isNeedAuthOnGetUserInfo(true);
-        instance.setShareConfig(uMShareConfig);
+        shareConfig.isNeedAuthOnGetUserInfo(true);
+        instance.setShareConfig(shareConfig);
         return instance;
     }
 
@@ -281,7 +281,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         this.agreementCheckBox.setText(spannableStringBuilder);
     }
 
-    public final void loginByPhone(final String str, final String str2) {
+    public final void loginByPhone(final String phone, final String code) {
         if (!(this.progressDialog == null) && !isFinishing()) {
             this.progressDialog.setMessage("登录中...");
             this.progressDialog.show();
@@ -290,31 +290,31 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void run() {
                 FormBody.Builder params = ClientFactory.createClient();
-                params.add("mobile", str);
-                params.add("code", str2);
-                final String putParams = HttpClient.putParams(ApiUrls.LOGIN_URL + "?appId=" + App.appType, params.build());
+                params.add("mobile", phone);
+                params.add("code", code);
+                final String response = HttpClient.putParams(ApiUrls.LOGIN_URL + "?appId=" + App.appType, params.build());
                 LoginActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (!(LoginActivity.this.progressDialog == null)) {
                             LoginActivity.this.progressDialog.dismiss();
                         }
-                        ApiResponse.dispatchResult(putParams, new ApiResponse.ResponseCallback() {
+                        ApiResponse.dispatchResult(response, new ApiResponse.ResponseCallback() {
                             @Override
                             public void onEmpty() {
                                 ToastUtils.showMessage("登录失败");
                             }
 
                             @Override
-                            public void onError(String str) {
-                                ToastUtils.showMessage(str);
+                            public void onError(String message) {
+                                ToastUtils.showMessage(message);
                             }
 
                             @Override
-                            public void onSuccess(String str, String str2) {
+                            public void onSuccess(String data, String message) {
                                 // The token is stored before the broadcasts go out, so receivers
                                 // already find it in place.
-                                AppPrefs.setToken(new Gson().fromJson(str, LoginBean.class).data.token);
+                                AppPrefs.setToken(new Gson().fromJson(data, LoginBean.class).data.token);
                                 ToastUtils.showMessage("登录成功");
                                 LoginActivity.this.sendBroadcast(new Intent("login"));
                                 LoginActivity.this.sendBroadcast(new Intent("updateSele"));
@@ -329,15 +329,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         });
     }
 
-    public final void loginByWechat(final String str, final String str2, final String str3) {
+    public final void loginByWechat(final String accessToken, final String openId, final String unionId) {
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 FormBody.Builder params = ClientFactory.createClient();
-                params.add("unionid", str3);
-                params.add("access_token", str);
-                params.add("openid", str2);
-                final String putParams = HttpClient.putParams(ApiUrls.WX_LOGIN_URL + "?appId=" + App.appType, params.build());
+                params.add("unionid", unionId);
+                params.add("access_token", accessToken);
+                params.add("openid", openId);
+                final String response = HttpClient.putParams(ApiUrls.WX_LOGIN_URL + "?appId=" + App.appType, params.build());
                 LoginActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -345,26 +345,26 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             LoginActivity.this.progressDialog.dismiss();
                         }
                         // An empty reply is reported as an error without parsing.
-                        if (TextUtils.isEmpty(putParams)) {
+                        if (TextUtils.isEmpty(response)) {
                             ToastUtils.showMessage("登录出错");
                             return;
                         }
                         try {
                             // A missing code defaults to -1 and ends in the generic failure
                             // branch.
-                            long optLong = new JSONObject(putParams).optLong("code", -1);
-                            if (optLong == 0) {
+                            long code = new JSONObject(response).optLong("code", -1);
+                            if (code == 0) {
                                 ToastUtils.showMessage("登录成功");
-                                AppPrefs.setToken(new Gson().fromJson(putParams, LoginBean.class).data.token);
+                                AppPrefs.setToken(new Gson().fromJson(response, LoginBean.class).data.token);
                                 LoginActivity.this.sendBroadcast(new Intent("login"));
                                 LoginActivity.this.sendBroadcast(new Intent("updateSele"));
                                 LoginActivity.this.resultCode = 111;
                                 LoginActivity.this.finish();
-                            } else if (optLong == 4000 || optLong == 4001) {
+                            } else if (code == 4000 || code == 4001) {
                                 ToastUtils.showMessage("获取信息失败");
-                            } else if (optLong == 143) {
+                            } else if (code == 143) {
                                 LoginActivity loginActivity = LoginActivity.this;
-                                loginActivity.startActivityForResult(new Intent(loginActivity, BindPhoneFromWxActivity.class).putExtra("access_token", str).putExtra("openid", str2).putExtra("unionid", str3), 123);
+                                loginActivity.startActivityForResult(new Intent(loginActivity, BindPhoneFromWxActivity.class).putExtra("access_token", accessToken).putExtra("openid", openId).putExtra("unionid", unionId), 123);
                             } else {
                                 ToastUtils.showMessage("获取信息失败");
                             }
@@ -379,16 +379,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    public void onActivityResult(int i, int i2, @Nullable Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // Result 105 is handled as a completed login whatever the request code, with the same
         // broadcasts and result as a direct login.
-        if (i2 == 105) {
+        if (resultCode == 105) {
             sendBroadcast(new Intent("login"));
             sendBroadcast(new Intent("updateSele"));
             this.resultCode = 111;
             finish();
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -423,13 +423,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             ToastUtils.showMessage(getString(R.string.user_agreement_remind));
             return;
         } else {
-            String trim = this.phoneEditText.getText().toString().trim();
-            if (!RegexUtils.isPhoneNumber(trim)) {
+            String phone = this.phoneEditText.getText().toString().trim();
+            if (!RegexUtils.isPhoneNumber(phone)) {
                 ToastUtils.showToast(this, "请输入正确的手机号码");
                 return;
             }
-            String trim2 = this.codeEditText.getText().toString().trim();
-            if (TextUtils.isEmpty(trim2)) {
+            String code = this.codeEditText.getText().toString().trim();
+            if (TextUtils.isEmpty(code)) {
                 ToastUtils.showToast(this, "请输入验证码");
                 return;
             }
@@ -437,26 +437,26 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 AppPrefs.setUserAgree(true);
                 App.initSdks();
             }
-            loginByPhone(trim, trim2);
+            loginByPhone(phone, code);
             return;
         }
-        String trim3 = this.phoneEditText.getText().toString().trim();
-        if (RegexUtils.isPhoneNumber(trim3)) {
+        String phone = this.phoneEditText.getText().toString().trim();
+        if (RegexUtils.isPhoneNumber(phone)) {
             // Disabled before the request so repeated taps cannot send twice; the failure
             // callbacks re-enable it.
             this.codeTextView.setEnabled(false);
-            sendSmsCode(trim3);
+            sendSmsCode(phone);
             return;
         }
         ToastUtils.showMessage("请输入正确的手机号");
     }
 
     @Override
-    public void onCreate(@Nullable Bundle bundle) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         // The tracer runs before super.onCreate, so its hook sees the activity before any setup.
-        JoinPoint joinPoint = Factory.makeJP(onCreateJoinPoint, this, this, bundle);
+        JoinPoint joinPoint = Factory.makeJP(onCreateJoinPoint, this, this, savedInstanceState);
         ActivityTracer.aspectOf().beforeOnCreate(joinPoint);
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_login);
         // An optional "info" extra is shown as a toast when non-empty.
         if (!TextUtils.isEmpty(getIntent().getStringExtra("info"))) {
