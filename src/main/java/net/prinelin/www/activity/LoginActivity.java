@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -67,10 +68,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public UMAuthListener authListener = new UMAuthListener() {
         @Override
         public void onCancel(SHARE_MEDIA share_media, int action) {
-            if (!(LoginActivity.this.progressDialog == null)) {
+            if (LoginActivity.this.progressDialog != null) {
                 LoginActivity.this.progressDialog.dismiss();
             }
-            Toast.makeText(LoginActivity.this.getApplicationContext(), "登录取消", 0).show();
+            Toast.makeText(LoginActivity.this.getApplicationContext(), "登录取消", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -84,17 +85,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
-            if (!(LoginActivity.this.progressDialog == null)) {
+            if (LoginActivity.this.progressDialog != null) {
                 LoginActivity.this.progressDialog.dismiss();
             }
-            Toast.makeText(LoginActivity.this.getApplicationContext(), "登录失败", 0).show();
+            Toast.makeText(LoginActivity.this.getApplicationContext(), "登录失败", Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onStart(SHARE_MEDIA share_media) {
             // Skips showing when the activity is finishing or the dialog is already up, so a
             // repeated start does not show it twice.
-            if (!(LoginActivity.this.progressDialog == null) && !LoginActivity.this.isFinishing() && !LoginActivity.this.progressDialog.isShowing()) {
+            if (LoginActivity.this.progressDialog != null && !LoginActivity.this.isFinishing() && !LoginActivity.this.progressDialog.isShowing()) {
                 LoginActivity.this.progressDialog.setMessage("登录中...");
                 LoginActivity.this.progressDialog.show();
             }
@@ -114,13 +115,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if (message.what == 0) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("剩余");
-                LoginActivity loginActivity = LoginActivity.this;
                 // Each tick shows the current value and then decrements it: the first tick shows
                 // 60, the sixtieth shows 1 and drops the count to 0.
-                sb.append(loginActivity.countdownSeconds);
-                loginActivity.countdownSeconds = loginActivity.countdownSeconds - 1;
+                sb.append(LoginActivity.this.countdownSeconds);
+                LoginActivity.this.countdownSeconds = LoginActivity.this.countdownSeconds - 1;
                 sb.append("秒");
-                loginActivity.codeTextView.setText(sb.toString());
+                LoginActivity.this.codeTextView.setText(sb.toString());
                 // At zero the text view is re-enabled, the counter reset and no further message
                 // queued, so the countdown stops.
                 if (LoginActivity.this.countdownSeconds == 0) {
@@ -206,7 +206,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * re-enables it.
      */
     public final void sendSmsCode(final String phone) {
-        if (!(this.progressDialog == null) && !isFinishing()) {
+        if (this.progressDialog != null && !isFinishing()) {
             this.progressDialog.setMessage("发送中...");
             this.progressDialog.show();
         }
@@ -258,13 +258,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public final void initView() {
         this.progressDialog = new ProgressDialog(this, R.style.FullScreenDialogStyle);
         this.progressDialog.setCanceledOnTouchOutside(false);
-        this.phoneEditText = (EditText) findViewById(R.id.user_phone_editText);
-        this.codeEditText = (EditText) findViewById(R.id.user_code_editText);
-        this.codeTextView = (TextView) findViewById(R.id.user_code_textView);
-        this.loginButton = (Button) findViewById(R.id.user_login_button);
-        this.closeButton = (ImageView) findViewById(R.id.login_close_imageView);
-        this.wechatLoginButton = (ImageView) findViewById(R.id.wechat_login_imageView);
-        this.agreementCheckBox = (CheckBox) findViewById(R.id.agreement_checkbox);
+        this.phoneEditText = findViewById(R.id.user_phone_editText);
+        this.codeEditText = findViewById(R.id.user_code_editText);
+        this.codeTextView = findViewById(R.id.user_code_textView);
+        this.loginButton = findViewById(R.id.user_login_button);
+        this.closeButton = findViewById(R.id.login_close_imageView);
+        this.wechatLoginButton = findViewById(R.id.wechat_login_imageView);
+        this.agreementCheckBox = findViewById(R.id.agreement_checkbox);
         this.codeTextView.setOnClickListener(this);
         this.loginButton.setOnClickListener(this);
         this.closeButton.setOnClickListener(this);
@@ -273,16 +273,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(getResources().getString(R.string.user_agreement_reminder));
         // Span bounds start at the first occurrence of each bracketed title in the reminder
         // string; the lengths 8 and 6 must match those titles, and if a title is absent indexOf
-        // gives -1 and setSpan throws. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-        spannableStringBuilder.setSpan(new UserAgreementSpan(), spannableStringBuilder.toString().indexOf("《用户"), spannableStringBuilder.toString().indexOf("《用户") + 8, 33);
-        spannableStringBuilder.setSpan(new PrivacyPolicySpan(), spannableStringBuilder.toString().indexOf("《隐私"), spannableStringBuilder.toString().indexOf("《隐私") + 6, 33);
+        // gives -1 and setSpan throws.
+        spannableStringBuilder.setSpan(new UserAgreementSpan(), spannableStringBuilder.toString().indexOf("《用户"), spannableStringBuilder.toString().indexOf("《用户") + 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(new PrivacyPolicySpan(), spannableStringBuilder.toString().indexOf("《隐私"), spannableStringBuilder.toString().indexOf("《隐私") + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod the ClickableSpans would not receive clicks.
         this.agreementCheckBox.setMovementMethod(LinkMovementMethod.getInstance());
         this.agreementCheckBox.setText(spannableStringBuilder);
     }
 
     public final void loginByPhone(final String phone, final String code) {
-        if (!(this.progressDialog == null) && !isFinishing()) {
+        if (this.progressDialog != null && !isFinishing()) {
             this.progressDialog.setMessage("登录中...");
             this.progressDialog.show();
         }
@@ -296,7 +296,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 LoginActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!(LoginActivity.this.progressDialog == null)) {
+                        if (LoginActivity.this.progressDialog != null) {
                             LoginActivity.this.progressDialog.dismiss();
                         }
                         ApiResponse.dispatchResult(response, new ApiResponse.ResponseCallback() {
@@ -341,7 +341,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 LoginActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!(LoginActivity.this.progressDialog == null)) {
+                        if (LoginActivity.this.progressDialog != null) {
                             LoginActivity.this.progressDialog.dismiss();
                         }
                         // An empty reply is reported as an error without parsing.
@@ -363,8 +363,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             } else if (code == 4000 || code == 4001) {
                                 ToastUtils.showMessage("获取信息失败");
                             } else if (code == 143) {
-                                LoginActivity loginActivity = LoginActivity.this;
-                                loginActivity.startActivityForResult(new Intent(loginActivity, BindPhoneFromWxActivity.class).putExtra("access_token", accessToken).putExtra("openid", openId).putExtra("unionid", unionId), 123);
+                                LoginActivity.this.startActivityForResult(new Intent(LoginActivity.this, BindPhoneFromWxActivity.class).putExtra("access_token", accessToken).putExtra("openid", openId).putExtra("unionid", unionId), 123);
                             } else {
                                 ToastUtils.showMessage("获取信息失败");
                             }
