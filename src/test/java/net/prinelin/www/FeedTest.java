@@ -60,7 +60,7 @@ public class FeedTest {
 
     /** Taps the add tile and picks from the camera (which writes the bytes) or the gallery. */
     static void addPicture(FeedActivity feed, boolean camera, byte[] bytes) throws Exception {
-        tile(feed, feed.palthImgUrl.size()).performClick();
+        tile(feed, feed.imagePaths.size()).performClick();
         Dialog chooser = ShadowDialog.getLatestDialog();
         chooser.findViewById(camera ? R.id.dialog_selectphoto_selectFromCamera : R.id.dialog_selectphoto_selectFromPhoto).performClick();
         ShadowActivity.IntentForResult started = shadowOf(feed).getNextStartedActivityForResult();
@@ -96,14 +96,14 @@ public class FeedTest {
         addPicture(feed, true, bytes("photo one"));
         addPicture(feed, false, bytes("photo two"));
         addPicture(feed, true, bytes("photo three"));
-        assertEquals(3, feed.palthImgUrl.size());
-        assertEquals(3, feed.phtoAdapter.getItemCount()); // no add tile once the three are chosen
+        assertEquals(3, feed.imagePaths.size());
+        assertEquals(3, feed.photoAdapter.getItemCount()); // no add tile once the three are chosen
 
         // a picture's tile is no add tile; its delete mark takes it away
         tile(feed, 2).performClick();
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         tile(feed, 2).findViewById(R.id.delete_view).performClick();
-        assertEquals(2, feed.palthImgUrl.size());
+        assertEquals(2, feed.imagePaths.size());
 
         feed.et_content.setText("路灯坏了");
         feed.submit.performClick();
@@ -121,9 +121,9 @@ public class FeedTest {
         FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
         addPicture(feed, true, bytes("photo one"));
         addPicture(feed, false, bytes("photo two"));
-        String second = feed.palthImgUrl.get(1);
+        String second = feed.imagePaths.get(1);
         tile(feed, 0).findViewById(R.id.delete_view).performClick();
-        assertEquals(List.of(second), feed.palthImgUrl);
+        assertEquals(List.of(second), feed.imagePaths);
         // the picture left keeps its delete mark, and the add tile follows it
         assertEquals(View.VISIBLE, tile(feed, 0).findViewById(R.id.delete_view).getVisibility());
         assertEquals(View.GONE, tile(feed, 1).findViewById(R.id.delete_view).getVisibility());
@@ -151,7 +151,7 @@ public class FeedTest {
         TestEnv.logIn("13911000052");
         FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
         addPicture(feed, true, bytes("photo"));
-        new File(feed.palthImgUrl.get(0)).delete(); // gone from the device before the upload
+        new File(feed.imagePaths.get(0)).delete(); // gone from the device before the upload
         feed.et_content.setText("路灯坏了");
         feed.submit.performClick();
         TestEnv.await(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));

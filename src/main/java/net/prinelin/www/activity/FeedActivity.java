@@ -74,8 +74,8 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
      * Absolute paths of the chosen images, in pick order. Its size is the target count that
      * ImageUploadCallback compares imgArray against before sending the feedback.
      */
-    public List<String> palthImgUrl;
-    public SelectPhotoAdapter phtoAdapter;
+    public List<String> imagePaths;
+    public SelectPhotoAdapter photoAdapter;
     public TextView submit;
     public HeadLayout head;//头布局控件
     //从相机
@@ -101,7 +101,7 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
         progressUtil = new ProgressDialog(this, R.style.myDialogTheme);/*将样式引入到构造器中*/
         progressUtil.setCanceledOnTouchOutside(false);
 
-        palthImgUrl = new ArrayList<>();
+        imagePaths = new ArrayList<>();
         recy = findViewById(R.id.activity_feed_feed_recy);
         head = findViewById(R.id.activityFeedHead);
         et_content = findViewById(R.id.activity_feed_et_input);
@@ -116,10 +116,10 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
         });
         //4、设置适配器
         recy.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        phtoAdapter = new SelectPhotoAdapter(palthImgUrl, this);
-        recy.setAdapter(phtoAdapter);
+        photoAdapter = new SelectPhotoAdapter(imagePaths, this);
+        recy.setAdapter(photoAdapter);
         //5、设置监听方法
-        phtoAdapter.setClickListener(new SelectPhotoAdapter.OnItemClickListener() {
+        photoAdapter.setClickListener(new SelectPhotoAdapter.OnItemClickListener() {
             @Override
             public void click(View view) {
                 // Only an item whose delete button is hidden opens the chooser. Taps on items with
@@ -374,7 +374,7 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
                 params.add("content", content);
                 // imgs is sent only when images were picked, as the JSON text of the upload
                 // results, e.g. ["x","y"].
-                if (palthImgUrl.size() > 0) {
+                if (imagePaths.size() > 0) {
                     params.add("imgs", imgArray.toString());
                 }
                 String requestContent = HttpClient.putParams(ApiUrls.FEEDBACK_URL, params.build());
@@ -433,8 +433,8 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
             File file = new File(imgPath);
             // There is no duplicate check: picking the same image twice lists it twice and uploads
             // it twice.
-            palthImgUrl.add(file.getAbsolutePath());
-            phtoAdapter.setPhotos(palthImgUrl);
+            imagePaths.add(file.getAbsolutePath());
+            photoAdapter.setPhotos(imagePaths);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -444,7 +444,7 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
     public final void submit(String content) {
         // With images, the feedback is sent only after the last upload succeeds (see
         // ImageUploadCallback). Without images, it is sent at once.
-        if (palthImgUrl.size() > 0) {
+        if (imagePaths.size() > 0) {
             uploadAllImages(content);
         } else {
             submitFeedback(content);
@@ -456,7 +456,7 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
      */
     public final void uploadAllImages(String content) {
         // One ImageUploadTask per path. Results are appended in callback order, not in list order.
-        for (String url : palthImgUrl) {
+        for (String url : imagePaths) {
             File file = new File(url);
             uploadImage(file, content);
         }
@@ -530,8 +530,8 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
                 // launching the camera. A FileProvider Uri has no _data column to look it up by.
                 if (resultCode == RESULT_OK) {
                     //添加到视图中
-                    palthImgUrl.add(new File(dir, imgUri.getLastPathSegment()).getAbsolutePath());
-                    phtoAdapter.setPhotos(palthImgUrl);
+                    imagePaths.add(new File(dir, imgUri.getLastPathSegment()).getAbsolutePath());
+                    photoAdapter.setPhotos(imagePaths);
                 }
                 break;
         }

@@ -28,7 +28,7 @@ public class ImageUploadCallback implements ApiResponse.ResponseCallback {
             poster.task.activity.imgArray.put(bean.data);
             // All callbacks run on the UI thread, so the append and compare don't race. With 3
             // picked images, the third success sends the feedback.
-            if (poster.task.activity.imgArray.length() == poster.task.activity.palthImgUrl.size()) {
+            if (poster.task.activity.imgArray.length() == poster.task.activity.imagePaths.size()) {
                 poster.task.activity.submitFeedback(poster.task.content);
             }
         }
