@@ -162,9 +162,9 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
     public final void checkGalleryPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 检查该权限是否已经获取
-            int i = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             // 权限是否已经 授权 GRANTED---授权  DINIED---拒绝
-            if (i != PackageManager.PERMISSION_GRANTED) {
+            if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                 // If the permission is granted, case 101 in onRequestPermissionsResult opens the
                 // gallery.
                 DialogUtils.showConfirmDialog(this,R.string.perm_gallery, () -> requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101));
@@ -244,11 +244,11 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 上传图片
      *
-     * @param f
+     * @param file
      * @throws IOException
      */
-    public String uploadFile(String actionUrl, File f, String partName) throws IOException {
-        RequestBody requestBody = RequestBody.create(MediaType.get("application/octet-stream"), f);
+    public String uploadFile(String actionUrl, File file, String partName) throws IOException {
+        RequestBody requestBody = RequestBody.create(MediaType.get("application/octet-stream"), file);
         //上传图片文件
         MultipartBody.Builder partBuilder = new MultipartBody.Builder();
         partBuilder.setType(mediaType);
@@ -267,8 +267,7 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.addInterceptor(createLoggingInterceptor());
         OkHttpClient client = clientBuilder.build();
-        OkHttpClient okHttpClient = client;
-        return Objects.requireNonNull(okHttpClient.newCall(request).execute().body()).string();
+        return Objects.requireNonNull(client.newCall(request).execute().body()).string();
     }
 
     public final MediaType mediaType = MediaType.get("multipart/form-data");
@@ -320,8 +319,8 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
 
-        Button camera = (Button) view.findViewById(R.id.dialog_selectphoto_selectFromCamera);
-        Button photo = (Button) view.findViewById(R.id.dialog_selectphoto_selectFromPhoto);
+        Button camera = view.findViewById(R.id.dialog_selectphoto_selectFromCamera);
+        Button photo = view.findViewById(R.id.dialog_selectphoto_selectFromPhoto);
 
         //5、设置点击事件：取消
         view.findViewById(R.id.dialog_selectphoto_feedback_bTn_cancel)
@@ -360,8 +359,7 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
         // A finishing activity cannot host a new dialog window, so progress is shown only while
         // the activity is alive.
         if (progressUtil != null && !isFinishing()) {
-            String Message = "提交中";
-            progressUtil.setMessage(Message);
+            progressUtil.setMessage("提交中");
             // After image uploads the dialog is already up, so only its message changes.
             if (!progressUtil.isShowing()) {
                 progressUtil.show();
@@ -377,7 +375,7 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
                 if (imagePaths.size() > 0) {
                     params.add("imgs", imgArray.toString());
                 }
-                String requestContent = HttpClient.putParams(ApiUrls.FEEDBACK_URL, params.build());
+                String response = HttpClient.putParams(ApiUrls.FEEDBACK_URL, params.build());
                 // The dialog, toasts and finish() must run on the UI thread.
                 runOnUiThread(new Runnable() {
                     @Override
@@ -385,7 +383,7 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
                         if (progressUtil != null) {
                             progressUtil.dismiss();
                         }
-                        ApiResponse.dispatchResult(requestContent, new ApiResponse.ResponseCallback() {
+                        ApiResponse.dispatchResult(response, new ApiResponse.ResponseCallback() {
                             @Override
                             public void onSuccess(String resultContent, String msg) {
                                 ToastUtils.showMessage("提交成功！感谢您的建议!");
@@ -416,14 +414,14 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 添加选中的图片 本地图片
      *
-     * @param imgUrl
+     * @param imageUri
      */
-    public final void addSelectedImage(Uri imgUrl) {
+    public final void addSelectedImage(Uri imageUri) {
         // Resolves the content Uri to a file path through the DATA column. Any exception,
         // including an unresolved path, is printed and the image is not added.
         try {
-            String[] pojo = {MediaStore.Images.Media.DATA};
-            Cursor cursor = getContentResolver().query(imgUrl, pojo, null, null, null);
+            String[] projection = {MediaStore.Images.Media.DATA};
+            Cursor cursor = getContentResolver().query(imageUri, projection, null, null, null);
             String imgPath=null;
             if (cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -456,8 +454,8 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
      */
     public final void uploadAllImages(String content) {
         // One ImageUploadTask per path. Results are appended in callback order, not in list order.
-        for (String url : imagePaths) {
-            File file = new File(url);
+        for (String path : imagePaths) {
+            File file = new File(path);
             uploadImage(file, content);
         }
     }
@@ -541,18 +539,17 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 上传图片
      *
-     * @param imagePath
+     * @param imageFile
      * @param content
      */
-    public void uploadImage(File imagePath, String content) {
+    public void uploadImage(File imageFile, String content) {
         // Shown once per batch: later calls find it already showing and skip. It is never shown on
         // a finishing activity.
         if (progressUtil != null && !isFinishing() && !progressUtil.isShowing()) {
-            String Message = "上传图片中...";
-            progressUtil.setMessage(Message);
+            progressUtil.setMessage("上传图片中...");
             progressUtil.show();
         }
-        AppExecutor.getInstance().execute(new ImageUploadTask(this, imagePath, content));
+        AppExecutor.getInstance().execute(new ImageUploadTask(this, imageFile, content));
     }
 
     @Override
@@ -570,10 +567,10 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
 
     static {
         // Fills joinPoint when the class loads, before any onCreate can use it.
-        ajc$preClinit();
+        initJoinPoints();
     }
 
-    public static void ajc$preClinit() {
+    public static void initJoinPoints() {
         Factory joinPointFactory = new Factory("FeedActivity.java", FeedActivity.class);
         joinPoint = joinPointFactory.makeSJP("method-execution", joinPointFactory.makeMethodSig("4", "onCreate", "net.prinelin.www.activity.FeedActivity", "android.os.Bundle", "savedInstanceState", "", "void"), 81);
     }
