@@ -84,19 +84,19 @@ public class ActivityWebViewActivity extends BaseActivity implements View.OnClic
         progressDialog.setMessage("报名中...");
 
 
-        backButton = (ImageView) findViewById(R.id.leftImgBtn);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        webView = (WebView) findViewById(R.id.webView);
-        closeLayout = (LinearLayout) findViewById(R.id.closeLayout);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        backButton = findViewById(R.id.leftImgBtn);
+        titleView = findViewById(R.id.tv_title);
+        webView = findViewById(R.id.webView);
+        closeLayout = findViewById(R.id.closeLayout);
+        progressBar = findViewById(R.id.progressBar);
 
-        organizerView = (TextView) findViewById(R.id.tv_organizer);
-        addressView = (TextView) findViewById(R.id.tv_address);
-        beginTimeView = (TextView) findViewById(R.id.tv_begin_time);
-        endTimeView = (TextView) findViewById(R.id.tv_end_time);
-        signUpEndView = (TextView) findViewById(R.id.tv_sign_up_end);
-        dataLayout = (LinearLayout) findViewById(R.id.dataLayout);
-        signUpButton = (Button) findViewById(R.id.btn_sign_up);
+        organizerView = findViewById(R.id.tv_organizer);
+        addressView = findViewById(R.id.tv_address);
+        beginTimeView = findViewById(R.id.tv_begin_time);
+        endTimeView = findViewById(R.id.tv_end_time);
+        signUpEndView = findViewById(R.id.tv_sign_up_end);
+        dataLayout = findViewById(R.id.dataLayout);
+        signUpButton = findViewById(R.id.btn_sign_up);
 
         url = getIntent().getStringExtra("url");
         title = getIntent().getStringExtra("title");

@@ -184,11 +184,11 @@ public class ColumnEditActivity extends BaseActivity implements PinDaoTuijianeAd
         progressDialog = new ProgressDialog(this,R.style.transparentDialog);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage("提交中...");
-        backButton = (ImageView) findViewById(R.id.mulu_back_bt);
-        TextView headTitleView = (TextView) findViewById(R.id.head_title);
-        submitButton = (TextView) findViewById(R.id.submit_bt);
-        selectedRecycler = (RecyclerView) findViewById(R.id.selected_pindao_recycler);
-        recommendRecycler = (RecyclerView) findViewById(R.id.recommend_pindao_recycler);
+        backButton = findViewById(R.id.mulu_back_bt);
+        TextView headTitleView = findViewById(R.id.head_title);
+        submitButton = findViewById(R.id.submit_bt);
+        selectedRecycler = findViewById(R.id.selected_pindao_recycler);
+        recommendRecycler = findViewById(R.id.recommend_pindao_recycler);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -20,7 +20,7 @@ public class CopyRightActivity extends BaseActivity {
     }
 
     private void initView() {
-        headLayout = (HeadLayout) findViewById(R.id.head_layout_copyright);
+        headLayout = findViewById(R.id.head_layout_copyright);
         headLayout.setTitle("版权声明");
         headLayout.ivClick(new View.OnClickListener() {
             @Override

@@ -214,9 +214,9 @@ public class GovernmentActivity extends BaseWebViewActivity {
     }
 
     public final void initView() {
-        webView = (WebView) findViewById(R.id.webView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        fullscreenContainer = (FrameLayout) findViewById(R.id.fullscreen_container);
+        webView = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.progressBar);
+        fullscreenContainer = findViewById(R.id.fullscreen_container);
         configureWebSettings();
         setupWebViewClient();
         setupChromeClient();

@@ -40,9 +40,9 @@ public class HistoryActivity extends BaseActivity {
     public final void initView() {
 
 
-        ImageView titleBgIv = (ImageView) findViewById(R.id.title_bg);
-        tabLayout = (SlidingTabLayout) findViewById(R.id.tab_layout);
-        backButton = (LinearLayout) findViewById(R.id.back_button);
+        ImageView titleBgIv = findViewById(R.id.title_bg);
+        tabLayout = findViewById(R.id.tab_layout);
+        backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -50,7 +50,7 @@ public class HistoryActivity extends BaseActivity {
             }
         });
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new HistoryPagerAdapter(getSupportFragmentManager()));
         viewPager.setOffscreenPageLimit(3);
         tabLayout.setViewPager(viewPager);

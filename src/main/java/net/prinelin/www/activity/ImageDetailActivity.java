@@ -198,8 +198,8 @@ public class ImageDetailActivity extends BaseActivity {
         dialog.onWindowAttributesChanged(lp);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
-        Button btnSavePhoto = (Button) layout.findViewById(R.id.btn_choose);
-        Button btnCancel = (Button) layout.findViewById(R.id.btn_cancel);
+        Button btnSavePhoto = layout.findViewById(R.id.btn_choose);
+        Button btnCancel = layout.findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

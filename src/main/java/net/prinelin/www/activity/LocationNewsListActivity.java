@@ -100,7 +100,7 @@ public class LocationNewsListActivity extends BaseActivity {
         tabLayout = findViewById(R.id.tabLayout);
         LinearLayout llTab = findViewById(R.id.ll_tab);
         viewPager = findViewById(R.id.viewPager);
-        headLayout = (HeadLayout) findViewById(R.id.headLayout);
+        headLayout = findViewById(R.id.headLayout);
         headLayout.setTitle("数字报链接");
         headLayout.ivClick(new View.OnClickListener() {
             @Override
