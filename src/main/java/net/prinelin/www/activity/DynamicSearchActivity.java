@@ -329,16 +329,16 @@ public class DynamicSearchActivity extends BaseActivity implements RecyclerArray
 
         // The first entry's MIME type picks the thumbnail: a frame from a video, the image
         // itself, or otherwise (no media included) the author's avatar.
-        DynamicListBean.DataBean.MediaeBean temp = data.mediae.isEmpty() ? new DynamicListBean.DataBean.MediaeBean() : data.mediae.get(0);
+        DynamicListBean.DataBean.MediaeBean firstMedia = data.mediae.isEmpty() ? new DynamicListBean.DataBean.MediaeBean() : data.mediae.get(0);
 
         UMImage umImage;
-        switch (String.valueOf(temp.type)) {
+        switch (String.valueOf(firstMedia.type)) {
             case "video/mp4":
                 // getVideoFrame reads the remote video synchronously on this thread.
-                umImage = new UMImage(this, getVideoFrame(temp.url));
+                umImage = new UMImage(this, getVideoFrame(firstMedia.url));
                 break;
             case "image/jpeg":
-                umImage = new UMImage(this, temp.url);
+                umImage = new UMImage(this, firstMedia.url);
                 break;
             default:
                 umImage = new UMImage(this, data.author.avatar);
@@ -406,16 +406,16 @@ public class DynamicSearchActivity extends BaseActivity implements RecyclerArray
     public final void sendComment(String content) {
         AppExecutor.getInstance().execute(() -> {
             // The tag was set as "id/position" when the comment box was opened. For example,
-            // "57/3" gives temp[0] = "57" for the URL and temp[1] = "3", and the callback receives
-            // the whole array.
-            String[] temp = ((String) commentEdit.getTag()).split("/");
+            // "57/3" gives idAndPosition[0] = "57" for the URL and idAndPosition[1] = "3", and the
+            // callback receives the whole array.
+            String[] idAndPosition = ((String) commentEdit.getTag()).split("/");
             FormBody.Builder builder = ClientFactory
                     .createClient()
                     .add("content", content);
-            String response = HttpClient.post(ApiUrls.DYNAMICS + "/" + temp[0] + "/comments", builder.build());
+            String response = HttpClient.post(ApiUrls.DYNAMICS + "/" + idAndPosition[0] + "/comments", builder.build());
             runOnUiThread(() -> {
                 KeyboardUtil.hideKeyboard(App.getInstance(), commentEdit);
-                ApiResponse.dispatchResult(response, new SearchCommentCallback(DynamicSearchActivity.this, temp));
+                ApiResponse.dispatchResult(response, new SearchCommentCallback(DynamicSearchActivity.this, idAndPosition));
             });
         });
     }
@@ -468,15 +468,15 @@ public class DynamicSearchActivity extends BaseActivity implements RecyclerArray
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
         // The shared layout's delete button is relabelled as the save action.
-        Button saveAudioButton = view.findViewById(R.id.delete_button);
-        saveAudioButton.setText("保存视频");
+        Button saveVideoButton = view.findViewById(R.id.delete_button);
+        saveVideoButton.setText("保存视频");
         view.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        saveAudioButton.setOnClickListener(new View.OnClickListener() {
+        saveVideoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
