@@ -7,12 +7,12 @@ public abstract class BaseWebViewActivity extends BaseActivity {
     public abstract void requestData(int state, String id, StringArrayCallback callback);
 
     public interface StringArrayCallback {
-        void nextDo(int currentTag, String[] privateWebview);
+        void nextDo(int action, String[] values);
     }
 
-    public abstract void selectItems(ArrayList<String> selecteds, int currentTag, StringListCallback callback);
+    public abstract void selectItems(ArrayList<String> urls, int position, StringListCallback callback);
 
     public interface StringListCallback {
-        void nextDo(ArrayList<String> userSelecteds, ArrayList<String> notSelecteds);
+        void nextDo(ArrayList<String> viewed, ArrayList<String> saved);
     }
 }

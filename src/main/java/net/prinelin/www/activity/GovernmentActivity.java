@@ -111,10 +111,10 @@ public class GovernmentActivity extends BaseWebViewActivity {
     public StringListCallback imageViewCallback;
 
     @Override
-    public void selectItems(ArrayList<String> items, int posi, StringListCallback stringListCallback) {
+    public void selectItems(ArrayList<String> items, int position, StringListCallback stringListCallback) {
         imageViewCallback = stringListCallback;
         startActivityForResult(new Intent(this, ImageDetailActivity.class)
-                .putExtra("pos", posi).putStringArrayListExtra("imgs", items), 109);
+                .putExtra("pos", position).putStringArrayListExtra("imgs", items), 109);
     }
 
     @Override
@@ -324,8 +324,7 @@ public class GovernmentActivity extends BaseWebViewActivity {
         String value = "";
         for (String kv : keyValuePairs) {
             if (kv.contains(name)) {
-                String pair = kv.replace(name + "=", "");
-                value = pair;
+                value = kv.replace(name + "=", "");
                 break;
             }
         }
