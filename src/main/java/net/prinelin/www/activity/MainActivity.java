@@ -165,8 +165,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         });
     }
 
-    public final void setLoginState(boolean bol) {
-        if (bol) {
+    public final void setServiceTabShown(boolean shown) {
+        if (shown) {
             if (!AppPrefs.isService()) {
                 AnalyticsTracker.beginContactEvent();
                 AppPrefs.setService(true);
@@ -251,9 +251,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public final void getData() {
         AppExecutor.getInstance().execute(() -> {
 
-            String data2 = HttpClient.get(ApiUrls.USER_INFO);
+            String response = HttpClient.get(ApiUrls.USER_INFO);
             runOnUiThread(() -> {
-                ApiResponse.dispatchResult(data2, new MainActivityUserInfoCallback(this));
+                ApiResponse.dispatchResult(response, new MainActivityUserInfoCallback(this));
             });
         });
     }
@@ -384,8 +384,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         if (viewPager.getCurrentItem() == 3) {
-            FragmentManager frgManager = getSupportFragmentManager();
-            MarketWebFragment fragment = (MarketWebFragment) frgManager.getFragments().get(3);
+            MarketWebFragment fragment = (MarketWebFragment) getSupportFragmentManager().getFragments().get(3);
             if (fragment.webView.canGoBack()) {
                 fragment.webView.goBack();
                 return;
@@ -467,8 +466,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (index < 0) {
             return "";
         }
-        String tempString = url.substring(1 + index);
-        String[] parameters = tempString.split("&");
+        String[] parameters = url.substring(1 + index).split("&");
 
         for (String parameter : parameters) {
             if (parameter.contains(parameterName)) {
@@ -482,7 +480,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tab_homepage://人间
-                setLoginState(false);
+                setServiceTabShown(false);
                 AnalyticsTracker.logLoginEvent(getString(R.string.first_in_rb));
                 viewPager.setCurrentItem(0, false);
                 selectTab(0);
@@ -490,14 +488,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 JZVideoPlayer.NORMAL_ORIENTATION = 1;
                 break;
             case R.id.tab_tools://非遗音像
-                setLoginState(true);
+                setServiceTabShown(true);
                 AnalyticsTracker.logLoginEvent(getString(R.string.second_in_rb));
                 viewPager.setCurrentItem(1, false);
 
                 selectTab(1);
                 break;
             case R.id.tab_more://动态
-                setLoginState(false);
+                setServiceTabShown(false);
                 AnalyticsTracker.logLoginEvent(getString(R.string.third_in_rb));
                 viewPager.setCurrentItem(2, false);
                 selectTab(2);
@@ -505,13 +503,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 JZVideoPlayer.NORMAL_ORIENTATION = 1;
                 break;
             case R.id.tab_market://手册
-                setLoginState(false);
+                setServiceTabShown(false);
                 AnalyticsTracker.logLoginEvent(getString(R.string.fourth_in_rb));
                 viewPager.setCurrentItem(3, false);
                 selectTab(3);
                 break;
             case R.id.tab_stroe://老字号
-                setLoginState(false);
+                setServiceTabShown(false);
                 AnalyticsTracker.logLoginEvent(getString(R.string.fifth_in_rb));
                 viewPager.setCurrentItem(4, false);
                 selectTab(4);
