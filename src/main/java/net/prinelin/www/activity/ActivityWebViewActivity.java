@@ -152,7 +152,7 @@ public class ActivityWebViewActivity extends BaseActivity implements View.OnClic
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ApiResponse.dispatchResult(result, new app.util.ApiResponse.ResponseCallback() {
+                        ApiResponse.dispatchResult(result, new ApiResponse.ResponseCallback() {
                             @Override
                             public void onSuccess(String data, String msg) {
                                 dataLayout.setVisibility(View.VISIBLE);
@@ -217,8 +217,7 @@ public class ActivityWebViewActivity extends BaseActivity implements View.OnClic
         settings.setDatabaseEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setAppCacheEnabled(true);
-        String appCachePath = this.webView.getContext().getCacheDir().getAbsolutePath();
-        settings.setAppCachePath(appCachePath);
+        settings.setAppCachePath(this.webView.getContext().getCacheDir().getAbsolutePath());
         settings.setAllowFileAccess(true);
         settings.setNeedInitialFocus(true);
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
@@ -368,7 +367,7 @@ public class ActivityWebViewActivity extends BaseActivity implements View.OnClic
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
-                        ApiResponse.dispatchResult(result, new app.util.ApiResponse.ResponseCallback() {
+                        ApiResponse.dispatchResult(result, new ApiResponse.ResponseCallback() {
                             @Override
                             public void onSuccess(String data, String msg) {
                                 ToastUtils.showMessage("报名成功");
