@@ -84,19 +84,19 @@ public class ActivityWebViewActivity extends BaseActivity implements View.OnClic
         progressDialog.setMessage("报名中...");
 
 
-        backButton = (ImageView) findViewById(R.id.leftImgBtn);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        webView = (WebView) findViewById(R.id.webView);
-        closeLayout = (LinearLayout) findViewById(R.id.closeLayout);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        backButton = findViewById(R.id.leftImgBtn);
+        titleView = findViewById(R.id.tv_title);
+        webView = findViewById(R.id.webView);
+        closeLayout = findViewById(R.id.closeLayout);
+        progressBar = findViewById(R.id.progressBar);
 
-        organizerView = (TextView) findViewById(R.id.tv_organizer);
-        addressView = (TextView) findViewById(R.id.tv_address);
-        beginTimeView = (TextView) findViewById(R.id.tv_begin_time);
-        endTimeView = (TextView) findViewById(R.id.tv_end_time);
-        signUpEndView = (TextView) findViewById(R.id.tv_sign_up_end);
-        dataLayout = (LinearLayout) findViewById(R.id.dataLayout);
-        signUpButton = (Button) findViewById(R.id.btn_sign_up);
+        organizerView = findViewById(R.id.tv_organizer);
+        addressView = findViewById(R.id.tv_address);
+        beginTimeView = findViewById(R.id.tv_begin_time);
+        endTimeView = findViewById(R.id.tv_end_time);
+        signUpEndView = findViewById(R.id.tv_sign_up_end);
+        dataLayout = findViewById(R.id.dataLayout);
+        signUpButton = findViewById(R.id.btn_sign_up);
 
         url = getIntent().getStringExtra("url");
         title = getIntent().getStringExtra("title");
@@ -152,7 +152,7 @@ public class ActivityWebViewActivity extends BaseActivity implements View.OnClic
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ApiResponse.dispatchResult(result, new app.util.ApiResponse.ResponseCallback() {
+                        ApiResponse.dispatchResult(result, new ApiResponse.ResponseCallback() {
                             @Override
                             public void onSuccess(String data, String msg) {
                                 dataLayout.setVisibility(View.VISIBLE);
@@ -217,8 +217,7 @@ public class ActivityWebViewActivity extends BaseActivity implements View.OnClic
         settings.setDatabaseEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setAppCacheEnabled(true);
-        String appCachePath = this.webView.getContext().getCacheDir().getAbsolutePath();
-        settings.setAppCachePath(appCachePath);
+        settings.setAppCachePath(this.webView.getContext().getCacheDir().getAbsolutePath());
         settings.setAllowFileAccess(true);
         settings.setNeedInitialFocus(true);
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
@@ -368,7 +367,7 @@ public class ActivityWebViewActivity extends BaseActivity implements View.OnClic
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
-                        ApiResponse.dispatchResult(result, new app.util.ApiResponse.ResponseCallback() {
+                        ApiResponse.dispatchResult(result, new ApiResponse.ResponseCallback() {
                             @Override
                             public void onSuccess(String data, String msg) {
                                 ToastUtils.showMessage("报名成功");

@@ -111,10 +111,10 @@ public class GovernmentActivity extends BaseWebViewActivity {
     public StringListCallback imageViewCallback;
 
     @Override
-    public void selectItems(ArrayList<String> items, int posi, StringListCallback stringListCallback) {
+    public void selectItems(ArrayList<String> items, int position, StringListCallback stringListCallback) {
         imageViewCallback = stringListCallback;
         startActivityForResult(new Intent(this, ImageDetailActivity.class)
-                .putExtra("pos", posi).putStringArrayListExtra("imgs", items), 109);
+                .putExtra("pos", position).putStringArrayListExtra("imgs", items), 109);
     }
 
     @Override
@@ -214,9 +214,9 @@ public class GovernmentActivity extends BaseWebViewActivity {
     }
 
     public final void initView() {
-        webView = (WebView) findViewById(R.id.webView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        fullscreenContainer = (FrameLayout) findViewById(R.id.fullscreen_container);
+        webView = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.progressBar);
+        fullscreenContainer = findViewById(R.id.fullscreen_container);
         configureWebSettings();
         setupWebViewClient();
         setupChromeClient();
@@ -324,8 +324,7 @@ public class GovernmentActivity extends BaseWebViewActivity {
         String value = "";
         for (String kv : keyValuePairs) {
             if (kv.contains(name)) {
-                String pair = kv.replace(name + "=", "");
-                value = pair;
+                value = kv.replace(name + "=", "");
                 break;
             }
         }
