@@ -99,7 +99,7 @@ public class NewsCommentListActivity extends BaseActivity {
             // The path is base + articleId + "/comments/" + comment id + "/like", sent as a PUT
             // with an empty body.
             String response = HttpClient.putEmpty(ApiUrls.COMMENT_LIKE_BASE + articleId + "/comments/"
-                    + ((NewsCommentListBean.DataBean) commentAdapter.getItem(position)).id + "/like");
+                    + commentAdapter.getItem(position).id + "/like");
             // 返回主线程更新UI
             runOnUiThread(() -> ApiResponse.dispatchResult(response, new CommentLikeCallback(this, position)));
         });
@@ -152,7 +152,7 @@ public class NewsCommentListActivity extends BaseActivity {
             LinearLayout llLike = $(R.id.ll_like);
             llLike.setOnClickListener(view -> {
                 // Likes only go one way: a tap on a comment already marked liked sends nothing.
-                if (!((NewsCommentListBean.DataBean) commentAdapter.getItem(getAdapterPosition())).isLiked) {
+                if (!commentAdapter.getItem(getAdapterPosition()).isLiked) {
                     // 点赞
                     requestLike(getAdapterPosition());
                 }

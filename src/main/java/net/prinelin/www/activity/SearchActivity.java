@@ -187,7 +187,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }
         });
         newsAdapter.setOnItemClickListener(position -> {
-            ArticleListBean.DataBean dataBean = (ArticleListBean.DataBean) newsAdapter.getAllData().get(position);
+            ArticleListBean.DataBean dataBean = newsAdapter.getAllData().get(position);
             String channelName = "";
             // The first channel with a non-empty name is used. The "推荐" fallback goes only to
             // analytics, while the intent gets the empty string.
