@@ -40,12 +40,12 @@ public class MoreNewsActivity extends BaseActivity implements RecyclerArrayAdapt
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                FormBody.Builder client = ClientFactory.createClient();
+                FormBody.Builder params = ClientFactory.createClient();
 
-                client.add("start", String.valueOf(pageIndex * 20));
-                client.add("limit", "20");
-                client.add("classId", classId);
-                String data = HttpClient.getWithParams(url, client.build());
+                params.add("start", String.valueOf(pageIndex * 20));
+                params.add("limit", "20");
+                params.add("classId", classId);
+                String data = HttpClient.getWithParams(url, params.build());
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -54,12 +54,12 @@ public class MoreNewsActivity extends BaseActivity implements RecyclerArrayAdapt
                         ApiResponse.dispatchResult(data, new ApiResponse.ResponseCallback() {
                             @Override
                             public void onSuccess(String data, String msg) {
-                                ArticleListBean data2 = new Gson().fromJson(data, ArticleListBean.class);
-                                if (data2 != null && data2.data != null && data2.data.size() > 0) {
+                                ArticleListBean articleList = new Gson().fromJson(data, ArticleListBean.class);
+                                if (articleList != null && articleList.data != null && articleList.data.size() > 0) {
                                     if (pageIndex == 0) {
                                         adapter.clear();
                                     }
-                                    adapter.addAll(data2.data);
+                                    adapter.addAll(articleList.data);
                                     pageIndex++;
                                 } else {
                                     if (pageIndex == 0) {

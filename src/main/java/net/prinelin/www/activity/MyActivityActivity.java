@@ -62,7 +62,7 @@ public class MyActivityActivity extends BaseActivity implements RecyclerArrayAda
                     public void run() {
                         ApiResponse.dispatchResult(result, new ApiResponse.ResponseCallback() {
                             @Override
-                            public void onSuccess(String response, String path) {
+                            public void onSuccess(String response, String message) {
                                 JoinActivityListBean dataBean = new Gson().fromJson(response, JoinActivityListBean.class);
                                 if(dataBean != null && dataBean.data != null && dataBean.data.size() > 0){
                                     // The list is cleared only when the response arrives, so a

@@ -82,7 +82,7 @@ public class MyInviteCodeActivity extends BaseActivity implements View.OnClickLi
 
                         ApiResponse.dispatchResult(result, new ApiResponse.ResponseCallback() {
                             @Override
-                            public void onSuccess(String response, String path) {
+                            public void onSuccess(String response, String message) {
                                 InviteCodeBean dataBean = new Gson().fromJson(response, InviteCodeBean.class);
                                 // The code, its tag and the QR image are filled only when the
                                 // response has data. Otherwise they keep their previous values.
