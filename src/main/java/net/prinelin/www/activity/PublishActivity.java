@@ -182,7 +182,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             // mediaType doubles as the selection cap: 1 allows one video, 6 allows six images.
             // While fewer items than the cap are selected, one extra cell is added for the add
             // button. With 4 images that gives 5 cells; with one video there is no add cell.
-            if (items.size() < getMediaType(PublishActivity.this)) {
+            if (items.size() < mediaType) {
                 return items.size() + 1;
             } else {
                 return items.size();
@@ -193,7 +193,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         public int getItemViewType(int position) {
             // The add cell (type 0) can only be the position just past the last item, and it
             // exists only while the cap is not reached.
-            if (items.size() < getMediaType(PublishActivity.this) && position == items.size()) {
+            if (items.size() < mediaType && position == items.size()) {
                 return 0;
             } else {
                 return 1;
@@ -238,7 +238,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     notifyItemRemoved(position);
                     items.remove(position);
                     // At the cap there was no add cell; it comes back at the end.
-                    if (items.size() == getMediaType(PublishActivity.this) - 1) {
+                    if (items.size() == mediaType - 1) {
                         notifyItemInserted(items.size());
                     }
                 });
@@ -345,7 +345,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         topicAdapter.setOnItemClickListener(i -> editText.resolveTopicResult(new TopicModel(topicAdapter.getItem(i), "")));
 
         flowView.setOnClickListener((FlowViewGroup.OnClickListener) i -> editText.resolveTopicResult(
-                new TopicModel((String) flowView.getData().get(i), "")));
+                new TopicModel(flowView.getData().get(i), "")));
         String word = getIntent().getStringExtra("word");
         if (!TextUtils.isEmpty(word)) {
             editText.resolveTopicResult(new TopicModel(word, ""));
@@ -549,8 +549,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void run() {
                         ToastUtils.showMessage("视频处理失败，请重试");
-                        if (PublishActivity.getProgressDialog(PublishActivity.this) != null) {
-                            PublishActivity.getProgressDialog(PublishActivity.this).dismiss();
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
                         }
                     }
                 });
@@ -580,7 +580,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
     public void uploadFile(File file, String content) {
         if (progressDialog != null && !isFinishing()) {
-            progressDialog.setMessage(getMediaType(PublishActivity.this) == 6 ? "上传图片中..." : "上传视频中...");
+            progressDialog.setMessage(mediaType == 6 ? "上传图片中..." : "上传视频中...");
             if (!progressDialog.isShowing()) {
                 progressDialog.show();
             }
@@ -589,7 +589,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             try {
                 // Every image is declared as image/jpeg whatever its real format. The content type
                 // follows mediaType, not the file.
-                String result = requestUploadUrl(ApiUrls.MEDIA_UPLOAD, file, getMediaType(PublishActivity.this) == 1 ? "video/mp4" : "image/jpeg");
+                String result = requestUploadUrl(ApiUrls.MEDIA_UPLOAD, file, mediaType == 1 ? "video/mp4" : "image/jpeg");
                 // The callback is given the file and text so that it can continue the upload once
                 // the URL arrives.
                 runOnUiThread(() -> ApiResponse.dispatchResult(result, new MediaUploadCallback(this, file, content)));
@@ -624,11 +624,11 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            getMediaArray(PublishActivity.this).put(object);
+                            mediaArray.put(object);
                             // The post goes out only when every selected file has recorded a URL,
                             // so whichever upload finishes last publishes. Entries are appended in
                             // completion order, not selection order.
-                            if (getMediaArray(PublishActivity.this).length() == getSelectAdapter(PublishActivity.this).getItems().size()) {
+                            if (mediaArray.length() == selectAdapter.getItems().size()) {
                                 publishPost(content);
                             }
                         } else {
