@@ -91,7 +91,7 @@ public class PublishActivity2 extends BaseActivity implements View.OnClickListen
     public int mediaType = 1; // 1 视频  6 图片
     public JSONArray mediaArray;
     public ProgressDialog progressDialog;
-    final MediaType MEDIA_TYPE_MARKDOWN = MediaType.get("multipart/form-data");
+    final MediaType MEDIA_TYPE_MULTIPART = MediaType.get("multipart/form-data");
 
     public FlowViewGroup mFlowTags;
 
@@ -235,7 +235,7 @@ public class PublishActivity2 extends BaseActivity implements View.OnClickListen
         topicAdapter.setOnItemClickListener(position -> richEditText.resolveTopicResult(new TopicModel(topicAdapter.getItem(position), "")));
 
         // Tapping a tag in the full list inserts that tag into the editor as a topic.
-        mFlowTags.setOnClickListener((FlowViewGroup.OnClickListener) position -> richEditText.resolveTopicResult(new TopicModel((String) mFlowTags.getData().get(position), "")));
+        mFlowTags.setOnClickListener((FlowViewGroup.OnClickListener) position -> richEditText.resolveTopicResult(new TopicModel(mFlowTags.getData().get(position), "")));
 
         String word = getIntent().getStringExtra("word");
         // Runs after the RichEditBuilder setup so the editor already handles topics when the
@@ -264,18 +264,18 @@ public class PublishActivity2 extends BaseActivity implements View.OnClickListen
      */
     public static boolean isVideoShortEnough(String path) {
         try {
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
-            retr.setDataSource(path);
+            retriever.setDataSource(path);
 
-            String time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
             // The duration is in milliseconds, for example 90000 is 90 s. A missing duration makes
             // parseInt throw, and the catch then treats the file as too long.
-            int retImageWidth = Integer.parseInt(time);
+            int duration = Integer.parseInt(time);
 
             // 120000 2分钟
-            return retImageWidth <= 120000;
+            return duration <= 120000;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -463,7 +463,7 @@ public class PublishActivity2 extends BaseActivity implements View.OnClickListen
         }
     }
 
-    public final void compressVideo(String filePath, String str) {
+    public final void compressVideo(String filePath, String content) {
         // Showing a dialog on a finishing activity fails, so the dialog is shown only while the
         // activity is alive. The same guard appears in uploadMedia and publish.
         if (progressDialog != null && !this.isFinishing()) {
@@ -499,7 +499,7 @@ public class PublishActivity2 extends BaseActivity implements View.OnClickListen
             @Override
             public void onTranscodeCompleted() {
                 // Uploads the transcoded temp file, not the source.
-                uploadMedia(videoFile, str);
+                uploadMedia(videoFile, content);
 
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + new File(filePath))));
             }
@@ -522,7 +522,7 @@ public class PublishActivity2 extends BaseActivity implements View.OnClickListen
             @Override
             public void onTranscodeFailed(Exception exception) {
                 // When transcoding fails, the untouched source file is uploaded instead.
-                uploadMedia(new File(filePath), str);
+                uploadMedia(new File(filePath), content);
             }
         };
 
@@ -572,7 +572,7 @@ public class PublishActivity2 extends BaseActivity implements View.OnClickListen
     /**
      * 上传媒体文件
      */
-    public void uploadMedia(File file, String str) {
+    public void uploadMedia(File file, String content) {
         if (progressDialog != null && !this.isFinishing()) {
             progressDialog.setMessage(mediaType == 6 ? "上传图片中..." : "上传视频中...");
             if (!progressDialog.isShowing()) {
@@ -585,11 +585,11 @@ public class PublishActivity2 extends BaseActivity implements View.OnClickListen
                 // The type follows mediaType only, so every image is sent as image/jpeg whatever
                 // its real format.
                 String response = uploadFile(ApiUrls.UPLOAD_MEDIA, file, mediaType == 1 ? "video/mp4" : "image/jpeg");
-                runOnUiThread(() -> ApiResponse.dispatchResult(response, new ImageUploadCallback(this, response, str)));
+                runOnUiThread(() -> ApiResponse.dispatchResult(response, new ImageUploadCallback(this, response, content)));
             } catch (IOException e) {
                 e.printStackTrace();
                 // no response: the callback's onEmpty shows the failure and closes the dialog
-                runOnUiThread(() -> ApiResponse.dispatchResult(null, new ImageUploadCallback(this, null, str)));
+                runOnUiThread(() -> ApiResponse.dispatchResult(null, new ImageUploadCallback(this, null, content)));
             }
         });
     }
@@ -671,15 +671,15 @@ public class PublishActivity2 extends BaseActivity implements View.OnClickListen
         });
     }
 
-    public final void publishWithMedia(String str) {
+    public final void publishWithMedia(String content) {
         // A video post sends only the first item, after compressing it. Image posts upload each
         // file in a separate background task, and each one dispatches its own ImageUploadCallback
         // with the same text.
         if(mediaType == 1){ // 仅发布视频
-            compressVideo(selectAdapter.getItems().get(0), str);
+            compressVideo(selectAdapter.getItems().get(0), content);
         }else {
             for (String path : selectAdapter.getItems()) {
-                uploadMedia(new File(path), str);
+                uploadMedia(new File(path), content);
             }
         }
     }
