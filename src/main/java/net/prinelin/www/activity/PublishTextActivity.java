@@ -148,16 +148,14 @@ public class PublishTextActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onItemClick(int position) {
                 // The adapter holds the bare tag text; the "#" wrapping exists only in
-                // TagViewHolder, so the plain name becomes the topic. The flow group entries are
-                // cast to String, which holds because loadPresetTags fills it from the same string
-                // list.
+                // TagViewHolder, so the plain name becomes the topic.
                 contentEditText.resolveTopicResult(new TopicModel(tagAdapter.getItem(position), ""));
             }
         });
         // Handle clicks on the flow tag group items.
         // 处理流式标签组项的点击。
         flowTagGroup.setOnClickListener((FlowViewGroup.OnClickListener) position ->
-                contentEditText.resolveTopicResult(new TopicModel((String) flowTagGroup.getData().get(position), "")));
+                contentEditText.resolveTopicResult(new TopicModel(flowTagGroup.getData().get(position), "")));
     }
 
     /**
