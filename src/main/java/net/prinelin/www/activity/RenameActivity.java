@@ -56,8 +56,8 @@ public class RenameActivity extends BaseActivity implements View.OnClickListener
      * @param c 输入的字符
      * @return true 不支持（将被删除）， false 支持
      */
-    public boolean isAllowedChar(char c) {
-        // Returns true for characters the watcher deletes, despite the name. These are control
+    public boolean isEmojiChar(char c) {
+        // Returns true for characters the watcher deletes. These are control
         // characters other than NUL, tab, LF and CR, the surrogate halves of emoji (0xD800 to
         // 0xDFFF) and 0xFFFE and 0xFFFF. Full-width punctuation (0xFF01 and on) is allowed.
         return c != 0x0 && c != 0x9 && c != 0xA && c != 0xD && (c < 0x20 || c > 0xD7FF)
@@ -104,16 +104,16 @@ public class RenameActivity extends BaseActivity implements View.OnClickListener
             public void afterTextChanged(Editable editable) {
                 // This is the char just before the cursor. Because the check is "> 0", a char
                 // typed at index 0 is never examined.
-                int selEndIndex = getInputEditText(RenameActivity.this).getSelectionStart() - 1;
+                int selEndIndex = inputEditText.getSelectionStart() - 1;
                 if (selEndIndex > 0) {
-                    char str = editable.charAt(selEndIndex);
-                    if (isAllowedChar(str)) {
+                    char typed = editable.charAt(selEndIndex);
+                    if (isEmojiChar(typed)) {
                         // The two chars before the cursor are removed, matching a surrogate pair
                         // just typed there. Example: "ab" with an emoji typed between has length
                         // 4, the cursor is at 3, and index 2 is a surrogate, so delete(1, 3)
                         // removes both halves. The delete re-enters this watcher, which then finds
                         // the cursor at 1 and stops.
-                        getInputEditText(RenameActivity.this).getText().delete(selEndIndex - 1, selEndIndex + 1);
+                        inputEditText.getText().delete(selEndIndex - 1, selEndIndex + 1);
                         ToastUtils.showMessage("不支持输入表情符号");
                     }
                 }
@@ -136,12 +136,12 @@ public class RenameActivity extends BaseActivity implements View.OnClickListener
             case R.id.btn_submit:
                 // The value is trimmed, so input of only spaces is rejected, and the trimmed form
                 // is what gets sent and cached.
-                String editableTest = inputEditText.getText().toString().trim();
-                if (TextUtils.isEmpty(editableTest)) {
+                String name = inputEditText.getText().toString().trim();
+                if (TextUtils.isEmpty(name)) {
                     ToastUtils.showMessage("请输入名称");
                     return;
                 }
-                submitName(editableTest);
+                submitName(name);
                 break;
         }
     }
@@ -153,9 +153,9 @@ public class RenameActivity extends BaseActivity implements View.OnClickListener
      * 异步发起请求。成功后更新本地缓存并通过 setResult 返回给
      * UserEditActivity。
      *
-     * @param editableTest 用户输入的新名称
+     * @param name 用户输入的新名称
      */
-    public final void submitName(final String editableTest) {
+    public final void submitName(final String name) {
 
         AppExecutor.getInstance().execute(new Runnable() {
             @Override
@@ -163,7 +163,7 @@ public class RenameActivity extends BaseActivity implements View.OnClickListener
                 FormBody.Builder clientParams = ClientFactory.createClient();
                 // The parameter name follows the mode: "realName" when editing the real name,
                 // otherwise "nickName".
-                clientParams.add(realNameMode ? "realName" : "nickName", editableTest);
+                clientParams.add(realNameMode ? "realName" : "nickName", name);
                 final String body = HttpClient.putParams(ApiUrls.UPDATE_USER_INFO, clientParams.build());
                 runOnUiThread(new Runnable() {
                     @Override
@@ -177,13 +177,13 @@ public class RenameActivity extends BaseActivity implements View.OnClickListener
                                 if (realNameMode) {
                                     // The local cache changes only after the server reports
                                     // success. An error leaves it and the screen as they were.
-                                    AppPrefs.setRealName(editableTest);
+                                    AppPrefs.setRealName(name);
                                 } else {
-                                    AppPrefs.setMemberName(editableTest);
+                                    AppPrefs.setMemberName(name);
                                 }
                                 // Result 101 carries the mode under "name" and the new value under
                                 // "content" for the screen that started this one.
-                                setResult(101, new Intent(RenameActivity.this, UserEditActivity.class).putExtra("name", realNameMode).putExtra("content", editableTest));
+                                setResult(101, new Intent(RenameActivity.this, UserEditActivity.class).putExtra("name", realNameMode).putExtra("content", name));
                                 finish();
                             }
 
