@@ -80,8 +80,8 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
     private LinearLayout avatarLayout;
     private File photoDir;
     private Uri photoUri;
-    private LinearLayout sexLayout;
-    private TextView sexText;
+    private LinearLayout realNameLayout;
+    private TextView realNameText;
     private TextView mobileText;
     private LinearLayout mobileLayout;
     private LinearLayout wechatLayout;
@@ -128,7 +128,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                                     // Empty values show "未设置". onClick compares the mobile label
                                     // with that exact text, so both places must change together.
                                     nicknameText.setText(TextUtils.isEmpty(AppPrefs.getMemberName()) ? "未设置" : AppPrefs.getMemberName());
-                                    sexText.setText(TextUtils.isEmpty(AppPrefs.getRealName()) ? "未设置" : AppPrefs.getRealName());
+                                    realNameText.setText(TextUtils.isEmpty(AppPrefs.getRealName()) ? "未设置" : AppPrefs.getRealName());
                                     mobileText.setText(!TextUtils.isEmpty(AppPrefs.getMobile()) ? AppPrefs.getMobile() : "未设置");
                                     ImageLoadUtils.loadUrlTransformed(UserEditActivity.this, AppPrefs.getAvatar(), avatarImage);
                                     // Only this response sets the WeChat label. Until it arrives,
@@ -171,9 +171,9 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         avatarImage = (CircularImage) findViewById(R.id.iv_avatar);
         avatarLayout = (LinearLayout) findViewById(R.id.ll_reset_avatar);
         avatarLayout.setOnClickListener(this);
-        sexText = (TextView) findViewById(R.id.tv_reset_realname);
-        sexLayout = (LinearLayout) findViewById(R.id.ll_reset_realname);
-        sexLayout.setOnClickListener(this);
+        realNameText = (TextView) findViewById(R.id.tv_reset_realname);
+        realNameLayout = (LinearLayout) findViewById(R.id.ll_reset_realname);
+        realNameLayout.setOnClickListener(this);
         mobileText = (TextView) findViewById(R.id.tv_reset_mobile);
         mobileLayout = (LinearLayout) findViewById(R.id.ll_reset_mobile);
         mobileLayout.setOnClickListener(this);
@@ -181,7 +181,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         headLayout.setTitle("个人资料");
         headLayout.ivClick(this);
         nicknameText.setText(TextUtils.isEmpty(AppPrefs.getMemberName()) ? "未设置" : AppPrefs.getMemberName());
-        sexText.setText(TextUtils.isEmpty(AppPrefs.getRealName()) ? "未设置" : AppPrefs.getRealName());
+        realNameText.setText(TextUtils.isEmpty(AppPrefs.getRealName()) ? "未设置" : AppPrefs.getRealName());
         mobileText.setText(!TextUtils.isEmpty(AppPrefs.getMobile()) ? AppPrefs.getMobile() : "未设置");
         ImageLoadUtils.loadUrlTransformed(this, AppPrefs.getAvatar(), avatarImage);
     }
@@ -347,7 +347,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
             boolean isName = data.getBooleanExtra("name", false);
             String content = data.getStringExtra("content");
             if (isName) {
-                sexText.setText(content);
+                realNameText.setText(content);
             } else {
                 nicknameText.setText(content);
             }
