@@ -46,21 +46,21 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         progressDialog = new ProgressDialog(this,R.style.StyleProgressDialog);
         progressDialog.setCanceledOnTouchOutside(false);
 
-        headLayout = (HeadLayout) findViewById(R.id.head_layout);
-        smallFontLayout = (LinearLayout) findViewById(R.id.small_font_layout);
-        smallFontCheck = (ImageView) findViewById(R.id.small_font_check);
-        mediumFontLayout = (LinearLayout) findViewById(R.id.medium_font_layout);
-        mediumFontCheck = (ImageView) findViewById(R.id.medium_font_check);
-        largeFontLayout = (LinearLayout) findViewById(R.id.large_font_layout);
-        largeFontCheck = (ImageView) findViewById(R.id.large_font_check);
+        headLayout = findViewById(R.id.head_layout);
+        smallFontLayout = findViewById(R.id.small_font_layout);
+        smallFontCheck = findViewById(R.id.small_font_check);
+        mediumFontLayout = findViewById(R.id.medium_font_layout);
+        mediumFontCheck = findViewById(R.id.medium_font_check);
+        largeFontLayout = findViewById(R.id.large_font_layout);
+        largeFontCheck = findViewById(R.id.large_font_check);
 
-        shareLayout = (LinearLayout) findViewById(R.id.share_layout);
-        copyrightLayout = (LinearLayout) findViewById(R.id.copyright_layout);
-        privacyLayout = (LinearLayout) findViewById(R.id.privacy_layout);
-        clearCacheLayout = (LinearLayout) findViewById(R.id.clear_cache_layout);
-        aboutLayout = (LinearLayout) findViewById(R.id.about_layout);
+        shareLayout = findViewById(R.id.share_layout);
+        copyrightLayout = findViewById(R.id.copyright_layout);
+        privacyLayout = findViewById(R.id.privacy_layout);
+        clearCacheLayout = findViewById(R.id.clear_cache_layout);
+        aboutLayout = findViewById(R.id.about_layout);
 
-        logoutLayout = (LinearLayout) findViewById(R.id.logout_layout);
+        logoutLayout = findViewById(R.id.logout_layout);
 
         headLayout.setTitle("设置");
         headLayout.ivClick(new View.OnClickListener() {

@@ -176,11 +176,11 @@ public class SetWebViewActivity extends BaseActivity implements View.OnClickList
   }
   
   public final void initView() {
-    this.backButton = (ImageView)findViewById(R.id.backButton);
-    this.titleView = (TextView)findViewById(R.id.title);
-    this.webView = (WebView)findViewById(R.id.webView);
-    this.progressBar = (ProgressBar)findViewById(R.id.progresebar);
-    this.backContainer = (LinearLayout)findViewById(R.id.backContainer);
+    this.backButton = findViewById(R.id.backButton);
+    this.titleView = findViewById(R.id.title);
+    this.webView = findViewById(R.id.webView);
+    this.progressBar = findViewById(R.id.progresebar);
+    this.backContainer = findViewById(R.id.backContainer);
     this.url = getIntent().getStringExtra("url");
     this.title = getIntent().getStringExtra("title");
     if (!TextUtils.isEmpty(this.title)) {

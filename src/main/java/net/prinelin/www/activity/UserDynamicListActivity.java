@@ -124,12 +124,12 @@ public class UserDynamicListActivity extends BaseActivity implements RecyclerArr
     }
 
     public final void initView() {
-        headLayout = (HeadLayout) findViewById(R.id.head_layout);
-        recyclerView = (EasyRecyclerView) findViewById(R.id.recyclerView);
+        headLayout = findViewById(R.id.head_layout);
+        recyclerView = findViewById(R.id.recyclerView);
 
-        commentInputLayout = (LinearLayout) findViewById(R.id.comment_input_layout);
-        commentEditText = (EditText) findViewById(R.id.comment_edit_text);
-        sendButton = (TextView) findViewById(R.id.send_button);
+        commentInputLayout = findViewById(R.id.comment_input_layout);
+        commentEditText = findViewById(R.id.comment_edit_text);
+        sendButton = findViewById(R.id.send_button);
 
         headLayout.setTitle("拍客");
         headLayout.ivClick(v -> finish());

@@ -162,20 +162,20 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         progressDialog = new ProgressDialog(this, R.style.AppTheme_Dialog_Alert);
         progressDialog.setMessage("操作中...");
         progressDialog.setCanceledOnTouchOutside(false);
-        wechatLayout = (LinearLayout) findViewById(R.id.ll_reset_wechat);
-        wechatText = (TextView) findViewById(R.id.tv_reset_wechat);
-        headLayout = (HeadLayout) findViewById(R.id.hl_reset);
-        nicknameText = (TextView) findViewById(R.id.tv_reset_name);
-        nicknameLayout = (LinearLayout) findViewById(R.id.ll_reset_name);
+        wechatLayout = findViewById(R.id.ll_reset_wechat);
+        wechatText = findViewById(R.id.tv_reset_wechat);
+        headLayout = findViewById(R.id.hl_reset);
+        nicknameText = findViewById(R.id.tv_reset_name);
+        nicknameLayout = findViewById(R.id.ll_reset_name);
         nicknameLayout.setOnClickListener(this);
-        avatarImage = (CircularImage) findViewById(R.id.iv_avatar);
-        avatarLayout = (LinearLayout) findViewById(R.id.ll_reset_avatar);
+        avatarImage = findViewById(R.id.iv_avatar);
+        avatarLayout = findViewById(R.id.ll_reset_avatar);
         avatarLayout.setOnClickListener(this);
-        realNameText = (TextView) findViewById(R.id.tv_reset_realname);
-        realNameLayout = (LinearLayout) findViewById(R.id.ll_reset_realname);
+        realNameText = findViewById(R.id.tv_reset_realname);
+        realNameLayout = findViewById(R.id.ll_reset_realname);
         realNameLayout.setOnClickListener(this);
-        mobileText = (TextView) findViewById(R.id.tv_reset_mobile);
-        mobileLayout = (LinearLayout) findViewById(R.id.ll_reset_mobile);
+        mobileText = findViewById(R.id.tv_reset_mobile);
+        mobileLayout = findViewById(R.id.ll_reset_mobile);
         mobileLayout.setOnClickListener(this);
         wechatLayout.setOnClickListener(this);
         headLayout.setTitle("个人资料");
@@ -527,9 +527,9 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         dialog.onWindowAttributesChanged(lp);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
-        Button gallery = (Button) view.findViewById(R.id.btn_gallery);
-        Button camera = (Button) view.findViewById(R.id.btn_camera);
-        Button cancel = (Button) view.findViewById(R.id.btn_cancel);
+        Button gallery = view.findViewById(R.id.btn_gallery);
+        Button camera = view.findViewById(R.id.btn_camera);
+        Button cancel = view.findViewById(R.id.btn_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override

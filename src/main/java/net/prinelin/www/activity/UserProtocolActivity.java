@@ -16,7 +16,7 @@ public class UserProtocolActivity extends BaseActivity {
     private HeadLayout headLayout;
 
     private void initView() {
-        headLayout = (HeadLayout) findViewById(R.id.hl_reset);
+        headLayout = findViewById(R.id.hl_reset);
         headLayout.setTitle("用户协议");
         headLayout.ivClick(new View.OnClickListener() {
             @Override
