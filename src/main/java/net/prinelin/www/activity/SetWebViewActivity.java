@@ -70,7 +70,7 @@ public class SetWebViewActivity extends BaseActivity implements View.OnClickList
     this.webView.setWebChromeClient(new WebChromeClient() {
           @Override
           public void onProgressChanged(WebView view, int progress) {
-            SetWebViewActivity.getProgressBar(SetWebViewActivity.this).setProgress(progress);
+            progressBar.setProgress(progress);
             super.onProgressChanged(view, progress);
           }
           
@@ -131,13 +131,13 @@ public class SetWebViewActivity extends BaseActivity implements View.OnClickList
           @Override
           public void onPageFinished(WebView view, String pageUrl) {
             super.onPageFinished(view, pageUrl);
-            SetWebViewActivity.getProgressBar(SetWebViewActivity.this).setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
           }
           
           @Override
           public void onPageStarted(WebView view, String pageUrl, Bitmap favicon) {
             super.onPageStarted(view, pageUrl, favicon);
-            SetWebViewActivity.getProgressBar(SetWebViewActivity.this).setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
           }
           
           @Override
