@@ -76,7 +76,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnLongClickL
 
     public final void downloadVideo() {
         final ProgressDialog progressDialog = new ProgressDialog(this);
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage("正在保存视频...");
         FileDownloader.getImpl().create(videoPath)
                 .setPath(ApiUrls.downloadDir + "/" + System.currentTimeMillis() + ".mp4", false)
@@ -126,16 +126,15 @@ public class PlayVideoActivity extends BaseActivity implements View.OnLongClickL
         // saving, and btn_cacel dismisses.
         final View contentView = getLayoutInflater().inflate(R.layout.captcha_dialog, null);
         final Dialog dialog = new Dialog(this, R.style.MyDialogStyle);
-        dialog.setContentView(contentView, new ViewGroup.LayoutParams(-1, -2));
+        dialog.setContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         Window window = dialog.getWindow();
         window.setWindowAnimations(R.style.bottomInOutDialogAnimation);
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.x = 0;
-        // Setting y to the display height pushes the dialog to the bottom edge. -1 and -2 are
-        // MATCH_PARENT and WRAP_CONTENT.
+        // Setting y to the display height pushes the dialog to the bottom edge.
         lp.y = getWindowManager().getDefaultDisplay().getHeight();
-        lp.width = -1;
-        lp.height = -2;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.onWindowAttributesChanged(lp);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();

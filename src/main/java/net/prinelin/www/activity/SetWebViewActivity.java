@@ -94,20 +94,20 @@ public class SetWebViewActivity extends BaseActivity implements View.OnClickList
     webSettings.setSupportMultipleWindows(true);
     webSettings.setDomStorageEnabled(true);
     webSettings.setDatabaseEnabled(true);
-    webSettings.setCacheMode(-1);
+    webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
     webSettings.setAppCacheEnabled(true);
     webSettings.setAppCachePath(this.webView.getContext().getCacheDir().getAbsolutePath());
     webSettings.setAllowFileAccess(true);
     webSettings.setNeedInitialFocus(true);
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       webSettings.setLoadsImagesAutomatically(true);
     } else {
       webSettings.setLoadsImagesAutomatically(false);
     } 
     webSettings.setNeedInitialFocus(true);
     webSettings.setDefaultTextEncodingName("UTF-8");
-    if (Build.VERSION.SDK_INT >= 21)
-      webSettings.setMixedContentMode(2); 
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+      webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE); 
     webSettings.setTextZoom(AppPrefs.getTextSize());
     webSettings.setUserAgentString(webSettings.getUserAgentString() + "Prinelin");
     this.webView.removeJavascriptInterface("searchBoxJavaBridge_");
@@ -123,7 +123,7 @@ public class SetWebViewActivity extends BaseActivity implements View.OnClickList
   public final void initWebViewClient() {
     this.webView.setWebViewClient(new WebViewClient() {
           @Override
-          @TargetApi(23)
+          @TargetApi(Build.VERSION_CODES.M)
           public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse response) {
             super.onReceivedHttpError(view, request, response);
           }
@@ -147,7 +147,7 @@ public class SetWebViewActivity extends BaseActivity implements View.OnClickList
           
           @Override
           public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
               view.loadUrl(request.getUrl().toString());
               return true;
             } 
@@ -160,7 +160,7 @@ public class SetWebViewActivity extends BaseActivity implements View.OnClickList
   @JavascriptInterface
   @SuppressLint({"JavascriptInterface"})
   public void download(String downloadUrl) {
-    Intent intent = new Intent("android.intent.action.VIEW");
+    Intent intent = new Intent(Intent.ACTION_VIEW);
     intent.setData(Uri.parse(downloadUrl));
     startActivity(intent);
   }

@@ -359,8 +359,8 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
             mobileText.setText(AppPrefs.getMobile());
         }
         switch (requestCode) {
-            // 69 is UCrop's request code for a finished crop.
-            case 69:
+            // UCrop's request code for a finished crop.
+            case UCrop.REQUEST_CROP:
                 if (resultCode == RESULT_OK) {
                     final Uri resultUri = UCrop.getOutput(data);
                     handleCropResult(resultUri);
@@ -374,9 +374,8 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case 103:
-                // -1 is RESULT_OK. The camera returns no data; the photo is at the photoUri that
-                // openCamera set.
-                if (resultCode == -1) {
+                // The camera returns no data; the photo is at the photoUri that openCamera set.
+                if (resultCode == RESULT_OK) {
                     startCrop(this, photoUri);
                 }
                 break;
@@ -466,8 +465,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         if (!this.photoDir.exists()) {
             this.photoDir.mkdirs();
         }
-        // "mounted" is the value of Environment.MEDIA_MOUNTED.
-        if (!Environment.getExternalStorageState().equals("mounted")) {
+        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             Toast.makeText(this, "存储不可用", Toast.LENGTH_LONG).show();
         } else {
             Intent intent = new Intent(Intent.ACTION_PICK, null);
@@ -578,9 +576,9 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         if (!this.photoDir.exists()) {
             this.photoDir.mkdirs();
         }
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File file = new File(photoDir, System.currentTimeMillis() + ".jpg");
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 this.photoUri = FileProvider.getUriForFile(this, "net.prinelin.www.MyPhotoProvider", file);
             } else {
                 this.photoUri = Uri.fromFile(file);

@@ -701,7 +701,7 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
 
         //焦点处于输入框的位置
         webSettings.setNeedInitialFocus(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 自动加载图片
             webSettings.setLoadsImagesAutomatically(true);
         } else {
@@ -1103,7 +1103,7 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 DialogUtils.showConfirmDialog(this, 2131820739, () ->
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                789));
+                                PERMISSION_REQUEST_CODE_IMAGE));
             } else {
                 openImagePicker(maxCount);
             }
