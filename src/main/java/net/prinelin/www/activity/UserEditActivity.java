@@ -114,7 +114,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                     public void run() {
                         ApiResponse.dispatchResult(response, new ApiResponse.ResponseCallback() {
                             @Override
-                            public void onSuccess(String data, String response) {
+                            public void onSuccess(String data, String message) {
                                 UserInfoBean userinfoBean = new Gson().fromJson(data,
                                         UserInfoBean.class);
                                 // The response is written to AppPrefs first and the labels are
@@ -206,7 +206,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                         }
                         ApiResponse.dispatchResult(response, new ApiResponse.ResponseCallback() {
                             @Override
-                            public void onSuccess(String data, String response) {
+                            public void onSuccess(String data, String message) {
                                 ToastUtils.showMessage("绑定微信成功");
                                 // Marking the row "已绑定" stops later taps from starting
                                 // authorization again.
@@ -232,8 +232,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
      * code 103, which onRequestPermissionsResult handles.
      */
     private void checkCameraPermissions() {
-        int currentStamp = Build.VERSION.SDK_INT;
-        if (currentStamp >= Build.VERSION_CODES.M) {//版本判断
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//版本判断
             List<String> permissionList = new ArrayList<>();
             if (ContextCompat.checkSelfPermission(UserEditActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -486,10 +485,10 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         // The part name comes from the current time in milliseconds with a ".png" suffix, e.g.
         // "1700000000000.png", whatever the file format is.
         builder.addFormDataPart(paramName, System.currentTimeMillis() + ".png", requestBody);
-        MultipartBody requestBody1 = builder.build();
+        MultipartBody multipartBody = builder.build();
         Request.Builder req = new Request.Builder();
         req.header("Authorization", "Bearer " + AppPrefs.getToken());
-        req.put(requestBody1);
+        req.put(multipartBody);
         req.url(url);
         Request request = req.build();
         Response response = new OkHttpClient().newCall(request).execute();
