@@ -157,7 +157,7 @@ public class UserDynamicListActivity extends BaseActivity implements RecyclerArr
         });
 
         recyclerView.setRefreshListener(this);
-        adapter.setOnChildClickListener((childItemView, item, getPosition) -> {
+        adapter.setOnChildClickListener((childItemView, item, position) -> {
                     switch (childItemView.getId()) {
                         case R.id.controller_layout5:
                             shareDynamic(item);
@@ -171,7 +171,7 @@ public class UserDynamicListActivity extends BaseActivity implements RecyclerArr
                                 return;
                             }
                             // The tag carries "dynamicId/position" for the comment being written
-                            commentEditText.setTag(item.id + "/" + getPosition);
+                            commentEditText.setTag(item.id + "/" + position);
                             showCommentInput();
                             break;
                         case R.id.controller_layout2:
@@ -179,7 +179,7 @@ public class UserDynamicListActivity extends BaseActivity implements RecyclerArr
                                 startActivity(new Intent(UserDynamicListActivity.this, LoginActivity.class));
                                 return;
                             }
-                            likeDynamic(item.id, item.isLiked, getPosition);
+                            likeDynamic(item.id, item.isLiked, position);
                             break;
                         case R.id.all_controller:
                             if (TextUtils.isEmpty(AppPrefs.getToken())) {
@@ -192,7 +192,7 @@ public class UserDynamicListActivity extends BaseActivity implements RecyclerArr
                                     .putExtra("content", item.content), 109);
                             break;
                         case R.id.player_pic:
-                            confirmDelete(item.id, getPosition);
+                            confirmDelete(item.id, position);
                             break;
                         default:
                             break;
@@ -258,9 +258,7 @@ public class UserDynamicListActivity extends BaseActivity implements RecyclerArr
                 result = HttpClient.patch(ApiUrls.DYNAMIC_LIKES + "/" + id, params.build());
             }
 
-            final String data = result;
-
-            runOnUiThread(() -> ApiResponse.dispatchResult(data,
+            runOnUiThread(() -> ApiResponse.dispatchResult(result,
                     new DynamicLikeCallback(UserDynamicListActivity.this, position, status)));
         });
     }
@@ -282,15 +280,15 @@ public class UserDynamicListActivity extends BaseActivity implements RecyclerArr
         KeyboardUtil.showSoftInput(this, commentInputLayout);
     }
 
-    public final void postComment(String txt) {
+    public final void postComment(String content) {
         AppExecutor.getInstance().execute(() -> {
             // This reads the "id/position" tag set when the comment action was tapped. Only the id
             // part is used, to build the comments URL. The tag is read on the worker thread.
-            String[] sts = ((String) commentEditText.getTag()).split("/");
+            String[] tagParts = ((String) commentEditText.getTag()).split("/");
 
             FormBody.Builder params = ClientFactory.createClient().
-                    add("content", txt);
-            String data = HttpClient.putParams(ApiUrls.DYNAMICS + "/" + sts[0] + "/comments", params.build());
+                    add("content", content);
+            String data = HttpClient.putParams(ApiUrls.DYNAMICS + "/" + tagParts[0] + "/comments", params.build());
 
             runOnUiThread(() -> {
                 // The keyboard is hidden with the application context before the result is
