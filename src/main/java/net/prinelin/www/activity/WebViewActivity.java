@@ -337,10 +337,10 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
     }
 
     public final void registerLoginReceiver() {
-        IntentFilter localReceiver = new IntentFilter();
-        localReceiver.addAction("loginOut");
-        localReceiver.addAction("login");
-        ContextCompat.registerReceiver(this, loginReceiver, localReceiver, ContextCompat.RECEIVER_NOT_EXPORTED);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("loginOut");
+        filter.addAction("login");
+        ContextCompat.registerReceiver(this, loginReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**
@@ -437,9 +437,9 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             webView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
-                public void onScrollChange(View view, int i, int i1, int i2, int i3) {
-                    if (maxScrollY < i1) {
-                        maxScrollY = i1;
+                public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                    if (maxScrollY < scrollY) {
+                        maxScrollY = scrollY;
                     }
                 }
             });
@@ -570,23 +570,23 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
     }
 
     public final void openFileChooser() {
-        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         switch (fileChooserType) {
             case 0:
-                i.setType("image/*");
+                intent.setType("image/*");
                 break;
             case 1:
-                i.setType("audio/*");
+                intent.setType("audio/*");
                 break;
             case 2:
-                i.setType("video/*");
+                intent.setType("video/*");
                 break;
             default:
-                i.setType("*/*");
+                intent.setType("*/*");
                 break;
         }
-        i.addCategory(Intent.CATEGORY_OPENABLE);
-        startActivityForResult(i, 786);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        startActivityForResult(intent, 786);
     }
 
     public final void initWebChromeClient() {
@@ -778,17 +778,17 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
                                 .putExtra("url", url).putExtra("dismissComm", true));
                     }
                 } else if (url.startsWith("prinelin://article")) {
-                    Map stringStringMap = UrlParamUtils.parseParams(url);
-                    String newsTitle = (String) stringStringMap.get("news_title");
-                    String newsLink = (String) stringStringMap.get("news_link");
+                    Map<String, String> params = UrlParamUtils.parseParams(url);
+                    String newsTitle = params.get("news_title");
+                    String newsLink = params.get("news_link");
                     if (!TextUtils.isEmpty(newsLink)) {
-                        Intent whatever = new Intent(WebViewActivity.this, WebViewActivity.class);
-                        whatever.putExtra("title", newsTitle == null ? null : URLDecoder.decode(newsTitle));
-                        whatever.putExtra("id", (String) stringStringMap.get("news_id"));
-                        String whatever1 = URLDecoder.decode(newsLink);
-                        whatever1 += "&from=1";
-                        whatever.putExtra("url", whatever1);
-                        startActivity(whatever);
+                        Intent articleIntent = new Intent(WebViewActivity.this, WebViewActivity.class);
+                        articleIntent.putExtra("title", newsTitle == null ? null : URLDecoder.decode(newsTitle));
+                        articleIntent.putExtra("id", params.get("news_id"));
+                        String articleUrl = URLDecoder.decode(newsLink);
+                        articleUrl += "&from=1";
+                        articleIntent.putExtra("url", articleUrl);
+                        startActivity(articleIntent);
                     }
                 } else if (!url.startsWith("http")) {
                     return true;
@@ -803,12 +803,12 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
+            public void onPageFinished(WebView webView, String pageUrl) {
                 progressBar.setVisibility(View.GONE);
 
                 webView.loadUrl("javascript:window.local_obj.showSource('<head>'"
                         + "+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
-                super.onPageFinished(webView, s);
+                super.onPageFinished(webView, pageUrl);
                 measureWebViewHeight();
             }
 
@@ -1282,7 +1282,7 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
                     public void run() {
                         ApiResponse.dispatchResult(response, new ApiResponse.ResponseCallback() {
                             @Override
-                            public void onSuccess(String responseString, String body) {
+                            public void onSuccess(String responseString, String message) {
                                 Gson gson = new Gson();
                                 JoinActivityListBean listBean = gson.fromJson(responseString, JoinActivityListBean.class);
                                 List<JoinActivityListBean.DataBean> data = listBean.data;
@@ -1342,7 +1342,7 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
                         }
                         ApiResponse.dispatchResult(response, new ApiResponse.ResponseCallback() {
                             @Override
-                            public void onSuccess(String responseString, String body) {
+                            public void onSuccess(String responseString, String message) {
                                 ToastUtils.showMessage("报名成功");
                                 signUpButton.setText("已报名");
                                 signUpButton.setEnabled(false);
@@ -1382,7 +1382,7 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
                     public void run() {
                         ApiResponse.dispatchResult(response, new ApiResponse.ResponseCallback() {
                             @Override
-                            public void onSuccess(String responseString, String body) {
+                            public void onSuccess(String responseString, String message) {
                                 Gson gson = new Gson();
                                 NewsDetailBean bean = gson.fromJson(response, NewsDetailBean.class);
                                 if (bean != null && bean.data != null) {
@@ -1420,7 +1420,7 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
                     public void run() {
                         ApiResponse.dispatchResult(response, new ApiResponse.ResponseCallback() {
                             @Override
-                            public void onSuccess(String responseString, String body) {
+                            public void onSuccess(String responseString, String message) {
                                 Gson gson = new Gson();
                                 ArticleListBean listBean = gson.fromJson(responseString, ArticleListBean.class);
                                 CopyOnWriteArrayList<ArticleListBean.DataBean> data = listBean.data;
@@ -1715,7 +1715,7 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
         if (webViewHeight != 0) {
             if (webViewHeight > DensityUtils.getScreenHeight(WebViewActivity.this)) {
                 if (maxScrollY != 0) {
-                    rate = (double) ((double) (maxScrollY + DensityUtils.getScreenHeight(WebViewActivity.this)) / (double) webViewHeight);
+                    rate = (double) (maxScrollY + DensityUtils.getScreenHeight(WebViewActivity.this)) / webViewHeight;
                     if (rate > 1) {   //预防页面内存在按钮时，会出现滚动到底部，计算的值会大于1的情况出现
                         rate = 1;
                     }
@@ -1944,7 +1944,7 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
         }
 
         @Override
-        public void onSuccess(String responseString, String body) {
+        public void onSuccess(String responseString, String message) {
             Gson gson = new Gson();
             ArticleStatusBean bean = gson.fromJson(responseString, ArticleStatusBean.class);
             if (bean.status == 201) {//处理成功
