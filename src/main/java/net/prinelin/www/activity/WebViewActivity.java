@@ -157,17 +157,17 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
     public LocationListener locationListener = new LocationListener() {
 
         @Override
-        public void onStatusChanged(String s, int i, Bundle bundle) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
 
         }
 
         @Override
-        public void onProviderEnabled(String s) {
+        public void onProviderEnabled(String provider) {
 
         }
 
         @Override
-        public void onProviderDisabled(String s) {
+        public void onProviderDisabled(String provider) {
             if (jsCallback != null) {
                 jsCallback.nextDo(8, null);
             }
@@ -365,11 +365,11 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
         if (start < 0) {
             return value;
         }
-        String s = url.substring(start + 1);
-        String[] split = s.split("&");
-        for (String x : split) {
-            if (x.contains(param)) {
-                value = x.replace(param + "=", "");
+        String query = url.substring(start + 1);
+        String[] pairs = query.split("&");
+        for (String pair : pairs) {
+            if (pair.contains(param)) {
+                value = pair.replace(param + "=", "");
                 break;
             }
         }
