@@ -139,11 +139,11 @@ public class PlayVideoActivity extends BaseActivity implements View.OnLongClickL
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
 
-        Button button1 = contentView.findViewById(R.id.btn_content_1);
-        button1.setText("保存视频");
-        Button button2 = contentView.findViewById(R.id.btn_cacel);
-        button2.setOnClickListener(v -> dialog.dismiss());
-        button1.setOnClickListener(v -> {
+        Button saveButton = contentView.findViewById(R.id.btn_content_1);
+        saveButton.setText("保存视频");
+        Button cancelButton = contentView.findViewById(R.id.btn_cacel);
+        cancelButton.setOnClickListener(v -> dialog.dismiss());
+        saveButton.setOnClickListener(v -> {
             dialog.dismiss();
             checkStoragePermission();
         });
