@@ -50,8 +50,7 @@ public class StartActivity extends BaseActivity {
         // The consent dialog cannot be cancelled, so the user must choose agree or disagree.
         dialog.setCancelable(false);
 
-        LayoutInflater factory = LayoutInflater.from(this);
-        View v = factory.inflate(R.layout.dialog_privacy, null, false);
+        View v = LayoutInflater.from(this).inflate(R.layout.dialog_privacy, null, false);
 
         DialogViews views = new DialogViews(v);
 
