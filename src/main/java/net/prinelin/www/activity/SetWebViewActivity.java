@@ -70,7 +70,7 @@ public class SetWebViewActivity extends BaseActivity implements View.OnClickList
     this.webView.setWebChromeClient(new WebChromeClient() {
           @Override
           public void onProgressChanged(WebView view, int progress) {
-            SetWebViewActivity.getProgressBar(SetWebViewActivity.this).setProgress(progress);
+            progressBar.setProgress(progress);
             super.onProgressChanged(view, progress);
           }
           
@@ -94,20 +94,20 @@ public class SetWebViewActivity extends BaseActivity implements View.OnClickList
     webSettings.setSupportMultipleWindows(true);
     webSettings.setDomStorageEnabled(true);
     webSettings.setDatabaseEnabled(true);
-    webSettings.setCacheMode(-1);
+    webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
     webSettings.setAppCacheEnabled(true);
     webSettings.setAppCachePath(this.webView.getContext().getCacheDir().getAbsolutePath());
     webSettings.setAllowFileAccess(true);
     webSettings.setNeedInitialFocus(true);
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       webSettings.setLoadsImagesAutomatically(true);
     } else {
       webSettings.setLoadsImagesAutomatically(false);
     } 
     webSettings.setNeedInitialFocus(true);
     webSettings.setDefaultTextEncodingName("UTF-8");
-    if (Build.VERSION.SDK_INT >= 21)
-      webSettings.setMixedContentMode(2); 
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+      webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE); 
     webSettings.setTextZoom(AppPrefs.getTextSize());
     webSettings.setUserAgentString(webSettings.getUserAgentString() + "Prinelin");
     this.webView.removeJavascriptInterface("searchBoxJavaBridge_");
@@ -123,7 +123,7 @@ public class SetWebViewActivity extends BaseActivity implements View.OnClickList
   public final void initWebViewClient() {
     this.webView.setWebViewClient(new WebViewClient() {
           @Override
-          @TargetApi(23)
+          @TargetApi(Build.VERSION_CODES.M)
           public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse response) {
             super.onReceivedHttpError(view, request, response);
           }
@@ -131,13 +131,13 @@ public class SetWebViewActivity extends BaseActivity implements View.OnClickList
           @Override
           public void onPageFinished(WebView view, String pageUrl) {
             super.onPageFinished(view, pageUrl);
-            SetWebViewActivity.getProgressBar(SetWebViewActivity.this).setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
           }
           
           @Override
           public void onPageStarted(WebView view, String pageUrl, Bitmap favicon) {
             super.onPageStarted(view, pageUrl, favicon);
-            SetWebViewActivity.getProgressBar(SetWebViewActivity.this).setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
           }
           
           @Override
@@ -147,7 +147,7 @@ public class SetWebViewActivity extends BaseActivity implements View.OnClickList
           
           @Override
           public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
               view.loadUrl(request.getUrl().toString());
               return true;
             } 
@@ -160,7 +160,7 @@ public class SetWebViewActivity extends BaseActivity implements View.OnClickList
   @JavascriptInterface
   @SuppressLint({"JavascriptInterface"})
   public void download(String downloadUrl) {
-    Intent intent = new Intent("android.intent.action.VIEW");
+    Intent intent = new Intent(Intent.ACTION_VIEW);
     intent.setData(Uri.parse(downloadUrl));
     startActivity(intent);
   }
@@ -176,11 +176,11 @@ public class SetWebViewActivity extends BaseActivity implements View.OnClickList
   }
   
   public final void initView() {
-    this.backButton = (ImageView)findViewById(R.id.backButton);
-    this.titleView = (TextView)findViewById(R.id.title);
-    this.webView = (WebView)findViewById(R.id.webView);
-    this.progressBar = (ProgressBar)findViewById(R.id.progresebar);
-    this.backContainer = (LinearLayout)findViewById(R.id.backContainer);
+    this.backButton = findViewById(R.id.backButton);
+    this.titleView = findViewById(R.id.title);
+    this.webView = findViewById(R.id.webView);
+    this.progressBar = findViewById(R.id.progresebar);
+    this.backContainer = findViewById(R.id.backContainer);
     this.url = getIntent().getStringExtra("url");
     this.title = getIntent().getStringExtra("title");
     if (!TextUtils.isEmpty(this.title)) {

@@ -80,8 +80,8 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
     private LinearLayout avatarLayout;
     private File photoDir;
     private Uri photoUri;
-    private LinearLayout sexLayout;
-    private TextView sexText;
+    private LinearLayout realNameLayout;
+    private TextView realNameText;
     private TextView mobileText;
     private LinearLayout mobileLayout;
     private LinearLayout wechatLayout;
@@ -114,7 +114,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                     public void run() {
                         ApiResponse.dispatchResult(response, new ApiResponse.ResponseCallback() {
                             @Override
-                            public void onSuccess(String data, String response) {
+                            public void onSuccess(String data, String message) {
                                 UserInfoBean userinfoBean = new Gson().fromJson(data,
                                         UserInfoBean.class);
                                 // The response is written to AppPrefs first and the labels are
@@ -128,7 +128,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                                     // Empty values show "未设置". onClick compares the mobile label
                                     // with that exact text, so both places must change together.
                                     nicknameText.setText(TextUtils.isEmpty(AppPrefs.getMemberName()) ? "未设置" : AppPrefs.getMemberName());
-                                    sexText.setText(TextUtils.isEmpty(AppPrefs.getRealName()) ? "未设置" : AppPrefs.getRealName());
+                                    realNameText.setText(TextUtils.isEmpty(AppPrefs.getRealName()) ? "未设置" : AppPrefs.getRealName());
                                     mobileText.setText(!TextUtils.isEmpty(AppPrefs.getMobile()) ? AppPrefs.getMobile() : "未设置");
                                     ImageLoadUtils.loadUrlTransformed(UserEditActivity.this, AppPrefs.getAvatar(), avatarImage);
                                     // Only this response sets the WeChat label. Until it arrives,
@@ -162,26 +162,26 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         progressDialog = new ProgressDialog(this, R.style.AppTheme_Dialog_Alert);
         progressDialog.setMessage("操作中...");
         progressDialog.setCanceledOnTouchOutside(false);
-        wechatLayout = (LinearLayout) findViewById(R.id.ll_reset_wechat);
-        wechatText = (TextView) findViewById(R.id.tv_reset_wechat);
-        headLayout = (HeadLayout) findViewById(R.id.hl_reset);
-        nicknameText = (TextView) findViewById(R.id.tv_reset_name);
-        nicknameLayout = (LinearLayout) findViewById(R.id.ll_reset_name);
+        wechatLayout = findViewById(R.id.ll_reset_wechat);
+        wechatText = findViewById(R.id.tv_reset_wechat);
+        headLayout = findViewById(R.id.hl_reset);
+        nicknameText = findViewById(R.id.tv_reset_name);
+        nicknameLayout = findViewById(R.id.ll_reset_name);
         nicknameLayout.setOnClickListener(this);
-        avatarImage = (CircularImage) findViewById(R.id.iv_avatar);
-        avatarLayout = (LinearLayout) findViewById(R.id.ll_reset_avatar);
+        avatarImage = findViewById(R.id.iv_avatar);
+        avatarLayout = findViewById(R.id.ll_reset_avatar);
         avatarLayout.setOnClickListener(this);
-        sexText = (TextView) findViewById(R.id.tv_reset_realname);
-        sexLayout = (LinearLayout) findViewById(R.id.ll_reset_realname);
-        sexLayout.setOnClickListener(this);
-        mobileText = (TextView) findViewById(R.id.tv_reset_mobile);
-        mobileLayout = (LinearLayout) findViewById(R.id.ll_reset_mobile);
+        realNameText = findViewById(R.id.tv_reset_realname);
+        realNameLayout = findViewById(R.id.ll_reset_realname);
+        realNameLayout.setOnClickListener(this);
+        mobileText = findViewById(R.id.tv_reset_mobile);
+        mobileLayout = findViewById(R.id.ll_reset_mobile);
         mobileLayout.setOnClickListener(this);
         wechatLayout.setOnClickListener(this);
         headLayout.setTitle("个人资料");
         headLayout.ivClick(this);
         nicknameText.setText(TextUtils.isEmpty(AppPrefs.getMemberName()) ? "未设置" : AppPrefs.getMemberName());
-        sexText.setText(TextUtils.isEmpty(AppPrefs.getRealName()) ? "未设置" : AppPrefs.getRealName());
+        realNameText.setText(TextUtils.isEmpty(AppPrefs.getRealName()) ? "未设置" : AppPrefs.getRealName());
         mobileText.setText(!TextUtils.isEmpty(AppPrefs.getMobile()) ? AppPrefs.getMobile() : "未设置");
         ImageLoadUtils.loadUrlTransformed(this, AppPrefs.getAvatar(), avatarImage);
     }
@@ -206,7 +206,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                         }
                         ApiResponse.dispatchResult(response, new ApiResponse.ResponseCallback() {
                             @Override
-                            public void onSuccess(String data, String response) {
+                            public void onSuccess(String data, String message) {
                                 ToastUtils.showMessage("绑定微信成功");
                                 // Marking the row "已绑定" stops later taps from starting
                                 // authorization again.
@@ -232,8 +232,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
      * code 103, which onRequestPermissionsResult handles.
      */
     private void checkCameraPermissions() {
-        int currentStamp = Build.VERSION.SDK_INT;
-        if (currentStamp >= Build.VERSION_CODES.M) {//版本判断
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//版本判断
             List<String> permissionList = new ArrayList<>();
             if (ContextCompat.checkSelfPermission(UserEditActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -347,7 +346,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
             boolean isName = data.getBooleanExtra("name", false);
             String content = data.getStringExtra("content");
             if (isName) {
-                sexText.setText(content);
+                realNameText.setText(content);
             } else {
                 nicknameText.setText(content);
             }
@@ -359,8 +358,8 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
             mobileText.setText(AppPrefs.getMobile());
         }
         switch (requestCode) {
-            // 69 is UCrop's request code for a finished crop.
-            case 69:
+            // UCrop's request code for a finished crop.
+            case UCrop.REQUEST_CROP:
                 if (resultCode == RESULT_OK) {
                     final Uri resultUri = UCrop.getOutput(data);
                     handleCropResult(resultUri);
@@ -374,9 +373,8 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case 103:
-                // -1 is RESULT_OK. The camera returns no data; the photo is at the photoUri that
-                // openCamera set.
-                if (resultCode == -1) {
+                // The camera returns no data; the photo is at the photoUri that openCamera set.
+                if (resultCode == RESULT_OK) {
                     startCrop(this, photoUri);
                 }
                 break;
@@ -466,8 +464,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         if (!this.photoDir.exists()) {
             this.photoDir.mkdirs();
         }
-        // "mounted" is the value of Environment.MEDIA_MOUNTED.
-        if (!Environment.getExternalStorageState().equals("mounted")) {
+        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             Toast.makeText(this, "存储不可用", Toast.LENGTH_LONG).show();
         } else {
             Intent intent = new Intent(Intent.ACTION_PICK, null);
@@ -488,10 +485,10 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         // The part name comes from the current time in milliseconds with a ".png" suffix, e.g.
         // "1700000000000.png", whatever the file format is.
         builder.addFormDataPart(paramName, System.currentTimeMillis() + ".png", requestBody);
-        MultipartBody requestBody1 = builder.build();
+        MultipartBody multipartBody = builder.build();
         Request.Builder req = new Request.Builder();
         req.header("Authorization", "Bearer " + AppPrefs.getToken());
-        req.put(requestBody1);
+        req.put(multipartBody);
         req.url(url);
         Request request = req.build();
         Response response = new OkHttpClient().newCall(request).execute();
@@ -527,9 +524,9 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         dialog.onWindowAttributesChanged(lp);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
-        Button gallery = (Button) view.findViewById(R.id.btn_gallery);
-        Button camera = (Button) view.findViewById(R.id.btn_camera);
-        Button cancel = (Button) view.findViewById(R.id.btn_cancel);
+        Button gallery = view.findViewById(R.id.btn_gallery);
+        Button camera = view.findViewById(R.id.btn_camera);
+        Button cancel = view.findViewById(R.id.btn_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -578,9 +575,9 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         if (!this.photoDir.exists()) {
             this.photoDir.mkdirs();
         }
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File file = new File(photoDir, System.currentTimeMillis() + ".jpg");
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 this.photoUri = FileProvider.getUriForFile(this, "net.prinelin.www.MyPhotoProvider", file);
             } else {
                 this.photoUri = Uri.fromFile(file);
