@@ -34,16 +34,16 @@ public class MyActivityListViewHolder extends BaseViewHolder<JoinActivityListBea
 
     public MyActivityListViewHolder(ViewGroup v) {
         super(v, R.layout.item_my_activity);
-        titleView = (TextView) $(2131296976);
-        organizerView = (TextView) $(R.id.organizer_tv);
-        beginTimeView = (TextView) $(R.id.begin_time_tv);
-        signUpEndView = (TextView) $(R.id.sign_up_end_tv);
-        addressView = (TextView) $(R.id.address_tv);
-        endTimeView = (TextView) $(R.id.end_time_fb);
-        statusView = (TextView) $(R.id.status_tv);
-        cancelView = (TextView) $(R.id.cancel_tv);
+        titleView = $(2131296976);
+        organizerView = $(R.id.organizer_tv);
+        beginTimeView = $(R.id.begin_time_tv);
+        signUpEndView = $(R.id.sign_up_end_tv);
+        addressView = $(R.id.address_tv);
+        endTimeView = $(R.id.end_time_fb);
+        statusView = $(R.id.status_tv);
+        cancelView = $(R.id.cancel_tv);
 
-        stateColorView = (ImageView)$(R.id.stateColorView);
+        stateColorView = $(R.id.stateColorView);
     }
 
     /**

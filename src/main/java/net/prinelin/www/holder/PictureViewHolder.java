@@ -27,11 +27,11 @@ public class PictureViewHolder extends BaseViewHolder<ArticleListBean.DataBean> 
 
     public PictureViewHolder(ViewGroup v) {
         super(v, R.layout.item_title_picture);
-        titleView = (TextView) $(R.id.tv_title);
-        sourceView = (TextView) $(R.id.tv_org);
-        readCountView = (TextView) $(R.id.tv_read_count);
-        timeView = (TextView) $(R.id.tv_time);
-        coverView = (RoundImageView) $(R.id.iv_cover);
+        titleView = $(R.id.tv_title);
+        sourceView = $(R.id.tv_org);
+        readCountView = $(R.id.tv_read_count);
+        timeView = $(R.id.tv_time);
+        coverView = $(R.id.iv_cover);
     }
 
     @Override

@@ -22,10 +22,10 @@ public class TitleNewsViewHolder extends BaseViewHolder<ArticleListBean.DataBean
 
     public TitleNewsViewHolder(ViewGroup v) {
         super(v, R.layout.item_title_news);
-        titleView = (TextView) $(R.id.tv_title);
-        sourceView = (TextView) $(R.id.tv_org);
-        readCountView = (TextView) $(R.id.tv_read_count);
-        timeView = (TextView) $(R.id.tv_time);
+        titleView = $(R.id.tv_title);
+        sourceView = $(R.id.tv_org);
+        readCountView = $(R.id.tv_read_count);
+        timeView = $(R.id.tv_time);
     }
 
     @Override

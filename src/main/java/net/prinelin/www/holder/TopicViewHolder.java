@@ -23,8 +23,8 @@ public class TopicViewHolder extends BaseViewHolder<ArticleListBean.DataBean> {
 
     public TopicViewHolder(ViewGroup v) {
         super(v, R.layout.item_topic);
-        titleView = (TextView) $(R.id.tv_title);
-        coverView = (RoundImageView) $(R.id.iv_cover);
+        titleView = $(R.id.tv_title);
+        coverView = $(R.id.iv_cover);
     }
 
     @Override

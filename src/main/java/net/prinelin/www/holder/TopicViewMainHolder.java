@@ -23,8 +23,8 @@ public class TopicViewMainHolder extends BaseViewHolder<TopicListBean.DataBean> 
 
     public TopicViewMainHolder(ViewGroup v) {
         super(v, R.layout.item_topic);
-        nameView = (TextView) $(R.id.tv_title);
-        coverView = (RoundImageView) $(R.id.iv_cover);
+        nameView = $(R.id.tv_title);
+        coverView = $(R.id.iv_cover);
     }
 
     @Override

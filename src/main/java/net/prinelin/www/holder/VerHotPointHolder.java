@@ -28,7 +28,7 @@ public class VerHotPointHolder extends BaseViewHolder<ArticleListBean.DataBean> 
 
     public VerHotPointHolder(ViewGroup v) {
         super(v, R.layout.item_ver_HotPoint);
-        flipper = (AdapterViewFlipper) $(R.id.flipper);
+        flipper = $(R.id.flipper);
     }
 
     @Override

@@ -28,11 +28,11 @@ public class VideoPicViewHoldere extends BaseViewHolder<ArticleListBean.DataBean
 
     public VideoPicViewHoldere(ViewGroup v) {
         super(v, R.layout.item_video_pic);
-        titleView = (TextView) $(R.id.tv_title);
-        sourceView = (TextView) $(R.id.tv_org);
-        readCountView = (TextView) $(R.id.tv_read_count);
-        timeView = (TextView) $(R.id.tv_time);
-        videoPlayer = (MyVideoPlayer) $(R.id.mJzvd);
+        titleView = $(R.id.tv_title);
+        sourceView = $(R.id.tv_org);
+        readCountView = $(R.id.tv_read_count);
+        timeView = $(R.id.tv_time);
+        videoPlayer = $(R.id.mJzvd);
     }
 
     @Override

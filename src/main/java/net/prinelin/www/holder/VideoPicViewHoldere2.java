@@ -27,11 +27,11 @@ public class VideoPicViewHoldere2 extends BaseViewHolder<ArticleListBean.DataBea
 
     public VideoPicViewHoldere2(ViewGroup v) {
         super(v, R.layout.item_video2);
-        titleView = (TextView) $(R.id.tv_title);
-        sourceView = (TextView) $(R.id.tv_org);
-        readCountView = (TextView) $(R.id.tv_read_count);
-        timeView = (TextView) $(R.id.tv_time);
-        coverView = (ImageView) $(R.id.iv_cover);
+        titleView = $(R.id.tv_title);
+        sourceView = $(R.id.tv_org);
+        readCountView = $(R.id.tv_read_count);
+        timeView = $(R.id.tv_time);
+        coverView = $(R.id.iv_cover);
     }
 
     /**
