@@ -32,8 +32,8 @@ public class MyActivityListViewHolder extends BaseViewHolder<JoinActivityListBea
     public ImageView stateColorView; //状态颜色
 
 
-    public MyActivityListViewHolder(ViewGroup v) {
-        super(v, R.layout.item_my_activity);
+    public MyActivityListViewHolder(ViewGroup parent) {
+        super(parent, R.layout.item_my_activity);
         titleView = $(2131296976);
         organizerView = $(R.id.organizer_tv);
         beginTimeView = $(R.id.begin_time_tv);

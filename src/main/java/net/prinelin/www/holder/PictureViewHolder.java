@@ -25,8 +25,8 @@ public class PictureViewHolder extends BaseViewHolder<ArticleListBean.DataBean> 
     public TextView timeView;
     public RoundImageView coverView;
 
-    public PictureViewHolder(ViewGroup v) {
-        super(v, R.layout.item_title_picture);
+    public PictureViewHolder(ViewGroup parent) {
+        super(parent, R.layout.item_title_picture);
         titleView = $(R.id.tv_title);
         sourceView = $(R.id.tv_org);
         readCountView = $(R.id.tv_read_count);

@@ -20,8 +20,8 @@ public class TitleNewsViewHolder extends BaseViewHolder<ArticleListBean.DataBean
     public TextView readCountView;
     public TextView timeView;
 
-    public TitleNewsViewHolder(ViewGroup v) {
-        super(v, R.layout.item_title_news);
+    public TitleNewsViewHolder(ViewGroup parent) {
+        super(parent, R.layout.item_title_news);
         titleView = $(R.id.tv_title);
         sourceView = $(R.id.tv_org);
         readCountView = $(R.id.tv_read_count);

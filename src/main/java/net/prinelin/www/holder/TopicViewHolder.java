@@ -21,8 +21,8 @@ public class TopicViewHolder extends BaseViewHolder<ArticleListBean.DataBean> {
     public TextView titleView;
     public RoundImageView coverView;
 
-    public TopicViewHolder(ViewGroup v) {
-        super(v, R.layout.item_topic);
+    public TopicViewHolder(ViewGroup parent) {
+        super(parent, R.layout.item_topic);
         titleView = $(R.id.tv_title);
         coverView = $(R.id.iv_cover);
     }

@@ -21,8 +21,8 @@ public class TopicViewMainHolder extends BaseViewHolder<TopicListBean.DataBean> 
     public TextView nameView;
     public RoundImageView coverView;
 
-    public TopicViewMainHolder(ViewGroup v) {
-        super(v, R.layout.item_topic);
+    public TopicViewMainHolder(ViewGroup parent) {
+        super(parent, R.layout.item_topic);
         nameView = $(R.id.tv_title);
         coverView = $(R.id.iv_cover);
     }

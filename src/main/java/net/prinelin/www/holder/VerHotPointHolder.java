@@ -26,8 +26,8 @@ public class VerHotPointHolder extends BaseViewHolder<ArticleListBean.DataBean> 
 
     public AdapterViewFlipper flipper;
 
-    public VerHotPointHolder(ViewGroup v) {
-        super(v, R.layout.item_ver_HotPoint);
+    public VerHotPointHolder(ViewGroup parent) {
+        super(parent, R.layout.item_ver_HotPoint);
         flipper = $(R.id.flipper);
     }
 

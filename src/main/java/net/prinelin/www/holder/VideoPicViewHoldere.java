@@ -26,8 +26,8 @@ public class VideoPicViewHoldere extends BaseViewHolder<ArticleListBean.DataBean
     public MyVideoPlayer videoPlayer;
 
 
-    public VideoPicViewHoldere(ViewGroup v) {
-        super(v, R.layout.item_video_pic);
+    public VideoPicViewHoldere(ViewGroup parent) {
+        super(parent, R.layout.item_video_pic);
         titleView = $(R.id.tv_title);
         sourceView = $(R.id.tv_org);
         readCountView = $(R.id.tv_read_count);

@@ -25,8 +25,8 @@ public class VideoPicViewHoldere2 extends BaseViewHolder<ArticleListBean.DataBea
     public ImageView coverView;
 
 
-    public VideoPicViewHoldere2(ViewGroup v) {
-        super(v, R.layout.item_video2);
+    public VideoPicViewHoldere2(ViewGroup parent) {
+        super(parent, R.layout.item_video2);
         titleView = $(R.id.tv_title);
         sourceView = $(R.id.tv_org);
         readCountView = $(R.id.tv_read_count);
