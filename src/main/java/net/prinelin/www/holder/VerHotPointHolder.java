@@ -33,9 +33,8 @@ public class VerHotPointHolder extends BaseViewHolder<ArticleListBean.DataBean> 
 
     @Override
     public void setData(ArticleListBean.DataBean dataBean) {
-        // Unchecked cast. If the list holds other types, getView throws ClassCastException; if the
-        // list is null, getCount throws NullPointerException.
-        final List<ArticleListBean.DataBean> items = (List<ArticleListBean.DataBean>) dataBean.dataBeans;
+        // If the list is null, getCount throws NullPointerException.
+        final List<ArticleListBean.DataBean> items = dataBean.dataBeans;
         // A new adapter is set on every bind, so the flipper shows this row's list and not a
         // recycled one.
         flipper.setAdapter(new BaseAdapter() {
