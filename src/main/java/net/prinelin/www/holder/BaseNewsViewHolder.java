@@ -21,7 +21,6 @@ public class BaseNewsViewHolder extends BaseViewHolder<ArticleListBean.DataBean>
 
     @Override
     public void setData(ArticleListBean.DataBean bean) {
-        String pos = "position" + getDataPosition();
         title.setText(bean.title);
         pubTime.setText(bean.pubTime);
         // resources must be non-null here.

@@ -24,7 +24,6 @@ public class PersonViewHolder extends
 
     @Override
     public void setData(ArticleListBean.DataBean bean) {
-        String pos = "position" + getDataPosition();
         titleView.setText(bean.title);
         timeView.setText(bean.pubTime);
         // An empty smallImg is overwritten in the bean itself, so the loader always gets a

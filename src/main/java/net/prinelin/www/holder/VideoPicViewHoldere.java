@@ -51,7 +51,6 @@ public class VideoPicViewHoldere extends BaseViewHolder<ArticleListBean.DataBean
             videoPlayer.setUp(null, 1);
             ImageLoadUtils.loadUrlTransformed(getContext(), null, videoPlayer.thumbImageView);
         }
-        getAdapterPosition();
 
         if (!TextUtils.isEmpty(bean.title)) {
             titleView.setText(bean.title);

@@ -78,12 +78,9 @@ public class BaseDynamicHolder extends BaseViewHolder<DynamicListBean.DataBean> 
         timeView = $(R.id.tv_time);
         contentView = $(R.id.tv_read);
         actionBar = $(R.id.all_controller);
-        TextView countView = $(R.id.tv_count);
         shareLayout = $(R.id.controller_layout5);
-        TextView shareView = $(R.id.player_download);
         stateView = $(R.id.player_open_album);
         commentLayout = $(R.id.controller_layout1);
-        TextView commentView = $(R.id.row_comment_counts);
         likeLayout = $(R.id.controller_layout2);
         likeContainer = $(R.id.like_container);
         likerList = $(R.id.likes_list);
