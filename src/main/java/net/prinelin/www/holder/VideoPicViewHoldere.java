@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.jzvd.JZVideoPlayer;
+
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 
 import app.glide.ImageLoadUtils;
@@ -45,10 +47,10 @@ public class VideoPicViewHoldere extends BaseViewHolder<ArticleListBean.DataBean
             if (!TextUtils.isEmpty(bean.resources.videoCover)) {
                 ImageLoadUtils.loadUrlTransformed(getContext(), bean.resources.videoCover, videoPlayer.thumbImageView);
             }
-            videoPlayer.setUp(bean.resources.video, 1);
+            videoPlayer.setUp(bean.resources.video, JZVideoPlayer.SCREEN_WINDOW_LIST);
         } else {
             // No video: the player and cover drop what the row this view showed before had.
-            videoPlayer.setUp(null, 1);
+            videoPlayer.setUp(null, JZVideoPlayer.SCREEN_WINDOW_LIST);
             ImageLoadUtils.loadUrlTransformed(getContext(), null, videoPlayer.thumbImageView);
         }
 
