@@ -10,21 +10,21 @@ import net.prinelin.www.bean.DynamicListBean;
 import net.prinelin.www.holder.dynamic.SubDynamicPicHolder;
 
 /**
- * imageSize is fixed at construction and passed to every SubDynamicPicHolder this adapter creates.
+ * imageCount is fixed at construction and passed to every SubDynamicPicHolder this adapter creates.
  */
 public class DynamicPicAdapter extends RecyclerArrayAdapter<DynamicListBean.DataBean.MediaeBean> {
 
-    public final int imageSize;
+    public final int imageCount;
 
-    public DynamicPicAdapter(Context context, int imageSize) {
+    public DynamicPicAdapter(Context context, int imageCount) {
         super(context);
-        this.imageSize = imageSize;
+        this.imageCount = imageCount;
     }
 
     @Override
     public BaseViewHolder<DynamicListBean.DataBean.MediaeBean> OnCreateViewHolder(ViewGroup parent, int viewType) {
 
-        return new SubDynamicPicHolder(parent, imageSize);
+        return new SubDynamicPicHolder(parent, imageCount);
     }
 
 }

@@ -12,14 +12,14 @@ import net.prinelin.www.R;
 import net.prinelin.www.bean.DynamicListBean;
 
 /**
- * One cell of a post's image grid. imageSize is the post's total image count, not a pixel size.
+ * One cell of a post's image grid. imageCount is the post's total image count.
  */
 public class SubDynamicPicHolder extends BaseViewHolder<DynamicListBean.DataBean.MediaeBean> {
-    public final int imageSize;
+    public final int imageCount;
 
-    public SubDynamicPicHolder(ViewGroup parent, int imageSize) {
+    public SubDynamicPicHolder(ViewGroup parent, int imageCount) {
         super(parent, R.layout.item_view_image);
-        this.imageSize = imageSize;
+        this.imageCount = imageCount;
     }
 
     @Override
@@ -27,7 +27,7 @@ public class SubDynamicPicHolder extends BaseViewHolder<DynamicListBean.DataBean
         // The cell size follows the same count as DynamicPicHolder's column choice. One image gets
         // a 230dp square, 2 or 4 get a 166dp height, and any other count gets 100dp. Except for
         // one image, the width is left to the grid column.
-        switch (imageSize) {
+        switch (imageCount) {
             case 1:
                 itemView.getLayoutParams().height = DensityUtils.dp2px(getContext(), 230f);
                 itemView.getLayoutParams().width = DensityUtils.dp2px(getContext(), 230f);
