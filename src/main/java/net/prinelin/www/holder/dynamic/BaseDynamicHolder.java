@@ -257,8 +257,8 @@ public class BaseDynamicHolder extends BaseViewHolder<DynamicListBean.DataBean> 
         } else {
             menu.setSingle();
         }
-        menu.setOnClickListener(position1 -> {
-            if (position1 == 0) {
+        menu.setOnClickListener(index -> {
+            if (index == 0) {
                 copyText(bean.content);
             } else {
                 deleteComment(bean.id, position, commentAdapter);
@@ -270,10 +270,10 @@ public class BaseDynamicHolder extends BaseViewHolder<DynamicListBean.DataBean> 
      * The toast is shown whether or not a clipboard service was returned.
      */
     public final void copyText(String content) {
-        ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData mClipData = ClipData.newPlainText("Label", content);
-        if (cmb != null) {
-            cmb.setPrimaryClip(mClipData);
+        ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clipData = ClipData.newPlainText("Label", content);
+        if (clipboard != null) {
+            clipboard.setPrimaryClip(clipData);
         }
         ToastUtils.showMessage("内容已复制");
     }
@@ -374,8 +374,8 @@ public class BaseDynamicHolder extends BaseViewHolder<DynamicListBean.DataBean> 
         private final BaseDynamicHolder holder;
         private final CommentAdapter adapter;
 
-        public CommentFooterView(BaseDynamicHolder dynamicImgHolder, CommentAdapter commentAdapter) {
-            this.holder = dynamicImgHolder;
+        public CommentFooterView(BaseDynamicHolder holder, CommentAdapter commentAdapter) {
+            this.holder = holder;
             this.adapter = commentAdapter;
         }
 
