@@ -36,11 +36,11 @@ public class HorSlideHolder extends BaseViewHolder<ArticleListBean.DataBean>{
         flipper.removeAllViews();
         for (ArticleListBean.DataBean item : bean.dataBeans) {
             // 导入布局并配置好内容
-            View preItemView = LayoutInflater.from(getContext()).inflate(R.layout.item_slide, container, false);
-            AppCompatTextView title = preItemView.findViewById(R.id.tv_title);
+            View slideView = LayoutInflater.from(getContext()).inflate(R.layout.item_slide, container, false);
+            AppCompatTextView title = slideView.findViewById(R.id.tv_title);
             title.setText(item.title);
             // Each slide's listener captures its own item, so a tap opens that slide's article.
-            preItemView.setOnClickListener(v -> {
+            slideView.setOnClickListener(v -> {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 AnalyticsTracker.logOrderEvent(item.id + "", item.classId + "", "推荐", item.title, "C01");
                 AnalyticsTracker.logPushEvent(AppPrefs.getCurrentChannel());
@@ -51,8 +51,8 @@ public class HorSlideHolder extends BaseViewHolder<ArticleListBean.DataBean>{
                 intent.putExtra("channelName", "推荐");
                 getContext().startActivity(intent);
             });
-            flipper.removeView(preItemView);
-            flipper.addView(preItemView);
+            flipper.removeView(slideView);
+            flipper.addView(slideView);
         }
         // 设置循环播放
         flipper.setFlipInterval(5000);

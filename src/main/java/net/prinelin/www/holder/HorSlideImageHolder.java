@@ -39,8 +39,8 @@ public class HorSlideImageHolder extends BaseViewHolder<ArticleListBean.DataBean
         List<ArticleListBean.DataBean> dataBeans = bean.dataBeans;
 
         List<TitleData> titleList = new ArrayList<>();
-        for (ArticleListBean.DataBean i : dataBeans) {
-            titleList.add(new TitleData(i.title));
+        for (ArticleListBean.DataBean item : dataBeans) {
+            titleList.add(new TitleData(item.title));
         }
         banner.setImages(dataBeans);
         banner.setBannerTitles(titleList);
