@@ -29,8 +29,8 @@ public class PriseAdapter extends RecyclerArrayAdapter<DynamicListBean.DataBean.
     public static class LikerViewHolder extends BaseViewHolder<DynamicListBean.DataBean.LikerListBean> {
         public ImageView avatarView;
 
-        public LikerViewHolder(ViewGroup itemView) {
-            super(itemView, R.layout.item_like_view);
+        public LikerViewHolder(ViewGroup parent) {
+            super(parent, R.layout.item_like_view);
             // The root of item_like_view must itself be an ImageView, because itemView is cast
             // directly and any other root throws ClassCastException.
             avatarView = (ImageView) this.itemView;

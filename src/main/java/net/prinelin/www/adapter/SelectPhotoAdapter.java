@@ -81,7 +81,7 @@ public class SelectPhotoAdapter extends RecyclerView.Adapter<SelectPhotoAdapter.
 
     @NonNull
     @Override
-    public PhotoViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public PhotoViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
         View layout = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.photo_selected_item, viewGroup, false);
 
