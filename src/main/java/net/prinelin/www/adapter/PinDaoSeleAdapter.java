@@ -32,27 +32,27 @@ public class PinDaoSeleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     static {
         // Builds the static join point before any instance exists, so the first onCreateViewHolder
         // can already report to ActivityTracer.
-        ajc$preClinit();
+        initJoinPoints();
     }
 
-    static final RecyclerView.ViewHolder onCreateViewHolder_aroundBody0(PinDaoSeleAdapter pinDaoSeleAdapter, ViewGroup viewGroup, int i, JoinPoint joinPoint2) {
+    static final RecyclerView.ViewHolder buildViewHolder(PinDaoSeleAdapter adapter, ViewGroup parent, int viewType, JoinPoint thisJoinPoint) {
         // View type 1, used only at position 0, inflates item_pindao with clicks disabled and no
         // listeners attached.
-        if (i == 1) {
-            View inflate = LayoutInflater.from(pinDaoSeleAdapter.context).inflate((int) R.layout.item_pindao, viewGroup, false);
-            inflate.setEnabled(false);
-            inflate.setClickable(false);
-            return new MyViewHolders(inflate);
+        if (viewType == 1) {
+            View itemView = LayoutInflater.from(adapter.context).inflate(R.layout.item_pindao, parent, false);
+            itemView.setEnabled(false);
+            itemView.setClickable(false);
+            return new MyViewHolders(itemView);
         }
-        View inflate2 = LayoutInflater.from(pinDaoSeleAdapter.context).inflate((int) R.layout.item_pindao_sele, viewGroup, false);
+        View itemView = LayoutInflater.from(adapter.context).inflate(R.layout.item_pindao_sele, parent, false);
         // The adapter itself listens on every selectable row. Callbacks get the row view, not a
         // position.
-        inflate2.setOnClickListener(pinDaoSeleAdapter);
-        inflate2.setOnLongClickListener(pinDaoSeleAdapter);
-        return new MyViewHolder(inflate2);
+        itemView.setOnClickListener(adapter);
+        itemView.setOnLongClickListener(adapter);
+        return new MyViewHolder(itemView);
     }
 
-    public static void ajc$preClinit() {
+    public static void initJoinPoints() {
         Factory factory = new Factory("PinDaoSeleAdapter.java", PinDaoSeleAdapter.class);
         joinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onCreateViewHolder", "net.prinelin.www.adapter.PinDaoSeleAdapter", "android.view.ViewGroup:int", "parent:viewType", "", "androidx.recyclerview.widget.RecyclerView$ViewHolder"), 59);
     }
@@ -105,11 +105,11 @@ public class PinDaoSeleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        JoinPoint makeJP = Factory.makeJP(joinPoint, this, this, viewGroup, Conversions.intObject(i));
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        JoinPoint thisJoinPoint = Factory.makeJP(joinPoint, this, this, parent, Conversions.intObject(viewType));
         // The tracer is told before the holder is built, for both view types.
-        ActivityTracer.aspectOf().beforeMethodExecution(makeJP);
-        return onCreateViewHolder_aroundBody0(this, viewGroup, i, makeJP);
+        ActivityTracer.aspectOf().beforeMethodExecution(thisJoinPoint);
+        return buildViewHolder(this, parent, viewType, thisJoinPoint);
     }
 
     @Override

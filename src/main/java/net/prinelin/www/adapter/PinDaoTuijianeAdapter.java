@@ -29,26 +29,26 @@ public class PinDaoTuijianeAdapter extends RecyclerView.Adapter<PinDaoTuijianeAd
     public static JoinPoint.StaticPart joinPoint;
 
     static {
-        ajc$preClinit();
+        initJoinPoints();
     }
 
     /**
      * Here the tracer call sits inside the helper, and it still runs before the view is inflated.
      */
-    static final MyViewHolder onCreateViewHolder_aroundBody0(PinDaoTuijianeAdapter pinDaoTuijianeAdapter, ViewGroup viewGroup, int i, JoinPoint joinPoint2) {
-        ActivityTracer.aspectOf().beforeMethodExecution(joinPoint2);
+    static final MyViewHolder buildViewHolder(PinDaoTuijianeAdapter adapter, ViewGroup parent, int viewType, JoinPoint thisJoinPoint) {
+        ActivityTracer.aspectOf().beforeMethodExecution(thisJoinPoint);
 
-        View inflate = LayoutInflater.from(pinDaoTuijianeAdapter.context).inflate((int) R.layout.item_pindao_tuijian, viewGroup, false);
+        View itemView = LayoutInflater.from(adapter.context).inflate(R.layout.item_pindao_tuijian, parent, false);
         // All rows share the adapter as click listener. The callback gets the clicked view with no
         // position.
-        inflate.setOnClickListener(pinDaoTuijianeAdapter);
-        return new MyViewHolder(inflate);
+        itemView.setOnClickListener(adapter);
+        return new MyViewHolder(itemView);
     }
 
     /**
      * Called from the static initializer, so joinPoint is set before the first onCreateViewHolder.
      */
-    public static void ajc$preClinit() {
+    public static void initJoinPoints() {
         Factory factory = new Factory("PinDaoTuijianeAdapter.java", PinDaoTuijianeAdapter.class);
         joinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onCreateViewHolder", "net.prinelin.www.adapter.PinDaoTuijianeAdapter", "android.view.ViewGroup:int", "parent:viewType", "", "net.prinelin.www.adapter.PinDaoTuijianeAdapter$MyViewHolder"), 51);
     }
@@ -85,8 +85,8 @@ public class PinDaoTuijianeAdapter extends RecyclerView.Adapter<PinDaoTuijianeAd
     }
 
     @Override
-    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return onCreateViewHolder_aroundBody0(this, viewGroup, i, Factory.makeJP(joinPoint, this, this, viewGroup, Conversions.intObject(i)));
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return buildViewHolder(this, parent, viewType, Factory.makeJP(joinPoint, this, this, parent, Conversions.intObject(viewType)));
     }
 
     @Override
