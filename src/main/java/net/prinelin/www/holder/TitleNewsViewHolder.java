@@ -20,12 +20,12 @@ public class TitleNewsViewHolder extends BaseViewHolder<ArticleListBean.DataBean
     public TextView readCountView;
     public TextView timeView;
 
-    public TitleNewsViewHolder(ViewGroup v) {
-        super(v, R.layout.item_title_news);
-        titleView = (TextView) $(R.id.tv_title);
-        sourceView = (TextView) $(R.id.tv_org);
-        readCountView = (TextView) $(R.id.tv_read_count);
-        timeView = (TextView) $(R.id.tv_time);
+    public TitleNewsViewHolder(ViewGroup parent) {
+        super(parent, R.layout.item_title_news);
+        titleView = $(R.id.tv_title);
+        sourceView = $(R.id.tv_org);
+        readCountView = $(R.id.tv_read_count);
+        timeView = $(R.id.tv_time);
     }
 
     @Override

@@ -21,10 +21,10 @@ public class TopicViewHolder extends BaseViewHolder<ArticleListBean.DataBean> {
     public TextView titleView;
     public RoundImageView coverView;
 
-    public TopicViewHolder(ViewGroup v) {
-        super(v, R.layout.item_topic);
-        titleView = (TextView) $(R.id.tv_title);
-        coverView = (RoundImageView) $(R.id.iv_cover);
+    public TopicViewHolder(ViewGroup parent) {
+        super(parent, R.layout.item_topic);
+        titleView = $(R.id.tv_title);
+        coverView = $(R.id.iv_cover);
     }
 
     @Override

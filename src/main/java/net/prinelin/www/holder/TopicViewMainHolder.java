@@ -21,10 +21,10 @@ public class TopicViewMainHolder extends BaseViewHolder<TopicListBean.DataBean> 
     public TextView nameView;
     public RoundImageView coverView;
 
-    public TopicViewMainHolder(ViewGroup v) {
-        super(v, R.layout.item_topic);
-        nameView = (TextView) $(R.id.tv_title);
-        coverView = (RoundImageView) $(R.id.iv_cover);
+    public TopicViewMainHolder(ViewGroup parent) {
+        super(parent, R.layout.item_topic);
+        nameView = $(R.id.tv_title);
+        coverView = $(R.id.iv_cover);
     }
 
     @Override

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.jzvd.JZVideoPlayer;
+
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 
 import app.glide.ImageLoadUtils;
@@ -26,13 +28,13 @@ public class VideoPicViewHoldere extends BaseViewHolder<ArticleListBean.DataBean
     public MyVideoPlayer videoPlayer;
 
 
-    public VideoPicViewHoldere(ViewGroup v) {
-        super(v, R.layout.item_video_pic);
-        titleView = (TextView) $(R.id.tv_title);
-        sourceView = (TextView) $(R.id.tv_org);
-        readCountView = (TextView) $(R.id.tv_read_count);
-        timeView = (TextView) $(R.id.tv_time);
-        videoPlayer = (MyVideoPlayer) $(R.id.mJzvd);
+    public VideoPicViewHoldere(ViewGroup parent) {
+        super(parent, R.layout.item_video_pic);
+        titleView = $(R.id.tv_title);
+        sourceView = $(R.id.tv_org);
+        readCountView = $(R.id.tv_read_count);
+        timeView = $(R.id.tv_time);
+        videoPlayer = $(R.id.mJzvd);
     }
 
     @Override
@@ -45,13 +47,12 @@ public class VideoPicViewHoldere extends BaseViewHolder<ArticleListBean.DataBean
             if (!TextUtils.isEmpty(bean.resources.videoCover)) {
                 ImageLoadUtils.loadUrlTransformed(getContext(), bean.resources.videoCover, videoPlayer.thumbImageView);
             }
-            videoPlayer.setUp(bean.resources.video, 1);
+            videoPlayer.setUp(bean.resources.video, JZVideoPlayer.SCREEN_WINDOW_LIST);
         } else {
             // No video: the player and cover drop what the row this view showed before had.
-            videoPlayer.setUp(null, 1);
+            videoPlayer.setUp(null, JZVideoPlayer.SCREEN_WINDOW_LIST);
             ImageLoadUtils.loadUrlTransformed(getContext(), null, videoPlayer.thumbImageView);
         }
-        getAdapterPosition();
 
         if (!TextUtils.isEmpty(bean.title)) {
             titleView.setText(bean.title);

@@ -78,12 +78,9 @@ public class BaseDynamicHolder extends BaseViewHolder<DynamicListBean.DataBean> 
         timeView = $(R.id.tv_time);
         contentView = $(R.id.tv_read);
         actionBar = $(R.id.all_controller);
-        TextView countView = $(R.id.tv_count);
         shareLayout = $(R.id.controller_layout5);
-        TextView shareView = $(R.id.player_download);
         stateView = $(R.id.player_open_album);
         commentLayout = $(R.id.controller_layout1);
-        TextView commentView = $(R.id.row_comment_counts);
         likeLayout = $(R.id.controller_layout2);
         likeContainer = $(R.id.like_container);
         likerList = $(R.id.likes_list);
@@ -260,8 +257,8 @@ public class BaseDynamicHolder extends BaseViewHolder<DynamicListBean.DataBean> 
         } else {
             menu.setSingle();
         }
-        menu.setOnClickListener(position1 -> {
-            if (position1 == 0) {
+        menu.setOnClickListener(index -> {
+            if (index == 0) {
                 copyText(bean.content);
             } else {
                 deleteComment(bean.id, position, commentAdapter);
@@ -273,10 +270,10 @@ public class BaseDynamicHolder extends BaseViewHolder<DynamicListBean.DataBean> 
      * The toast is shown whether or not a clipboard service was returned.
      */
     public final void copyText(String content) {
-        ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData mClipData = ClipData.newPlainText("Label", content);
-        if (cmb != null) {
-            cmb.setPrimaryClip(mClipData);
+        ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clipData = ClipData.newPlainText("Label", content);
+        if (clipboard != null) {
+            clipboard.setPrimaryClip(clipData);
         }
         ToastUtils.showMessage("内容已复制");
     }
@@ -377,8 +374,8 @@ public class BaseDynamicHolder extends BaseViewHolder<DynamicListBean.DataBean> 
         private final BaseDynamicHolder holder;
         private final CommentAdapter adapter;
 
-        public CommentFooterView(BaseDynamicHolder dynamicImgHolder, CommentAdapter commentAdapter) {
-            this.holder = dynamicImgHolder;
+        public CommentFooterView(BaseDynamicHolder holder, CommentAdapter commentAdapter) {
+            this.holder = holder;
             this.adapter = commentAdapter;
         }
 
