@@ -142,7 +142,7 @@ public class ActivityFragment extends BaseFragment implements RecyclerArrayAdapt
     }
 
     public final void initView(View view) {
-        EasyRecyclerView recyclerView = (EasyRecyclerView) view.findViewById(R.id.recyclerView);
+        EasyRecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(getLayoutManager());
         recyclerView.setRefreshingColorResources(R.color.colorPrimary);
         recyclerView.addItemDecoration(new Decoration());

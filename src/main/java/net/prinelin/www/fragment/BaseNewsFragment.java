@@ -235,7 +235,7 @@ public class BaseNewsFragment extends BaseFragment implements RecyclerArrayAdapt
     }
 
     public final void initView(View view) {
-        recyclerView = (EasyRecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setRefreshingColorResources(R.color.colorPrimary);

@@ -79,7 +79,7 @@ public class HistoryFragment extends BaseFragment implements RecyclerArrayAdapte
 
     // view initialization
     private void initRecyclerView(View view) {
-        EasyRecyclerView recyclerView = ((EasyRecyclerView) view.findViewById(R.id.history_recyclerView));
+        EasyRecyclerView recyclerView = view.findViewById(R.id.history_recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setRefreshingColorResources(R.color.colorPrimary);
         recyclerView.setAdapterWithProgress(adapter = new BaseNewsAdapter(getActivity()));

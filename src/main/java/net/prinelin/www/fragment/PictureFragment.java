@@ -152,7 +152,7 @@ public class PictureFragment extends BaseFragment implements
     public String channelName;
 
     public final void initViews(View view) {
-        recyclerView = (EasyRecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         recyclerView.setRefreshingColorResources(R.color.md_red_900);
         adapter = new RecyclerArrayAdapter<ArticleListBean.DataBean>(getActivity()) {
@@ -179,7 +179,7 @@ public class PictureFragment extends BaseFragment implements
             @Override
             public void onItemClick(int position) {
                 // The click position indexes the adapter's full data list.
-                ArticleListBean.DataBean dataBean = (ArticleListBean.DataBean) adapter.getAllData().get(position);
+                ArticleListBean.DataBean dataBean = adapter.getAllData().get(position);
                 AnalyticsTracker.logOrderEvent(dataBean.id + "", classId, channelName, dataBean.title, "C01");
                 AnalyticsTracker.logPushEvent(AppPrefs.getCurrentChannel());
 

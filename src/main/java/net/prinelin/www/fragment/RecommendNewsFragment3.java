@@ -75,7 +75,7 @@ public class RecommendNewsFragment3 extends BaseFragment
     }
 
     public final void initViews(View view) {
-        recyclerView = (EasyRecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(manager);
         recyclerView.setRefreshingColorResources(R.color.app_accent);
@@ -105,7 +105,7 @@ public class RecommendNewsFragment3 extends BaseFragment
                 history = ArticleJsonUtils.jsonToArticleList(hisList);
             else
                 history = new java.util.ArrayList<>();
-            ArticleListBean.DataBean article = (ArticleListBean.DataBean) adapter.getAllData().get(position);
+            ArticleListBean.DataBean article = adapter.getAllData().get(position);
             // Removes an equal entry already in the history, so the article is stored only once
             // and moves to the end.
             history.remove(article);
