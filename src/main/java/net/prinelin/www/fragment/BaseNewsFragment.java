@@ -173,9 +173,7 @@ public class BaseNewsFragment extends BaseFragment implements RecyclerArrayAdapt
             }else {
                 builder.add("classId",classId);
             }
-            FormBody params = builder
-                    .build();
-            String result = HttpClient.getWithParams(url, params);
+            String result = HttpClient.getWithParams(url, builder.build());
             if (getActivity() != null){
                 getActivity().runOnUiThread(() ->
                     ApiResponse.dispatchResult(result, new NewsListCallback(BaseNewsFragment.this))
@@ -196,9 +194,7 @@ public class BaseNewsFragment extends BaseFragment implements RecyclerArrayAdapt
             if (!TextUtils.isEmpty(startTime)&&!TextUtils.isEmpty(endTime)){
                 builder.add("earliest",startTime).add("latest",endTime);
             }
-            FormBody params = builder
-                    .build();
-            String result = HttpClient.getWithParams(ApiUrls.articleListUrl, params);
+            String result = HttpClient.getWithParams(ApiUrls.articleListUrl, builder.build());
             if (getActivity() != null){
                 getActivity().runOnUiThread(() ->
                     ApiResponse.dispatchResult(result, new NewsHeaderCallback(BaseNewsFragment.this))

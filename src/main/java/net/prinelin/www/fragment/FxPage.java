@@ -137,8 +137,7 @@ public class FxPage extends BaseFragment {
         webSettings.setAppCacheEnabled(false);
 
         // 设置应用缓存路径
-        String cacheDirPath = webView.getContext().getCacheDir().getAbsolutePath();
-        webSettings.setAppCachePath(cacheDirPath);
+        webSettings.setAppCachePath(webView.getContext().getCacheDir().getAbsolutePath());
         // 设置是否允许文件访问
         webSettings.setAllowFileAccess(true);
         // 默认值true。设置是否允许webview初次被创建的时候获取焦点，如果该设置允许webview获取focus，webview可能会自动滚

@@ -170,9 +170,8 @@ public class LocationBaseNewsFragment extends BaseFragment implements RecyclerAr
         return new RecyclerArrayAdapter.ItemView() {
             @Override
             public View onCreateView(ViewGroup parent) {
-                View view = LayoutInflater.from(getContext())
+                return LayoutInflater.from(getContext())
                         .inflate(R.layout.item_banner, parent, false);
-                return view;
             }
 
             @Override
@@ -321,9 +320,8 @@ public class LocationBaseNewsFragment extends BaseFragment implements RecyclerAr
 
         @Override
         public View onCreateView(ViewGroup parent) {
-            View v = LayoutInflater.from(getContext()).inflate(
+            return LayoutInflater.from(getContext()).inflate(
                     R.layout.item_recycler_view, parent, false);
-            return v;
         }
 
         @Override

@@ -16,7 +16,6 @@ public class PriseFragment extends BaseFragment{
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated without a parent, so the root's layout attributes are not resolved against the
         // container.
-        View view = inflater.inflate(R.layout.fragment_prise, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_prise, null);
     }
 }

@@ -165,8 +165,7 @@ public class RecommendNewsFragment
    */
   public final void loadCachedData() {
     if (!TextUtils.isEmpty(AppPrefs.getIndexNewsData())) {
-      Gson gson = new Gson();
-      ArticleListBean localData = gson.fromJson(AppPrefs.getIndexNewsData(), ArticleListBean.class);
+      ArticleListBean localData = new Gson().fromJson(AppPrefs.getIndexNewsData(), ArticleListBean.class);
       if ((localData != null) && (localData.data != null) && (localData.data.size() > 0)) {
         adapter.clear();
         adapter.addAll(localData.data);
@@ -585,8 +584,7 @@ public class RecommendNewsFragment
    */
   public final void loadCachedHeaders() {
     if (!TextUtils.isEmpty(AppPrefs.getIndexHeadData())) {
-      Gson gson = new Gson();
-      ArticleListBean localData = gson.fromJson(AppPrefs.getIndexHeadData(), ArticleListBean.class);
+      ArticleListBean localData = new Gson().fromJson(AppPrefs.getIndexHeadData(), ArticleListBean.class);
       if ((localData != null)
         && (localData.data != null) && (localData.data.size() > 0)) {
         headerViews.add(createTopFlipperView(localData.data));
@@ -595,8 +593,7 @@ public class RecommendNewsFragment
 
 
     if (!TextUtils.isEmpty(AppPrefs.getIndexMutiData())) {
-      Gson gson2 = new Gson();
-      ArticleListBean houseData = gson2.fromJson(AppPrefs.getIndexMutiData(), ArticleListBean.class);
+      ArticleListBean houseData = new Gson().fromJson(AppPrefs.getIndexMutiData(), ArticleListBean.class);
       if ((houseData != null)
         && (houseData.data != null) && (houseData.data.size() > 0)) {
         headerViews.add(createFlipperView(houseData.data));
@@ -604,8 +601,7 @@ public class RecommendNewsFragment
     }
 
     if (!TextUtils.isEmpty(AppPrefs.getIndexMutiData2())) {
-      Gson gson2b = new Gson();
-      ArticleListBean houseData2 = gson2b.fromJson(AppPrefs.getIndexMutiData2(), ArticleListBean.class);
+      ArticleListBean houseData2 = new Gson().fromJson(AppPrefs.getIndexMutiData2(), ArticleListBean.class);
       if ((houseData2 != null)
         && (houseData2.data != null) && (houseData2.data.size() > 0)) {
         headerViews.add(createFlipperView(houseData2.data));
@@ -613,8 +609,7 @@ public class RecommendNewsFragment
     }
 
     if (!TextUtils.isEmpty(AppPrefs.getIndexTopData())) {
-      Gson gson3 = new Gson();
-      ArticleListBean bannerData = gson3.fromJson(AppPrefs.getIndexTopData(), ArticleListBean.class);
+      ArticleListBean bannerData = new Gson().fromJson(AppPrefs.getIndexTopData(), ArticleListBean.class);
       if ((bannerData != null)
         && (bannerData.data != null) && (bannerData.data.size() > 0)) {
         headerViews.add(createBannerView(bannerData.data));

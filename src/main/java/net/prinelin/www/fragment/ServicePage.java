@@ -191,8 +191,7 @@ public class ServicePage extends BaseFragment implements RecyclerArrayAdapter.On
         featuredAdapter.addHeader(new RecyclerArrayAdapter.ItemView() {
             @Override
             public View onCreateView(final ViewGroup parent) {
-                View view = LayoutInflater.from(getActivity()).inflate(R.layout.view_gov_item, null, false);
-                return view;
+                return LayoutInflater.from(getActivity()).inflate(R.layout.view_gov_item, null, false);
             }
 
             @Override
