@@ -60,7 +60,7 @@ public class DiscoverPage extends BaseFragment implements RecyclerArrayAdapter.O
                         public void run() {
                             ApiResponse.dispatchResult(result, new ApiResponse.ResponseCallback() {
                                 @Override
-                                public void onSuccess(String data, String dataParam) {
+                                public void onSuccess(String data, String msg) {
                                     ArticleListBean bean = new Gson().fromJson(data, ArticleListBean.class);
                                     if (null != bean && null != bean.data && bean.data.size() > 0) {
                                         if (page == 0) {

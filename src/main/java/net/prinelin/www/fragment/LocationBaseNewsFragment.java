@@ -242,8 +242,8 @@ public class LocationBaseNewsFragment extends BaseFragment implements RecyclerAr
                                 }
 
                                 @Override
-                                public void onSuccess(String message, String dataJson) {
-                                    ArticleListBean articleListBean = new Gson().fromJson(message, ArticleListBean.class);
+                                public void onSuccess(String result, String msg) {
+                                    ArticleListBean articleListBean = new Gson().fromJson(result, ArticleListBean.class);
                                     if (articleListBean != null && articleListBean.data != null && articleListBean.data.size() > 0) {
                                         if (pageIndex== 0) {
                                             List<ArticleListBean.DataBean> bannerList = new ArrayList<>();
@@ -393,10 +393,10 @@ public class LocationBaseNewsFragment extends BaseFragment implements RecyclerAr
                                 }
 
                                 @Override
-                                public void onSuccess(String message, String dataJson) {
+                                public void onSuccess(String result, String msg) {
 
 
-                                    ArticleClasses articleClasses = new Gson().fromJson(message, ArticleClasses.class);
+                                    ArticleClasses articleClasses = new Gson().fromJson(result, ArticleClasses.class);
                                     if (articleClasses.data != null && articleClasses.data.size() > 0) {
                                         headerViews.put("topic", new TopicItemView(articleClasses.data));
                                         refreshHeaders();

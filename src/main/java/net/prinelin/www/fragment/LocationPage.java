@@ -77,9 +77,9 @@ public class LocationPage extends BaseFragment {
                                 }
 
                                 @Override
-                                public void onSuccess(String message, String dataJson) {
+                                public void onSuccess(String result, String msg) {
 
-                                    ArticleClasses articleClasses = new Gson().fromJson(message, ArticleClasses.class);
+                                    ArticleClasses articleClasses = new Gson().fromJson(result, ArticleClasses.class);
                                     if (articleClasses.data != null && articleClasses.data.size() > 0) {
 
                                         // Keeps every channel page alive, e.g. 5 channels give a
