@@ -129,22 +129,22 @@ public class DiscoverPage extends BaseFragment implements RecyclerArrayAdapter.O
             @Override
             public void onItemClick(int position) {
                 // 记录浏览历史，最多保留 10 条
-                String str = AppPrefs.getHisList();
-                List<ArticleListBean.DataBean> arrayList = null;
-                if (!TextUtils.isEmpty(str) && str.contains("[")) {
-                    arrayList = ArticleJsonUtils.jsonToArticleList(str);
+                String hisList = AppPrefs.getHisList();
+                List<ArticleListBean.DataBean> history = null;
+                if (!TextUtils.isEmpty(hisList) && hisList.contains("[")) {
+                    history = ArticleJsonUtils.jsonToArticleList(hisList);
                 } else {
-                    arrayList = new ArrayList<>();
+                    history = new ArrayList<>();
                 }
                 ArticleListBean.DataBean bean = adapter.getAllData().get(position);
-                if (arrayList.contains(bean)) {
-                    arrayList.remove(bean);
+                if (history.contains(bean)) {
+                    history.remove(bean);
                 }
-                if (arrayList.size() == 10) {
-                    arrayList.remove(0);
+                if (history.size() == 10) {
+                    history.remove(0);
                 }
-                arrayList.add(bean);
-                AppPrefs.setHisList(ArticleJsonUtils.articleListToJson(arrayList));
+                history.add(bean);
+                AppPrefs.setHisList(ArticleJsonUtils.articleListToJson(history));
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
                 intent.putExtra("title", bean.title);
                 intent.putExtra("url", bean.url + "&from=1");

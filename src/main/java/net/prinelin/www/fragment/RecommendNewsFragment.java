@@ -218,10 +218,10 @@ public class RecommendNewsFragment
     adapter.setOnItemClickListener(position -> {
       if (position < 0) return;
       //记录浏览历史，最多10条
-      String string_his = AppPrefs.getHisList();
+      String hisJson = AppPrefs.getHisList();
       List<ArticleListBean.DataBean> hisList;
-      if (!TextUtils.isEmpty(string_his) && string_his.contains("[")) {
-        hisList = ArticleJsonUtils.jsonToArticleList(string_his);
+      if (!TextUtils.isEmpty(hisJson) && hisJson.contains("[")) {
+        hisList = ArticleJsonUtils.jsonToArticleList(hisJson);
       } else {
         hisList = new ArrayList<>();
       }
