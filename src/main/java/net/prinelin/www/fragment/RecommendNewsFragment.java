@@ -362,15 +362,15 @@ public class RecommendNewsFragment
           // The inflation passes recyclerView as the parent so layout params resolve, but
           // attachToRoot is false, so the flipper is the only parent the view gets.
           View v = RecommendNewsFragment.this.getLayoutInflater().inflate(R.layout.flipper_item, recyclerView, false);
-          TextView tv1 = v.findViewById(R.id.text);
+          TextView titleView = v.findViewById(R.id.text);
 
-          View v1 = v.findViewById(R.id.view_line);
+          View lineView = v.findViewById(R.id.view_line);
           if (AppPrefs.getThemeFlag() == 3) {
-            v1.setBackgroundResource(R.drawable.flipper_line_black);
+            lineView.setBackgroundResource(R.drawable.flipper_line_black);
           }
-          tv1.setText(news.title);
+          titleView.setText(news.title);
 
-          v.setOnClickListener(v1s -> {
+          v.setOnClickListener(clicked -> {
             Intent intent = new Intent(RecommendNewsFragment.this.getContext(), WebViewActivity.class);
 
             // Flipper and grid clicks report the article's own classId and the fixed channel name
@@ -640,11 +640,11 @@ public class RecommendNewsFragment
     });
   }
 
-  public void loadNextPage(String daysAgo) {
+  public void loadNextPage(String url) {
     AppExecutor.getInstance().execute(() -> {
-      // daysAgo is used as the request URL. The start offset is page * 20, read when the task runs
-      // on the executor thread; for example, page 2 gives start 40 with limit 20.
-      String responseBody = HttpClient.getWithParams(daysAgo, ClientFactory.createClient()
+      // The start offset is page * 20, read when the task runs on the executor thread; for
+      // example, page 2 gives start 40 with limit 20.
+      String responseBody = HttpClient.getWithParams(url, ClientFactory.createClient()
         .add("start", String.valueOf(page * 20)).add("limit", "20")
         .add("classId", classId).add("displayNe", "5")
         .add("displayNe", "3").build());
