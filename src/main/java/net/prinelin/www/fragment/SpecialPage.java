@@ -391,21 +391,21 @@ public class SpecialPage extends BaseFragment implements View.OnClickListener {
         }
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The channel name comes from the tab title, which getPageTitle takes from
                 // DataBean.name.
-                String channel = tabLayout.getTitleView(i).getText().toString();
+                String channel = tabLayout.getTitleView(position).getText().toString();
                 AnalyticsTracker.logPageViewEvent(channel);
                 selectChannel(channel);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
