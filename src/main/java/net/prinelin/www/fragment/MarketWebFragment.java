@@ -287,10 +287,10 @@ public class MarketWebFragment extends BaseFragment {
         return false;
     }
 
-    public final void startFileChooser(ValueCallback<Uri[]> valueCallback1) {
+    public final void startFileChooser(ValueCallback<Uri[]> callback) {
         // Stored before the permission check so both the permission result and the activity result
         // can answer it.
-        filePathCallback = valueCallback1;
+        filePathCallback = callback;
         checkStoragePermission();
     }
 
@@ -298,7 +298,7 @@ public class MarketWebFragment extends BaseFragment {
         // Below M, permissions are granted at install time, so the picker opens directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                DialogUtils.ConfirmListener runnable = new DialogUtils.ConfirmListener() {
+                DialogUtils.ConfirmListener confirmListener = new DialogUtils.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         // Request code 146 is also the picker's activity request code; the two
@@ -319,7 +319,7 @@ public class MarketWebFragment extends BaseFragment {
                     }
                 };
                 // The permission is requested only if the user confirms the dialog.
-                DialogUtils.showConfirmDialog(getActivity(), 2131820739, runnable);
+                DialogUtils.showConfirmDialog(getActivity(), 2131820739, confirmListener);
             } else {
                 pickImage();
             }
@@ -598,15 +598,15 @@ public class MarketWebFragment extends BaseFragment {
             }
 
             @Override
-            public void onAudioDBChanged(int i) {
+            public void onAudioDBChanged(int db) {
             }
 
             @Override
-            public void setTimeoutTipView(int i) {
+            public void setTimeoutTipView(int counter) {
             }
 
             @Override
-            public void onFinish(Uri uri, int i) {
+            public void onFinish(Uri uri, int duration) {
                 recordUri[0] = uri;
                 recordTextView.setVisibility(View.INVISIBLE);
                 sendRecordView.setVisibility(View.VISIBLE);
@@ -669,15 +669,15 @@ public class MarketWebFragment extends BaseFragment {
 
     public LocationListener locationListener = new LocationListener() {
         @Override
-        public void onStatusChanged(String s, int i, Bundle bundle) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
         }
 
         @Override
-        public void onProviderEnabled(String s) {
+        public void onProviderEnabled(String provider) {
         }
 
         @Override
-        public void onProviderDisabled(String s) {
+        public void onProviderDisabled(String provider) {
             resultCallback.nextDo(8, null);
         }
 
