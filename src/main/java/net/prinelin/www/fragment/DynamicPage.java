@@ -274,15 +274,15 @@ public class DynamicPage extends BaseFragment implements RecyclerArrayAdapter.On
             outputUri = Uri.fromFile(outputFile);
         }
 
-        Intent intent1 = new Intent();
+        Intent intent = new Intent();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Lets the camera app receive permission on the content URI passed below.
-            intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
-        intent1.setAction(MediaStore.ACTION_VIDEO_CAPTURE); // 启动视频录制
-        intent1.putExtra(MediaStore.EXTRA_OUTPUT, outputUri); // 指定存储路径
+        intent.setAction(MediaStore.ACTION_VIDEO_CAPTURE); // 启动视频录制
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri); // 指定存储路径
         // Request code 103 matches the video branch in onActivityResult.
-        startActivityForResult(intent1, 103);
+        startActivityForResult(intent, 103);
     }
 
     // 下载短视频
