@@ -104,16 +104,16 @@ public class GovernmentPage extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.imageBack) {
+        int id = view.getId();
+        if (id == R.id.imageBack) {
             if (webView.canGoBack()) {
                 webView.goBack();
             }
-        } else if (i == R.id.imageView_scan) {
+        } else if (id == R.id.imageView_scan) {
             requestCameraPermission();
-        } else if (i == R.id.search_layout) {
+        } else if (id == R.id.search_layout) {
             startActivity(new Intent(getActivity(), SearchActivity.class));
-        } else if (i == R.id.link) {
+        } else if (id == R.id.link) {
             Intent intent = new Intent(getActivity(), WebViewActivity.class);
             intent.putExtra("title", "数字报链接");
             intent.putExtra("url", "http://epaper.example");
