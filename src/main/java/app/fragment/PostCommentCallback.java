@@ -16,15 +16,15 @@ import net.prinelin.www.fragment.DynamicPage;
  */
 public class PostCommentCallback implements ApiResponse.ResponseCallback {
 
-    public final DynamicPage holder;
+    public final DynamicPage page;
     public final String[] params;
 
     /**
      * params[1] must hold the item's adapter index as a decimal string. It is parsed with
      * Integer.parseInt twice.
      */
-    public PostCommentCallback(DynamicPage holder, String[] params) {
-        this.holder = holder;
+    public PostCommentCallback(DynamicPage page, String[] params) {
+        this.page = page;
         this.params = params;
     }
 
@@ -36,29 +36,29 @@ public class PostCommentCallback implements ApiResponse.ResponseCallback {
             // server's msg.
             if (cb.status >= 200 && cb.status <= 299) {
                 //刷新数据
-                DynamicPage.getCommentInput(holder).setText("");
-                KeyboardUtil.hideKeyboard(App.getInstance(), DynamicPage.getCommentInput(holder));
-                DynamicListBean.DataBean bean = DynamicPage.getAdapter(holder).getItem(Integer.parseInt(params[1]));
+                DynamicPage.getCommentInput(page).setText("");
+                KeyboardUtil.hideKeyboard(App.getInstance(), DynamicPage.getCommentInput(page));
+                DynamicListBean.DataBean bean = DynamicPage.getAdapter(page).getItem(Integer.parseInt(params[1]));
 
-                DynamicListBean.DataBean.CommentListBean cBean = new DynamicListBean.DataBean.CommentListBean();
-                cBean.addTime = cb.data.addTime;
-                cBean.content = cb.data.content;
+                DynamicListBean.DataBean.CommentListBean comment = new DynamicListBean.DataBean.CommentListBean();
+                comment.addTime = cb.data.addTime;
+                comment.content = cb.data.content;
                 // The commenter is copied only when the reply has one.
                 if (null != cb.data.commenter) {
-                    DynamicListBean.DataBean.CommentListBean.CommenterBean cBean2 = new DynamicListBean.DataBean.CommentListBean.CommenterBean();
-                    cBean2.avatar = cb.data.commenter.avatar;
-                    cBean2.nickname = cb.data.commenter.nickname;
-                    cBean2.id = cb.data.commenter.id;
-                    cBean.commenter = cBean2;
+                    DynamicListBean.DataBean.CommentListBean.CommenterBean commenter = new DynamicListBean.DataBean.CommentListBean.CommenterBean();
+                    commenter.avatar = cb.data.commenter.avatar;
+                    commenter.nickname = cb.data.commenter.nickname;
+                    commenter.id = cb.data.commenter.id;
+                    comment.commenter = commenter;
                 }
                 bean.comments += 1;
                 // The new comment goes to the front and the count rises by one, so the item shows
                 // it without a reload.
-                bean.commentList.add(0, cBean);
+                bean.commentList.add(0, comment);
 
                 // The notified row is params[1] + 1. For example, getItem(3) is redrawn as row 4,
                 // one ahead of the getItem index.
-                DynamicPage.getAdapter(holder).notifyItemChanged(Integer.parseInt(params[1]) + 1);
+                DynamicPage.getAdapter(page).notifyItemChanged(Integer.parseInt(params[1]) + 1);
             } else {
                 ToastUtils.showMessage(cb.msg);
             }
