@@ -104,7 +104,7 @@ public class RecommendNewsFragment3 extends BaseFragment
             if (!TextUtils.isEmpty(hisList) && hisList.contains("["))
                 history = ArticleJsonUtils.jsonToArticleList(hisList);
             else
-                history = new java.util.ArrayList<>();
+                history = new ArrayList<>();
             ArticleListBean.DataBean article = adapter.getAllData().get(position);
             // Removes an equal entry already in the history, so the article is stored only once
             // and moves to the end.
@@ -139,20 +139,20 @@ public class RecommendNewsFragment3 extends BaseFragment
             public void onLoaded(List<ArticleListBean.DataBean> range) {
                 // The loader may call back off the main thread. clear() then addAll() replaces the
                 // list rather than appending to it.
-                runOnUiThread2(() -> {
+                runOnUiThreadIfAttached(() -> {
                     adapter.clear();
                     adapter.addAll(range);
                 });
             }
             @Override
             public void onError(String error) {
-                runOnUiThread2(() -> ToastUtils.showMessage(error));
+                runOnUiThreadIfAttached(() -> ToastUtils.showMessage(error));
             }
         });
         loader.load(classId);
     }
 
-    public void runOnUiThread2(Runnable runnable) {
+    public void runOnUiThreadIfAttached(Runnable runnable) {
         // Drops the runnable when the fragment has no activity.
         if (getActivity() != null) getActivity().runOnUiThread(runnable);
     }
@@ -174,14 +174,14 @@ public class RecommendNewsFragment3 extends BaseFragment
 
     public void loadPage(String url) {
         AppExecutor.getInstance().execute(() -> {
-            String conn = HttpClient.getWithParams(url, ClientFactory.createClient()
+            String result = HttpClient.getWithParams(url, ClientFactory.createClient()
                     .add("start", (page * 20) + "")
                     .add("limit", "20").add("classId", classId)
                     .add("displayNe", "5").add("displayNe", "3").build());
             // The request may finish after the fragment is detached; in that case the result is
             // dropped.
             if (getActivity() != null)
-                getActivity().runOnUiThread(() -> ApiResponse.dispatchResult(conn, new RecommendNewsFragment3Callback(this)));
+                getActivity().runOnUiThread(() -> ApiResponse.dispatchResult(result, new RecommendNewsFragment3Callback(this)));
         });
     }
 
