@@ -190,14 +190,14 @@ public class ActivityFragment extends BaseFragment implements RecyclerArrayAdapt
             }
         });
         adapter.setOnItemClickListener(position -> {
-            ArticleListBean.DataBean dataBeans = adapter.getAllData().get(position);
-            AnalyticsTracker.logOrderEvent("" + dataBeans.id, classId, channelName, dataBeans.title, "C01");
+            ArticleListBean.DataBean article = adapter.getAllData().get(position);
+            AnalyticsTracker.logOrderEvent("" + article.id, classId, channelName, article.title, "C01");
             AnalyticsTracker.logPushEvent(AppPrefs.getCurrentChannel());
             Intent intent = new Intent(getActivity(), ActivityWebViewActivity.class);
-            intent.putExtra("title", dataBeans.title);
+            intent.putExtra("title", article.title);
             // Concatenation turns a null url into the text "null" rather than passing null.
-            intent.putExtra("url", dataBeans.url + "");
-            intent.putExtra("activity", dataBeans.activityInfo);
+            intent.putExtra("url", article.url + "");
+            intent.putExtra("activity", article.activityInfo);
             intent.putExtra("channelId", classId);
             intent.putExtra("channelName", channelName);
             startActivity(intent);

@@ -121,12 +121,12 @@ public class BaseNewsFragment extends BaseFragment implements RecyclerArrayAdapt
     /**
      * With isVideo true, onRefresh clears the date filter and loads only the top items.
      */
-    public static BaseNewsFragment newVideoInstance(int classId, boolean isVideoJs, String name) {
+    public static BaseNewsFragment newVideoInstance(int classId, boolean isVideo, String name) {
         BaseNewsFragment fragment = new BaseNewsFragment();
         Bundle bundle = new Bundle();
         bundle.putString("classesId", "" + classId);
         bundle.putString("name", name);
-        bundle.putBoolean("isVideo", isVideoJs);
+        bundle.putBoolean("isVideo", isVideo);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -261,24 +261,24 @@ public class BaseNewsFragment extends BaseFragment implements RecyclerArrayAdapt
             } else {
                 data = new ArrayList<>();
             }
-            ArticleListBean.DataBean dataBeans = adapter.getAllData().get(position);
+            ArticleListBean.DataBean article = adapter.getAllData().get(position);
             // Duplicate detection relies on DataBean.equals.
-            if (data.contains(dataBeans)) {
-                data.remove(dataBeans);
+            if (data.contains(article)) {
+                data.remove(article);
             }
             // Trims only at exactly 10: the oldest entry, at index 0, goes before the append, so
             // the list stays at 10.
             if (data.size() == 10) {
                 data.remove(0);
             }
-            data.add(dataBeans);
+            data.add(article);
             AppPrefs.setHisList(ArticleJsonUtils.articleListToJson(data));
-            AnalyticsTracker.logOrderEvent("" + dataBeans.id, classId, channelName, dataBeans.title, "C01");
+            AnalyticsTracker.logOrderEvent("" + article.id, classId, channelName, article.title, "C01");
             AnalyticsTracker.logPushEvent(AppPrefs.getCurrentChannel());
             Intent intent = new Intent(getActivity(), WebViewActivity.class);
-            intent.putExtra("title", dataBeans.title);
-            intent.putExtra("url", dataBeans.url + "&from=1");
-            intent.putExtra("id", dataBeans.id + "");
+            intent.putExtra("title", article.title);
+            intent.putExtra("url", article.url + "&from=1");
+            intent.putExtra("id", article.id + "");
             intent.putExtra("channelId", classId);
             intent.putExtra("channelName", channelName);
             startActivity(intent);
@@ -341,9 +341,9 @@ public class BaseNewsFragment extends BaseFragment implements RecyclerArrayAdapt
         if (v.getId() == R.id.ll_calendar) {
             showDatePicker();
         } else {
-            TextView tTextView = (TextView) v;
-            this.startTime = (String) v.getTag() + "-" + tTextView.getText() + " 0:0:0";
-            this.endTime = (String) v.getTag() + "-" + tTextView.getText() + " 23:59:59";
+            TextView dateLabel = (TextView) v;
+            this.startTime = (String) v.getTag() + "-" + dateLabel.getText() + " 0:0:0";
+            this.endTime = (String) v.getTag() + "-" + dateLabel.getText() + " 23:59:59";
             this.refreshByDate();
         }
     }
