@@ -319,7 +319,7 @@ public class FxPage extends BaseFragment {
                 return;
             }
             fileUri = data.getData();
-            if(Integer.valueOf(Build.VERSION.SDK)>=19){
+            if(Integer.valueOf(Build.VERSION.SDK)>=Build.VERSION_CODES.KITKAT){
                 filePathCallback.onReceiveValue(new Uri[]{fileUri});
             }
         }else if (requestCode == 147) {
@@ -328,7 +328,7 @@ public class FxPage extends BaseFragment {
             }
             fileUri = data.getData();
 
-            if(Integer.valueOf(Build.VERSION.SDK)>=19){
+            if(Integer.valueOf(Build.VERSION.SDK)>=Build.VERSION_CODES.KITKAT){
                 filePath = fileUri.getPath();
                 filePath = UriUtil.getRealPathFromUriAboveApi19(getActivity(), fileUri);
             }else{

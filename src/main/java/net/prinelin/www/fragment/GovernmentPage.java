@@ -152,7 +152,7 @@ public class GovernmentPage extends BaseFragment implements View.OnClickListener
             }
             fileUri = data.getData();
 
-            if(Integer.valueOf(Build.VERSION.SDK)>=19){
+            if(Integer.valueOf(Build.VERSION.SDK)>=Build.VERSION_CODES.KITKAT){
                 filePath = fileUri.getPath();
                 filePath = UriUtil.getRealPathFromUriAboveApi19(getActivity(), fileUri);
             }else{

@@ -413,8 +413,8 @@ public class MarketWebFragment extends BaseFragment {
 
             photoUri = data.getData();
             String photoPath = "";
-            // 19 is KITKAT; the SDK string field is parsed to compare it.
-            if (Integer.valueOf(Build.VERSION.SDK) >= 19) {
+            // The SDK string field is parsed to compare it.
+            if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.KITKAT) {
                 photoPath = photoUri.getPath();
                 photoPath = UriUtil.getPathForKitKat(getActivity(), photoUri);
             } else {
