@@ -7,6 +7,7 @@ import app.util.ToastUtils;
 
 import java.util.ArrayList;
 
+import net.prinelin.www.bean.ArticleListBean;
 import net.prinelin.www.fragment.ActivityFragment;
 
 /**
@@ -20,7 +21,7 @@ public class ActivityListCallback implements ApiResponse.ResponseCallback {
     }
 
     @Override public void onSuccess(String responseBody, String requestUrl) {
-        net.prinelin.www.bean.ArticleListBean bean = new Gson().fromJson(responseBody, net.prinelin.www.bean.ArticleListBean.class);
+        ArticleListBean bean = new Gson().fromJson(responseBody, ArticleListBean.class);
         if (bean != null && bean.data != null && bean.data.size() > 0) {
             if (ActivityFragment.getPage(fragment) == 0) {
                 fragment.adapter.clear();

@@ -7,6 +7,7 @@ import app.util.ToastUtils;
 
 import java.util.ArrayList;
 
+import net.prinelin.www.bean.ArticleListBean;
 import net.prinelin.www.fragment.RecommendNewsFragment3;
 
 /**
@@ -20,7 +21,7 @@ public class RecommendNewsFragment3Callback implements ApiResponse.ResponseCallb
     }
 
     @Override public void onSuccess(String responseBody, String requestUrl) {
-        net.prinelin.www.bean.ArticleListBean bean = new Gson().fromJson(responseBody, net.prinelin.www.bean.ArticleListBean.class);
+        ArticleListBean bean = new Gson().fromJson(responseBody, ArticleListBean.class);
         // The page only advances when items arrive. An empty list still goes through addAll, while
         // errors and empty replies call stopMore instead.
         if (bean != null && bean.data != null && bean.data.size() > 0) {

@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 import app.util.ApiResponse;
 import app.util.ToastUtils;
 
+import net.prinelin.www.bean.ArticleListBean;
 import net.prinelin.www.fragment.RecommendNewsFragment;
 
 /**
@@ -26,7 +27,7 @@ public class RecommendNewsRefreshCallback implements ApiResponse.ResponseCallbac
         if (refresh) {
             RecommendNewsFragment.getArticles(fragment).clear();
         }
-        net.prinelin.www.bean.ArticleListBean bean = new Gson().fromJson(responseBody, net.prinelin.www.bean.ArticleListBean.class);
+        ArticleListBean bean = new Gson().fromJson(responseBody, ArticleListBean.class);
         if (bean != null && bean.data != null && bean.data.size() > 0) {
             // Only the first item of the reply is kept.
             RecommendNewsFragment.getArticles(fragment).add(bean.data.get(0));
