@@ -17,10 +17,10 @@ public class ArticleMoreCallback implements ApiResponse.ResponseCallback {
 
     @Override
     public void onSuccess(String result, String msg) {
-        ArticleListBean tablb = new Gson().fromJson(result, ArticleListBean.class);
-        if (null != tablb && null != tablb.data && tablb.data.size() > 0) {
+        ArticleListBean bean = new Gson().fromJson(result, ArticleListBean.class);
+        if (null != bean && null != bean.data && bean.data.size() > 0) {
             // A header is added only when articles arrived.
-            RecommendNewsFragment.getHeaderViews(fragment).add(fragment.createFlipperTitleView(tablb.data));
+            RecommendNewsFragment.getHeaderViews(fragment).add(fragment.createFlipperTitleView(bean.data));
         }
         // moreLoaded becomes true on success, error and empty alike. It marks that the request
         // finished, not that it succeeded.

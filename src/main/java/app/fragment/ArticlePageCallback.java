@@ -22,17 +22,17 @@ public class ArticlePageCallback implements ApiResponse.ResponseCallback {
 
     @Override
     public void onSuccess(String result, String msg) {
-        ArticleListBean tblb = new Gson().fromJson(result, ArticleListBean.class);
+        ArticleListBean bean = new Gson().fromJson(result, ArticleListBean.class);
 
-        if (null != tblb && null != tblb.data && tblb.data.size() > 0) {
+        if (null != bean && null != bean.data && bean.data.size() > 0) {
             // Type 5 builds the head header. Any other type builds the top header. Each raw reply
             // is cached in AppPrefs.
             if (type == 5) {
-                RecommendNewsFragment.getHeaderViews(fragment).add(fragment.createTopFlipperView(tblb.data));
+                RecommendNewsFragment.getHeaderViews(fragment).add(fragment.createTopFlipperView(bean.data));
                 AppPrefs.setIndexHeadData(result);
                 RecommendNewsFragment.onHeadLoaded(fragment);
             } else {
-                RecommendNewsFragment.getHeaderViews(fragment).add(fragment.createBannerView(tblb.data));
+                RecommendNewsFragment.getHeaderViews(fragment).add(fragment.createBannerView(bean.data));
                 AppPrefs.setIndexTopData(result);
                 RecommendNewsFragment.onTopLoaded(fragment);
             }

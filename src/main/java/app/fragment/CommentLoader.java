@@ -30,12 +30,12 @@ public class CommentLoader implements Runnable {
         ApiResponse.dispatchResult(url, new ApiResponse.ResponseCallback() {
             @Override
             public void onSuccess(String result, String msg) {
-                NewsCommentListBean vlb = new Gson().fromJson(result, NewsCommentListBean.class);
-                if (null != vlb && null != vlb.data && vlb.data.size() > 0) {
+                NewsCommentListBean bean = new Gson().fromJson(result, NewsCommentListBean.class);
+                if (null != bean && null != bean.data && bean.data.size() > 0) {
                     if (CommentFragment.getPage(fragment) == 0) {
                         CommentFragment.getAdapter(fragment).clear();
                     }
-                    CommentFragment.getAdapter(fragment).addAll(vlb.data);
+                    CommentFragment.getAdapter(fragment).addAll(bean.data);
                     // The page advances only when rows arrived, so an empty, failed or unparsable
                     // page is requested again next time.
                     CommentFragment.nextPage(fragment);
