@@ -142,7 +142,7 @@ public class ActivityFragment extends BaseFragment implements RecyclerArrayAdapt
     }
 
     public final void initView(View view) {
-        EasyRecyclerView recyclerView = (EasyRecyclerView) view.findViewById(R.id.recyclerView);
+        EasyRecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(getLayoutManager());
         recyclerView.setRefreshingColorResources(R.color.colorPrimary);
         recyclerView.addItemDecoration(new Decoration());
@@ -190,14 +190,14 @@ public class ActivityFragment extends BaseFragment implements RecyclerArrayAdapt
             }
         });
         adapter.setOnItemClickListener(position -> {
-            ArticleListBean.DataBean dataBeans = adapter.getAllData().get(position);
-            AnalyticsTracker.logNewsClickEvent("" + dataBeans.id, classId, channelName, dataBeans.title, "C01");
+            ArticleListBean.DataBean article = adapter.getAllData().get(position);
+            AnalyticsTracker.logNewsClickEvent("" + article.id, classId, channelName, article.title, "C01");
             AnalyticsTracker.logChannelDurationEvent(AppPrefs.getCurrentChannel());
             Intent intent = new Intent(getActivity(), ActivityWebViewActivity.class);
-            intent.putExtra("title", dataBeans.title);
+            intent.putExtra("title", article.title);
             // Concatenation turns a null url into the text "null" rather than passing null.
-            intent.putExtra("url", dataBeans.url + "");
-            intent.putExtra("activity", dataBeans.activityInfo);
+            intent.putExtra("url", article.url + "");
+            intent.putExtra("activity", article.activityInfo);
             intent.putExtra("channelId", classId);
             intent.putExtra("channelName", channelName);
             startActivity(intent);

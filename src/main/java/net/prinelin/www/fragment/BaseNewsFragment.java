@@ -121,12 +121,12 @@ public class BaseNewsFragment extends BaseFragment implements RecyclerArrayAdapt
     /**
      * With isVideo true, onRefresh clears the date filter and loads only the top items.
      */
-    public static BaseNewsFragment newVideoInstance(int classId, boolean isVideoJs, String name) {
+    public static BaseNewsFragment newVideoInstance(int classId, boolean isVideo, String name) {
         BaseNewsFragment fragment = new BaseNewsFragment();
         Bundle bundle = new Bundle();
         bundle.putString("classesId", "" + classId);
         bundle.putString("name", name);
-        bundle.putBoolean("isVideo", isVideoJs);
+        bundle.putBoolean("isVideo", isVideo);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -173,9 +173,7 @@ public class BaseNewsFragment extends BaseFragment implements RecyclerArrayAdapt
             }else {
                 builder.add("classId",classId);
             }
-            FormBody params = builder
-                    .build();
-            String result = HttpClient.getWithParams(url, params);
+            String result = HttpClient.getWithParams(url, builder.build());
             if (getActivity() != null){
                 getActivity().runOnUiThread(() ->
                     ApiResponse.dispatchResult(result, new NewsListCallback(BaseNewsFragment.this))
@@ -196,9 +194,7 @@ public class BaseNewsFragment extends BaseFragment implements RecyclerArrayAdapt
             if (!TextUtils.isEmpty(startTime)&&!TextUtils.isEmpty(endTime)){
                 builder.add("earliest",startTime).add("latest",endTime);
             }
-            FormBody params = builder
-                    .build();
-            String result = HttpClient.getWithParams(ApiUrls.articleListUrl, params);
+            String result = HttpClient.getWithParams(ApiUrls.articleListUrl, builder.build());
             if (getActivity() != null){
                 getActivity().runOnUiThread(() ->
                     ApiResponse.dispatchResult(result, new NewsHeaderCallback(BaseNewsFragment.this))
@@ -235,7 +231,7 @@ public class BaseNewsFragment extends BaseFragment implements RecyclerArrayAdapt
     }
 
     public final void initView(View view) {
-        recyclerView = (EasyRecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setRefreshingColorResources(R.color.colorPrimary);
@@ -265,24 +261,24 @@ public class BaseNewsFragment extends BaseFragment implements RecyclerArrayAdapt
             } else {
                 data = new ArrayList<>();
             }
-            ArticleListBean.DataBean dataBeans = adapter.getAllData().get(position);
+            ArticleListBean.DataBean article = adapter.getAllData().get(position);
             // Duplicate detection relies on DataBean.equals.
-            if (data.contains(dataBeans)) {
-                data.remove(dataBeans);
+            if (data.contains(article)) {
+                data.remove(article);
             }
             // Trims only at exactly 10: the oldest entry, at index 0, goes before the append, so
             // the list stays at 10.
             if (data.size() == 10) {
                 data.remove(0);
             }
-            data.add(dataBeans);
+            data.add(article);
             AppPrefs.setHisList(ArticleJsonUtils.articleListToJson(data));
-            AnalyticsTracker.logNewsClickEvent("" + dataBeans.id, classId, channelName, dataBeans.title, "C01");
+            AnalyticsTracker.logNewsClickEvent("" + article.id, classId, channelName, article.title, "C01");
             AnalyticsTracker.logChannelDurationEvent(AppPrefs.getCurrentChannel());
             Intent intent = new Intent(getActivity(), WebViewActivity.class);
-            intent.putExtra("title", dataBeans.title);
-            intent.putExtra("url", dataBeans.url + "&from=1");
-            intent.putExtra("id", dataBeans.id + "");
+            intent.putExtra("title", article.title);
+            intent.putExtra("url", article.url + "&from=1");
+            intent.putExtra("id", article.id + "");
             intent.putExtra("channelId", classId);
             intent.putExtra("channelName", channelName);
             startActivity(intent);
@@ -345,9 +341,9 @@ public class BaseNewsFragment extends BaseFragment implements RecyclerArrayAdapt
         if (v.getId() == R.id.ll_calendar) {
             showDatePicker();
         } else {
-            TextView tTextView = (TextView) v;
-            this.startTime = (String) v.getTag() + "-" + tTextView.getText() + " 0:0:0";
-            this.endTime = (String) v.getTag() + "-" + tTextView.getText() + " 23:59:59";
+            TextView dateLabel = (TextView) v;
+            this.startTime = (String) v.getTag() + "-" + dateLabel.getText() + " 0:0:0";
+            this.endTime = (String) v.getTag() + "-" + dateLabel.getText() + " 23:59:59";
             this.refreshByDate();
         }
     }

@@ -274,15 +274,15 @@ public class DynamicPage extends BaseFragment implements RecyclerArrayAdapter.On
             outputUri = Uri.fromFile(outputFile);
         }
 
-        Intent intent1 = new Intent();
+        Intent intent = new Intent();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Lets the camera app receive permission on the content URI passed below.
-            intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
-        intent1.setAction(MediaStore.ACTION_VIDEO_CAPTURE); // 启动视频录制
-        intent1.putExtra(MediaStore.EXTRA_OUTPUT, outputUri); // 指定存储路径
+        intent.setAction(MediaStore.ACTION_VIDEO_CAPTURE); // 启动视频录制
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri); // 指定存储路径
         // Request code 103 matches the video branch in onActivityResult.
-        startActivityForResult(intent1, 103);
+        startActivityForResult(intent, 103);
     }
 
     // 下载短视频
@@ -644,7 +644,7 @@ public class DynamicPage extends BaseFragment implements RecyclerArrayAdapter.On
 
     // 存储权限及拍摄权限
     private void requestCameraPermission(boolean isPhoto) { // 存储+摄像
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissions = new ArrayList<>();
             if (ContextCompat.checkSelfPermission(App.getInstance(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.CAMERA);
@@ -675,7 +675,7 @@ public class DynamicPage extends BaseFragment implements RecyclerArrayAdapter.On
     }
 
     private void requestGalleryPermission() { // 相册
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissions = new ArrayList<>();
             if (ContextCompat.checkSelfPermission(App.getInstance(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -695,7 +695,7 @@ public class DynamicPage extends BaseFragment implements RecyclerArrayAdapter.On
     }
 
     private void requestVideoPermission() { // 小视频
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissions = new ArrayList<>();
             if (ContextCompat.checkSelfPermission(App.getInstance(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.CAMERA);
@@ -719,7 +719,7 @@ public class DynamicPage extends BaseFragment implements RecyclerArrayAdapter.On
     }
 
     private void requestDownloadPermission(String videoUrl) { // 视频下载
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissions = new ArrayList<>();
             if (ContextCompat.checkSelfPermission(App.getInstance(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);

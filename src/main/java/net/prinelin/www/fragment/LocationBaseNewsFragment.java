@@ -170,9 +170,8 @@ public class LocationBaseNewsFragment extends BaseFragment implements RecyclerAr
         return new RecyclerArrayAdapter.ItemView() {
             @Override
             public View onCreateView(ViewGroup parent) {
-                View view = LayoutInflater.from(getContext())
+                return LayoutInflater.from(getContext())
                         .inflate(R.layout.item_banner, parent, false);
-                return view;
             }
 
             @Override
@@ -243,8 +242,8 @@ public class LocationBaseNewsFragment extends BaseFragment implements RecyclerAr
                                 }
 
                                 @Override
-                                public void onSuccess(String message, String dataJson) {
-                                    ArticleListBean articleListBean = new Gson().fromJson(message, ArticleListBean.class);
+                                public void onSuccess(String result, String msg) {
+                                    ArticleListBean articleListBean = new Gson().fromJson(result, ArticleListBean.class);
                                     if (articleListBean != null && articleListBean.data != null && articleListBean.data.size() > 0) {
                                         if (pageIndex== 0) {
                                             List<ArticleListBean.DataBean> bannerList = new ArrayList<>();
@@ -321,9 +320,8 @@ public class LocationBaseNewsFragment extends BaseFragment implements RecyclerAr
 
         @Override
         public View onCreateView(ViewGroup parent) {
-            View v = LayoutInflater.from(getContext()).inflate(
+            return LayoutInflater.from(getContext()).inflate(
                     R.layout.item_recycler_view, parent, false);
-            return v;
         }
 
         @Override
@@ -395,10 +393,10 @@ public class LocationBaseNewsFragment extends BaseFragment implements RecyclerAr
                                 }
 
                                 @Override
-                                public void onSuccess(String message, String dataJson) {
+                                public void onSuccess(String result, String msg) {
 
 
-                                    ArticleClasses articleClasses = new Gson().fromJson(message, ArticleClasses.class);
+                                    ArticleClasses articleClasses = new Gson().fromJson(result, ArticleClasses.class);
                                     if (articleClasses.data != null && articleClasses.data.size() > 0) {
                                         headerViews.put("topic", new TopicItemView(articleClasses.data));
                                         refreshHeaders();

@@ -165,8 +165,7 @@ public class RecommendNewsFragment
    */
   public final void loadCachedData() {
     if (!TextUtils.isEmpty(AppPrefs.getIndexNewsData())) {
-      Gson gson = new Gson();
-      ArticleListBean localData = gson.fromJson(AppPrefs.getIndexNewsData(), ArticleListBean.class);
+      ArticleListBean localData = new Gson().fromJson(AppPrefs.getIndexNewsData(), ArticleListBean.class);
       if ((localData != null) && (localData.data != null) && (localData.data.size() > 0)) {
         adapter.clear();
         adapter.addAll(localData.data);
@@ -219,10 +218,10 @@ public class RecommendNewsFragment
     adapter.setOnItemClickListener(position -> {
       if (position < 0) return;
       //记录浏览历史，最多10条
-      String string_his = AppPrefs.getHisList();
+      String hisJson = AppPrefs.getHisList();
       List<ArticleListBean.DataBean> hisList;
-      if (!TextUtils.isEmpty(string_his) && string_his.contains("[")) {
-        hisList = ArticleJsonUtils.jsonToArticleList(string_his);
+      if (!TextUtils.isEmpty(hisJson) && hisJson.contains("[")) {
+        hisList = ArticleJsonUtils.jsonToArticleList(hisJson);
       } else {
         hisList = new ArrayList<>();
       }
@@ -363,15 +362,15 @@ public class RecommendNewsFragment
           // The inflation passes recyclerView as the parent so layout params resolve, but
           // attachToRoot is false, so the flipper is the only parent the view gets.
           View v = RecommendNewsFragment.this.getLayoutInflater().inflate(R.layout.flipper_item, recyclerView, false);
-          TextView tv1 = v.findViewById(R.id.text);
+          TextView titleView = v.findViewById(R.id.text);
 
-          View v1 = v.findViewById(R.id.view_line);
+          View lineView = v.findViewById(R.id.view_line);
           if (AppPrefs.getThemeFlag() == 3) {
-            v1.setBackgroundResource(R.drawable.flipper_line_black);
+            lineView.setBackgroundResource(R.drawable.flipper_line_black);
           }
-          tv1.setText(news.title);
+          titleView.setText(news.title);
 
-          v.setOnClickListener(v1s -> {
+          v.setOnClickListener(clicked -> {
             Intent intent = new Intent(RecommendNewsFragment.this.getContext(), WebViewActivity.class);
 
             // Flipper and grid clicks report the article's own classId and the fixed channel name
@@ -585,8 +584,7 @@ public class RecommendNewsFragment
    */
   public final void loadCachedHeaders() {
     if (!TextUtils.isEmpty(AppPrefs.getIndexHeadData())) {
-      Gson gson = new Gson();
-      ArticleListBean localData = gson.fromJson(AppPrefs.getIndexHeadData(), ArticleListBean.class);
+      ArticleListBean localData = new Gson().fromJson(AppPrefs.getIndexHeadData(), ArticleListBean.class);
       if ((localData != null)
         && (localData.data != null) && (localData.data.size() > 0)) {
         headerViews.add(createTopFlipperView(localData.data));
@@ -595,8 +593,7 @@ public class RecommendNewsFragment
 
 
     if (!TextUtils.isEmpty(AppPrefs.getIndexMutiData())) {
-      Gson gson2 = new Gson();
-      ArticleListBean houseData = gson2.fromJson(AppPrefs.getIndexMutiData(), ArticleListBean.class);
+      ArticleListBean houseData = new Gson().fromJson(AppPrefs.getIndexMutiData(), ArticleListBean.class);
       if ((houseData != null)
         && (houseData.data != null) && (houseData.data.size() > 0)) {
         headerViews.add(createFlipperView(houseData.data));
@@ -604,8 +601,7 @@ public class RecommendNewsFragment
     }
 
     if (!TextUtils.isEmpty(AppPrefs.getIndexMutiData2())) {
-      Gson gson2b = new Gson();
-      ArticleListBean houseData2 = gson2b.fromJson(AppPrefs.getIndexMutiData2(), ArticleListBean.class);
+      ArticleListBean houseData2 = new Gson().fromJson(AppPrefs.getIndexMutiData2(), ArticleListBean.class);
       if ((houseData2 != null)
         && (houseData2.data != null) && (houseData2.data.size() > 0)) {
         headerViews.add(createFlipperView(houseData2.data));
@@ -613,8 +609,7 @@ public class RecommendNewsFragment
     }
 
     if (!TextUtils.isEmpty(AppPrefs.getIndexTopData())) {
-      Gson gson3 = new Gson();
-      ArticleListBean bannerData = gson3.fromJson(AppPrefs.getIndexTopData(), ArticleListBean.class);
+      ArticleListBean bannerData = new Gson().fromJson(AppPrefs.getIndexTopData(), ArticleListBean.class);
       if ((bannerData != null)
         && (bannerData.data != null) && (bannerData.data.size() > 0)) {
         headerViews.add(createBannerView(bannerData.data));
@@ -645,11 +640,11 @@ public class RecommendNewsFragment
     });
   }
 
-  public void loadNextPage(String daysAgo) {
+  public void loadNextPage(String url) {
     AppExecutor.getInstance().execute(() -> {
-      // daysAgo is used as the request URL. The start offset is page * 20, read when the task runs
-      // on the executor thread; for example, page 2 gives start 40 with limit 20.
-      String responseBody = HttpClient.getWithParams(daysAgo, ClientFactory.newFormBuilder()
+      // The start offset is page * 20, read when the task runs on the executor thread; for
+      // example, page 2 gives start 40 with limit 20.
+      String responseBody = HttpClient.getWithParams(url, ClientFactory.newFormBuilder()
         .add("start", String.valueOf(page * 20)).add("limit", "20")
         .add("classId", classId).add("displayNe", "5")
         .add("displayNe", "3").build());
