@@ -11,8 +11,8 @@ rm -rf "$t/aar/x" "$t/libres"
 mkdir -p "$t/aar/x" "$t/libres" "$t/classes" "$t/generated-sources/r"
 
 res=(-S src/main/res)
-# The code looks the app's own resources up through these two library package names as well.
-packages=(com.umeng com.lcw.library.imagepicker)
+# The image picker's stand-in has no res/ of its own: its R takes the app's resources.
+packages=(com.lcw.library.imagepicker)
 old=()
 for aar in "$t"/aar/*.aar; do
   name=$(basename "$aar" .aar)

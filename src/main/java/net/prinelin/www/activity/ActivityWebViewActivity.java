@@ -37,7 +37,7 @@ import app.util.StatusBarUtil;
 import app.util.ToastUtils;
 
 import com.google.gson.Gson;
-import com.umeng.R;
+import net.prinelin.www.R;
 
 import okhttp3.FormBody;
 

@@ -26,7 +26,7 @@ import androidx.annotation.Nullable;
 
 import app.aspect.ActivityTracer;
 
-import com.umeng.R;
+import net.prinelin.www.R;
 
 import app.util.AppPrefs;
 import app.util.StatusBarUtil;

@@ -76,6 +76,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import net.prinelin.www.R;
 import net.prinelin.www.bean.ArticleListBean;
 import net.prinelin.www.bean.ArticleStatusBean;
 import net.prinelin.www.bean.JoinActivityListBean;
@@ -384,7 +385,7 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
         LinearLayout backLayout = findViewById(2131296606);
         backImageView = findViewById(2131296528);
         titleTextView = findViewById(2131296982);
-        webView = findViewById(com.umeng.R.id.webView);
+        webView = findViewById(R.id.webView);
         commentBar = findViewById(2131296602);
         favoriteImageView = findViewById(2131296530);
         likeImageView = findViewById(2131296557);
@@ -393,7 +394,7 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
         commentEditText = findViewById(2131296467);
         wordCountView = findViewById(2131296978);
         submitView = findViewById(2131296926);
-        rootLayout = findViewById(com.umeng.R.id.root);
+        rootLayout = findViewById(R.id.root);
         commentListLayout = findViewById(2131296603);
         likesCountView = findViewById(2131296952);
         shareLayout = findViewById(2131296641);
