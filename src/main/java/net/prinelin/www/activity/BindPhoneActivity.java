@@ -116,9 +116,9 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         // The request runs off the UI thread. The result comes back through runOnUiThread because
         // the views may only be touched there.
         AppExecutor.getInstance().execute(() -> {
-            FormBody.Builder client = ClientFactory.newFormBuilder();
-            client.add("mobile", phone);
-            String response = HttpClient.putParams(ApiUrls.SEND_CODE + "?appId=" + App.appType, client.build());
+            FormBody.Builder params = ClientFactory.newFormBuilder();
+            params.add("mobile", phone);
+            String response = HttpClient.putParams(ApiUrls.SEND_CODE + "?appId=" + App.appType, params.build());
             runOnUiThread(() -> {
                 // Dismissed before dispatch, so it closes whatever the outcome.
                 if (progressDialog != null){

@@ -40,9 +40,9 @@ public class BindPhoneActivity2 extends BaseActivity implements View.OnClickList
     public final void checkMobile(String phone){
         // No dialog is shown and no button is disabled, so each valid tap starts its own request.
         AppExecutor.getInstance().execute(() -> {
-            FormBody.Builder client = ClientFactory.newFormBuilder();
-            client.add("mobile", phone);
-            String response = HttpClient.putParams(ApiUrls.CHECK_MOBILE, client.build());
+            FormBody.Builder params = ClientFactory.newFormBuilder();
+            params.add("mobile", phone);
+            String response = HttpClient.putParams(ApiUrls.CHECK_MOBILE, params.build());
             // The response is dispatched on the UI thread, with this activity and the checked
             // number passed to the callback.
             runOnUiThread(() -> ApiResponse.dispatchResult(response, new BindPhoneCallback(this, phone)));

@@ -121,10 +121,10 @@ public class BindPhoneFromWxActivity extends BaseActivity implements View.OnClic
             progressDialog.show();
         }
         AppExecutor.getInstance().execute(() -> {
-            FormBody.Builder client = ClientFactory.newFormBuilder();
-            client.add("mobile", phone);
-            client.add("code", code);
-            String response = HttpClient.putParams(ApiUrls.MOBILE_LOGIN + "?appId=" + App.appType, client.build());
+            FormBody.Builder params = ClientFactory.newFormBuilder();
+            params.add("mobile", phone);
+            params.add("code", code);
+            String response = HttpClient.putParams(ApiUrls.MOBILE_LOGIN + "?appId=" + App.appType, params.build());
             runOnUiThread(() -> {
                 ApiResponse.dispatchResult(response, new ApiResponse.ResponseCallback() {
                     @Override
@@ -163,11 +163,11 @@ public class BindPhoneFromWxActivity extends BaseActivity implements View.OnClic
      */
     public final void loginWithWechat(){
         AppExecutor.getInstance().execute(() -> {
-            FormBody.Builder client = ClientFactory.newFormBuilder();
-            client.add("access_token", accessToken);
-            client.add("openid", openId);
-            client.add("unionid", unionId);
-            String response = HttpClient.putParams(ApiUrls.WECHAT_LOGIN, client.build());
+            FormBody.Builder params = ClientFactory.newFormBuilder();
+            params.add("access_token", accessToken);
+            params.add("openid", openId);
+            params.add("unionid", unionId);
+            String response = HttpClient.putParams(ApiUrls.WECHAT_LOGIN, params.build());
             runOnUiThread(() -> {
                 // Closes the dialog opened in bindPhone, whatever this step returns.
                 if (progressDialog != null){
@@ -207,9 +207,9 @@ public class BindPhoneFromWxActivity extends BaseActivity implements View.OnClic
             progressDialog.show();
         }
         AppExecutor.getInstance().execute(() -> {
-            FormBody.Builder client = ClientFactory.newFormBuilder();
-            client.add("mobile", phone);
-            String response = HttpClient.putParams(ApiUrls.SEND_CODE + "?appId=" + App.appType, client.build());
+            FormBody.Builder params = ClientFactory.newFormBuilder();
+            params.add("mobile", phone);
+            String response = HttpClient.putParams(ApiUrls.SEND_CODE + "?appId=" + App.appType, params.build());
             runOnUiThread(() -> {
                 if (progressDialog != null){
                     progressDialog.dismiss();

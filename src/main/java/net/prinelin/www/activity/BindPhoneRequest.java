@@ -24,10 +24,10 @@ public class BindPhoneRequest implements Runnable {
 
     @Override
     public void run() {
-        FormBody.Builder client = ClientFactory.newFormBuilder();
-        client.add("mobile", mobile);
-        client.add("code", code);
-        String response = HttpClient.putParams(ApiUrls.BIND_PHONE, client.build());
+        FormBody.Builder params = ClientFactory.newFormBuilder();
+        params.add("mobile", mobile);
+        params.add("code", code);
+        String response = HttpClient.putParams(ApiUrls.BIND_PHONE, params.build());
         activity.runOnUiThread(new BindPhoneResultRunnable(this, response));
     }
 }

@@ -159,8 +159,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         //上传设备的唯一标志
         AppExecutor.getInstance().execute(() -> {
-            FormBody.Builder client = ClientFactory.newFormBuilder().add("registrationId", AppPrefs.getDeviceToken());
-            String responseData = HttpClient.patch(ApiUrls.REGISTRATION_ID, client.build());
+            FormBody.Builder params = ClientFactory.newFormBuilder().add("registrationId", AppPrefs.getDeviceToken());
+            String responseData = HttpClient.patch(ApiUrls.REGISTRATION_ID, params.build());
             ApiResponse.dispatchResult(responseData, new MainActivityNoopCallback(this));
         });
     }
@@ -530,8 +530,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         AppExecutor.getInstance().execute(() -> {
 
-            FormBody.Builder client = ClientFactory.newFormBuilder().add("code", code);
-            String responseData = HttpClient.putParams(ApiUrls.INVITE_CODE, client.build());
+            FormBody.Builder params = ClientFactory.newFormBuilder().add("code", code);
+            String responseData = HttpClient.putParams(ApiUrls.INVITE_CODE, params.build());
             runOnUiThread(() -> {
                 ApiResponse.dispatchResult(responseData, new MainCallback(this));
             });
