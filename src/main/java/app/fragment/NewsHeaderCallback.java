@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import cn.jzvd.JZVideoPlayer;
 
 import app.glide.ImageLoadUtils;
 import app.util.ApiUrls;
@@ -96,7 +97,7 @@ public class NewsHeaderCallback implements ApiResponse.ResponseCallback {
                     if (dataBean.resources != null) {
                         videoPlayer.thumbImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         ImageLoadUtils.loadUrlTransformed(fragment.getActivity(), dataBean.resources.videoCover, videoPlayer.thumbImageView);
-                        videoPlayer.setUp(dataBean.resources.video, 1);
+                        videoPlayer.setUp(dataBean.resources.video, JZVideoPlayer.SCREEN_WINDOW_LIST);
                     }
                     if (!TextUtils.isEmpty(dataBean.title)) {
                         title.setText(dataBean.title);

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -333,8 +334,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         });
         viewPager.setNoScroll(true);
-        JZVideoPlayer.FULLSCREEN_ORIENTATION = 0;
-        JZVideoPlayer.NORMAL_ORIENTATION = 1;
+        JZVideoPlayer.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        JZVideoPlayer.NORMAL_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         if (AppPrefs.getThemeFlag() == 3) {
 
             mHomePageIv.setBackgroundResource(R.drawable.ic_home_page_night);
@@ -484,8 +485,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 AnalyticsTracker.logNavClickEvent(getString(R.string.first_in_rb));
                 viewPager.setCurrentItem(0, false);
                 selectTab(0);
-                JZVideoPlayer.FULLSCREEN_ORIENTATION = 0;
-                JZVideoPlayer.NORMAL_ORIENTATION = 1;
+                JZVideoPlayer.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+                JZVideoPlayer.NORMAL_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 break;
             case R.id.tab_tools://非遗音像
                 setServiceTabShown(true);
@@ -499,8 +500,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 AnalyticsTracker.logNavClickEvent(getString(R.string.third_in_rb));
                 viewPager.setCurrentItem(2, false);
                 selectTab(2);
-                JZVideoPlayer.FULLSCREEN_ORIENTATION = 1;
-                JZVideoPlayer.NORMAL_ORIENTATION = 1;
+                JZVideoPlayer.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                JZVideoPlayer.NORMAL_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 break;
             case R.id.tab_market://手册
                 setServiceTabShown(false);

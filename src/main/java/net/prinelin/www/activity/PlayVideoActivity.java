@@ -157,7 +157,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnLongClickL
         videoPlayer.fullscreenButton.setVisibility(View.GONE);
         videoPlayer.thumbImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         ImageLoadUtils.loadUrlFitCenter(this, videoPath, videoPlayer.thumbImageView);
-        videoPlayer.setUp(videoPath, 0);
+        videoPlayer.setUp(videoPath, JZVideoPlayer.SCREEN_WINDOW_NORMAL);
         videoPlayer.startVideo();
         // Long-press listeners go on the container, the start button and the thumbnail, so a press
         // anywhere on the player opens the save dialog.

@@ -202,13 +202,13 @@ public class UserDynamicListActivity extends BaseActivity implements RecyclerArr
 
         KeyboardWatcher.attach(this, new KeyboardWatcher.KeyboardCallback() {
             @Override
-            public void onKeyboardHidden(int keybordHeight) {
+            public void onKeyboardHidden(int heightDifference) {
                 keyboardVisible = false;
                 commentInputLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void onKeyboardShown(int keybordHeight) {
+            public void onKeyboardShown(int heightDifference) {
                 commentInputLayout.setVisibility(View.VISIBLE);
                 // Focus is requested in a posted runnable, so it runs after the visibility change.
                 commentEditText.post(() -> commentEditText.requestFocus());

@@ -485,17 +485,17 @@ public class WebViewActivity extends BaseWebViewActivity implements View.OnClick
             }
 
             @Override
-            public void onAudioDBChanged(int i) {
+            public void onAudioDBChanged(int db) {
 
             }
 
             @Override
-            public void setTimeoutTipView(int i) {
+            public void setTimeoutTipView(int counter) {
 
             }
 
             @Override
-            public void onFinish(Uri uri, int i) {
+            public void onFinish(Uri uri, int duration) {
                 WebViewActivity.this.recordUri = uri;
                 recordTextView.setVisibility(View.INVISIBLE);
                 sendRecordView.setVisibility(View.VISIBLE);
