@@ -121,10 +121,6 @@ public class RenameActivity extends BaseActivity implements View.OnClickListener
         });
     }
 
-    public static EditText getInputEditText(RenameActivity renameActivity) {
-        return renameActivity.inputEditText;
-    }
-
     /**
      * 校验输入内容后提交名称修改请求。
      *

@@ -56,10 +56,6 @@ public class SetWebViewActivity extends BaseActivity implements View.OnClickList
       initJoinPoints();
   }
 
-  public static ProgressBar getProgressBar(SetWebViewActivity activity) {
-    return activity.progressBar;
-  }
-
   // Builds the static join point used by the aspect woven into onCreate.
   public static void initJoinPoints() {
       Factory joinPointFactory = new Factory("SetWebViewActivity.java", SetWebViewActivity.class);
